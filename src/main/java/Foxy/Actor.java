@@ -32,6 +32,10 @@ public final class Actor extends Rect {
     private boolean tracking;
     private Rect    target;
     GameEventListener world;
+    /**
+     * A shot hits a box only when Rect.overlapWidth between them is at least this many pixels.
+     */
+    public int hitRange = 6;
 
     /**
      * Defaults that apply before reset(): a 10x10 box and 25 moves.
