@@ -45,7 +45,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 */
 	boolean hidden;
 	/**
-	 * Checked at the top of every loop pass; once true, run() calls midlet.exit() and the thread
+	 * Checked at the top of every loop pass; once true, run() calls midlet.quit() and the thread
 	 * ends.
 	 */
 	boolean destroyed;
@@ -589,8 +589,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		currentMission = 0;
 		frames[0] = 0;
 		progress.stage = 0;
-		progress.score = 0;
-		progress.bonus = 0;
+		progress.points = 0;
+		progress.rate = 0;
 		location = 0;
 		menuIndex = -1;
 		firstRun = true;
@@ -652,8 +652,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		currentMission = 0;
 		frames[0] = 0;
 		progress.stage = 0;
-		progress.score = 0;
-		progress.bonus = 0;
+		progress.points = 0;
+		progress.rate = 0;
 		menuIndex = -1;
 		firstRun = true;
 		hasNewInfo = false;
@@ -755,7 +755,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 			while(true) {
 				if (destroyed) {
-					midlet.exit();
+					midlet.quit();
 					return;
 				}
 
@@ -1393,11 +1393,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         // change this constant too.
         final int[] data = new int[163 + this.extraFlags.length];
         int pos = 0;
-        data[pos++] = this.progress.rank;
-        data[pos++] = this.progress.level;
-        data[pos++] = this.progress.money;
-        data[pos++] = this.progress.wins;
-        data[pos++] = this.progress.costume;
+        data[pos++] = this.progress.stage;
+        data[pos++] = this.progress.experience;
+        data[pos++] = this.progress.points;
+        data[pos++] = this.progress.rate;
+        data[pos++] = this.progress.characterIndex;
         data[pos++] = this.location;
         // Booleans are stored as 1 or 0, because the record holds only ints.
         for (this.loopIndex = 0; this.loopIndex < 28; ++this.loopIndex) {
@@ -1598,7 +1598,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         if (this.entering) {
             this.busy = true;
             try {
-                this.backdrops[0] = Image.createImage("/costume/" + (this.progress.costume + 1) + ".png");
+                this.backdrops[0] = Image.createImage("/costume/" + (this.progress.characterIndex + 1) + ".png");
                 this.backdropImage2 = Image.createImage("/" + ((this.location == 7) ? "hideout" : "bar") + "-BG.png");
             } catch (Exception f) {
                 this.backdrops[0] = null;
@@ -2133,7 +2133,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         if(entering) {
             busy=true;
             // selectedIndex indexes menuLabels, so costumeIndex must be in the range 0 to 8.
-            selectedIndex=progress.costumeIndex;
+            selectedIndex=progress.characterIndex;
             dirty = false;
             lineCount=blinkTimer=0;
             cameraY=-5;
@@ -2256,7 +2256,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 // current costume image, numbered costumeIndex + 1.
                                 if(timer == 0) backdrops[0] = Image.createImage("/costume/0.png");
                                 else if(timer == 5) backdrops[1] = Image.createImage(""
-                                        .concat("/costume/").concat(Integer.toString(progress.costumeIndex+1)).concat(".png"));
+                                        .concat("/costume/").concat(Integer.toString(progress.characterIndex+1)).concat(".png"));
                                 break;
                         }
                     } catch(Exception e) {e.printStackTrace();}
@@ -2279,8 +2279,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             busy=true;
             if(lastSel != 16) {
                 // With hasNewInfo, the table is levelGrid[menuIndex] and the candidate is
-                // (bonusTime, bonus); otherwise it is bestScores with (progress.score,
-                // progress.subScore).
+                // (bonusTime, bonus); otherwise it is bestScores with (progress.points,
+                // progress.rate).
                 if(hasNewInfo) {
                     this.gridIndex=this.menuIndex;
                     scores=new int[4][2];
@@ -2322,8 +2322,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         scores[loopIndex][0]=bestScores[loopIndex][0];
                         scores[loopIndex][1]=bestScores[loopIndex][1];
                     }
-                    scores[3][0]=progress.score;
-                    scores[3][1]=progress.subScore;
+                    scores[3][0]=progress.points;
+                    scores[3][1]=progress.rate;
                     for(loopIndex = 0; loopIndex < 4; loopIndex++) {
                         for(innerIndex = 4; innerIndex > loopIndex+1; innerIndex--) {
                             if(scores[innerIndex-1][0] > scores[loopIndex][0]) {
@@ -2416,7 +2416,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 this.menuBarImage=Image.createImage("/star_effect.png");
                 this.backdrops[1] = Image.createImage("/costume/0.png");
                 this.backdrops[0] = Image.createImage(""
-                        .concat("/costume/").concat(Integer.toString(progress.costumeIndex+1)).concat(".png"));
+                        .concat("/costume/").concat(Integer.toString(progress.characterIndex+1)).concat(".png"));
                 this.panelImages[0] = Image.createImage("/mission_type_ch.png");
                 this.panelImages[1] = Image.createImage("/mission_type_en.png");
                 this.backdrops[9 - 1] = Image.createImage("/blue-BG.png");
@@ -2514,7 +2514,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             try {
                 // Loads the costume picture numbered costumeIndex + 1 (index 0 loads
                 // /costume/1.png); a failed load leaves the slot null instead of stopping setup.
-                this.backdrops[0] = Image.createImage("/costume/" + (this.progress.costumeIndex + 1) + ".png");
+                this.backdrops[0] = Image.createImage("/costume/" + (this.progress.characterIndex + 1) + ".png");
             } catch (Exception ex7) {
                 this.backdrops[0] = null;
             }
@@ -2584,9 +2584,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     // that order each time.
                     case 3:
                     case 12: {
-                        this.flyScene.initScene();
+                        this.flyScene.start();
                         this.flyScene.reset();
-                        this.flyScene.startScene();
+                        this.flyScene.startTimer();
                         break;
                     }
                     // Event 4 initialises and resets the bar level; event 5 reuses the same level
@@ -2602,19 +2602,19 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         break;
                     }
                     case 6: {
-                        this.gameplay.initLevel();
+                        this.gameplay.initStage();
                         this.gameplay.resetStage();
                         this.gameplay.resetEntities();
                         // Three enemies are placed in slots 0, 1 and 2. Each goes through the same
                         // order: setEnemyFrame, then spawnEnemy, then updateEnemy for that slot.
-                        this.gameplay.setEnemyFrame(0, (byte)2, (byte)3, (byte)0, (byte)0);
-                        this.gameplay.spawnEnemy(0, 0);
+                        this.gameplay.spawnEnemy(0, (byte)2, (byte)3, (byte)0, (byte)0);
+                        this.gameplay.setEnemyFrame(0, 0);
                         this.gameplay.updateEnemy(0);
-                        this.gameplay.setEnemyFrame(1, (byte)1, (byte)3, (byte)1, (byte)1);
-                        this.gameplay.spawnEnemy(1, 0);
+                        this.gameplay.spawnEnemy(1, (byte)1, (byte)3, (byte)1, (byte)1);
+                        this.gameplay.setEnemyFrame(1, 0);
                         this.gameplay.updateEnemy(1);
-                        this.gameplay.setEnemyFrame(2, (byte)2, (byte)3, (byte)2, (byte)0);
-                        this.gameplay.spawnEnemy(2, 0);
+                        this.gameplay.spawnEnemy(2, (byte)2, (byte)3, (byte)2, (byte)0);
+                        this.gameplay.setEnemyFrame(2, 0);
                         this.gameplay.updateEnemy(2);
                         break;
                     }
@@ -2686,7 +2686,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         this.endScene.aim(0);
                         this.endScene.setPlayerPos(-20, -100);
                         this.endScene.playerFire();
-                        this.endScene.scene.posX = 226;
+                        this.endScene.scene.x = 226;
                         this.endScene.scene.active = false;
                         this.ready = false;
                         break;
@@ -2758,8 +2758,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     case 7:
                     case 8: {
                         this.gameplay.resetEntities();
-                        this.gameplay.setEnemyFrame(0, (byte)1, (byte)3, (byte)0, (byte)0);
-                        this.gameplay.spawnEnemy(0, 0);
+                        this.gameplay.spawnEnemy(0, (byte)1, (byte)3, (byte)0, (byte)0);
+                        this.gameplay.setEnemyFrame(0, 0);
                         this.gameplay.updateEnemy(0);
                         break;
                     }
@@ -2918,17 +2918,17 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             // next step lifts the scene by 3, updates the duel and moves to phase
                             // 2.
                             if (this.scrollOffset < 10) {
-                                this.endScene.scene.moveX(-3);
+                                this.endScene.scene.onKeyPressed(-3);
                                 this.backgrounded = false;
                                 this.endScene.updateBoard();
                                 this.delay = 0;
-                                if (this.endScene.scene.posX <= 68) {
+                                if (this.endScene.scene.x <= 68) {
                                     this.scrollOffset = 10;
                                     break;
                                 }
                                 break;
                             } else {
-                                this.endScene.scene.moveY(-3);
+                                this.endScene.scene.onKeyReleased(-3);
                                 this.busy = false;
                                 this.backgrounded = true;
                                 this.endScene.update();
@@ -2950,8 +2950,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             if (this.scrollOffset == 0) {
                                 this.busy = true;
                                 this.backgrounded = false;
-                                this.endScene.scene.setPosition2(28, 100);
-                                this.endScene.scene.tickCountdown();
+                                this.endScene.scene.setLimits(28, 100);
+                                this.endScene.scene.startAttack();
                                 this.endScene.updateBoard();
                                 this.endScene.setShowProjectiles(true);
                                 this.endScene.updateProjectiles();
@@ -2966,8 +2966,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 this.delay = 0;
                                 break;
                             } else if (this.scrollOffset == 10) {
-                                this.endScene.scene.setPosition2(48, 100);
-                                this.endScene.scene.tickCountdown();
+                                this.endScene.scene.setLimits(48, 100);
+                                this.endScene.scene.startAttack();
                                 this.endScene.updateBoard();
                                 this.endScene.setShowProjectiles(true);
                                 this.endScene.updateProjectiles();
@@ -2992,7 +2992,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         }
                         case 4: {
                             // Resets the scene type to 0, then advances with a 10-call delay.
-                            this.endScene.scene.setType((byte)0);
+                            this.endScene.scene.setState((byte)0);
                             this.endScene.updateBoard();
                             ++this.subState;
                             ++this.cursor;
@@ -3018,7 +3018,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 this.backgrounded = false;
                                 this.endScene.setShowProjectiles(true);
                                 this.endScene.clearProjectiles();
-                                this.endScene.spawnEffect((byte)0, this.endScene.scene, 2, 0, 20, -20, this.endScene.scene.posX + 10, this.endScene.scene.posY + 100);
+                                this.endScene.onEvent((byte)0, this.endScene.scene, 2, 0, 20, -20, this.endScene.scene.x + 10, this.endScene.scene.y + 100);
                                 this.endScene.update();
                                 ++this.scrollOffset;
                                 break;
@@ -3027,12 +3027,12 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 ++this.scrollOffset;
                                 break;
                             } else if (this.scrollOffset == 19) {
-                                this.endScene.scene.getType();
-                                this.endScene.scene.setBias((byte)0);
+                                this.endScene.scene.startJump();
+                                this.endScene.scene.setFacing((byte)0);
                                 this.endScene.update();
                                 ++this.scrollOffset;
                                 break;
-                            } else if (this.scrollOffset <= 19 || this.endScene.scene.update() != 4) {
+                            } else if (this.scrollOffset <= 19 || this.endScene.scene.getState() != 4) {
                                 this.backgrounded = true;
                                 this.endScene.clearProjectiles();
                                 ++this.subState;
@@ -3099,7 +3099,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     switch (this.subState) {
                         case 1: {
                             this.busy = true;
-                            this.gameplay.spawnEnemy(0, 5);
+                            this.gameplay.setEnemyFrame(0, 5);
                             this.gameplay.updateEnemy(0);
                             this.cursor = 11;
                             ++this.subState;
@@ -3459,7 +3459,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             switch (keyGroup(menuIndex)) {
             case 3: {
                 gameplay = new WipeoutStage(this);
-                gameplay.initLevel();
+                gameplay.initStage();
                 blinkTimer = 0;
                 break;
             }
@@ -3582,7 +3582,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         progress.experience = data[i++];
         progress.points = data[i++];
         progress.rate = data[i++];
-        progress.gold = data[i++];
+        progress.characterIndex = data[i++];
         location = (byte) data[i++];
         for (loopIndex = 0; loopIndex < 28; loopIndex++) {
             history[loopIndex] = data[i++];
@@ -4458,9 +4458,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		drawSoftKeys(graphics, "TITLE", null);
 
 		// The unlock notice is chosen through two lookups: currentMission indexes history, and
-		// that value indexes Config.unlockNotices.
+		// that value indexes Config.missionNames.
 		if (dirty2)
-			drawUnlockNotice(graphics, Config.unlockNotices[history[currentMission]]);
+			drawUnlockNotice(graphics, Config.missionNames[history[currentMission]]);
 	}
 
 	/**
@@ -4789,9 +4789,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				graphics.setColor(6724095);
 				graphics.drawString("Foxy :", 18, 132, 20);
 				graphics.setColor(16777215);
-				// progress.level below 8 means suits are still left to unlock; level 8 is the top,
+				// progress.stage below 8 means suits are still left to unlock; level 8 is the top,
 				// as on the status screen.
-				if (progress.level < 8) {
+				if (progress.stage < 8) {
 					graphics.drawString("You can play next round to", 20, 146, 20);
 					graphics.drawString("earn more experience points", 20, 160, 20);
 					graphics.drawString("for collecting all battle suits!", 20, 174, 20);
@@ -4891,7 +4891,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 	/**
 	 * Shows the suit at selectedIndex with its level, experience, description and four stat rows.
-	 * Suits from 0 up to progress.level can be browsed, and the side arrows show whether more lie
+	 * Suits from 0 up to progress.stage can be browsed, and the side arrows show whether more lie
 	 * left or right.
 	 */
 	private void drawStatusScreen(Graphics graphics) {
@@ -4909,18 +4909,18 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		drawPanel(graphics, 15, 148, 146, 40);
 		graphics.setColor(16751103);
 		graphics.drawString(new StringBuffer().append("Foxy Lv.").append(
-				progress.level + 1).toString(), 20, 168, 36);
+				progress.stage + 1).toString(), 20, 168, 36);
 		graphics.setClip(0, 0, 176, 208);
 		textRenderer.setFrame(0);
-		// "Next" shows levelExperience[level + 1] minus the current experience. If the next
+		// "Next" shows thresholds[stage + 1] minus the current experience. If the next
 		// threshold were 300 and experience 240, it would read Next 60; at level 8 it reads
 		// Maximum Level.
 		textRenderer
 				.drawString(
 						graphics,
-						progress.level < 8 ? new StringBuffer().append("Next ")
+						progress.stage < 8 ? new StringBuffer().append("Next ")
 								.append(
-										Progress.levelExperience[progress.level + 1]
+										Progress.thresholds[progress.stage + 1]
 												- progress.experience).toString()
 								: "Maximum Level", 155, 168, 40);
 		graphics.setColor(16777215);
@@ -4971,7 +4971,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					/ 2, 20);
 		}
 
-		if (selectedIndex < progress.level) {
+		if (selectedIndex < progress.stage) {
 			graphics.setClip(169, 168 - arrowImage.getHeight() / 2, 5,
 					arrowImage.getHeight());
 			graphics.drawImage(arrowImage, 141, 168 - arrowImage.getHeight()
@@ -5130,11 +5130,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					history[0] = 0;
 					currentMission = 0;
 					frames[0] = 0;
-					progress.storyProgress = 0;
-					progress.storyStage = 0;
-					progress.selectedStage = 0;
-					progress.stageProgress = 0;
-					progress.unlockedStages = 0;
+					progress.points = 0;
+					progress.rate = 0;
+					progress.characterIndex = 0;
+					progress.experience = 0;
+					progress.stage = 0;
 					// Setting every badge flag again lets each group's intro screen 35 be shown
 					// once more in the new game.
 					badgeFlag0 = true;
@@ -5637,9 +5637,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				case -4:
 				case 54:
 					// Selection is capped by both the length of SPEED_STAT and
-					// progress.unlockedStages, so with 2 unlocked stages the index stops at 2.
+					// progress.stage, so with 2 unlocked stages the index stops at 2.
 					if (selectedIndex < CharacterTable.SPEED_STAT.length - 1
-							&& selectedIndex < progress.unlockedStages) {
+							&& selectedIndex < progress.stage) {
 						selectedIndex++;
 						cameraY = -5;
 						timer = timeLimit;
@@ -5659,7 +5659,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				case -5:
 					// Confirming stores the stage and raises dirty, which blocks navigation until
 					// -6, -5 or 53 clears it.
-					progress.selectedStage = selectedIndex;
+					progress.characterIndex = selectedIndex;
 					dirty = true;
 					break;
 
@@ -5982,8 +5982,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					this.location = (byte) 0;
 					history[0] = 0;
 					this.currentMission = (byte) 0;
-					progress.storyStage = 0;
-					progress.storyProgress = 0;
+					progress.rate = 0;
+					progress.points = 0;
 					item1Found = false;
 					item2Found = false;
 					hintOn = false;
