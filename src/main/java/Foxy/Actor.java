@@ -449,11 +449,11 @@ public final class Actor extends Rect {
                     // shadow1 is used while the bottom edge is above y 104, and shadow0 from there
                     // on. The sprite itself is drawn afterwards.
                     if (this.y + this.height < 104) {
-                        g.setClip(this.x + 16, this.targetY + Stage.floorOffset, Resources.shadow1Image.getWidth(), Resources.shadow1Image.getHeight());
-                        g.drawImage(Resources.shadow1Image, this.x + 16, this.targetY + Stage.floorOffset, 20);
+                        g.setClip(this.x + 16, this.targetY + DuelScreen.floorOffset, FoxyCanvas.shadow1Image.getWidth(), FoxyCanvas.shadow1Image.getHeight());
+                        g.drawImage(FoxyCanvas.shadow1Image, this.x + 16, this.targetY + DuelScreen.floorOffset, 20);
                     } else {
-                        g.setClip(this.x + 16, this.targetY + Stage.floorOffset, Resources.shadow0Image.getWidth(), Resources.shadow0Image.getHeight());
-                        g.drawImage(Resources.shadow0Image, this.x + 16, this.targetY + Stage.floorOffset, 20);
+                        g.setClip(this.x + 16, this.targetY + DuelScreen.floorOffset, FoxyCanvas.shadow0Image.getWidth(), FoxyCanvas.shadow0Image.getHeight());
+                        g.drawImage(FoxyCanvas.shadow0Image, this.x + 16, this.targetY + DuelScreen.floorOffset, 20);
                     }
                 } catch (Exception err) {
                     err.printStackTrace();
@@ -465,81 +465,81 @@ public final class Actor extends Rect {
                 if (this.type == 4) {
                     switch (this.frame) {
                     case 0:
-                        g.setClip(this.targetX, (this.targetY + Stage.floorOffset) - 3, 11, 7);
-                        g.drawImage(this.image, this.targetX - 60, (((this.targetY + Stage.floorOffset) - 3) - 42) - 0, 20);
+                        g.setClip(this.targetX, (this.targetY + DuelScreen.floorOffset) - 3, 11, 7);
+                        g.drawImage(this.image, this.targetX - 60, (((this.targetY + DuelScreen.floorOffset) - 3) - 42) - 0, 20);
                         break;
                     case 1:
-                        g.setClip(this.targetX, (this.targetY + Stage.floorOffset) - 6, 21, 13);
-                        g.drawImage(this.image, this.targetX - 82, (((this.targetY + Stage.floorOffset) - 6) - 20) - 0, 20);
+                        g.setClip(this.targetX, (this.targetY + DuelScreen.floorOffset) - 6, 21, 13);
+                        g.drawImage(this.image, this.targetX - 82, (((this.targetY + DuelScreen.floorOffset) - 6) - 20) - 0, 20);
                         break;
                     case 2:
-                        g.setClip(this.targetX, (this.targetY + Stage.floorOffset) - 8, 29, 17);
-                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + Stage.floorOffset) - 8) - 0, 20);
+                        g.setClip(this.targetX, (this.targetY + DuelScreen.floorOffset) - 8, 29, 17);
+                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + DuelScreen.floorOffset) - 8) - 0, 20);
                         break;
                     case 3:
-                        g.setClip(this.targetX, (this.targetY + Stage.floorOffset) - 8, 29, 17);
-                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + Stage.floorOffset) - 8) - 0, 20);
+                        g.setClip(this.targetX, (this.targetY + DuelScreen.floorOffset) - 8, 29, 17);
+                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + DuelScreen.floorOffset) - 8) - 0, 20);
                         break;
                     case 4:
-                        g.setClip(this.targetX, (this.targetY + Stage.floorOffset) - 8, 29, 17);
-                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + Stage.floorOffset) - 8) - 0, 20);
+                        g.setClip(this.targetX, (this.targetY + DuelScreen.floorOffset) - 8, 29, 17);
+                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + DuelScreen.floorOffset) - 8) - 0, 20);
                         break;
                     case 5:
-                        g.setClip(this.targetX, (this.targetY + Stage.floorOffset) - 8, 29, 17);
-                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + Stage.floorOffset) - 8) - 0, 20);
+                        g.setClip(this.targetX, (this.targetY + DuelScreen.floorOffset) - 8, 29, 17);
+                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + DuelScreen.floorOffset) - 8) - 0, 20);
                         g.setClip(this.x, this.y, this.width, this.height);
                         g.drawImage(this.image, this.x - 52, this.y - 0, 20);
                         break;
                     case 6:
-                        g.setClip(this.targetX, (this.targetY + Stage.floorOffset) - 8, 29, 17);
-                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + Stage.floorOffset) - 8) - 0, 20);
+                        g.setClip(this.targetX, (this.targetY + DuelScreen.floorOffset) - 8, 29, 17);
+                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + DuelScreen.floorOffset) - 8) - 0, 20);
                         g.setClip(this.x, this.y, this.width, this.height);
                         g.drawImage(this.image, this.x - 52, this.y - 0, 20);
                         break;
                     case 7:
-                        g.setClip(this.targetX, (this.targetY + Stage.floorOffset) - 8, 29, 17);
-                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + Stage.floorOffset) - 8) - 0, 20);
+                        g.setClip(this.targetX, (this.targetY + DuelScreen.floorOffset) - 8, 29, 17);
+                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + DuelScreen.floorOffset) - 8) - 0, 20);
                         g.setClip(this.x, this.y, this.width, this.height);
                         g.drawImage(this.image, this.x - 52, this.y - 0, 20);
                         break;
                     case 8:
-                        g.setClip(this.targetX, (this.targetY + Stage.floorOffset) - 8, 29, 17);
-                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + Stage.floorOffset) - 8) - 0, 20);
+                        g.setClip(this.targetX, (this.targetY + DuelScreen.floorOffset) - 8, 29, 17);
+                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + DuelScreen.floorOffset) - 8) - 0, 20);
                         g.setClip(this.x, this.y, this.width, this.height);
                         g.drawImage(this.image, this.x - 52, this.y - 0, 20);
                         break;
                     case 9:
-                        g.setClip(this.targetX, (this.targetY + Stage.floorOffset) - 8, 29, 17);
-                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + Stage.floorOffset) - 8) - 0, 20);
+                        g.setClip(this.targetX, (this.targetY + DuelScreen.floorOffset) - 8, 29, 17);
+                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + DuelScreen.floorOffset) - 8) - 0, 20);
                         g.setClip(this.x, this.y, this.width, this.height);
                         g.drawImage(this.image, this.x - 52, this.y - 0, 20);
                         break;
                     case 10:
-                        g.setClip(this.targetX, (this.targetY + Stage.floorOffset) - 8, 29, 17);
-                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + Stage.floorOffset) - 8) - 0, 20);
+                        g.setClip(this.targetX, (this.targetY + DuelScreen.floorOffset) - 8, 29, 17);
+                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + DuelScreen.floorOffset) - 8) - 0, 20);
                         g.setClip(this.x, this.y, this.width, this.height);
                         g.drawImage(this.image, this.x - 52, this.y - 0, 20);
                         break;
                     case 11:
-                        g.setClip(this.targetX, (this.targetY + Stage.floorOffset) - 8, 29, 17);
-                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + Stage.floorOffset) - 8) - 0, 20);
+                        g.setClip(this.targetX, (this.targetY + DuelScreen.floorOffset) - 8, 29, 17);
+                        g.drawImage(this.image, this.targetX - 79, ((this.targetY + DuelScreen.floorOffset) - 8) - 0, 20);
                         g.setClip(this.x, this.y, this.width, this.height);
                         g.drawImage(this.image, this.x - 52, this.y - 0, 20);
                         break;
                     case 12:
-                        g.setClip(this.targetX, (this.targetY + Stage.floorOffset) - 6, 21, 13);
-                        g.drawImage(this.image, this.targetX - 82, (((this.targetY + Stage.floorOffset) - 6) - 20) - 0, 20);
+                        g.setClip(this.targetX, (this.targetY + DuelScreen.floorOffset) - 6, 21, 13);
+                        g.drawImage(this.image, this.targetX - 82, (((this.targetY + DuelScreen.floorOffset) - 6) - 20) - 0, 20);
                         break;
                     case 13:
-                        g.setClip(this.targetX, (this.targetY + Stage.floorOffset) - 3, 11, 7);
-                        g.drawImage(this.image, this.targetX - 60, (((this.targetY + Stage.floorOffset) - 3) - 42) - 0, 20);
+                        g.setClip(this.targetX, (this.targetY + DuelScreen.floorOffset) - 3, 11, 7);
+                        g.drawImage(this.image, this.targetX - 60, (((this.targetY + DuelScreen.floorOffset) - 3) - 42) - 0, 20);
                         break;
                     }
                     return;
                 } else if (this.type == 9) {
                     // Anchor 6 is VCENTER|LEFT, so the shadow's left edge is at targetX and it is
                     // centred vertically on the floor line.
-                    g.drawImage(Resources.shadow1Image, this.targetX, this.targetY + Stage.floorOffset, 6);
+                    g.drawImage(FoxyCanvas.shadow1Image, this.targetX, this.targetY + DuelScreen.floorOffset, 6);
                 }
             }
         }
@@ -977,7 +977,7 @@ public final class Actor extends Rect {
         }
         if (this.type == 10 || this.type == 14) {
             if (this.timer == 0) {
-                if (this.frame < this.targetY + Stage.floorOffset) {
+                if (this.frame < this.targetY + DuelScreen.floorOffset) {
                     this.frame = (byte) (this.frame + 6);
                 } else {
                     this.timer = 1;
@@ -993,26 +993,26 @@ public final class Actor extends Rect {
                 }
                 this.stepY += 6;
             }
-            this.y = this.stepY + Stage.floorOffset;
+            this.y = this.stepY + DuelScreen.floorOffset;
             this.x += this.targetX;
             this.delay = 0;
             return;
         }
         // done turns on once the bottom edge, with the floor offset added, passes Stage.groundY.
-        if (this.y + this.height + Stage.floorOffset > Stage.groundY) {
+        if (this.y + this.height + DuelScreen.floorOffset > DuelScreen.groundY) {
             this.done = true;
         }
         this.delay = 1;
         if (this.frame == 0) {
             // The last fall snaps the bottom to targetY, and y is rebuilt from stepY plus
             // Stage.floorOffset.
-            if (this.stepY + this.height + 30 < this.targetY + Stage.floorOffset) {
+            if (this.stepY + this.height + 30 < this.targetY + DuelScreen.floorOffset) {
                 this.stepY += 30;
             } else {
                 this.stepY = this.targetY - this.height;
                 this.frame++;
             }
-            this.y = this.stepY + Stage.floorOffset;
+            this.y = this.stepY + DuelScreen.floorOffset;
         } else {
             this.visible = false;
             this.active = false;
@@ -1036,20 +1036,20 @@ public final class Actor extends Rect {
         }
         this.delay = 1;
         if (this.frame == 0) {
-            if (this.y + this.height + 30 < this.targetY + Stage.floorOffset) {
+            if (this.y + this.height + 30 < this.targetY + DuelScreen.floorOffset) {
                 this.y += 30;
             } else {
-                this.y = (this.targetY + Stage.floorOffset) - this.height;
+                this.y = (this.targetY + DuelScreen.floorOffset) - this.height;
                 this.frame++;
             }
         } else {
             this.visible = false;
             this.active = false;
             this.world.onEvent((byte) 1, this, 0, 0, 0, 0, 0, 0);
-            this.world.onEvent((byte) 0, this, 10, 20, this.targetX + 5, (this.targetY - 30) + Stage.floorOffset, 4, 40);
-            this.world.onEvent((byte) 0, this, 10, 20, this.targetX - 5, (this.targetY - 10) + Stage.floorOffset, -4, 45);
-            this.world.onEvent((byte) 0, this, 14, 20, this.targetX - 5, (this.targetY - 30) + Stage.floorOffset, -5, 50);
-            this.world.onEvent((byte) 0, this, 14, 20, this.targetX + 5, (this.targetY - 10) + Stage.floorOffset, 5, 55);
+            this.world.onEvent((byte) 0, this, 10, 20, this.targetX + 5, (this.targetY - 30) + DuelScreen.floorOffset, 4, 40);
+            this.world.onEvent((byte) 0, this, 10, 20, this.targetX - 5, (this.targetY - 10) + DuelScreen.floorOffset, -4, 45);
+            this.world.onEvent((byte) 0, this, 14, 20, this.targetX - 5, (this.targetY - 30) + DuelScreen.floorOffset, -5, 50);
+            this.world.onEvent((byte) 0, this, 14, 20, this.targetX + 5, (this.targetY - 10) + DuelScreen.floorOffset, 5, 55);
             this.world.onEvent((byte) 0, this, 14, 20, this.targetX, this.targetY - 40, -2, 60);
         }
         this.timer++;
@@ -1081,7 +1081,7 @@ public final class Actor extends Rect {
             this.height = 0;
             break;
         }
-        this.y = (this.targetY - this.height) + Stage.floorOffset;
+        this.y = (this.targetY - this.height) + DuelScreen.floorOffset;
         if (this.frame > 13) {
             this.active = false;
             this.world.onEvent((byte) 1, this, 0, 0, 0, 0, 0, 0);

@@ -10,4 +10,48 @@ public final class Config {
 		"Park Sweep", "Alley Sweep", "Yard Blast", "Club Hunt", "Plant Blast", "Party Hunt", "Tunnel Sweep", "Casino Hunt",
 		"Base Sweep", "Factory Blast", "Palace Visit", "Final Sweep", "Rose"
 	};
+
+	/**
+	 * Creature data, indexed by creature id: InfiltrationLevel uses ids 0-32, LevelScreen 33-72.
+	 * Waypoints are cell codes row * 32 + col, and a 0 ends the route; pauseTimes are the idle ticks
+	 * at a waypoint, and jumpAllowed marks InfiltrationLevel's key holder.
+	 */
+	public static final int[] waypoint0 = {
+		104, 172, 148, 198, 212, 136, 198, 112, 178, 207, 152,
+		217, 72, 132, 196, 110, 174, 80, 208, 146, 100, 166,
+		142, 208, 194, 74, 132, 196, 116, 174, 238, 150, 226,
+		67, 110, 132, 176, 195, 79, 145, 208, 68, 111, 133,
+		177, 196, 80, 146, 209, 69, 112, 134, 178, 197, 81,
+		147, 210, 70, 113, 135, 179, 198, 82, 148, 211, 71,
+		114, 136, 180, 199, 83, 149, 212
+	};
+	public static final int[] waypoint1 = {
+		110, 178, 156, 208, 222, 142, 204, 118, 186, 214, 157,
+		222, 78, 138, 204, 116, 182, 88, 216, 152, 108, 174,
+		148, 216, 202, 82, 140, 204, 122, 182, 246, 156, 232,
+		76, 120, 142, 186, 205, 90, 154, 218, 77, 121, 143,
+		187, 206, 91, 155, 219, 78, 122, 144, 188, 207, 92,
+		156, 220, 79, 123, 145, 189, 208, 93, 157, 221, 80,
+		124, 146, 190, 209, 94, 158, 222
+	};
+	public static final int[] waypoint2 = new int[73];
+	public static final int[] waypoint3 = new int[73];
+	public static final int[] pauseTimes = {
+		20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20,
+		20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20,
+		20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20,
+		30, 30, 0, 0, 30, 30, 0, 0, 30, 30, 0,
+		0, 30, 30, 0, 0, 30, 30, 0, 0, 30, 30,
+		0, 0, 30, 30, 0, 0, 30, 30, 0, 0, 30,
+		30, 0, 0, 30, 30, 0, 0
+	};
+	public static final boolean[] jumpAllowed = {
+		false, false, false, false, true, false, false, false, false, false, false,
+		true, false, false, false, false, false, false, false, true, false, false,
+		false, false, true, false, false, false, false, false, false, false, true,
+		false, false, false, false, false, false, false, false, false, false, false,
+		false, false, false, false, false, false, false, false, false, false, false,
+		false, false, false, false, false, false, false, false, false, false, false,
+		false, false, false, false, false, false, false
+	};
 }

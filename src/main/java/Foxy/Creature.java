@@ -179,7 +179,7 @@ public final class Creature extends Rect {
         if (target == null) {
             return false;
         }
-        if (target.isProtected()) {
+        if (target.isHidden()) {
             return false;
         }
         if (!chaseBox.collidesWith(target) && !alertBox.collidesWith(target)) {
@@ -386,7 +386,7 @@ public final class Creature extends Rect {
 
             chaseBox.x = hitBox.x + 5;
             chaseBox.width = hitBox.width - 10; // 5 from each edge
-            chaseBox.height = y - chaseBox.y;
+            chaseBox.height = (y + height) - chaseBox.y;
             break;
 
         case 1: // CREATURE facing down

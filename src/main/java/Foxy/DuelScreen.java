@@ -118,7 +118,7 @@ public final class DuelScreen implements GameEventListener
 
                 } else if (counter == 5) {
 
-                    if (game.level == 8) {
+                    if (game.menuIndex == 8) {
                         buildingImage = Image.createImage("/building1.png");
                     } else {
                         buildingImage = Image.createImage("/building2.png");
@@ -126,15 +126,15 @@ public final class DuelScreen implements GameEventListener
 
                 } else if (counter == 10) {
 
-                    if (game.level == 8) {
-                        game.bossImages[1] = Image.createImage("/boss_2.png");
+                    if (game.menuIndex == 8) {
+                        game.backdrops[1] = Image.createImage("/boss_2.png");
                     } else {
-                        game.bossImages[1] = Image.createImage("/boss_1.png");
+                        game.backdrops[1] = Image.createImage("/boss_1.png");
                     }
 
                 } else if (counter == 30) {
 
-                    if (game.level == 8) {
+                    if (game.menuIndex == 8) {
                         characterImage = Image.createImage("/duel/lilly.png");
                     } else {
                         characterImage = Image.createImage("/duel/rose-re.png");
@@ -154,12 +154,12 @@ public final class DuelScreen implements GameEventListener
 
                     // The rock image is loaded only on level 27; on other levels rock-type
                     // projectiles get a null image.
-                    if (game.level == 27) {
+                    if (game.menuIndex == 27) {
                         rockImage = Image.createImage("/rock.png");
                     }
 
                 } else if (counter == 80) {
-                    opponentImage = Image.createImage("/duel/" + game.hero.spriteName + ".png");
+                    opponentImage = Image.createImage("/duel/" + game.progress.characterIndex + ".png");
 
                 } else if (counter == 90) {
                     floorImage = Image.createImage("/floor.png");
@@ -200,8 +200,8 @@ public final class DuelScreen implements GameEventListener
         rockImage = null;
         opponentImage = null;
 
-        if (game.clock != null) {
-            game.clock.release();
+        if (game.hud != null) {
+            game.hud.finish();
         }
     }
 
@@ -212,12 +212,12 @@ public final class DuelScreen implements GameEventListener
     public final void startDuel()
     {
 
-        if (game.clock != null) {
-            game.clock = null;
+        if (game.hud != null) {
+            game.hud = null;
         }
 
 
-        game.clock = new GameClock();
+        game.hud = new GameClock();
 
         if (built) {
             return;
@@ -232,11 +232,11 @@ public final class DuelScreen implements GameEventListener
 
 
         // The opponent image has to be on the hero before setHero hands the hero to the scene.
-        game.hero.image = opponentImage;
-        scene.setHero(game.hero);
-        scene.setEnemies(units, unitActive);
+        game.progress.sprites = opponentImage;
+        scene.setGame(game.progress);
+        scene.setHitboxes(units, unitActive);
 
-        switch (game.level) {
+        switch (game.menuIndex) {
             case 8: {
                 // One height per screen column, 176 wide to match the drawing width. The cursor
                 // code treats a value of 208 or more as having no surface in that column.
@@ -252,9 +252,9 @@ public final class DuelScreen implements GameEventListener
                     heights[counter] = 98;
                 }
 
-                boss.setCharacter(0);
+                boss.setKind(0);
                 boss.setImage(characterImage);
-                boss.setHeights(heights);
+                boss.setGround(heights);
                 boss.setTarget(scene);
 
                 break;
@@ -283,9 +283,9 @@ public final class DuelScreen implements GameEventListener
 
                 boss.setImage(characterImage);
 
-                boss.setCharacter(1);
+                boss.setKind(1);
 
-                boss.setHeights(heights);
+                boss.setGround(heights);
                 boss.setTarget(scene);
 
 
@@ -309,7 +309,7 @@ public final class DuelScreen implements GameEventListener
 
     public final void aim(int dir)
     {
-        units[0].setSpeed(dir);
+        units[0].setState(dir);
     }
 
     public final void updateProjectiles()
@@ -376,7 +376,7 @@ public final class DuelScreen implements GameEventListener
 
         scene.setGroundY(groundY);
         scene.x = 88;
-        scene.resetState();
+        scene.reset();
 
         cursorX = 0;
         cursorY = 0;
@@ -395,14 +395,14 @@ public final class DuelScreen implements GameEventListener
             projectiles[counter] = null;
         }
 
-        if (game.level == 8) {
+        if (game.menuIndex == 8) {
             // On level 8, heights[40] is 111, so the boss starts at (15, 70). On level 27,
             // heights[10] is 97, so it starts at (10, 56).
-            units[0].setLocation(15, heights[40] - 41);
+            units[0].setPosition(15, heights[40] - 41);
         } else {
-            units[0].setLocation(10, heights[10] - 41);
+            units[0].setPosition(10, heights[10] - 41);
         }
-        units[0].init();
+        units[0].reset();
 
         shotsFired = 0;
         shotsHit = 0;
@@ -423,7 +423,7 @@ public final class DuelScreen implements GameEventListener
 
     public final void startGame()
     {
-        game.clock.start();
+        game.hud.start();
     }
 
     /**
@@ -443,7 +443,7 @@ public final class DuelScreen implements GameEventListener
         if ((over) || (paused)) {
             if (pauseTicks < 15) {
                 pauseTicks++;
-                game.updateTransition();
+                game.scrollStripes();
                 return;
             }
             over = false;
@@ -457,7 +457,7 @@ public final class DuelScreen implements GameEventListener
         if ((defeated) && (scene.getState() != 4)) {
 
             over = false;
-            game.clock.setStopped(true);
+            game.hud.setPaused(true);
 
             if (won) {
 
@@ -474,23 +474,23 @@ public final class DuelScreen implements GameEventListener
                 }
                 // The time bonus loses 20 per second. For example, 90 seconds leaves 1800, and it
                 // reaches 0 from 180 seconds on.
-                game.timeBonus = 3600 - game.clock.getSeconds() * 20;
+                game.lastSlot = 3600 - game.hud.getElapsed() * 20;
 
-                if (game.timeBonus < 0) {
-                    game.timeBonus = 0;
+                if (game.lastSlot < 0) {
+                    game.lastSlot = 0;
                 }
                 if (bonus < 0) {
                     bonus = 0;
                 }
 
-                score += bonus + game.timeBonus;
-                score += FoxyCanvas.scoreBonus(score);
+                score += bonus + game.lastSlot;
+                score += FoxyCanvas.tensRoundDelta(score);
 
                 // p3 is 1 for a win and -1 for a loss.
                 game.onEvent((byte) 8, this, score, accuracy, 1, 0, 0, 0);
 
             } else {
-                score += FoxyCanvas.scoreBonus(score);
+                score += FoxyCanvas.tensRoundDelta(score);
 
                 game.onEvent((byte) 8, this, score, accuracy, -1, 0, 0, 0);
             }
@@ -498,10 +498,10 @@ public final class DuelScreen implements GameEventListener
             // The player is frozen and cleared so that no further input or effects act after the
             // result.
             scene.setState((byte) 0);
-            scene.stopActions();
-            scene.setActive(false);
-            scene.clearKeys();
-            scene.clearEffects();
+            scene.clearBlink();
+            scene.setFiring(false);
+            scene.clearInput();
+            scene.clearShots();
             scene.update();
 
             return;
@@ -511,7 +511,7 @@ public final class DuelScreen implements GameEventListener
             //check projectiles
             for (counter = 0; counter < projectiles.length; counter++) {
 
-                if ((projectileActive[counter]) && (projectiles[counter].isActive())) {
+                if ((projectileActive[counter]) && (projectiles[counter].isDone())) {
                     // Types 0 and 16 are player shots that can hit units. Every other active type
                     // is checked against the player.
                     if (projectiles[counter].getType() == 0 || projectiles[counter].getType() == 16) {
@@ -521,10 +521,10 @@ public final class DuelScreen implements GameEventListener
 
                                 // Contact below the projectile's minOverlap does not count as a
                                 // hit.
-                                if (units[index].overlap(projectiles[counter]) < projectiles[counter].minOverlap) {
+                                if (units[index].overlapWidth(projectiles[counter]) < projectiles[counter].hitRange) {
                                     continue;
                                 }
-                                units[index].hit(projectiles[counter].getType(), projectiles[counter].getDamage());
+                                units[index].onHit(projectiles[counter].getType(), projectiles[counter].getSpeed());
 
                                 shotsHit++;
 
@@ -543,11 +543,11 @@ public final class DuelScreen implements GameEventListener
                             }
                         }
                     } else if (scene.getHitbox().collidesWith(projectiles[counter])) {
-                        scene.damage(projectiles[counter].getDamage());
+                        scene.takeDamage(projectiles[counter].getSpeed());
                         // Taking a hit deactivates the player.
-                        scene.setActive(false);
+                        scene.setFiring(false);
 
-                        if (game.hero.health <= 0) {
+                        if (game.progress.hp <= 0) {
                             defeated = true;
                             won = false;
                         }
@@ -636,7 +636,7 @@ public final class DuelScreen implements GameEventListener
         } catch (Exception e) {
             cursorY = scene.y - scene.height - 25;
         }
-        scene.setCursor(cursorX, cursorY);
+        scene.setLimits(cursorX, cursorY);
     }
 
     public final void clearProjectiles()
@@ -664,27 +664,27 @@ public final class DuelScreen implements GameEventListener
         Fighter2 boss = units[0];
 
         // these keys are not passed on while the boss is in state 8
-        if (((key != -2) && (key != 48) && (key != 56) && (key != 57)) || (boss.getState() != 8)) {
-            scene.keyPressed(key);
+        if (((key != -2) && (key != 48) && (key != 56) && (key != 57)) || (boss.getAction() != 8)) {
+            scene.onKeyPressed(key);
         }
 
         switch (key) {
 
             // -7 hands control to game state 28.
             case -7:
-                game.setState(28);
+                game.requestScreen(28);
 
                 break;
 
             case 35:
 
-                if (FoxyCanvas.cheatsEnabled) {
+                if (FoxyCanvas.initialized) {
 
                     // 100 of 100 shots gives 100 percent accuracy, which is worth a bonus of 4000
                     // when the boss falls.
                     shotsHit = 100;
                     shotsFired = 100;
-                    boss.hit(0, 10000);
+                    boss.onHit(0, 10000);
 
                     break;
                 }
@@ -692,8 +692,8 @@ public final class DuelScreen implements GameEventListener
                 break;
             case 42:
 
-                if (FoxyCanvas.cheatsEnabled) {
-                    game.hero.health = 0;
+                if (FoxyCanvas.initialized) {
+                    game.progress.hp = 0;
                 }
 
                 break;
@@ -707,7 +707,7 @@ public final class DuelScreen implements GameEventListener
         }
 
         if (scene != null) {
-            scene.pointerPressed(i);
+            scene.onKeyReleased(i);
         }
     }
 
@@ -732,8 +732,8 @@ public final class DuelScreen implements GameEventListener
                         // The shadow is placed using the height of the column at the unit's x, so
                         // x must lie within 0 to 175. Otherwise the exception skips the remaining
                         // units.
-                        g.setClip(units[counter].x + 18 - FoxyCanvas.shadowImage.getWidth() / 2, heights[units[counter].x] - FoxyCanvas.shadowImage.getHeight() / 2 + buildingOffset, FoxyCanvas.shadowImage.getWidth(), FoxyCanvas.shadowImage.getHeight());
-                        g.drawImage(FoxyCanvas.shadowImage, units[counter].x + 18 - FoxyCanvas.shadowImage.getWidth() / 2, heights[units[counter].x] - FoxyCanvas.shadowImage.getHeight() / 2 + buildingOffset, 20);
+                        g.setClip(units[counter].x + 18 - FoxyCanvas.shadow0Image.getWidth() / 2, heights[units[counter].x] - FoxyCanvas.shadow0Image.getHeight() / 2 + buildingOffset, FoxyCanvas.shadow0Image.getWidth(), FoxyCanvas.shadow0Image.getHeight());
+                        g.drawImage(FoxyCanvas.shadow0Image, units[counter].x + 18 - FoxyCanvas.shadow0Image.getWidth() / 2, heights[units[counter].x] - FoxyCanvas.shadow0Image.getHeight() / 2 + buildingOffset, 20);
                         units[counter].paint(g);
                     }
                 }
@@ -748,7 +748,7 @@ public final class DuelScreen implements GameEventListener
 
         g.setClip(0, 145, 176, floorImage.getHeight() - 10 + floorOffset);
         g.drawImage(floorImage, 0, 145 + floorOffset, 20);
-        g.drawImage(FoxyCanvas.shadowImage, scene.x + 5, groundY + (scene.height - 7) + floorOffset, 20);
+        g.drawImage(FoxyCanvas.shadow0Image, scene.x + 5, groundY + (scene.height - 7) + floorOffset, 20);
 
         if (showProjectiles) {
             try {
@@ -773,13 +773,13 @@ public final class DuelScreen implements GameEventListener
         }
 
         if (showBoard) {
-            scene.paint(g);
+            scene.draw(g);
 
 
         }
 
         // Full power shows an icon. Event 12 with p1 above 0 sets this.
-        if (scene.getPower() >= 1000) {
+        if (scene.getCharge() >= 1000) {
             g.setClip(154, 170 + 1, FoxyCanvas.icons[3].getWidth(), FoxyCanvas.icons[3].getHeight());
             g.drawImage(FoxyCanvas.icons[3], 154, 170 + 1, 20);
         }
@@ -792,7 +792,7 @@ public final class DuelScreen implements GameEventListener
             g.setClip(0, 0, 176, 208);
             g.setColor(0x00669fff);
 
-            if (this.game.level == 8) {
+            if (this.game.menuIndex == 8) {
                 g.drawString("Lily", 5, 32, 20);
             } else {
                 g.drawString("Rose", 5, 32, 20);
@@ -801,8 +801,8 @@ public final class DuelScreen implements GameEventListener
             try {
                 for (counter = 0; counter < units.length; counter++) {
                     // Clones get no health bar.
-                    if ((unitActive[counter]) && (!units[counter].isClone())) {
-                        FoxyCanvas.paintHealthBar(g, units[counter].getHealth(), Fighter2.maxHealth[units[counter].getCharacter()], 100, 40, 32);
+                    if ((unitActive[counter]) && (!units[counter].isAttached())) {
+                        FoxyCanvas.drawGauge(g, units[counter].getX(), Fighter2.startPositions[units[counter].getKind()], 100, 40, 32);
                     }
                 }
             } catch (Exception e) {
@@ -810,11 +810,11 @@ public final class DuelScreen implements GameEventListener
         }
 
         if (over) {
-            this.game.paintOver(g);
+            this.game.paintStripeBannerLit(g);
         }
 
         if (paused) {
-            this.game.paintPaused(g);
+            this.game.paintStripeBanner(g);
         }
 
         g.translate(0, 15);
@@ -831,9 +831,9 @@ public final class DuelScreen implements GameEventListener
 
 
 
-        this.game.paintScore(g, score, 4, 1);
+        this.game.drawHud(g, score, 4, 1);
 
-        this.game.paintSoftKeys(g, null, "PAUSE");
+        this.game.drawSoftKeys(g, null, "PAUSE");
 
 
 
@@ -844,7 +844,7 @@ public final class DuelScreen implements GameEventListener
 
             g.drawString("Foxy", 5, 170 + 23 + 3, 20);
 
-            FoxyCanvas.paintHealthBar(g, this.game.hero.health, this.game.hero.maxHealth, 70, this.game.font.stringWidth("Foxy") + 10, 196);
+            FoxyCanvas.drawGauge(g, this.game.progress.hp, this.game.progress.maxHp, 70, this.game.textRenderer.stringWidth("Foxy") + 10, 196);
 
         }
 
@@ -878,11 +878,11 @@ public final class DuelScreen implements GameEventListener
                 }
 
                 shot.setType((byte) p1);
-                shot.setDamage(p2);
+                shot.setSpeed(p2);
 
-                shot.setPosition(p3, p4);
-                shot.setVelocity(p5, p6);
-                shot.launch();
+                shot.setPosition2(p3, p4);
+                shot.setDestination(p5, p6);
+                shot.reset();
                 // The shot goes into the first free slot. With all 20 slots busy it is dropped,
                 // but a player shot is still counted as fired.
                 for (int i = 0; i < projectiles.length; i++) {
@@ -912,7 +912,7 @@ public final class DuelScreen implements GameEventListener
 
                 // A fallen boss wins the duel and removes every clone. A fallen clone only frees
                 // its own slot, and slot 0 is never cleared here.
-                if (!((Fighter2) source).isClone()) {
+                if (!((Fighter2) source).isAttached()) {
                     defeated = true;
                     won = true;
 
@@ -936,7 +936,7 @@ public final class DuelScreen implements GameEventListener
                 paused = true;
                 pauseTicks = 0;
                 
-                game.startTransition();
+                game.resetSlide();
 
                 break;
 
@@ -944,68 +944,68 @@ public final class DuelScreen implements GameEventListener
                 over = true;
                 pauseTicks = 0;
 
-                game.startTransition();
+                game.resetSlide();
 
                 break;
 
             // Two clones are spawned at the boss's position. The random roll picks one of three
-            // ways to share modes 1, 2 and 3 among the boss and its clones.
+            // ways to share drift directions 1, 2 and 3 among the boss and its clones.
             case 11:
             {
                 Fighter2 f;
 
-                int ind = FoxyCanvas.random(3);
+                int ind = FoxyCanvas.randomInt(3);
 
                     f = units[0];
                     Fighter2 f1 = new Fighter2(this);
 
-                    f1.setCharacter(f.getCharacter());
-                    f1.init();
+                    f1.setKind(f.getKind());
+                    f1.reset();
                     f1.setImage(characterImage);
-                    f1.setHeights(heights);
+                    f1.setGround(heights);
                     f1.setTarget(scene);
 
-                    f1.setOriginal(f);
+                    f1.attachTo(f);
 
-                    f1.setLocation(f.x, f.y);
+                    f1.setPosition(f.x, f.y);
 
                     Fighter2 f2 = new Fighter2(this);
 
-                    f2.setCharacter(f.getCharacter());
-                    f2.init();
+                    f2.setKind(f.getKind());
+                    f2.reset();
                     f2.setImage(characterImage);
-                    f2.setHeights(heights);
+                    f2.setGround(heights);
                     f2.setTarget(scene);
 
-                    f2.setOriginal(f);
-                    f2.setLocation(f.x, f.y);
+                    f2.attachTo(f);
+                    f2.setPosition(f.x, f.y);
 
                     if (ind == 0) {
-                        f.setMode(1);
-                        f1.setMode(2);
-                        f2.setMode(3);
+                        f.setDirection(1);
+                        f1.setDirection(2);
+                        f2.setDirection(3);
                     } else if (ind == 1) {
-                        f.setMode(3);
-                        f1.setMode(2);
-                        f2.setMode(1);
+                        f.setDirection(3);
+                        f1.setDirection(2);
+                        f2.setDirection(1);
                     } else if (ind == 2) {
-                        f.setMode(2);
-                        f1.setMode(3);
-                        f2.setMode(1);
+                        f.setDirection(2);
+                        f1.setDirection(3);
+                        f2.setDirection(1);
                     }
 
-                    f.setSpeed(10);
-                    f1.setSpeed(10);
-                    f2.setSpeed(10);
+                    f.setState(10);
+                    f1.setState(10);
+                    f2.setState(10);
 
                     // Character 1 uses pattern 6 and gives each clone its own variant. All other
                     // characters use pattern 4.
-                    if (f.getCharacter() == 1) {
+                    if (f.getKind() == 1) {
                         f.setPattern(6);
                         f1.setPattern(6);
-                        f1.setVariant((byte) 1);
+                        f1.setMode((byte) 1);
                         f2.setPattern(6);
-                        f2.setVariant((byte) 2);
+                        f2.setMode((byte) 2);
                     } else {
                         f.setPattern(4);
                         f1.setPattern(4);
@@ -1028,12 +1028,12 @@ public final class DuelScreen implements GameEventListener
                 // Every active clone takes 999 damage. Slot 0 is skipped.
                 for (counter = units.length - 1; counter > 0; counter--) {
                     if (unitActive[counter]) {
-                        units[counter].hit(0, 999);
+                        units[counter].onHit(0, 999);
                     }
                 }
 
                 if (p1 > 0) {
-                    scene.setPower(1000);
+                    scene.setCharge(1000);
                 }
                 break;
         }

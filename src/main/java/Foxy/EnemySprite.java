@@ -31,6 +31,7 @@ public final class EnemySprite extends Rect {
     private Rect targetBox;
     private Rect hitbox;
     private boolean queuedMove;
+    int bottomY; // y of the bottom edge, kept by update
 
     public EnemySprite(GameEventListener stageIn) {
         stage = stageIn;
@@ -373,6 +374,7 @@ public final class EnemySprite extends Rect {
     public final void update() {
         hitbox.x = x + 20;
         hitbox.y = y + 20;
+        bottomY = y + height;
 
         // The blink counts down before the delay gate, so it keeps running during waits. The first
         // two ticks show the hit cell.

@@ -47,7 +47,7 @@ public final class Fighter extends Rect {
 	private int target;
 
 	private GameEventListener game;
-	private Target bounds;
+	private Rect bounds;
 	private Image[] frames;
 	private Image overlay;
 	private boolean ready;
@@ -146,7 +146,7 @@ public final class Fighter extends Rect {
 		this.stateTimer = 0;
 	}
 
-	public final void setBounds(Target areaBounds) {
+	public final void setBounds(Rect areaBounds) {
 		this.bounds = areaBounds;
 	}
 
@@ -172,15 +172,15 @@ public final class Fighter extends Rect {
 				// Translate the column into a neighbouring x position
 				if (this.direction == 0) {
 					if (this.mode == 2) {
-						this.target = Lanes.X_POSITIONS[this.target - 1];
+						this.target = WipeoutStage.enemyLaneX[this.target - 1];
 					} else {
-						this.target = Lanes.X_POSITIONS[this.target + 1];
+						this.target = WipeoutStage.enemyLaneX[this.target + 1];
 					}
 				} else if (this.direction == 1) {
 					if (this.mode == 2) {
-						this.target = Lanes.X_POSITIONS[this.target - 2];
+						this.target = WipeoutStage.enemyLaneX[this.target - 2];
 					} else {
-						this.target = Lanes.X_POSITIONS[this.target + 2];
+						this.target = WipeoutStage.enemyLaneX[this.target + 2];
 					}
 				} else if (this.direction == 2) {
 					// Direction 2 skips the walk: together with the increment below, subState goes

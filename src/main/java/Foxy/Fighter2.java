@@ -66,6 +66,14 @@ public final class Fighter2 extends Rect
 		this.mode = mode;
 	}
 	
+	/**
+	 * Moves the special in progress (state 10) on to the given phase, past the one that splits.
+	 */
+	public final void setPattern (int phase)
+	{
+		this.phase = phase;
+	}
+	
 	public final void attachTo (Fighter2 obj)
 	{
 		this.attached = true;
@@ -150,6 +158,7 @@ public final class Fighter2 extends Rect
 		this.countC = 0;
 		this.countD = 0;
 		this.trail = 0;
+		this.lockTicks = 0;
 	}
 	
 	public final int getX ()

@@ -1356,7 +1356,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     /**
      * With no option record yet, it starts with difficulty 3 and music on; otherwise it takes
      * difficulty and the music flag (1 means on) from the first two stored ints. In both cases it
-     * then calls readSaveData.
+     * then calls setMusicVolume.
      */
     private void loadOptions() {
         this.saveStore = new RecordStoreHelper();

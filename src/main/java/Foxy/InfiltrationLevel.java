@@ -84,7 +84,7 @@ public final class InfiltrationLevel implements GameEventListener {
 		this.player.setStartCell(this.tileIds[this.levelIndex]);
 		this.player.setEnemies(this.enemies);
 		// Hands on whatever loadStep has loaded at step 5 by this point.
-		this.game.progress.levelImage = this.foxyImage;
+		this.game.progress.sprites = this.foxyImage;
 		this.map = new TileMap();
 		this.map.setTarget(this.player);
 		this.map.tileImages = this.tileImages;
@@ -140,7 +140,7 @@ public final class InfiltrationLevel implements GameEventListener {
 						// Frees backdrop slot 1 while this level loads.
 						this.game.backdrops[1] = null;
 					} else if (this.index == 5) {
-						this.foxyImage = Image.createImage("/foxy_infil_" + this.game.progress.stage + ".png");
+						this.foxyImage = Image.createImage("/foxy_infil_" + this.game.progress.characterIndex + ".png");
 					} else if (this.index == 20) {
 						// Files 0 to 59 fill the array. A failure here drops to the outer catch
 						// and leaves every later slot null.
@@ -236,7 +236,7 @@ public final class InfiltrationLevel implements GameEventListener {
 		byte tile;
 		// Samples layer 0 at posX + 16, about 10 pixels above the feet and adjusted by step. Tiles
 		// 26, 28, 48 and 50 count as exits.
-		if ((tile = this.map.getTile(0, this.player.posX + 16, this.player.posY + (this.player.height - 10) - this.player.step)) == 26 || tile == 28 || tile == 48 || tile == 50) {
+		if ((tile = this.map.getTile(0, this.player.x + 16, this.player.y + (this.player.height - 10) - this.player.step)) == 26 || tile == 28 || tile == 48 || tile == 50) {
 			return true;
 		}
 
@@ -247,7 +247,7 @@ public final class InfiltrationLevel implements GameEventListener {
 		// Tiles are 24 pixels square. The column at posX + 16 must equal the level's door column,
 		// and the row may be the door row or the one above. For example, posX 104 falls in column
 		// 5.
-		if (TileMap.tileIdsTwo[this.levelIndex] == (this.player.posX + 16) / 24 && (TileMap.tileSteps[this.levelIndex] == this.player.posY / 24 || TileMap.tileSteps[this.levelIndex] - 1 == this.player.posY / 24)) {
+		if (TileMap.tileIdsTwo[this.levelIndex] == (this.player.x + 16) / 24 && (TileMap.tileSteps[this.levelIndex] == this.player.y / 24 || TileMap.tileSteps[this.levelIndex] - 1 == this.player.y / 24)) {
 			return true;
 		}
 
@@ -307,14 +307,14 @@ public final class InfiltrationLevel implements GameEventListener {
 			// The curtain scrolls for 15 frames after a pickup, then the player rests.
 			++this.pickupTimer;
 			if (this.pickupTimer < 15) {
-				this.game.scrollCurtain();
+				this.game.scrollStripes();
 			} else {
 				this.player.rest();
 				this.pickingUp = false;
 				this.pickupTimer = 0;
 			}
 		} else {
-			if (this.game.progress.lives <= 0) {
+			if (this.game.progress.hp <= 0) {
 				// Only flags the end here; scoring and the report happen on the next update, in
 				// the finished branch.
 				this.finished = true;
@@ -370,19 +370,18 @@ public final class InfiltrationLevel implements GameEventListener {
 				this.player.setState(0);
 			}
 
-			// The enemy scan shares the index counter with the projectile loop.
 			for (this.index = 0; this.index < this.projectiles.size(); ++this.index) {
 				Actor projectile;
 				// Types 20 and 17 hurt the player by their speed. Type 19 only fells an enemy that
 				// is still alive and overlaps it by more than 15 pixels on both axes, stopping at
 				// the first such enemy.
-				if ((projectile = (Actor) this.projectiles.elementAt(this.index)).hits(this.player) && (projectile.getType() == 20 || projectile.getType() == 17)) {
+				if ((projectile = (Actor) this.projectiles.elementAt(this.index)).collidesWith(this.player) && (projectile.getType() == 20 || projectile.getType() == 17)) {
 					this.player.takeDamage(projectile.getSpeed());
 					this.projectilesToRemove.addElement(projectile);
 				} else {
-					for (this.index = 0; this.index < this.enemies.size(); ++this.index) {
-						Creature enemy = (Creature) this.enemies.elementAt(this.index);
-						if (projectile.hits(enemy) && projectile.getType() == 19 && projectile.overlapX(enemy) > 15 && projectile.overlapY(enemy) > 15 && !enemy.isDead()) {
+					for (int i = 0; i < this.enemies.size(); ++i) {
+						Creature enemy = (Creature) this.enemies.elementAt(i);
+						if (projectile.collidesWith(enemy) && projectile.getType() == 19 && projectile.overlapWidth(enemy) > 15 && projectile.overlapHeight(enemy) > 15 && !enemy.isDead()) {
 							enemy.startDying();
 							this.projectilesToRemove.addElement(projectile);
 							break;
@@ -395,10 +394,10 @@ public final class InfiltrationLevel implements GameEventListener {
 				// blocking set. When target x is not 1, the check is made 54 pixels lower.
 				if (projectile.getType() == 17) {
 					if (projectile.getTargetX() == 1) {
-						if (!this.isBlocked(projectile.tileX, projectile.tileY)) {
+						if (!this.isBlocked(projectile.x, projectile.y)) {
 							this.projectilesToRemove.addElement(projectile);
 						}
-					} else if (!this.isBlocked(projectile.tileX, projectile.tileY + 54)) {
+					} else if (!this.isBlocked(projectile.x, projectile.y + 54)) {
 						this.projectilesToRemove.addElement(projectile);
 					}
 				}
@@ -415,21 +414,21 @@ public final class InfiltrationLevel implements GameEventListener {
 				// above, 1 below, 2 left, 3 right.
 				if (this.player.getDirection() == 0) {
 					this.radar.x = this.player.getBounds().x;
-					this.radar.y = this.player.posY - 20;
+					this.radar.y = this.player.y - 20;
 					this.radar.width = this.player.getBounds().width;
 					this.radar.height = 20 + this.player.height;
 				} else if (this.player.getDirection() == 1) {
 					this.radar.x = this.player.getBounds().x;
-					this.radar.y = this.player.posY;
+					this.radar.y = this.player.y;
 					this.radar.width = this.player.getBounds().width;
 					this.radar.height = 20 + this.player.height;
 				} else if (this.player.getDirection() == 2) {
-					this.radar.x = this.player.posX - 20;
+					this.radar.x = this.player.x - 20;
 					this.radar.y = this.player.getBounds().y;
 					this.radar.width = 20 + this.player.width;
 					this.radar.height = this.player.getBounds().height;
 				} else if (this.player.getDirection() == 3) {
-					this.radar.x = this.player.posX;
+					this.radar.x = this.player.x;
 					this.radar.y = this.player.getBounds().y;
 					this.radar.width = 20 + this.player.width;
 					this.radar.height = this.player.getBounds().height;
@@ -451,7 +450,7 @@ public final class InfiltrationLevel implements GameEventListener {
 				enemy = (Creature) this.enemies.elementAt(this.index);
 				// A gone enemy with canJump() returns once the player, not yet ended, is more than
 				// 220 pixels away horizontally. The counters it raised are lowered again.
-				if (enemy.canJump() && !this.player.isEnded() && enemy.isGone() && Math.abs(this.player.posX - enemy.x) > 220) {
+				if (enemy.canJump() && !this.player.isEnded() && enemy.isGone() && Math.abs(this.player.x - enemy.x) > 220) {
 					enemy.reset();
 					--this.stunCount;
 					--this.collectedCount;
@@ -478,7 +477,7 @@ public final class InfiltrationLevel implements GameEventListener {
 				// The warning phase ends only once no enemy is jumping; then the map is unlocked
 				// and the player unclamped.
 				if (!anyJumping) {
-					this.map.setLocked(false, this.player.posX, this.player.posY);
+					this.map.setLocked(false, this.player.x, this.player.y);
 					this.player.setClampToScreen(false);
 					this.showingWarning = false;
 				}
@@ -498,14 +497,14 @@ public final class InfiltrationLevel implements GameEventListener {
 				for (this.cameraX = this.drawOrder.length; this.cameraX > this.index; --this.cameraX) {
 					int lowerY;
 					if (this.drawOrder[this.cameraX - 1] == -1) {
-						lowerY = this.player.posY;
+						lowerY = this.player.y;
 					} else {
 						lowerY = ((Rect) this.enemies.elementAt(this.drawOrder[this.cameraX - 1])).y;
 					}
 
 					int upperY;
 					if (this.drawOrder[this.index] == -1) {
-						upperY = this.player.posY;
+						upperY = this.player.y;
 					} else {
 						upperY = ((Rect) this.enemies.elementAt(this.drawOrder[this.index])).y;
 					}
@@ -525,7 +524,7 @@ public final class InfiltrationLevel implements GameEventListener {
 		graphics.setClip(0, 0, 176, 208);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 208);
-		this.game.drawTimeHud(graphics, this.score, 4, 1);
+		this.game.drawHud(graphics, this.score, 4, 1);
 		// The play area is 178 pixels tall under a 15-pixel top bar; the translation makes map
 		// drawing start at y 0.
 		graphics.setClip(0, 15, 176, 178);
@@ -575,7 +574,7 @@ public final class InfiltrationLevel implements GameEventListener {
 		}
 
 		if (this.pickingUp && this.pickupTimer < 15) {
-			this.game.drawCurtainOpen(graphics);
+			this.game.paintStripeBanner(graphics);
 		}
 
 		graphics.translate(0, -15);
@@ -584,7 +583,7 @@ public final class InfiltrationLevel implements GameEventListener {
 		if (this.hudVisible) {
 			graphics.setColor(16751103);
 			graphics.drawString("Foxy", 5, 193, 20);
-			FoxyCanvas.drawBar(graphics, this.game.progress.lives, this.game.progress.time, 70, this.game.textRenderer.stringWidth("Foxy") + 10, 196);
+			FoxyCanvas.drawGauge(graphics, this.game.progress.hp, this.game.progress.maxHp, 70, this.game.textRenderer.stringWidth("Foxy") + 10, 196);
 		}
 
 		// Mini map in the bottom-right corner: a 79 by 29 box with the player at (40, 15).
@@ -628,9 +627,9 @@ public final class InfiltrationLevel implements GameEventListener {
 			int dx;
 			// Enemies within 400 pixels horizontally are plotted at a tenth of their offset; 150
 			// pixels to the right gives x 55. Red marks mode 1, yellow any other mode.
-			if (Math.abs(dx = (enemy = (Creature) this.enemies.elementAt(i)).x - this.player.posX) < 400 && !enemy.isGone()) {
+			if (Math.abs(dx = (enemy = (Creature) this.enemies.elementAt(i)).x - this.player.x) < 400 && !enemy.isGone()) {
 				int sx = 40 + dx / 10;
-				int dy = enemy.y - this.player.posY;
+				int dy = enemy.y - this.player.y;
 				int sy = 15 + dy / 10;
 				graphics.setColor(enemy.getMode() == 1 ? 16711680 : 16776960);
 				graphics.fillRect(sx - 1, sy - 1, 3, 3);
@@ -683,21 +682,21 @@ public final class InfiltrationLevel implements GameEventListener {
 					if (!this.showingWarning) {
 						if (this.player.getDirection() == 0) {
 							this.radar.x = this.player.getBounds().x;
-							this.radar.y = this.player.posY - 20;
+							this.radar.y = this.player.y - 20;
 							this.radar.width = this.player.getBounds().width;
 							this.radar.height = 20 + this.player.height;
 						} else if (this.player.getDirection() == 1) {
 							this.radar.x = this.player.getBounds().x;
-							this.radar.y = this.player.posY;
+							this.radar.y = this.player.y;
 							this.radar.width = this.player.getBounds().width;
 							this.radar.height = 20 + this.player.height;
 						} else if (this.player.getDirection() == 2) {
-							this.radar.x = this.player.posX - 20;
+							this.radar.x = this.player.x - 20;
 							this.radar.y = this.player.getBounds().y;
 							this.radar.width = 20 + this.player.width;
 							this.radar.height = this.player.getBounds().height;
 						} else if (this.player.getDirection() == 3) {
-							this.radar.x = this.player.posX;
+							this.radar.x = this.player.x;
 							this.radar.y = this.player.getBounds().y;
 							this.radar.width = 20 + this.player.width;
 							this.radar.height = this.player.getBounds().height;
@@ -785,7 +784,7 @@ public final class InfiltrationLevel implements GameEventListener {
 				break;
 			case 42:
 				if (FoxyCanvas.initialized) {
-					this.game.progress.lives = 0;
+					this.game.progress.hp = 0;
 					return;
 				}
 		}
@@ -860,13 +859,13 @@ public final class InfiltrationLevel implements GameEventListener {
 				break;
 			case 5:
 				this.showingWarning = true;
-				this.map.setLocked(true, this.player.posX + 10, this.player.posY + 20);
+				this.map.setLocked(true, this.player.x + 10, this.player.y + 20);
 				this.player.setClampToScreen(true);
 
 				for (this.index = 0; this.index < this.enemies.size(); ++this.index) {
 					// Only enemies within 88 pixels horizontally (half the screen width) that are
 					// present and not attacking start jumping.
-					if (!(enemy = (Creature) this.enemies.elementAt(this.index)).isGone() && !enemy.isAttacking() && Math.abs(enemy.x - this.player.posX) < 88) {
+					if (!(enemy = (Creature) this.enemies.elementAt(this.index)).isGone() && !enemy.isAttacking() && Math.abs(enemy.x - this.player.x) < 88) {
 						enemy.setJumping(true);
 					}
 				}

@@ -184,7 +184,7 @@ public final class LevelScreen implements GameEventListener {
 		}
 		
 		// Starting supply is the average of two stats, e.g. speed 5 and defense 3 give 4.
-		startShuriken = (byte)((CharacterTable.SPEED_STAT[game.profile.characterIndex] + CharacterTable.DEFENSE_STAT[game.profile.characterIndex]) / 2);
+		startShuriken = (byte)((CharacterTable.SPEED_STAT[game.progress.characterIndex] + CharacterTable.DEFENSE_STAT[game.progress.characterIndex]) / 2);
 		
 		player = new Rect();
 		player.x = 88; 
@@ -333,13 +333,13 @@ public final class LevelScreen implements GameEventListener {
 			// reaches 0 at 45 s.
 			if(game.hud.getElapsed() <= 15)
 			{
-				game.bonusTime = 3000;
+				game.lastSlot = 3000;
 			}
 			else
 			{
-				game.bonusTime = 3000 - (game.hud.getElapsed() - 15) * 100;
+				game.lastSlot = 3000 - (game.hud.getElapsed() - 15) * 100;
 				
-				if(game.bonusTime < 0) game.bonusTime = 0;
+				if(game.lastSlot < 0) game.lastSlot = 0;
 			}
 			if(alertEnded)
 			{
@@ -355,7 +355,7 @@ public final class LevelScreen implements GameEventListener {
 					accuracy = 0;
 					accuracyBonus = 0;
 				}
-				score += accuracyBonus + game.bonusTime;
+				score += accuracyBonus + game.lastSlot;
 				
 				score += FoxyCanvas.tensRoundDelta(score);
 				
@@ -430,19 +430,19 @@ public final class LevelScreen implements GameEventListener {
 		// may pass the edge.
 		if(movingUp && player.y > 16)
 		{
-			player.y -= CharacterTable.JUMP_STAT[game.profile.characterIndex] + 2;
+			player.y -= CharacterTable.JUMP_STAT[game.progress.characterIndex] + 2;
 		}
 		if(movingDown && player.y < map.mapHeight - 16) 
 		{
-			player.y += CharacterTable.JUMP_STAT[game.profile.characterIndex] + 2;
+			player.y += CharacterTable.JUMP_STAT[game.progress.characterIndex] + 2;
 		}
 		if(movingLeft && player.x > 0)
 		{
-			player.x -= CharacterTable.JUMP_STAT[game.profile.characterIndex] + 2;
+			player.x -= CharacterTable.JUMP_STAT[game.progress.characterIndex] + 2;
 		}
 		if(movingRight && player.x < map.mapWidth)
 		{
-			player.x += CharacterTable.JUMP_STAT[game.profile.characterIndex] + 2;
+			player.x += CharacterTable.JUMP_STAT[game.progress.characterIndex] + 2;
 		}
 		for(index = 0; index < shurikens.size(); index ++)
 		{
@@ -575,7 +575,7 @@ public final class LevelScreen implements GameEventListener {
 			canvas.setColor(0);
 			canvas.fillRect(0, 0, 176, 208);
 			
-	        game.drawTimeHud(canvas, score, 4, 0x1);
+	        game.drawHud(canvas, score, 4, 0x1);
 			
 			// Play area sits between the 15 px top HUD and the bottom strip.
 			canvas.setClip(0, 15, 176, 178);
@@ -588,15 +588,15 @@ public final class LevelScreen implements GameEventListener {
 			}
 			if(enemySpotted)
 			{
-				canvas.setClip(target.x - map.getScrollX() - cameraX + 5, target.y + (map.getScrollY() - cameraY + 25), FoxyCanvas.icons[1].getWidth(), FoxyCanvas.icons[1].getHeight());
+				canvas.setClip(target.x - map.getScrollX() + cameraX + 5, target.y - (map.getScrollY() - cameraY) + 25, FoxyCanvas.icons[1].getWidth(), FoxyCanvas.icons[1].getHeight());
 				
-				canvas.drawImage(FoxyCanvas.icons[1], target.x - map.getScrollX() - cameraX + 5, target.y + (map.getScrollY() - cameraY + 25), Graphics.TOP | Graphics.LEFT);
+				canvas.drawImage(FoxyCanvas.icons[1], target.x - map.getScrollX() + cameraX + 5, target.y - (map.getScrollY() - cameraY) + 25, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				canvas.setClip(target.x - map.getScrollX() - cameraX, target.y + (map.getScrollY() - cameraY), FoxyCanvas.icons[4].getWidth(), FoxyCanvas.icons[4].getHeight());
+				canvas.setClip(target.x - map.getScrollX() + cameraX, target.y - (map.getScrollY() - cameraY), FoxyCanvas.icons[4].getWidth(), FoxyCanvas.icons[4].getHeight());
 				
-				canvas.drawImage(FoxyCanvas.icons[4], target.x - map.getScrollX() - cameraX, target.y + (map.getScrollY() - cameraY), Graphics.TOP | Graphics.LEFT);		
+				canvas.drawImage(FoxyCanvas.icons[4], target.x - map.getScrollX() + cameraX, target.y - (map.getScrollY() - cameraY), Graphics.TOP | Graphics.LEFT);		
 			}
 			canvas.setClip(0, 176, 176, 32);
 			
@@ -746,7 +746,7 @@ public final class LevelScreen implements GameEventListener {
 					shuriken.setPosition2(player.x, 150);
 					shuriken.setDestination(target.x, target.y);
 					// Bias is 1.5 times JUMP_STAT, e.g. 4 gives 6.
-					shuriken.setBias((byte)(CharacterTable.JUMP_STAT[game.profile.characterIndex] + CharacterTable.JUMP_STAT[game.profile.characterIndex] / 2));
+					shuriken.setBias((byte)(CharacterTable.JUMP_STAT[game.progress.characterIndex] + CharacterTable.JUMP_STAT[game.progress.characterIndex] / 2));
 					
 					if(enemySpotted)
 					{
@@ -772,7 +772,7 @@ public final class LevelScreen implements GameEventListener {
 				shuriken.setSpeed(999);
 				shuriken.setPosition2(player.x, 150);
 				shuriken.setDestination(target.x, target.y);
-				shuriken.setBias((byte)(CharacterTable.JUMP_STAT[game.profile.characterIndex] + CharacterTable.JUMP_STAT[game.profile.characterIndex] / 2));
+				shuriken.setBias((byte)(CharacterTable.JUMP_STAT[game.progress.characterIndex] + CharacterTable.JUMP_STAT[game.progress.characterIndex] / 2));
 				
 				if(enemySpotted)
 				{

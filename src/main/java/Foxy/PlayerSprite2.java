@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PlayerSprite2 extends Rect
 {
-    GameWorld game;
+    GameEventListener game;
     TileMap map;
     int screenX;
     int screenY;
@@ -14,7 +14,7 @@ public final class PlayerSprite2 extends Rect
     private int frameWidth;
     private int frameHeight;
     int step;
-    private CharacterSheet sheet;
+    private Progress sheet;
     private boolean stepDone;
     private int state;
     private int phase;
@@ -29,7 +29,7 @@ public final class PlayerSprite2 extends Rect
     private Rect bounds;
     private Vector enemies;
     
-    public PlayerSprite2(final GameWorld game) {
+    public PlayerSprite2(final GameEventListener game) {
         this.step = 5;
         this.game = game;
         this.width = 26;
@@ -47,7 +47,7 @@ public final class PlayerSprite2 extends Rect
         this.startCell = startCell;
     }
     
-    public final void setSheet(final CharacterSheet sheet) {
+    public final void setSheet(final Progress sheet) {
         this.sheet = sheet;
     }
     
@@ -393,7 +393,7 @@ public final class PlayerSprite2 extends Rect
      * Health drops by n minus defense. For example, n 12 and defense 4 remove 8.
      */
     public final void takeDamage(final int n) {
-        this.sheet.health -= n - this.sheet.defense;
+        this.sheet.hp -= n - this.sheet.defense;
         this.setState(5);
     }
     
@@ -699,23 +699,23 @@ public final class PlayerSprite2 extends Rect
                         this.animOffset = this.frameWidth * 41;
                         // Attack areas are given as left, top, right, bottom. Up covers the top 30
                         // pixels of the sprite, and down covers the bottom 30.
-                        this.game.addAttack((byte) 0, this, 19, 100, this.x, this.y, this.x + this.width, this.y + 30);
+                        this.game.onEvent((byte) 0, this, 19, 100, this.x, this.y, this.x + this.width, this.y + 30);
                         break;
                     }
                     case 1: {
                         this.animOffset = this.frameWidth * 39;
-                        this.game.addAttack((byte) 0, this, 19, 100, this.x, this.y + this.height - 30, this.x + this.width, this.y + this.height);
+                        this.game.onEvent((byte) 0, this, 19, 100, this.x, this.y + this.height - 30, this.x + this.width, this.y + this.height);
                         break;
                     }
                     case 2: {
                         this.animOffset = this.frameWidth * 32;
                         // Left reaches from x-26 to x+30. Right reaches from x+22 to x+62.
-                        this.game.addAttack((byte) 0, this, 19, 100, this.x - this.width, this.y + 5, this.x + 30, this.y + 35);
+                        this.game.onEvent((byte) 0, this, 19, 100, this.x - this.width, this.y + 5, this.x + 30, this.y + 35);
                         break;
                     }
                     case 3: {
                         this.animOffset = this.frameWidth * 36;
-                        this.game.addAttack((byte) 0, this, 19, 100, this.x + this.width * 2 - 30, this.y + 5, this.x + this.width * 2 + 10, this.y + 35);
+                        this.game.onEvent((byte) 0, this, 19, 100, this.x + this.width * 2 - 30, this.y + 5, this.x + this.width * 2 + 10, this.y + 35);
                         break;
                     }
                 }
@@ -790,11 +790,11 @@ public final class PlayerSprite2 extends Rect
         this.y = n * 24;
         // For example, a speed stat of 3 gives maxHealth 35. step is replaced by the jump stat, so
         // the constructor's 5 lasts only until spawn.
-        this.sheet.maxHealth = CharacterTable.SPEED_STAT[this.sheet.character] * 10 + 5;
-        this.sheet.power = CharacterTable.POWER_STAT[this.sheet.character] + 5;
-        this.sheet.defense = CharacterTable.DEFENSE_STAT[this.sheet.character];
-        this.sheet.health = this.sheet.maxHealth;
-        this.step = CharacterTable.JUMP_STAT[this.sheet.character];
+        this.sheet.maxHp = CharacterTable.SPEED_STAT[this.sheet.characterIndex] * 10 + 5;
+        this.sheet.attack = CharacterTable.POWER_STAT[this.sheet.characterIndex] + 5;
+        this.sheet.defense = CharacterTable.DEFENSE_STAT[this.sheet.characterIndex];
+        this.sheet.hp = this.sheet.maxHp;
+        this.step = CharacterTable.JUMP_STAT[this.sheet.characterIndex];
         this.direction = 1;
         this.setState(0);
         this.flipped = false;
@@ -838,11 +838,11 @@ public final class PlayerSprite2 extends Rect
             // Anchor 20 is TOP|LEFT. The whole sheet is shifted left by animOffset, and the clip
             // shows only the chosen frame. The clip set here is still in effect after paint
             // returns.
-            graphics.drawImage(this.sheet.image, this.screenX - this.animOffset, this.screenY, 20);
+            graphics.drawImage(this.sheet.sprites, this.screenX - this.animOffset, this.screenY, 20);
         }
         else {
             graphics.setClip(this.screenX, this.screenY, this.frameWidth, this.frameHeight);
-            graphics.drawImage(this.sheet.image, this.screenX - this.animOffset, this.screenY, 20);
+            graphics.drawImage(this.sheet.sprites, this.screenX - this.animOffset, this.screenY, 20);
         }
     }
 }

@@ -132,7 +132,7 @@ public final class WipeoutScene implements GameEventListener {
 					if (this.loadStep == 0) {
 						this.backgroundImage = Image
 								.createImage("/foxy_wipeout_"
-										+ this.game.view.characterId + ".png");
+										+ this.game.progress.characterIndex + ".png");
 
 						// Reached only if the background loaded.
 						this.game.backdrops[1] = null;
@@ -193,9 +193,9 @@ public final class WipeoutScene implements GameEventListener {
 			this.loadStep++;
 		}
 
-		this.game.view.background = this.backgroundImage;
+		this.game.progress.sprites = this.backgroundImage;
 		this.player = new EnemySprite(this);
-		this.player.attach(4, this.game.view);
+		this.player.attach(4, this.game.progress);
 		this.player.setImage(this.pillarImage);
 
 		this.waveStage = 0;
@@ -349,7 +349,7 @@ public final class WipeoutScene implements GameEventListener {
 		if (this.bonusPhase) {
 			this.bonusTimer++;
 			if (this.bonusTimer < 15) {
-				this.game.scrollCurtain();
+				this.game.scrollStripes();
 			} else if (this.bonusTimer < 25) {
 				if (this.bonusItems[0] != null) {
 					this.bonusItems[0].update();
@@ -712,7 +712,7 @@ public final class WipeoutScene implements GameEventListener {
 		}
 
 		// Health is checked after this frame's moves, so a loss is settled on the next update.
-		if (this.player.game.health <= 0) {
+		if (this.player.game.hp <= 0) {
 			this.stageOver = true;
 			this.stageWon = false;
 		}
@@ -722,7 +722,7 @@ public final class WipeoutScene implements GameEventListener {
 	public final void paint(Graphics graphics) {
 		graphics.setClip(0, 0, 176, 208);
 		graphics.drawImage(this.stageImage, 0, 0, 20);
-		this.game.drawTimeHud(graphics, this.score, 4, 1);
+		this.game.drawHud(graphics, this.score, 4, 1);
 		// The playfield is drawn 15 pixels higher. Everything up to the reverse translate uses
 		// shifted coordinates, the ninjitsu icon at 151,188 included.
 		graphics.translate(0, -15);
@@ -825,15 +825,15 @@ public final class WipeoutScene implements GameEventListener {
 		}
 
 		if (this.bonusPhase && this.bonusTimer < 15) {
-			this.game.drawCurtainOpen(graphics);
+			this.game.paintStripeBanner(graphics);
 		}
 		graphics.translate(0, 15);
 		graphics.setClip(0, 0, 176, 208);
 		this.game.drawSoftKeys(graphics, null, "PAUSE");
 		graphics.setColor(16751103);
 		graphics.drawString("Foxy", 5, 193, 20);
-		FoxyCanvas.drawBar(graphics, this.game.view.originX,
-				this.game.view.originY, 70,
+		FoxyCanvas.drawGauge(graphics, this.game.progress.hp,
+				this.game.progress.maxHp, 70,
 				this.game.textRenderer.stringWidth("Foxy") + 10, 196);
 
 	}
@@ -860,7 +860,7 @@ public final class WipeoutScene implements GameEventListener {
 							}
 						} else if (code == 42) {
 							if (FoxyCanvas.initialized) {
-								this.player.game.health = 0;
+								this.player.game.hp = 0;
 							}
 						}
 					} else if (this.ninjitsuHit || FoxyCanvas.initialized) {
@@ -1029,7 +1029,7 @@ public final class WipeoutScene implements GameEventListener {
 				this.loadStep++;
 			}
 
-			this.game.reset();
+			this.game.resetSlide();
 			this.bonusPhase = true;
 			this.ninjitsuHit = false;
 			// Counts down only once play resumes after the bonus phase.

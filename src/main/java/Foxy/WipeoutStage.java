@@ -134,7 +134,7 @@ public final class WipeoutStage
 
             case 20:
             
-                game.menuBackdrop[1] = null;
+                game.backdrops[1] = null;
                 break;
         
             case 25:
@@ -158,7 +158,7 @@ public final class WipeoutStage
                 break;
 
             case 70:
-                game.player.sprite = Image.createImage((new StringBuffer()).append("/foxy_wipeout_").append(game.player.characterId).append(".png").toString());
+                game.progress.sprites = Image.createImage((new StringBuffer()).append("/foxy_wipeout_").append(game.progress.characterIndex).append(".png").toString());
                 break;
                 
             case 80:
@@ -197,7 +197,7 @@ public final class WipeoutStage
 
         shooter = new EnemySprite(this);
         shooter.setImage(bulletImage);//set the shooter's image to the bulletImage
-        shooter.setPlayer(3, game.player);
+        shooter.attach(3, game.progress);
         game.gameOver = false;
         // If menuIndex is not listed, levelIndex keeps its previous value.
         for(temp_int_1 = 0; temp_int_1 < levelIds.length; temp_int_1++)//go through levelids array looking for current levelID
@@ -328,7 +328,7 @@ public final class WipeoutStage
         }
         if(elapsed < 15)
         {
-            game.scrollCurtain();
+            game.scrollStripes();
             return;
         }
         // A pillar's phase runs 0, 1, 2, 3, 4, then drops to idle -1. Paint draws phases 0..3
@@ -415,7 +415,7 @@ public final class WipeoutStage
             return;
         }
         // Zero health only marks the loss, and it is scored on the next call.
-        if(game.player.health <= 0)            
+        if(game.progress.hp <= 0)            
         {
             finished = true;
             wonLevel = false;
@@ -442,6 +442,7 @@ public final class WipeoutStage
             {
                 pickup = null;
                 pickupActive = false;
+                enemyTypeUsed[(int)blockedSlot] = false;
             } else
             {
                 pickupTimer++;
@@ -463,12 +464,12 @@ public final class WipeoutStage
             {
                 if(enemyActive[l])
                 {
-                    if(!enemies[l].intersects(shots[temp_int_1]))
+                    if(!enemies[l].collidesWith(shots[temp_int_1]))
                         continue;
                     // Only type 0 shots damage enemies.
                     if(shots[temp_int_1].getType() != 0)
                         continue;
-                    if(shots[temp_int_1].distanceTo(enemies[l]) < shots[temp_int_1].hitRange)
+                    if(shots[temp_int_1].overlapWidth(enemies[l]) < shots[temp_int_1].hitRange)
                     {
                         continue;
                     }
@@ -481,7 +482,7 @@ public final class WipeoutStage
 
             // Any shot of non-zero type reaching the player's hitbox costs 50 points, with the
             // score floored at 0.
-            if(shooter.getHitbox().intersects(shots[temp_int_1]) && shots[temp_int_1].getType() != 0)
+            if(shooter.getHitbox().collidesWith(shots[temp_int_1]) && shots[temp_int_1].getType() != 0)
             {
                 shooter.hitPlayer();
                 score -= 50;
@@ -493,7 +494,7 @@ public final class WipeoutStage
             }
             // A type 0 shot collects the pickup anywhere in a 40×20 area that starts 10 px left of
             // it. Collecting frees the cell held in blockedSlot and counts as a hit.
-            if(shots[temp_int_1].getType() != 0 || pickup == null || !shots[temp_int_1].intersects(new Rect(pickup.x - 10, pickup.y, 40, 20)))
+            if(shots[temp_int_1].getType() != 0 || pickup == null || !shots[temp_int_1].collidesWith(new Rect(pickup.x - 10, pickup.y, 40, 20)))
                 continue;
             hits++;
             pickupActive = false; pickupCollected = true; pickup = null;
@@ -545,17 +546,17 @@ public final class WipeoutStage
                 // Cell to position, e.g. cell 4 gives y 78, x 89.
                 if(temp_int_3 < 3)
                 {
-                    enemies[temp_int_1].posY = enemyLaneY[0];
-                    enemies[temp_int_1].posX = enemyLaneX[(int)temp_int_3];
+                    enemies[temp_int_1].y = enemyLaneY[0];
+                    enemies[temp_int_1].x = enemyLaneX[(int)temp_int_3];
                 } else
                 if(temp_int_3 < 6)
                 {
-                    enemies[temp_int_1].posY = enemyLaneY[1];
-                    enemies[temp_int_1].posX = enemyLaneX[temp_int_3 - 3];
+                    enemies[temp_int_1].y = enemyLaneY[1];
+                    enemies[temp_int_1].x = enemyLaneX[temp_int_3 - 3];
                 } else
                 {
-                    enemies[temp_int_1].posY = enemyLaneY[2];
-                    enemies[temp_int_1].posX = enemyLaneX[temp_int_3 - 6];
+                    enemies[temp_int_1].y = enemyLaneY[2];
+                    enemies[temp_int_1].x = enemyLaneX[temp_int_3 - 6];
                 }
                 enemies[temp_int_1].start();
                 enemies[temp_int_1].reset();
@@ -563,18 +564,18 @@ public final class WipeoutStage
                 enemies[temp_int_1].setOverlay(bulletImage);
                 // The middle column faces direction 0. The left column always gets mode 3 and the
                 // right column mode 2.
-                if(enemies[temp_int_1].posX == enemyLaneX[1])
+                if(enemies[temp_int_1].x == enemyLaneX[1])
                 {
                     enemies[temp_int_1].setDirection((byte)0);
                 } else
                 {
                     enemies[temp_int_1].setDirection((byte)FoxyCanvas.randomInt(3));
                 }
-                if(enemies[temp_int_1].posX == enemyLaneX[0])
+                if(enemies[temp_int_1].x == enemyLaneX[0])
                 {
                     enemies[temp_int_1].setMode((byte)3);
                 } else
-                if(enemies[temp_int_1].posX == enemyLaneX[2])
+                if(enemies[temp_int_1].x == enemyLaneX[2])
                 {
                     enemies[temp_int_1].setMode((byte)2);
                 }
@@ -607,7 +608,7 @@ public final class WipeoutStage
     {
         g.setClip(0, 0, 176, 208);
         g.drawImage(stageImage, 0, 0, 20);//draw the arena image
-        game.drawTimeHud(g, score, 4, 1);//draw the timer and score
+        game.drawHud(g, score, 4, 1);//draw the timer and score
         // The arena is drawn 15 px higher. The shift is undone before the soft keys are drawn.
         g.translate(0, -15);
         for(temp_int_1 = 0; temp_int_1 < enemies.length; temp_int_1++)//now go through each potential enemy drawing each of them
@@ -686,7 +687,7 @@ public final class WipeoutStage
         }
         if(levelRunning && elapsed < 15)
         {
-            game.drawCurtainOpen(g);
+            game.paintStripeBanner(g);
         }
         // Restores the 15 px shift so the soft keys and health bar sit at true screen coordinates.
         g.translate(0, 15);
@@ -695,7 +696,7 @@ public final class WipeoutStage
         g.setClip(0, 0, 176, 208);
         g.setColor(0xFF99FF);
         g.drawString("Foxy", 5, 193, 20);
-        FoxyCanvas.drawBar(g, game.player.health, game.player.maxHealth, 70, game.textRenderer.stringWidth("Foxy") + 10, 196);
+        FoxyCanvas.drawGauge(g, game.progress.hp, game.progress.maxHp, 70, game.textRenderer.stringWidth("Foxy") + 10, 196);
 
     }
     
@@ -759,7 +760,7 @@ public final class WipeoutStage
             // '*' (42) drops health to 0, so the next update records a loss.
             if(FoxyCanvas.initialized)
             {
-                targetX = 1; game.player.health = 0;
+                targetX = 1; game.progress.hp = 0;
                 hits = 100; shotsFired = 100; score = 400;
             }
         } else
@@ -813,7 +814,7 @@ public final class WipeoutStage
                 }
             }
 
-            game.reset();
+            game.resetSlide();
             levelRunning = true;
             return;
         }
@@ -869,14 +870,14 @@ public final class WipeoutStage
             game.onEvent((byte)11, this, info1, info3, info4, 0, 0, 0);
             // For event 2, source must be a Fighter. A pickup drops 10 px below the enemy when
             // info2 exceeds 80, info1 is positive, and no pickup is out or held. It keeps that
-            // enemy's cell flagged until collected; otherwise the cell is freed at once.
+            // enemy's cell flagged until collected or expired; otherwise the cell is freed at once.
             if(info2 > 80 && info1 > 0 && !pickupActive && !pickupCollected && targetX < targetLimits[levelIndex])
             {
                 pickupActive = true;
                 blockedSlot = (byte)((Fighter)source).getLane();
                 pickup = new Rect();
-                pickup.x = ((Fighter)source).posX;
-                pickup.y = ((Fighter)source).posY + 10;
+                pickup.x = ((Fighter)source).x;
+                pickup.y = ((Fighter)source).y + 10;
                 pickup.width = 20; pickup.height = 20; pickupTimer = 0;
             } else
             {
@@ -907,7 +908,7 @@ public final class WipeoutStage
                     shots[temp_int_1].setImage(bulletImage);
                 }
                 shots[temp_int_1].setSpeed(info1);
-                shots[temp_int_1].setBias((byte)(3 * CharacterTable.JUMP_STAT[shooter.player.characterId]));
+                shots[temp_int_1].setBias((byte)(3 * CharacterTable.JUMP_STAT[shooter.game.characterIndex]));
                 shots[temp_int_1].setPosition2(info2, buttonType);
                 shots[temp_int_1].setDestination(info3, info4);
                 shots[temp_int_1].reset();
@@ -930,8 +931,8 @@ public final class WipeoutStage
     {
         enemies[slot] = new Fighter(this, (byte)level, (byte)kind, (byte)0);
         enemies[slot].setFrames(enemyImages);
-        enemies[slot].posX = enemyLaneX[(int)column];
-        enemies[slot].posY = enemyLaneY[(int)row];
+        enemies[slot].x = enemyLaneX[(int)column];
+        enemies[slot].y = enemyLaneY[(int)row];
         enemies[slot].start();
         enemies[slot].reset();
         enemyActive[slot] = true;

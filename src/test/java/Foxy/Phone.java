@@ -1,0 +1,101 @@
+package Foxy;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Runs the game the way org.microemu.app.Headless does (record stores in memory), but keeps the
+ * emulator, so a test can quit the MIDlet and start it again over the same record stores. Keys go
+ * through the emulator's display, as the keypad sends them.
+ */
+final class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	private static Common emulator;
+	static FoxyCanvas canvas;
+
+	/** Starts (or starts again) the MIDlet Foxy.Foxy and returns its canvas. */
+	static synchronized FoxyCanvas start() throws Exception {
+		if (emulator == null) {
+			Field f = Headless.class.getDeclaredField("emulator");
+			f.setAccessible(true);
+			emulator = (Common) f.get(new Headless());
+			emulator.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--appclassloader", "system", "Foxy.Foxy"})),
+					new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		}
+		emulator.initMIDlet(true);
+		final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		// Display.setCurrent takes effect on the emulator's event thread.
+		waitUntil(new Check() { boolean ok() { return Display.getDisplay(midlet).getCurrent() != null; } }, 5000);
+		canvas = (FoxyCanvas) Display.getDisplay(midlet).getCurrent();
+		return canvas;
+	}
+
+	/** Quits the running game through its own exit path and waits until the emulator drops it. */
+	static void quit() throws Exception {
+		set("destroyed", Boolean.TRUE);
+		waitUntil(new Check() { boolean ok() { return !(MIDletBridge.getCurrentMIDlet() instanceof Foxy); } }, 5000);
+	}
+
+	static void key(int code) throws Exception {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(code);
+		display.keyReleased(code);
+		Thread.sleep(60); // about one tick of the game loop
+	}
+
+	static void keys(int code, int times) throws Exception {
+		for (int i = 0; i < times; i++) {
+			key(code);
+		}
+	}
+
+	static Object get(String name) throws Exception {
+		Field f = FoxyCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(canvas);
+	}
+
+	static void set(String name, Object value) throws Exception {
+		Field f = FoxyCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(canvas, value);
+	}
+
+	static int screen() throws Exception {
+		return ((Integer) get("screenId")).intValue();
+	}
+
+	/** Waits until the canvas shows the screen and has finished its setup (entering and busy clear). */
+	static void waitScreen(final int id) throws Exception {
+		waitUntil(new Check() {
+			boolean ok() throws Exception {
+				return screen() == id && !((Boolean) get("entering")).booleanValue() && !((Boolean) get("busy")).booleanValue();
+			}
+		}, 20000);
+	}
+
+	abstract static class Check {
+		abstract boolean ok() throws Exception;
+	}
+
+	static void waitUntil(Check check, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out" + (canvas == null ? "" : " on screen " + screen()));
+			}
+			Thread.sleep(20);
+		}
+	}
+}
