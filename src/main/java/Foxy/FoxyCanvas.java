@@ -1730,13 +1730,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
     
     /**
-     * Draws the backdrop, then each filled slot from the last to the first, so lower slots are
+     * Draws the bar (or hideout) backdrop, then each filled slot from the last to the first, so lower slots are
      * painted over higher ones. Each slot is clipped to a 24 by 50 cell at its HIT_BOXES position.
      * The sheet is shifted up by row times 50 and left by 24 for the selected slot. Example: bar
      * id 2 maps to row 2 and position (61,62), so the sheet's top is drawn at y 62 - 100 = -38.
      */
     private void drawSprites(final Graphics g) {
-        this.drawTopBackdrop(g);
+        this.drawBottomBackdrop(g);
         for (int i = this.barIds.length - 1; i > -1; --i) {
             if (this.barIds[i] != -1) {
                 final int tileIdx = FoxyCanvas.tileTable[this.barIds[i]] % 9;
@@ -7199,10 +7199,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 }
                                 drawSprites(g, 2, 120, 160);
                                 drawSprites(g, 2, 89, 104);
-                                // Blends two regions of pixelBuffer with alpha: 240x120 at y=100
-                                // using scanlength 240, and 178x78 at y=65 using scanlength 178.
-                                g.drawRGB(pixelBuffer, 0, 240, 0, 100, 240, 120, true);
-                                g.drawRGB(pixelBuffer, 0, 178, 0, 65, 178, 78, true);
+                                // Blends two regions of pixelBuffer with alpha: 120 rows at y=100
+                                // using scanlength 240, and 78 rows at y=65 using scanlength 178,
+                                // each as wide as the 176 px screen.
+                                g.drawRGB(pixelBuffer, 0, 240, 0, 100, 176, 120, true);
+                                g.drawRGB(pixelBuffer, 0, 178, 0, 65, 176, 78, true);
                                 break;
                         case 2:
                                 g.translate(0, 59);
@@ -7285,7 +7286,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             g.translate(-15, -(147-(90-(firstPage-20))));
                             drawSprites(g, 2, lastPage, 104);
                             drawSprites(g, 2, lastPage-178, 104);
-                            g.drawRGB(pixelBuffer, 0, 178, 0, 100, 178, 78, true);
+                            g.drawRGB(pixelBuffer, 0, 178, 0, 100, 176, 78, true);
                             break;
                         case 4:
                                                 g.setClip(0, 0, 176, 208);

@@ -24,8 +24,14 @@ final class Phone {
 	private static Common emulator;
 	static FoxyCanvas canvas;
 
-	/** Starts (or starts again) the MIDlet Foxy.Foxy and returns its canvas. */
-	static synchronized FoxyCanvas start() throws Exception {
+	/** The usual start of a test: empty record stores, then the game. */
+	static FoxyCanvas startFresh() throws Exception {
+		emulator();
+		return start();
+	}
+
+	/** Sets up the emulator once, with empty record stores and no MIDlet running. */
+	static synchronized void emulator() throws Exception {
 		if (emulator == null) {
 			Field f = Headless.class.getDeclaredField("emulator");
 			f.setAccessible(true);
@@ -33,11 +39,20 @@ final class Phone {
 			emulator.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--appclassloader", "system", "Foxy.Foxy"})),
 					new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		}
+		RecordStoreHelper.deleteRecordStore("Foxy_story");
+		RecordStoreHelper.deleteRecordStore("Foxy_rank");
+		RecordStoreHelper.deleteRecordStore("Foxy_option");
+	}
+
+	/** Starts (or starts again) the MIDlet Foxy.Foxy over the record stores as they are. */
+	static synchronized FoxyCanvas start() throws Exception {
 		emulator.initMIDlet(true);
 		final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		// Display.setCurrent takes effect on the emulator's event thread.
 		waitUntil(new Check() { boolean ok() { return Display.getDisplay(midlet).getCurrent() != null; } }, 5000);
 		canvas = (FoxyCanvas) Display.getDisplay(midlet).getCurrent();
+		// and the game loop has started
+		waitUntil(new Check() { boolean ok() throws Exception { return ((Long) get("lastFrameTime")).longValue() != 0; } }, 5000);
 		return canvas;
 	}
 
@@ -45,6 +60,34 @@ final class Phone {
 	static void quit() throws Exception {
 		set("destroyed", Boolean.TRUE);
 		waitUntil(new Check() { boolean ok() { return !(MIDletBridge.getCurrentMIDlet() instanceof Foxy); } }, 5000);
+	}
+
+	/**
+	 * Saves a story whose free-mission list holds only the given mission, then plays from the
+	 * title: title menu entry 1 (free missions), the list (21), the mission intro and loading, and
+	 * waits for the mission's own screen (3 to 7).
+	 */
+	static void toMission(int mission, int screen) throws Exception {
+		int[] story = new int[199];
+		for (int i = 6; i < 34; i++) {
+			story[i] = -1; // history
+		}
+		story[6] = 0;
+		for (int i = 126; i < 154; i++) {
+			story[i] = -1; // the cleared list the free missions come from
+		}
+		story[126] = mission;
+		RecordStoreHelper.writeRecordInts("Foxy_story", story, 1);
+		waitScreen(1);
+		key(FIRE);
+		waitScreen(16);
+		key(DOWN);
+		key(FIRE);
+		waitScreen(21);
+		key(FIRE);
+		waitScreen(25);
+		key(FIRE);
+		waitScreen(screen);
 	}
 
 	static void key(int code) throws Exception {

@@ -7,9 +7,8 @@ import org.junit.Test;
 
 public class RecordStoreHelperTest {
 	@BeforeClass
-	public static void startEmulator() {
-		// MicroEmulator with no MIDlet: its record stores live in memory.
-		org.microemu.app.Headless.main(new String[0]);
+	public static void startEmulator() throws Exception {
+		Phone.emulator();
 	}
 
 	@Test

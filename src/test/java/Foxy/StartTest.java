@@ -8,7 +8,7 @@ import org.junit.Test;
 public class StartTest {
 	@Test
 	public void startsOnTheCanvasAndGoesFromSplashToTitle() throws Exception {
-		assertTrue(Phone.start() instanceof FoxyCanvas);
+		assertTrue(Phone.startFresh() instanceof FoxyCanvas);
 		assertEquals(0, Phone.screen());
 		Phone.waitScreen(1);
 		Phone.quit();
