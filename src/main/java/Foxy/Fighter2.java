@@ -425,7 +425,7 @@ public final class Fighter2 extends Rect
 				this.countD = 0;
 			}
 		
-		if (nextAction == 7)
+		if (nextAction == 6)
 			{
 				if (this.lockTicks > 0) return;
 				
