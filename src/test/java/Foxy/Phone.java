@@ -84,6 +84,7 @@ final class Phone {
 		key(DOWN);
 		key(FIRE);
 		waitScreen(21);
+		keys(DOWN, mission); // the list has a row for every mission, empty but for this one
 		key(FIRE);
 		waitScreen(25);
 		key(FIRE);

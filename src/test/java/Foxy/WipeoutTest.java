@@ -1,0 +1,239 @@
+package Foxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Wipe Out (WipeoutStage, screen 3) and Destruction (WipeoutScene, screen 4), played through the canvas. */
+public class WipeoutTest {
+	@Before
+	public void start() throws Exception {
+		Phone.startFresh();
+	}
+
+	@After
+	public void quit() throws Exception {
+		Phone.quit();
+	}
+
+	@Test
+	public void wipeOutIsLostThenRetriedAndWon() throws Exception {
+		story(26, 3); // mission 27: most of its enemies shoot back
+		final Object stage = Phone.get("gameplay");
+		Progress progress = (Progress) Phone.get("progress");
+		// Losing takes six hits, one every few seconds; leave Foxy one hit from the end.
+		progress.hp = 20 - progress.defense;
+		Phone.waitScreen(17);
+		lostToHits(progress);
+		assertFalse(((Boolean) Phone.get("gameOver")).booleanValue());
+		assertEquals(Phone.get("bonusTime"), get(stage, "score"));
+		Phone.key(Phone.FIRE);
+		Phone.waitScreen(24);
+		Phone.key(Phone.FIRE); // retry: yes
+		Phone.waitScreen(3);
+		assertSame(stage, Phone.get("gameplay"));
+		assertEquals(progress.maxHp, progress.hp);
+
+		// A kill lowers "target x 45" by the enemy's tier and floats its doubled points.
+		shoot(stage, new Phone.Check() { boolean ok() throws Exception { return target(stage) < 45; } });
+		int tier = 45 - target(stage);
+		boolean popup = false;
+		Object[] effects = ((Vector) Phone.get("effects")).toArray();
+		for (int i = 0; i < effects.length; i++) {
+			popup |= ((Countdown) effects[i]).posX == 2 * Fighter.ATTACK_DAMAGE[tier - 1];
+		}
+		assertTrue(popup);
+
+		// 45 targets take minutes; the next kill ends the mission.
+		set(stage, "targetX", Integer.valueOf(1));
+		shoot(stage, new Phone.Check() { boolean ok() throws Exception { return Phone.screen() == 17; } });
+		Phone.waitScreen(17);
+		assertTrue(((Boolean) Phone.get("gameOver")).booleanValue());
+		assertEquals(0, target(stage));
+		int score = ((Integer) Phone.get("bonusTime")).intValue();
+		int rate = ((Integer) Phone.get("bonus")).intValue();
+		assertEquals(score, num(stage, "score"));
+		assertEquals(num(stage, "hits") * 100 / num(stage, "shotsFired"), rate);
+		assertEquals(3600 - 20 * ((GameClock) Phone.get("hud")).getElapsed(), ((Integer) Phone.get("lastSlot")).intValue(), 20);
+		assertEquals(score, progress.points);
+		assertEquals(rate, progress.rate);
+	}
+
+	@Test
+	public void destructionIsLostThenRetriedAndWon() throws Exception {
+		story(7, 4); // mission 8
+		Object scene = Phone.get("flyScene");
+		Progress progress = (Progress) Phone.get("progress");
+		// Losing takes six bomber hits; leave Foxy one hit from the end.
+		progress.hp = 20 - progress.defense;
+		Phone.waitScreen(17);
+		lostToHits(progress);
+		assertFalse(((Boolean) Phone.get("gameOver")).booleanValue());
+		assertEquals(Phone.get("bonusTime"), get(scene, "score"));
+		Phone.key(Phone.FIRE);
+		Phone.waitScreen(24);
+		Phone.key(Phone.FIRE);
+		Phone.waitScreen(4);
+		assertSame(scene, Phone.get("flyScene"));
+		assertEquals(progress.maxHp, progress.hp);
+		assertEquals(18, num(scene, "enemiesLeft"));
+
+		// The 18 objects take some 200 shots; keep only object 16, the lowest one above Foxy, and
+		// fire (auto-fire stays on) before the first bomber comes, some 100 ticks after the start.
+		boolean[] alive = (boolean[]) get(scene, "enemyAlive");
+		for (int i = 0; i < alive.length; i++) {
+			alive[i] = i == 16;
+		}
+		set(scene, "enemiesLeft", Integer.valueOf(1));
+		Phone.key(Phone.FIRE);
+		Phone.waitScreen(17);
+		assertTrue(((Boolean) Phone.get("gameOver")).booleanValue());
+		assertEquals(0, num(scene, "enemiesLeft"));
+		int score = ((Integer) Phone.get("bonusTime")).intValue();
+		int rate = ((Integer) Phone.get("bonus")).intValue();
+		assertEquals(score, num(scene, "score"));
+		assertEquals(num(scene, "hits") * 100 / num(scene, "shotsFired"), rate);
+		assertEquals(3000 - 30 * ((GameClock) Phone.get("hud")).getElapsed(), ((Integer) Phone.get("lastSlot")).intValue(), 30);
+		assertEquals(score, progress.points);
+		assertEquals(rate, progress.rate);
+	}
+
+	@Test
+	public void ninjutsuAfterThePickupBurnsEveryEnemyOnTheField() throws Exception {
+		Phone.toMission(0, 3);
+		final Object stage = Phone.get("gameplay");
+		final boolean[] active = (boolean[]) get(stage, "enemyActive");
+		Phone.waitUntil(new Phone.Check() { boolean ok() { return active[0]; } }, 10000);
+		// The pickup drops at random from one kill in five and must then be hit; hand it over.
+		set(stage, "pickupCollected", Boolean.TRUE);
+		Phone.key(Phone.DOWN);
+		Phone.waitUntil(new Phone.Check() { boolean ok() throws Exception { return ((Boolean) get(stage, "levelRunning")).booleanValue(); } }, 3000);
+		// Nothing moves while the fire pillars rise, so the enemies now on the field are the ones it burns.
+		Fighter[] enemies = (Fighter[]) get(stage, "enemies");
+		int tiers = 0;
+		int points = 0;
+		for (int i = 0; i < enemies.length; i++) {
+			if (active[i]) {
+				int variant = ((Byte) get(enemies[i], "variant")).byteValue();
+				tiers += variant + 1;
+				points += 2 * Fighter.ATTACK_DAMAGE_ALT[variant];
+			}
+		}
+		assertTrue(tiers > 0);
+		final int left = 20 - tiers;
+		Phone.waitUntil(new Phone.Check() { boolean ok() throws Exception { return target(stage) == left; } }, 10000);
+		assertEquals(points, num(stage, "score"));
+		assertFalse(((Boolean) get(stage, "pickupCollected")).booleanValue());
+	}
+
+	@Test
+	public void pauseResumesTheMissionOrQuitsToTheTitle() throws Exception {
+		Phone.toMission(0, 3);
+		Object stage = Phone.get("gameplay");
+		final GameClock clock = (GameClock) Phone.get("hud");
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitScreen(28);
+		final int time = clock.getElapsed();
+		Thread.sleep(1100);
+		assertEquals(time, clock.getElapsed());
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitScreen(3);
+		// Resumed as it was, not built again: same stage, same clock, running again.
+		assertSame(stage, Phone.get("gameplay"));
+		assertSame(clock, Phone.get("hud"));
+		Phone.waitUntil(new Phone.Check() { boolean ok() { return clock.getElapsed() > time; } }, 3000);
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitScreen(28);
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitScreen(1);
+	}
+
+	/** Each hit took 20 - defense; shots landing on the same tick as the last hit count too. */
+	private static void lostToHits(Progress progress) {
+		assertTrue(progress.hp <= 0);
+		assertEquals(0, progress.hp % (20 - progress.defense));
+	}
+
+	/** Plays a saved story from the title to the mission list (23), so firstRun is set, then into the mission. */
+	private static void story(int mission, int screen) throws Exception {
+		int[] story = new int[199];
+		for (int i = 6; i < 154; i++) {
+			story[i] = i < 34 || i >= 126 ? -1 : 0; // history and the cleared list empty
+		}
+		story[6] = mission;
+		story[90] = 1; // the opening story event has been seen
+		RecordStoreHelper.writeRecordInts("Foxy_story", story, 1);
+		Phone.waitScreen(1);
+		Phone.key(Phone.FIRE);
+		Phone.waitScreen(16);
+		Phone.key(Phone.FIRE); // story
+		Phone.waitScreen(11);
+		Phone.key(Phone.FIRE); // continue
+		Phone.waitScreen(20);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE); // MISSION
+		Phone.waitScreen(23);
+		Phone.key(Phone.FIRE);
+		Phone.waitScreen(26);
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitScreen(25);
+		Phone.key(Phone.FIRE);
+		Phone.waitScreen(screen);
+	}
+
+	/** Throws shuriken (digit keys 1-9) at the cell of a live enemy that is not a civilian (variant 3) until done. */
+	private static void shoot(Object stage, Phone.Check done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.ok()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Fighter[] enemies = (Fighter[]) get(stage, "enemies");
+			boolean[] active = (boolean[]) get(stage, "enemyActive");
+			int key = 0;
+			for (int i = 0; i < enemies.length; i++) {
+				Fighter enemy = enemies[i];
+				if (active[i] && enemy != null && ((Byte) get(enemy, "variant")).byteValue() != 3) {
+					int row = enemy.y < WipeoutStage.enemyLaneY[1] ? 0 : enemy.y < WipeoutStage.enemyLaneY[2] ? 1 : 2;
+					// a walking enemy (state 1) is aimed at where it stops, the x in its target
+					int x = ((Byte) get(enemy, "state")).byteValue() == 1 ? num(enemy, "target") : enemy.x;
+					int column = x < 62 ? 0 : x < 116 ? 1 : 2;
+					key = '1' + row * 3 + column;
+				}
+			}
+			if (key == 0) {
+				Thread.sleep(40);
+			} else {
+				Phone.key(key);
+			}
+		}
+	}
+
+	private static int target(Object stage) throws Exception {
+		return num(stage, "targetX");
+	}
+
+	private static int num(Object o, String name) throws Exception {
+		return ((Integer) get(o, name)).intValue();
+	}
+
+	private static Object get(Object o, String name) throws Exception {
+		return field(o, name).get(o);
+	}
+
+	private static void set(Object o, String name, Object value) throws Exception {
+		field(o, name).set(o, value);
+	}
+
+	private static Field field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+}
