@@ -453,7 +453,7 @@ public final class LevelScreen implements GameEventListener {
 			{
 				// A hit needs the shuriken to be done and to overlap an active enemy; only the
 				// first such enemy is hit.
-				if(enemyActive[innerIndex] && shuriken.collidesWith(enemies[innerIndex]) && shuriken.isDone())
+				if(enemyActive[innerIndex] && shuriken.collidesWith(enemies[innerIndex]) && shuriken.isDone() && !spentShurikens.contains(shuriken))
 				{
 					enemies[innerIndex].setState(6);
 					
