@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +21,8 @@ public class DuelTest {
 
 	@Test
 	public void lilyDuelFollowsItsIntroAndIsWonWithShurikenThenItsEndingPlays() throws Exception {
-		story(8);
+		Phone.startFresh();
+		Phone.story(8);
 		Phone.waitScreen(22);
 		assertEquals(10, Phone.get("eventId"));
 		pressUntil(Phone.FIRE, 7, 30000); // event 10 plays its script and hands over to the duel
@@ -30,7 +30,7 @@ public class DuelTest {
 		Fighter2 lily = units(duel)[0];
 		// Lily has 200 hp and a shuriken takes 6 of them: the test leaves her the last one, and Foxy
 		// hp to spare, and throws with keys, walking under her so that the cursor snaps to her.
-		set(lily, "health", new Integer(1));
+		Phone.set(lily, "health", new Integer(1));
 		Phone.canvas.progress.hp = 1000;
 		long end = System.currentTimeMillis() + 40000;
 		while (Phone.screen() == 7 && System.currentTimeMillis() < end) {
@@ -51,13 +51,14 @@ public class DuelTest {
 
 	@Test
 	public void roseDuelPausesIsLostRetriedAndWonWithAKickThenHerEndingPlays() throws Exception {
-		story(27);
+		Phone.startFresh();
+		Phone.story(27);
 		Phone.waitScreen(7);
 		DuelScreen duel = Phone.canvas.endScene;
 		Fighter2 rose = units(duel)[0];
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitScreen(28);
-		set(rose, "health", new Integer(100));
+		Phone.set(rose, "health", new Integer(100));
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitScreen(7);
 		assertEquals(100, rose.getX()); // resumed, not restarted
@@ -73,7 +74,7 @@ public class DuelTest {
 		Phone.waitScreen(7);
 		assertEquals(240, rose.getX());
 		// Rose has 240 hp and the meter fills one a tick: the test leaves her 1 and fills the meter.
-		set(rose, "health", new Integer(1));
+		Phone.set(rose, "health", new Integer(1));
 		long end = System.currentTimeMillis() + 20000;
 		while (Phone.screen() == 7 && System.currentTimeMillis() < end) {
 			if (duel.scene.getCharge() < 1000 && duel.scene.getState() != 3) {
@@ -101,7 +102,7 @@ public class DuelTest {
 		for (int mission = 8; mission <= 27; mission += 19) {
 			DuelScreen duel = standalone(mission);
 			Fighter2[] u = units(duel);
-			boolean[] active = (boolean[]) field(duel, "unitActive");
+			boolean[] active = (boolean[]) Phone.get(duel, "unitActive");
 			int hp = u[0].getX();
 			split(duel);
 			Fighter2 clone2 = u[2];
@@ -150,38 +151,13 @@ public class DuelTest {
 	private static void checkWin(DuelScreen duel, int points) throws Exception {
 		Phone.waitScreen(17);
 		assertTrue(((Boolean) Phone.get("gameOver")).booleanValue());
-		int hits = ((Integer) field(duel, "shotsHit")).intValue();
-		int rate = 100 * hits / ((Integer) field(duel, "shotsFired")).intValue();
+		int hits = ((Integer) Phone.get(duel, "shotsHit")).intValue();
+		int rate = 100 * hits / ((Integer) Phone.get(duel, "shotsFired")).intValue();
 		int time = 3600 - 20 * Phone.canvas.hud.getElapsed();
 		int score = hits * points + Math.max(0, (rate - 50) * 80) + time;
 		assertEquals(rate, Phone.get("bonus"));
 		assertEquals(time, Phone.canvas.lastSlot);
 		assertEquals(score + FoxyCanvas.tensRoundDelta(score), Phone.get("bonusTime"));
-	}
-
-	/** Saves a story whose history holds only the mission and plays it from the title's story menu. */
-	private static void story(int mission) throws Exception {
-		int[] story = new int[199];
-		for (int i = 6; i < 154; i++) {
-			story[i] = i < 34 || i >= 126 ? -1 : 0; // history and the cleared list empty
-		}
-		story[6] = mission;
-		story[90] = 1; // completed[0]: the intro text was seen
-		Phone.startFresh();
-		RecordStoreHelper.writeRecordInts("Foxy_story", story, 1);
-		Phone.waitScreen(1);
-		Phone.key(Phone.FIRE);
-		Phone.waitScreen(16);
-		Phone.key(Phone.FIRE); // story
-		Phone.waitScreen(11);
-		Phone.key(Phone.FIRE); // continue
-		Phone.waitScreen(20);
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.FIRE); // mission
-		Phone.waitScreen(23);
-		Phone.key(Phone.FIRE); // the cursor rests on the one mission
-		Phone.waitScreen(25);
-		Phone.key(Phone.FIRE);
 	}
 
 	/** A duel of its own on the running canvas, stepped by the test alone; the game loop stays on the title. */
@@ -216,7 +192,7 @@ public class DuelTest {
 	 */
 	private static void throwAt(DuelScreen duel, int target, int freed) throws Exception {
 		Fighter2[] u = units(duel);
-		boolean[] active = (boolean[]) field(duel, "unitActive");
+		boolean[] active = (boolean[]) Phone.get(duel, "unitActive");
 		int[] xy = new int[6];
 		for (int i = 0; i < 3; i++) {
 			xy[2 * i] = u[i].x;
@@ -249,18 +225,8 @@ public class DuelTest {
 	}
 
 	private static Fighter2[] units(DuelScreen duel) throws Exception {
-		return (Fighter2[]) field(duel, "units");
+		return (Fighter2[]) Phone.get(duel, "units");
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 
-	private static void set(Object o, String name, Object value) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, value);
-	}
 }

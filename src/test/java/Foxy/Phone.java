@@ -91,6 +91,36 @@ final class Phone {
 		waitScreen(screen);
 	}
 
+	/**
+	 * Saves a story whose mission list holds only the given mission and plays it from the title
+	 * through the story menus (only story play leads on to the story events and the retry screen):
+	 * continue, MISSION, the mission, and fire once it has loaded (25).
+	 */
+	static void story(int mission) throws Exception {
+		int[] story = new int[199];
+		for (int i = 6; i < 154; i++) {
+			story[i] = i < 34 || i >= 126 ? -1 : 0; // history and the cleared list empty
+		}
+		story[6] = mission;
+		story[90] = 1; // completed[0]: the opening story event has been seen
+		RecordStoreHelper.writeRecordInts("Foxy_story", story, 1);
+		waitScreen(1);
+		key(FIRE);
+		waitScreen(16);
+		key(FIRE); // story
+		waitScreen(11);
+		key(FIRE); // continue
+		waitScreen(20);
+		key(DOWN);
+		key(FIRE); // MISSION
+		waitScreen(23);
+		key(FIRE); // the cursor rests on the one mission
+		waitScreen(26);
+		key(RIGHT_SOFT); // skips the mission intro
+		waitScreen(25);
+		key(FIRE);
+	}
+
 	static void key(int code) throws Exception {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		display.keyPressed(code);
@@ -105,15 +135,26 @@ final class Phone {
 	}
 
 	static Object get(String name) throws Exception {
-		Field f = FoxyCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(canvas);
+		return get(canvas, name);
 	}
 
 	static void set(String name, Object value) throws Exception {
-		Field f = FoxyCanvas.class.getDeclaredField(name);
+		set(canvas, name, value);
+	}
+
+	/** A private field of the canvas or of a scene or sprite. */
+	static Object get(Object o, String name) throws Exception {
+		return field(o, name).get(o);
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		field(o, name).set(o, value);
+	}
+
+	private static Field field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		f.set(canvas, value);
+		return f;
 	}
 
 	static int screen() throws Exception {

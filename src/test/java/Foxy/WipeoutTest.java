@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.After;
@@ -26,7 +25,8 @@ public class WipeoutTest {
 
 	@Test
 	public void wipeOutIsLostThenRetriedAndWon() throws Exception {
-		story(26, 3); // mission 27: most of its enemies shoot back
+		Phone.story(26);
+		Phone.waitScreen(3); // mission 27: most of its enemies shoot back
 		final Object stage = Phone.get("gameplay");
 		Progress progress = (Progress) Phone.get("progress");
 		// Losing takes six hits, one every few seconds; leave Foxy one hit from the end.
@@ -34,7 +34,7 @@ public class WipeoutTest {
 		Phone.waitScreen(17);
 		lostToHits(progress);
 		assertFalse(((Boolean) Phone.get("gameOver")).booleanValue());
-		assertEquals(Phone.get("bonusTime"), get(stage, "score"));
+		assertEquals(Phone.get("bonusTime"), Phone.get(stage, "score"));
 		Phone.key(Phone.FIRE);
 		Phone.waitScreen(24);
 		Phone.key(Phone.FIRE); // retry: yes
@@ -53,7 +53,7 @@ public class WipeoutTest {
 		assertTrue(popup);
 
 		// 45 targets take minutes; the next kill ends the mission.
-		set(stage, "targetX", Integer.valueOf(1));
+		Phone.set(stage, "targetX", Integer.valueOf(1));
 		shoot(stage, new Phone.Check() { boolean ok() throws Exception { return Phone.screen() == 17; } });
 		Phone.waitScreen(17);
 		assertTrue(((Boolean) Phone.get("gameOver")).booleanValue());
@@ -69,7 +69,8 @@ public class WipeoutTest {
 
 	@Test
 	public void destructionIsLostThenRetriedAndWon() throws Exception {
-		story(7, 4); // mission 8
+		Phone.story(7);
+		Phone.waitScreen(4); // mission 8
 		Object scene = Phone.get("flyScene");
 		Progress progress = (Progress) Phone.get("progress");
 		// Losing takes six bomber hits; leave Foxy one hit from the end.
@@ -77,7 +78,7 @@ public class WipeoutTest {
 		Phone.waitScreen(17);
 		lostToHits(progress);
 		assertFalse(((Boolean) Phone.get("gameOver")).booleanValue());
-		assertEquals(Phone.get("bonusTime"), get(scene, "score"));
+		assertEquals(Phone.get("bonusTime"), Phone.get(scene, "score"));
 		Phone.key(Phone.FIRE);
 		Phone.waitScreen(24);
 		Phone.key(Phone.FIRE);
@@ -88,11 +89,11 @@ public class WipeoutTest {
 
 		// The 18 objects take some 200 shots; keep only object 16, the lowest one above Foxy, and
 		// fire (auto-fire stays on) before the first bomber comes, some 100 ticks after the start.
-		boolean[] alive = (boolean[]) get(scene, "enemyAlive");
+		boolean[] alive = (boolean[]) Phone.get(scene, "enemyAlive");
 		for (int i = 0; i < alive.length; i++) {
 			alive[i] = i == 16;
 		}
-		set(scene, "enemiesLeft", Integer.valueOf(1));
+		Phone.set(scene, "enemiesLeft", Integer.valueOf(1));
 		Phone.key(Phone.FIRE);
 		Phone.waitScreen(17);
 		assertTrue(((Boolean) Phone.get("gameOver")).booleanValue());
@@ -110,19 +111,19 @@ public class WipeoutTest {
 	public void ninjutsuAfterThePickupBurnsEveryEnemyOnTheField() throws Exception {
 		Phone.toMission(0, 3);
 		final Object stage = Phone.get("gameplay");
-		final boolean[] active = (boolean[]) get(stage, "enemyActive");
+		final boolean[] active = (boolean[]) Phone.get(stage, "enemyActive");
 		Phone.waitUntil(new Phone.Check() { boolean ok() { return active[0]; } }, 10000);
 		// The pickup drops at random from one kill in five and must then be hit; hand it over.
-		set(stage, "pickupCollected", Boolean.TRUE);
+		Phone.set(stage, "pickupCollected", Boolean.TRUE);
 		Phone.key(Phone.DOWN);
-		Phone.waitUntil(new Phone.Check() { boolean ok() throws Exception { return ((Boolean) get(stage, "levelRunning")).booleanValue(); } }, 3000);
+		Phone.waitUntil(new Phone.Check() { boolean ok() throws Exception { return ((Boolean) Phone.get(stage, "levelRunning")).booleanValue(); } }, 3000);
 		// Nothing moves while the fire pillars rise, so the enemies now on the field are the ones it burns.
-		Fighter[] enemies = (Fighter[]) get(stage, "enemies");
+		Fighter[] enemies = (Fighter[]) Phone.get(stage, "enemies");
 		int tiers = 0;
 		int points = 0;
 		for (int i = 0; i < enemies.length; i++) {
 			if (active[i]) {
-				int variant = ((Byte) get(enemies[i], "variant")).byteValue();
+				int variant = ((Byte) Phone.get(enemies[i], "variant")).byteValue();
 				tiers += variant + 1;
 				points += 2 * Fighter.ATTACK_DAMAGE_ALT[variant];
 			}
@@ -131,7 +132,7 @@ public class WipeoutTest {
 		final int left = 20 - tiers;
 		Phone.waitUntil(new Phone.Check() { boolean ok() throws Exception { return target(stage) == left; } }, 10000);
 		assertEquals(points, num(stage, "score"));
-		assertFalse(((Boolean) get(stage, "pickupCollected")).booleanValue());
+		assertFalse(((Boolean) Phone.get(stage, "pickupCollected")).booleanValue());
 	}
 
 	@Test
@@ -162,47 +163,19 @@ public class WipeoutTest {
 		assertEquals(0, progress.hp % (20 - progress.defense));
 	}
 
-	/** Plays a saved story from the title to the mission list (23), so firstRun is set, then into the mission. */
-	private static void story(int mission, int screen) throws Exception {
-		int[] story = new int[199];
-		for (int i = 6; i < 154; i++) {
-			story[i] = i < 34 || i >= 126 ? -1 : 0; // history and the cleared list empty
-		}
-		story[6] = mission;
-		story[90] = 1; // the opening story event has been seen
-		RecordStoreHelper.writeRecordInts("Foxy_story", story, 1);
-		Phone.waitScreen(1);
-		Phone.key(Phone.FIRE);
-		Phone.waitScreen(16);
-		Phone.key(Phone.FIRE); // story
-		Phone.waitScreen(11);
-		Phone.key(Phone.FIRE); // continue
-		Phone.waitScreen(20);
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.FIRE); // MISSION
-		Phone.waitScreen(23);
-		Phone.key(Phone.FIRE);
-		Phone.waitScreen(26);
-		Phone.key(Phone.RIGHT_SOFT);
-		Phone.waitScreen(25);
-		Phone.key(Phone.FIRE);
-		Phone.waitScreen(screen);
-	}
-
-	/** Throws shuriken (digit keys 1-9) at the cell of a live enemy that is not a civilian (variant 3) until done. */
 	private static void shoot(Object stage, Phone.Check done) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!done.ok()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			Fighter[] enemies = (Fighter[]) get(stage, "enemies");
-			boolean[] active = (boolean[]) get(stage, "enemyActive");
+			Fighter[] enemies = (Fighter[]) Phone.get(stage, "enemies");
+			boolean[] active = (boolean[]) Phone.get(stage, "enemyActive");
 			int key = 0;
 			for (int i = 0; i < enemies.length; i++) {
 				Fighter enemy = enemies[i];
-				if (active[i] && enemy != null && ((Byte) get(enemy, "variant")).byteValue() != 3) {
+				if (active[i] && enemy != null && ((Byte) Phone.get(enemy, "variant")).byteValue() != 3) {
 					int row = enemy.y < WipeoutStage.enemyLaneY[1] ? 0 : enemy.y < WipeoutStage.enemyLaneY[2] ? 1 : 2;
 					// a walking enemy (state 1) is aimed at where it stops, the x in its target
-					int x = ((Byte) get(enemy, "state")).byteValue() == 1 ? num(enemy, "target") : enemy.x;
+					int x = ((Byte) Phone.get(enemy, "state")).byteValue() == 1 ? num(enemy, "target") : enemy.x;
 					int column = x < 62 ? 0 : x < 116 ? 1 : 2;
 					key = '1' + row * 3 + column;
 				}
@@ -220,20 +193,9 @@ public class WipeoutTest {
 	}
 
 	private static int num(Object o, String name) throws Exception {
-		return ((Integer) get(o, name)).intValue();
+		return ((Integer) Phone.get(o, name)).intValue();
 	}
 
-	private static Object get(Object o, String name) throws Exception {
-		return field(o, name).get(o);
-	}
 
-	private static void set(Object o, String name, Object value) throws Exception {
-		field(o, name).set(o, value);
-	}
 
-	private static Field field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
 }
