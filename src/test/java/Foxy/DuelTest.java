@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /** The duel (screen 7) against Lily (mission 8) and Rose (mission 27), and the story events around it. */
 public class DuelTest {
@@ -36,7 +33,7 @@ public class DuelTest {
 		while (Phone.screen() == 7 && System.currentTimeMillis() < end) {
 			int dx = lily.x + 7 - duel.scene.x;
 			if (Math.abs(dx) > 15) {
-				hold(dx < 0 ? Phone.LEFT : Phone.RIGHT);
+				Phone.hold(dx < 0 ? Phone.LEFT : Phone.RIGHT);
 			} else {
 				Phone.key('5');
 				Thread.sleep(300);
@@ -216,17 +213,7 @@ public class DuelTest {
 		Phone.waitScreen(screen);
 	}
 
-	/** Holds a key for about one tick of the game loop, as walking needs. */
-	private static void hold(int key) throws Exception {
-		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-		display.keyPressed(key);
-		Thread.sleep(50);
-		display.keyReleased(key);
-	}
-
 	private static Fighter2[] units(DuelScreen duel) throws Exception {
 		return (Fighter2[]) Phone.get(duel, "units");
 	}
-
-
 }

@@ -128,6 +128,14 @@ final class Phone {
 		Thread.sleep(60); // about one tick of the game loop
 	}
 
+	/** Holds a key for about one tick of the game loop, as walking needs. */
+	static void hold(int code) throws Exception {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(code);
+		Thread.sleep(50);
+		display.keyReleased(code);
+	}
+
 	static void keys(int code, int times) throws Exception {
 		for (int i = 0; i < times; i++) {
 			key(code);
