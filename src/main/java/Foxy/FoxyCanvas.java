@@ -6018,7 +6018,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			case -5:
 				if (selectedIndex == 0) {
 					// Confirming clears both columns of the chosen table (bestScores when
-					// gridIndex is -1); either answer returns to screen 15.
+					// gridIndex is -1) and saves the ranks; either answer returns to screen 15.
 					if (gridIndex == -1) {
 						for (int wipe0 = 0; wipe0 < bestScores.length; wipe0++) {
 							bestScores[wipe0][0] = 0;
@@ -6030,6 +6030,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 							levelGrid[gridIndex][wipe2][1] = 0;
 						}
 					}
+					saveRanks();
 				}
 				requestScreen(15);
 				break;

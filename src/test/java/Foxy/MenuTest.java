@@ -74,6 +74,8 @@ public class MenuTest {
 		int[] ranks = new int[174];
 		ranks[0] = 900;
 		ranks[1] = 75;
+		ranks[6] = 400; // mission 0's table
+		ranks[7] = 50;
 		RecordStoreHelper.writeRecordInts("Foxy_rank", ranks, 1);
 		Phone.start();
 		toTitleMenu();
@@ -87,8 +89,24 @@ public class MenuTest {
 		Phone.key(Phone.FIRE); // yes
 		Phone.waitScreen(15);
 		assertArrayEquals(new int[] {0, 0}, best[0]);
+		Phone.key(Phone.RIGHT); // mission 0's table
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitScreen(33);
+		Phone.key(Phone.FIRE);
+		Phone.waitScreen(15);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitScreen(16);
+		Phone.quit();
+
+		// the resets last over a restart
+		assertArrayEquals(new int[174], RecordStoreHelper.readRecordInts("Foxy_rank", 174, 1));
+		Phone.start();
+		toTitleMenu();
+		Phone.keys(Phone.DOWN, 2);
+		Phone.key(Phone.FIRE);
+		Phone.waitScreen(15);
+		assertArrayEquals(new int[] {0, 0}, ((int[][]) Phone.get("bestScores"))[0]);
+		assertArrayEquals(new int[] {0, 0}, ((int[][][]) Phone.get("levelGrid"))[0][0]);
 	}
 
 	@Test
