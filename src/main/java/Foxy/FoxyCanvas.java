@@ -5545,9 +5545,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 			case -5:
 			case 53:
-				// Entries already visited ignore selection. Otherwise firstRun is forced on, and
-				// soundOn records whether mapKeyA found an event, which decides the path taken
-				// later on screen 25.
+				// Empty entries (-1) and entries already visited ignore selection. Otherwise
+				// firstRun is forced on, and soundOn records whether mapKeyA found an event, which
+				// decides the path taken later on screen 25.
+				if (frames[selectedIndex + scrollOffset] == -1) break;
 				if(visited[frames[selectedIndex+ scrollOffset]]){break;}
 				menuIndex = (byte) frames[selectedIndex + scrollOffset];
 				eventId = this.mapKeyA(menuIndex);

@@ -110,6 +110,20 @@ public class MenuTest {
 	}
 
 	@Test
+	public void fireOnAnEmptyMissionRowDoesNothing() throws Exception {
+		Phone.startFresh();
+		Phone.toMissionList(2); // the list shows mission 2 on its own row, the cursor on it
+		Phone.key(Phone.DOWN); // an empty row ("???????")
+		Phone.key(Phone.FIRE);
+		Thread.sleep(200);
+		assertEquals(23, Phone.screen());
+		Phone.key(Phone.UP);
+		assertEquals(2, ((Integer) Phone.get("selectedIndex")).intValue());
+		Phone.key(Phone.FIRE);
+		Phone.waitScreen(26);
+	}
+
+	@Test
 	public void resetAllDeletesRanksAndStory() throws Exception {
 		Phone.emulator();
 		RecordStoreHelper.writeRecordInts("Foxy_rank", new int[174], 1);

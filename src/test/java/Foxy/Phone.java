@@ -97,6 +97,16 @@ final class Phone {
 	 * continue, MISSION, the mission, and fire once it has loaded (25).
 	 */
 	static void story(int mission) throws Exception {
+		toMissionList(mission);
+		key(FIRE); // the cursor rests on the one mission
+		waitScreen(26);
+		key(RIGHT_SOFT); // skips the mission intro
+		waitScreen(25);
+		key(FIRE);
+	}
+
+	/** Saves a story whose mission list holds only the given mission; continue, MISSION (23). */
+	static void toMissionList(int mission) throws Exception {
 		int[] story = new int[199];
 		for (int i = 6; i < 154; i++) {
 			story[i] = i < 34 || i >= 126 ? -1 : 0; // history and the cleared list empty
@@ -114,11 +124,6 @@ final class Phone {
 		key(DOWN);
 		key(FIRE); // MISSION
 		waitScreen(23);
-		key(FIRE); // the cursor rests on the one mission
-		waitScreen(26);
-		key(RIGHT_SOFT); // skips the mission intro
-		waitScreen(25);
-		key(FIRE);
 	}
 
 	static void key(int code) throws Exception {
