@@ -93,7 +93,7 @@ public final class Creature extends Rect {
                 x1 = 0;
             } else {
                 y1 -= 32;
-                for (; y1 > 32; y1 -= 32) {
+                for (; y1 >= 32; y1 -= 32) {
                     x1++;
                 }
             }
@@ -841,7 +841,7 @@ public final class Creature extends Rect {
                 }
             } else if (facing == 3) {
                 if (mode == 1) {
-                    frameId = 54;
+                    frameId = 52;
                 } else {
                     frameId = 21;
                 }

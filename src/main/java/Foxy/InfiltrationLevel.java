@@ -125,7 +125,8 @@ public final class InfiltrationLevel implements GameEventListener {
 	 * Advances the loader on every other call only. cameraY serves as a one-call delay: a step
 	 * runs, the next call just counts cameraY down to 0, and the call after that runs the next
 	 * step. Returns progress from 0 to 100, and work happens only at steps 0, 5, 20, 50, 80 and
-	 * 95. load() must run first, since it leaves index and cameraY at 0.
+	 * 95. The canvas runs it before load(); a new level, or load() of the last one, leaves index
+	 * and cameraY at 0.
 	 */
 	public final int loadStep() {
 		if (this.cameraY > 0) {
@@ -490,16 +491,16 @@ public final class InfiltrationLevel implements GameEventListener {
 			// -1 marks the player's slot in the draw order.
 			this.drawOrder[this.index] = -1;
 
-			// Sort by vertical position; cameraX doubles as the inner counter here.
+			// Sort by vertical position.
 			for (this.index = 0; this.index < this.drawOrder.length; ++this.index) {
 				// Moves the smallest y into each slot in turn, so entries higher on screen draw
 				// first and lower ones overlap them.
-				for (this.cameraX = this.drawOrder.length; this.cameraX > this.index; --this.cameraX) {
+				for (int j = this.drawOrder.length; j > this.index; --j) {
 					int lowerY;
-					if (this.drawOrder[this.cameraX - 1] == -1) {
+					if (this.drawOrder[j - 1] == -1) {
 						lowerY = this.player.y;
 					} else {
-						lowerY = ((Rect) this.enemies.elementAt(this.drawOrder[this.cameraX - 1])).y;
+						lowerY = ((Rect) this.enemies.elementAt(this.drawOrder[j - 1])).y;
 					}
 
 					int upperY;
@@ -510,8 +511,8 @@ public final class InfiltrationLevel implements GameEventListener {
 					}
 
 					if (lowerY < upperY) {
-						int swap = this.drawOrder[this.cameraX - 1];
-						this.drawOrder[this.cameraX - 1] = this.drawOrder[this.index];
+						int swap = this.drawOrder[j - 1];
+						this.drawOrder[j - 1] = this.drawOrder[this.index];
 						this.drawOrder[this.index] = swap;
 					}
 				}
@@ -818,12 +819,12 @@ public final class InfiltrationLevel implements GameEventListener {
 
 		for (i = 0; i < this.projectilesToRemove.size(); ++i) {
 			this.projectiles.removeElement(this.projectilesToRemove.elementAt(i));
-			this.projectilesToRemove.removeElementAt(i);
+			this.projectilesToRemove.removeElementAt(i--);
 		}
 
 		for (i = 0; i < this.enemiesToRemove.size(); ++i) {
 			this.enemies.removeElement(this.enemiesToRemove.elementAt(i));
-			this.enemiesToRemove.removeElementAt(i);
+			this.enemiesToRemove.removeElementAt(i--);
 		}
 
 	}

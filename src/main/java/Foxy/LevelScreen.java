@@ -717,7 +717,7 @@ public final class LevelScreen implements GameEventListener {
 		for(temp = 0; temp < spentShurikens.size(); temp ++)
 		{
 			shurikens.removeElement(spentShurikens.elementAt(temp));
-			spentShurikens.removeElementAt(temp);
+			spentShurikens.removeElementAt(temp --);
 		}
 	}
 	public final void onKeyPressed(int keyCode)

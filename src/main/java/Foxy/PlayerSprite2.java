@@ -770,9 +770,9 @@ public final class PlayerSprite2 extends Rect
     }
     
     /**
-     * Rows are counted by taking 32 off at a time; the loop counts only the passes that leave more
-     * than 32. For example, startCell 70 ends with remainder 6 and n 1, giving x 144 and y 24. Any
-     * startCell below 32 keeps y at 0.
+     * Rows are counted by taking 32 off at a time: the first pass is row 1, and each further pass
+     * that leaves 32 or more adds a row. For example, startCell 70 ends with remainder 6 and n 2,
+     * giving x 144 and y 48. Any startCell below 32 keeps y at 0.
      */
     public final void spawn() {
         // Split the start cell index into a tile column and row
@@ -782,7 +782,8 @@ public final class PlayerSprite2 extends Rect
             n = 0;
         }
         else {
-            while ((startCell -= 32) > 32) {
+            n = 1;
+            while ((startCell -= 32) >= 32) {
                 ++n;
             }
         }

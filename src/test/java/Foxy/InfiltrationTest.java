@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,24 +96,15 @@ public class InfiltrationTest {
 		assertEquals(Boolean.FALSE, Phone.get(level, "showingWarning"));
 	}
 
-	/**
-	 * A level of its own on map 1, stepped by the test alone (the game loop stays on the title),
-	 * with keys sent to the level as the canvas passes them on.
-	 */
 	@Test
 	public void onTheMapWallsStopFoxyTheDoorNeedsTheKeyAndAnExitTileHidesHerFromAGuard() throws Exception {
-		Phone.waitScreen(1);
-		Phone.canvas.menuIndex = 1;
-		InfiltrationLevel level = new InfiltrationLevel(Phone.canvas);
-		while (level.loadStep() < 100) {
-		}
-		level.load();
-		level.reset();
+		InfiltrationLevel level = standalone();
 		TileMap map = (TileMap) Phone.get(level, "map");
 		assertEquals(33 * 24, map.mapWidth); // read from /map/map_1.ws
 		assertEquals(8 * 24, map.mapHeight);
 		PlayerSprite2 foxy = (PlayerSprite2) Phone.get(level, "player");
 		assertEquals(48, foxy.x);
+		assertEquals(96, foxy.y); // start cell 130 = row 4 * 32 + column 2
 		level.keyPressed(Phone.LEFT);
 		step(level, 20);
 		level.keyReleased(Phone.LEFT);
@@ -139,6 +132,50 @@ public class InfiltrationTest {
 		assertFalse(foxy.isHidden());
 		assertTrue(((Boolean) Phone.get(level, "showingWarning")).booleanValue());
 		assertTrue(guard.isJumping());
+	}
+
+	@Test
+	public void everyShotInFlightMovesAndAGuardFacingUpSeesFoxyJustAboveIt() throws Exception {
+		InfiltrationLevel level = standalone();
+		Creature guard = (Creature) ((Vector) Phone.get(level, "enemies")).elementAt(0);
+		level.onEvent((byte) 0, guard, 17, 5, 400, 60, 1, 400); // two shots down, far from everyone
+		level.onEvent((byte) 0, guard, 17, 5, 500, 60, 1, 400);
+		Vector shots = (Vector) Phone.get(level, "projectiles");
+		step(level, 1);
+		assertEquals(68, ((Actor) shots.elementAt(0)).y);
+		assertEquals(68, ((Actor) shots.elementAt(1)).y);
+
+		Phone.set(guard, "facing", new Integer(0));
+		guard.setPosition(300, 60);
+		guard.getHitBox().x = 300;
+		((PlayerSprite2) Phone.get(level, "player")).setPosition(300, 30); // in the 47 px above its feet
+		step(level, 1);
+		assertTrue(guard.isJumping());
+	}
+
+	/** An Assassination round of its own on map 6, stepped once by the test, then drawn. */
+	@Test
+	public void theAimIsDrawnWithTheMapOffsetThePeopleAreDrawnWith() throws Exception {
+		Phone.waitScreen(1);
+		Phone.canvas.menuIndex = 4;
+		LevelScreen bar = new LevelScreen(Phone.canvas);
+		while (bar.loadStep() < 100) {
+		}
+		bar.initLevel();
+		bar.resetLevel();
+		bar.update();
+		Image shot = Image.createImage(176, 208);
+		bar.render(shot.getGraphics());
+		Rect aim = (Rect) Phone.get(bar, "target");
+		TileMap map = (TileMap) Phone.get(bar, "map");
+		// People are drawn at y - (scrollY - cameraY); the map is 192 px tall, so cameraY is 8.
+		assertEquals(8, num(bar, "cameraY"));
+		boolean locked = ((Boolean) Phone.get(bar, "enemySpotted")).booleanValue();
+		int x = aim.x - map.getScrollX() + num(bar, "cameraX") + (locked ? 5 : 0);
+		int y = aim.y - (map.getScrollY() - num(bar, "cameraY")) + (locked ? 25 : 0);
+		int[] pixel = new int[1];
+		shot.getRGB(pixel, 0, 1, x + 1, y + 18, 1, 1); // the lowest rows of the 20 px icon
+		assertEquals(0xFAE65A, pixel[0] & 0xFFFFFF); // the lock or the aim icon, /misc/1.png or /misc/4.png
 	}
 
 	@Test
@@ -221,6 +258,21 @@ public class InfiltrationTest {
 
 	private static int num(Object o, String name) throws Exception {
 		return ((Integer) Phone.get(o, name)).intValue();
+	}
+
+	/**
+	 * A level of its own on map 1, stepped by the test alone (the game loop stays on the title),
+	 * with keys sent to the level as the canvas passes them on.
+	 */
+	private static InfiltrationLevel standalone() throws Exception {
+		Phone.waitScreen(1);
+		Phone.canvas.menuIndex = 1;
+		InfiltrationLevel level = new InfiltrationLevel(Phone.canvas);
+		while (level.loadStep() < 100) {
+		}
+		level.load();
+		level.reset();
+		return level;
 	}
 
 	private static void step(InfiltrationLevel level, int ticks) {
