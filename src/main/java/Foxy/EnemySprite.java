@@ -170,7 +170,7 @@ public final class EnemySprite extends Rect {
         if (directionIn == 2) {
             // The left bound is -20 and the right bound is 176 minus width.
             if (x > -20) {
-                if (x - speed > -20 - speed) {
+                if (x - speed > -20) {
                     x -= speed;
                 } else {
                     x = -20;
@@ -178,7 +178,7 @@ public final class EnemySprite extends Rect {
             }
         } else if (directionIn == 3) {
             if (x + (width - speed) < 176) {
-                if (x + (width - speed) + speed < 176) {
+                if (x + width + speed < 176) {
                     x += speed;
                 } else {
                     x = 176 - width;

@@ -35,7 +35,7 @@ public final class Fighter extends Rect {
 	private byte mode;
 	private int health;
 
-	private byte stamina;
+	private int stamina;
 	private byte subState;
 	private byte counter;
 	private byte timer;
@@ -96,7 +96,7 @@ public final class Fighter extends Rect {
 		if (this.type == 4) {
 			// Ticks of activity before the fighter leaves; for example, variant 0 gives 6 * 10 =
 			// 60.
-			this.stamina = (byte) (6 * MAX_ENERGY[this.variant]);
+			this.stamina = 6 * MAX_ENERGY[this.variant];
 			this.subState = (byte) (10 + FoxyCanvas.randomInt(10));
 			this.counter = (byte) (2 + FoxyCanvas.randomInt(3));
 		} else {

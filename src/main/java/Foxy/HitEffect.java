@@ -54,6 +54,7 @@ public final class HitEffect extends Rect {
 
     public final void start() {
         duration = WipeoutScene.laneX[animIndex];
+        accumulated = 0;
         exploded = false;
         active = true;
     }

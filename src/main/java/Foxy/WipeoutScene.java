@@ -792,11 +792,10 @@ public final class WipeoutScene implements GameEventListener {
 			if (this.ninjitsuTimer < 120 || this.ninjitsuTimer % 5 == 0) {
 				graphics.setClip(this.ninjitsuBox.x, this.ninjitsuBox.y,
 						20, 20);
+				graphics.drawImage(FoxyCanvas.icons[3],
+						this.ninjitsuBox.x, this.ninjitsuBox.y,
+						20);
 			}
-
-			graphics.drawImage(FoxyCanvas.icons[3],
-					this.ninjitsuBox.x, this.ninjitsuBox.y,
-					20);
 		}
 
 		try {

@@ -628,7 +628,7 @@ public final class WipeoutStage
             g.drawImage(FoxyCanvas.icons[3], pickup.x, pickup.y, 17);
         }
    
-        g.setClip(0, 30, foregroundImage.getWidth(),foregroundImage.getWidth());
+        g.setClip(0, 30, foregroundImage.getWidth(),foregroundImage.getHeight());
         g.drawImage(foregroundImage, 0, 21, Graphics.TOP|Graphics.LEFT);
     
         
