@@ -264,7 +264,7 @@ public final class Actor extends Rect {
                 return;
             } else if (this.frame < 18) {
                 g.setClip((this.targetX + 20) - 15, this.targetY - this.image.getHeight(), 30, this.image.getHeight());
-                g.drawImage(this.image, (this.targetX + 20) - 200, this.targetY, 36);
+                g.drawImage(this.image, ((this.targetX + 20) - 15) - 150, this.targetY, 36);
                 g.setClip(this.targetX - 15, this.targetY - this.image.getHeight(), 30, this.image.getHeight());
                 g.drawImage(this.image, (this.targetX - 15) - 90, this.targetY, 36);
                 g.setClip((this.targetX + 50) - 15, this.targetY - this.image.getHeight(), 30, this.image.getHeight());
@@ -356,7 +356,7 @@ public final class Actor extends Rect {
                         return;
                     case 1:
                         g.setClip(this.x - 11, (this.frame * 23) - 7, 22, 14);
-                        g.drawImage(this.image, (this.x - 11) - 36, (this.frame * 23) - 7, 4);
+                        g.drawImage(this.image, (this.x - 11) - 36, (this.frame * 23) - 7, 20);
                         return;
                     case 2:
                         g.setClip(this.x - 5, (this.frame * 23) - 4, 11, 9);
@@ -1006,7 +1006,7 @@ public final class Actor extends Rect {
         if (this.frame == 0) {
             // The last fall snaps the bottom to targetY, and y is rebuilt from stepY plus
             // Stage.floorOffset.
-            if (this.stepY + this.height + 30 < this.targetY + DuelScreen.floorOffset) {
+            if (this.stepY + this.height + 30 < this.targetY) {
                 this.stepY += 30;
             } else {
                 this.stepY = this.targetY - this.height;

@@ -951,7 +951,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					// stepping loop, so they are not stepped again this tick.
 					for(int updateEffect = 0; updateEffect < finishedEffects.size(); ++updateEffect) {
 						effects.removeElement(finishedEffects.elementAt(updateEffect));
-						finishedEffects.removeElementAt(updateEffect);
+						finishedEffects.removeElementAt(updateEffect--);
 					}
 
 					// Every element is cast to Countdown, so effects may hold only Countdown
@@ -1499,10 +1499,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             }
             this.blinkTimer += 15;
         }
-        // Cursor icons are placed left and right of the centred label, using half the text width
-        // plus one icon width from the centre x of 88.
-        g.drawImage(this.iconImages[this.iconIndex], 88 - this.textRenderer.stringWidth("MISSION " + this.history[this.selectedIndex + this.scrollOffset]) / 2 - this.iconImages[0].getWidth(), 55 + 15 * this.selectedIndex, 17);
-        g.drawImage(this.iconImages[this.iconIndex], 88 + this.textRenderer.stringWidth("MISSION " + this.history[this.selectedIndex + this.scrollOffset]) / 2 + this.iconImages[0].getWidth(), 55 + 15 * this.selectedIndex, 17);
+        // Cursor icons are placed left and right of the highlighted row's centred label, using half
+        // the text width plus one icon width from the centre x of 88.
+        final String label = this.frames[this.selectedIndex + this.scrollOffset] == -1 ? "???????" : "MISSION " + (this.frames[this.selectedIndex + this.scrollOffset] + 1);
+        g.drawImage(this.iconImages[this.iconIndex], 88 - this.textRenderer.stringWidth(label) / 2 - this.iconImages[0].getWidth(), 55 + 15 * this.selectedIndex, 17);
+        g.drawImage(this.iconImages[this.iconIndex], 88 + this.textRenderer.stringWidth(label) / 2 + this.iconImages[0].getWidth(), 55 + 15 * this.selectedIndex, 17);
         // The down arrow appears only while entries remain below the four visible rows.
         if (this.scrollOffset + 4 < this.frames.length) {
             g.setClip(84, 115, 8, 5);
@@ -2443,9 +2444,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     break;
                 case 1:
                     // Calls 37 to 49 move scrollX left by 41 and raise the fill alpha, so the fill
-                    // goes from 0x00FFFFFF to 0x3FFFFFFF and then 0x7EFFFFFF.
+                    // goes from 0x00FFFFFF to 0x3FFFFFFF, 0x7EFFFFFF and so on, and holds at
+                    // 0xFCFFFFFF, where one more step would wrap the alpha byte.
                     if(comboCount > 49) {++hitCount;scrollX = -165;scrollY = 116;firstPage = 178;lastPage = 120;}
-                    else {scrollX -= 41;fillColors(pixelBuffer[0] + 0x3F000000);}
+                    else {scrollX -= 41;if((pixelBuffer[0] >>> 24) < 0xC0) fillColors(pixelBuffer[0] + 0x3F000000);}
                     break;
                 case 2:
                     if(comboCount > 82) {++hitCount;scrollX = 178;scrollY = 30;firstPage = 110;lastPage = 120;fillColors(0x00FFFFFF);}
@@ -4611,8 +4613,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				graphics.drawImage(backdrops[2], 20, 111 - backdrops[2].getHeight(), 20);
 				graphics.setClip(40, 111 - backdrops[2].getHeight(), backdrops[2]
 						.getWidth(), backdrops[2].getHeight());
-				graphics.drawRegion(backdrops[2], 0, 0, backdrops[3]
-						.getWidth(), backdrops[3].getHeight(), 2, 40,
+				graphics.drawRegion(backdrops[2], 0, 0, backdrops[2]
+						.getWidth(), backdrops[2].getHeight(), 2, 40,
 						111 - backdrops[2].getHeight(), 20);
 				break;
 
@@ -7344,8 +7346,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                g.drawImage(panelImages[0], 33, 138-45*blinkTimer, Graphics.TOP | Graphics.LEFT);
                g.setClip(12, 158, 152, 11);
                g.drawImage(panelImages[1], 12, 158-blinkTimer*11, Graphics.TOP | Graphics.LEFT);
-               drawNumber(g, menuIndex+1, 62, 173);
                g.setClip(0, 0, 176, 208);
+               drawNumber(g, menuIndex+1, 62, 173);
 
                 textRenderer.setFrame(3);
                 // Below 100, "Loading" is followed by firstPage/2+1 dots spaced 3 px apart; for

@@ -9,8 +9,8 @@ public final class GameClock extends Thread {
     private int elapsed;
     private int seconds;
     private int minutes;
-    private boolean finished;
-    private boolean paused = false;
+    private volatile boolean finished;
+    private volatile boolean paused = false;
     private boolean countDown = false;
     private int startMinutes;
 

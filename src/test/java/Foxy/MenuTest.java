@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -110,7 +112,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void fireOnAnEmptyMissionRowDoesNothing() throws Exception {
+	public void fireOnAnEmptyMissionRowDoesNothingAndTheMissionLoadsUnderItsNumber() throws Exception {
 		Phone.startFresh();
 		Phone.toMissionList(2); // the list shows mission 2 on its own row, the cursor on it
 		Phone.key(Phone.DOWN); // an empty row ("???????")
@@ -121,6 +123,15 @@ public class MenuTest {
 		assertEquals(2, ((Integer) Phone.get("selectedIndex")).intValue());
 		Phone.key(Phone.FIRE);
 		Phone.waitScreen(26);
+		Phone.key(Phone.RIGHT_SOFT); // skips the intro
+		Phone.waitScreen(25);
+		Image shot = Image.createImage(176, 208);
+		Phone.canvas.paint(shot.getGraphics());
+		int[] pixel = new int[1];
+		// The label before the number, from /ingame-menu.png, 12 px tall from y 173; its last
+		// rows lie below the panel strip above it.
+		shot.getRGB(pixel, 0, 1, 63, 184, 1, 1);
+		assertEquals(0xC8C8DC, pixel[0] & 0xFFFFFF);
 	}
 
 	@Test
