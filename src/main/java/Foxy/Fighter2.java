@@ -507,8 +507,10 @@ public final class Fighter2 extends Rect
 					else
 						{
 							// Without enough stamina the roll is repeated at once. Only rolls 0, 1
-							// and 6 need no stamina, so the recursion ends.
+							// and 6 need no stamina, so the recursion ends. The repeat leaves ready
+							// as it decides, so this call returns.
 							pickKindOneAction ();
+							return;
 						}
 					break;
 					
@@ -522,6 +524,7 @@ public final class Fighter2 extends Rect
 					else
 						{
 							pickKindOneAction ();
+							return;
 						}
 					break;
 				case 4:
@@ -534,6 +537,7 @@ public final class Fighter2 extends Rect
 					else
 						{
 							pickKindOneAction ();
+							return;
 						}
 					break;
 				case 5:
@@ -546,6 +550,7 @@ public final class Fighter2 extends Rect
 					else
 						{
 							pickKindOneAction ();
+							return;
 						}
 					break;
 				case 6:
@@ -819,7 +824,8 @@ public final class Fighter2 extends Rect
 	/**
 	 * Kind 0 picks among five actions. Rolls 2 and 3 are taken only after two skipped rolls of the
 	 * same number, and roll 4 only after three. While lockTicks is above zero, roll 4 is always
-	 * skipped.
+	 * skipped. A gate that lets its roll through counts again from 0, so when stamina is short the
+	 * same number rolled again is skipped.
 	 */
 	private void pickKindZeroAction ()
 	{
@@ -841,6 +847,7 @@ public final class Fighter2 extends Rect
 						this.countB += 1;
 						return;
 					}
+				this.countB = 0;
 			}
 		
 		if (nextAction == 2)
@@ -850,6 +857,7 @@ public final class Fighter2 extends Rect
 						this.countA += 1;
 						return;
 					}
+				this.countA = 0;
 			}
 		
 		if (nextAction == 4)
@@ -884,8 +892,10 @@ public final class Fighter2 extends Rect
 					else
 						{
 							// Re-rolls immediately when stamina is short. Actions 0 and 1 are
-							// always possible, so this ends.
+							// always possible, so this ends. The re-roll leaves frame and ready
+							// as it decides, so this call returns.
 							pickKindZeroAction ();
+							return;
 						}
 					break;
 				case 3:
@@ -899,6 +909,7 @@ public final class Fighter2 extends Rect
 					else
 						{
 							pickKindZeroAction ();
+							return;
 						}
 					break;
 				case 4:
@@ -912,6 +923,7 @@ public final class Fighter2 extends Rect
 					else
 						{
 							pickKindZeroAction ();
+							return;
 						}
 					break;
 				default:
@@ -1851,9 +1863,10 @@ public final class Fighter2 extends Rect
 		switch (this.kind)
 			{
 				case 0:
-					// Damage of 10 or less always costs 1 health. Otherwise kind 0 loses damage -
-					// 20 and kind 1 loses damage - 10, for example 30 becomes 10 and 20.
-					if (damage - 10 <= 0)
+					// Damage up to 20 for kind 0, or up to 10 for kind 1, always costs 1 health.
+					// Otherwise kind 0 loses damage - 20 and kind 1 loses damage - 10, for example
+					// 30 becomes 10 and 20.
+					if (damage - 20 <= 0)
 						this.health -= 1;
 					else
 						this.health -= (damage - 20);

@@ -363,7 +363,7 @@ public final class PlayerSprite extends Rect {
         if (facing == 2) {
             frame = 15;
             if (x > 0) {
-                if (x - 12 < 0) {
+                if (x - (12 + CharacterTable.JUMP_STAT[game.characterIndex]) < 0) {
                     x = 0;
                 } else {
                     x -= 12 + CharacterTable.JUMP_STAT[game.characterIndex];
@@ -372,7 +372,7 @@ public final class PlayerSprite extends Rect {
         } else {
             frame = 13;
             if (x + width < 176) {
-                if (x + width2 + 12 > 176) {
+                if (x + width2 + 12 + CharacterTable.JUMP_STAT[game.characterIndex] > 176) {
                     x = 176 - width2;
                 } else {
                     x += 12 + CharacterTable.JUMP_STAT[game.characterIndex];

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -113,7 +115,66 @@ public class DuelTest {
 			assertTrue(active[0] && !active[1] && !active[2]);
 			assertEquals(hp - (Phone.canvas.progress.attack - (mission == 8 ? 20 : 10)), u[0].getX());
 			assertEquals(1000, duel.scene.getCharge()); // a shuriken on the boss with clones out fills the meter
+			// A hit of 15 is under Lily's defense of 20, so it costs 1; Rose's defense is 10.
+			hp = u[0].getX();
+			int x = u[0].x, y = u[0].y;
+			duel.onEvent((byte) 0, duel.scene, 0, 15, duel.scene.x + 10, duel.scene.y + 5, x + 12, y + 20);
+			for (int t = 0; t < 120 && u[0].getX() == hp; t++) {
+				u[0].setPosition(x, y);
+				duel.update();
+			}
+			assertEquals(hp - (mission == 8 ? 1 : 5), u[0].getX());
 		}
+	}
+
+	/**
+	 * A boss short of stamina rolls again at once; when a count gate skips that second roll, she
+	 * stays ready for the next decision rather than clearing ready with no action chosen.
+	 */
+	@Test
+	public void aBossShortOfStaminaRollsAgainAndNeverLocksUp() throws Exception {
+		Phone.startFresh();
+		for (int mission = 8; mission <= 27; mission += 19) {
+			Fighter2 boss = units(standalone(mission))[0];
+			Method pick = Fighter2.class.getDeclaredMethod(mission == 8 ? "pickKindZeroAction" : "pickKindOneAction", new Class[0]);
+			pick.setAccessible(true);
+			for (int i = 0; i < 300; i++) {
+				Phone.set(boss, "ready", Boolean.TRUE);
+				Phone.set(boss, "stamina", new Integer(0));
+				Phone.set(boss, "action", new Integer(99));
+				// Each count lets its roll through once and starts again, so the same roll again
+				// is skipped (Lily's gates for 2 and 3 open at 2; Rose's for 6 at 10 stays shut).
+				String[] counts = {"countA", "countB", "countC", "countD", "countE"};
+				for (int c = 0; c < counts.length; c++) {
+					Phone.set(boss, counts[c], new Integer(mission == 8 && c < 2 ? 2 : 3));
+				}
+				pick.invoke(boss, new Object[0]);
+				assertTrue(boss.getAction() != 99 || ((Boolean) Phone.get(boss, "ready")).booleanValue());
+				Thread.sleep(1);
+			}
+		}
+	}
+
+	@Test
+	public void foxyStopsAtBothEdgesOfTheScreen() throws Exception {
+		Phone.startFresh();
+		DuelScreen duel = standalone(8);
+		duel.aim(6); // Lily held still
+		PlayerSprite foxy = duel.scene;
+		// A step is 12 px plus the first suit's jump stat of 3.
+		foxy.x = 14;
+		foxy.onKeyPressed(Phone.LEFT);
+		for (int i = 0; i < 4; i++) {
+			duel.update();
+		}
+		assertEquals(0, foxy.x);
+		foxy.onKeyReleased(Phone.LEFT);
+		foxy.x = 136;
+		foxy.onKeyPressed(Phone.RIGHT);
+		for (int i = 0; i < 4; i++) {
+			duel.update();
+		}
+		assertEquals(176 - foxy.width, foxy.x);
 	}
 
 	@Test
