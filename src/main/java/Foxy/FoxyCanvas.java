@@ -762,203 +762,207 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				currentTime = System.currentTimeMillis();
 				if (!hidden && currentTime - lastFrameTime > 40L) {
 					lastFrameTime = currentTime;
-					// Screens 3 to 7 share one pattern. On entry they drop panelImages, start a
-					// looping track (3, 4, 0, 0, 5) and build the stage; when lastSel is 28 the
-					// stage setup is skipped, so returning from screen 28 resumes the scene as it
-					// was.
-					switch(screenId) {
-						case 0:
-							updateSplash();
-							break;
-						case 1:
-							updateTitle();
-							break;
-						case 2:
-							loadGameImages();
-							break;
-						case 3:
-							if (!entering) {
-								gameplay.update();
-							} else {
-								panelImages[0] = null;
-								panelImages[1] = null;
-								busy = true;
-								playMusic(3, -1);
-								if (lastSel != 28) {
-									gameplay.resetStage();
-									gameplay.startRound();
-								}
-
-								busy = false;
-								entering = false;
-							}
-							break;
-						case 4:
-							if (!entering) {
-								flyScene.update();
-							} else {
-								panelImages[0] = null;
-								panelImages[1] = null;
-								busy = true;
-								playMusic(4, -1);
-								if (lastSel != 28) {
-									flyScene.start();
-									flyScene.reset();
-									flyScene.startTimer();
-								}
-
-								busy = false;
-								entering = false;
-							}
-							break;
-						case 5:
-							if (!entering) {
-								chaseScene.update();
-							} else {
-								panelImages[0] = null;
-								panelImages[1] = null;
-								busy = true;
-								playMusic(0, -1);
-								if (lastSel != 28) {
-									chaseScene.load();
-									chaseScene.reset();
-									chaseScene.startTimer();
-								}
-
-								busy = false;
-								entering = false;
-							}
-							break;
-						case 6:
-							if (!entering) {
-								barScreen.update();
-							} else {
-								panelImages[0] = null;
-								panelImages[1] = null;
-								busy = true;
-								playMusic(0, -1);
-								if (lastSel != 28) {
-									barScreen.initLevel();
-									barScreen.resetLevel();
-									barScreen.startGame();
-								}
-
-								busy = false;
-								entering = false;
-							}
-							break;
-						case 7:
-							if (!entering) {
-								endScene.update();
-							} else {
-								panelImages[0] = null;
-								panelImages[1] = null;
-								busy = true;
-								playMusic(5, -1);
-								if (lastSel != 28) {
-									endScene.startDuel();
-									endScene.reset();
-									endScene.startGame();
-								}
-
-								busy = false;
-								entering = false;
-							}
-							break;
-							case 10:
-								// firstRun decides between finishMission and saveRankAndExit; both
-								// reset methods set it to true.
-								if (firstRun) {
-									finishMission();
+					// Keys are handled under the same lock, so a key that changes screenId and
+					// entering cannot land between this step's reads of the two.
+					synchronized (this) {
+						// Screens 3 to 7 share one pattern. On entry they drop panelImages, start a
+						// looping track (3, 4, 0, 0, 5) and build the stage; when lastSel is 28 the
+						// stage setup is skipped, so returning from screen 28 resumes the scene as it
+						// was.
+						switch(screenId) {
+							case 0:
+								updateSplash();
+								break;
+							case 1:
+								updateTitle();
+								break;
+							case 2:
+								loadGameImages();
+								break;
+							case 3:
+								if (!entering) {
+									gameplay.update();
 								} else {
-									saveRankAndExit();
+									panelImages[0] = null;
+									panelImages[1] = null;
+									busy = true;
+									playMusic(3, -1);
+									if (lastSel != 28) {
+										gameplay.resetStage();
+										gameplay.startRound();
+									}
+
+									busy = false;
+									entering = false;
 								}
 								break;
-						case 11:
-							checkSave();
-							break;
-						case 14:
-							updateScroll();
-							break;
-							case 15:
-							sortRankings();
-							break;
-							case 16:
-							updateNewGame();
-							break;
-						case 17:
-							updateResult();
-							break;
-						case 18:
-							onConfirm();
-							break;
-						case 20:
-							updateMainMenu();
-							break;
-						case 21:
-							resetSelection();
-							break;
-						case 22:
-							loadScene();
-							break;
-						case 23:
-							updateFormation();
-							break;
-						case 24:
-							updateRetry();
-							break;
-						case 25:
-							startMission();
-							break;
-						case 26:
-							updateTransition();
-							break;
-						case 28:
-							showOptions();
-							break;
-						case 29:
-							releaseImages();
-							break;
-						case 30:
-							loadImages();
-							break;
-						case 31:
-							loadHelp();
-							break;
-						case 32:
-							initOptionsMenu();
-							break;
-						case 33:
-							updateMissionIntro();
-							break;
-						case 34:
-							cancelPendingInit();
-							break;
-						case 35:
-							loadHelpPages();
-							break;
-						case 36:
-							updateLaboratory();
-							break;
-						case 37:
-							updateOption();
-							break;
-						default:
-							break;
-					}
+							case 4:
+								if (!entering) {
+									flyScene.update();
+								} else {
+									panelImages[0] = null;
+									panelImages[1] = null;
+									busy = true;
+									playMusic(4, -1);
+									if (lastSel != 28) {
+										flyScene.start();
+										flyScene.reset();
+										flyScene.startTimer();
+									}
 
-					// Effects queued in finishedEffects are removed from effects before the
-					// stepping loop, so they are not stepped again this tick.
-					for(int updateEffect = 0; updateEffect < finishedEffects.size(); ++updateEffect) {
-						effects.removeElement(finishedEffects.elementAt(updateEffect));
-						finishedEffects.removeElementAt(updateEffect--);
-					}
+									busy = false;
+									entering = false;
+								}
+								break;
+							case 5:
+								if (!entering) {
+									chaseScene.update();
+								} else {
+									panelImages[0] = null;
+									panelImages[1] = null;
+									busy = true;
+									playMusic(0, -1);
+									if (lastSel != 28) {
+										chaseScene.load();
+										chaseScene.reset();
+										chaseScene.startTimer();
+									}
 
-					// Every element is cast to Countdown, so effects may hold only Countdown
-					// objects; anything else throws ClassCastException here.
-					for(int updateEffect = 0; updateEffect < effects.size(); ++updateEffect) {
-						Countdown effectUpdate = (Countdown)effects.elementAt(updateEffect);
-						effectUpdate.step();
+									busy = false;
+									entering = false;
+								}
+								break;
+							case 6:
+								if (!entering) {
+									barScreen.update();
+								} else {
+									panelImages[0] = null;
+									panelImages[1] = null;
+									busy = true;
+									playMusic(0, -1);
+									if (lastSel != 28) {
+										barScreen.initLevel();
+										barScreen.resetLevel();
+										barScreen.startGame();
+									}
+
+									busy = false;
+									entering = false;
+								}
+								break;
+							case 7:
+								if (!entering) {
+									endScene.update();
+								} else {
+									panelImages[0] = null;
+									panelImages[1] = null;
+									busy = true;
+									playMusic(5, -1);
+									if (lastSel != 28) {
+										endScene.startDuel();
+										endScene.reset();
+										endScene.startGame();
+									}
+
+									busy = false;
+									entering = false;
+								}
+								break;
+								case 10:
+									// firstRun decides between finishMission and saveRankAndExit; both
+									// reset methods set it to true.
+									if (firstRun) {
+										finishMission();
+									} else {
+										saveRankAndExit();
+									}
+									break;
+							case 11:
+								checkSave();
+								break;
+							case 14:
+								updateScroll();
+								break;
+								case 15:
+								sortRankings();
+								break;
+								case 16:
+								updateNewGame();
+								break;
+							case 17:
+								updateResult();
+								break;
+							case 18:
+								onConfirm();
+								break;
+							case 20:
+								updateMainMenu();
+								break;
+							case 21:
+								resetSelection();
+								break;
+							case 22:
+								loadScene();
+								break;
+							case 23:
+								updateFormation();
+								break;
+							case 24:
+								updateRetry();
+								break;
+							case 25:
+								startMission();
+								break;
+							case 26:
+								updateTransition();
+								break;
+							case 28:
+								showOptions();
+								break;
+							case 29:
+								releaseImages();
+								break;
+							case 30:
+								loadImages();
+								break;
+							case 31:
+								loadHelp();
+								break;
+							case 32:
+								initOptionsMenu();
+								break;
+							case 33:
+								updateMissionIntro();
+								break;
+							case 34:
+								cancelPendingInit();
+								break;
+							case 35:
+								loadHelpPages();
+								break;
+							case 36:
+								updateLaboratory();
+								break;
+							case 37:
+								updateOption();
+								break;
+							default:
+								break;
+						}
+
+						// Effects queued in finishedEffects are removed from effects before the
+						// stepping loop, so they are not stepped again this tick.
+						for(int updateEffect = 0; updateEffect < finishedEffects.size(); ++updateEffect) {
+							effects.removeElement(finishedEffects.elementAt(updateEffect));
+							finishedEffects.removeElementAt(updateEffect--);
+						}
+
+						// Every element is cast to Countdown, so effects may hold only Countdown
+						// objects; anything else throws ClassCastException here.
+						for(int updateEffect = 0; updateEffect < effects.size(); ++updateEffect) {
+							Countdown effectUpdate = (Countdown)effects.elementAt(updateEffect);
+							effectUpdate.step();
+						}
 					}
 
 					repaint();
@@ -5000,7 +5004,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * objects unchanged.
 	 */
 
-	public final void keyPressed(int key) {
+	public final synchronized void keyPressed(int key) {
 		// While busy is set, every key is dropped. Screen 17 sets it for the length of its own
 		// handling, and screen 28 sets it just before resuming the earlier screen.
 		if (busy) return;
@@ -6485,7 +6489,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
      * Only the scene screens 4 to 7 receive key releases here, each through its own scene object;
      * every other screen ignores them.
      */
-    public final void keyReleased(final int n) {
+    public final synchronized void keyReleased(final int n) {
         if (this.screenId == 5) {
             this.chaseScene.keyReleased(n);
             return;
@@ -6503,7 +6507,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         }
     }
     
-    public final void keyRepeated(final int n) {
+    public final synchronized void keyRepeated(final int n) {
         // While busy is set, every repeated key is dropped.
         if (this.busy) {
             return;
