@@ -6,5 +6,5 @@ package Foxy;
 public interface GameEventListener
 {
 
-    public abstract void  onEvent(byte eventType, Object source, int info163, int info1, int info2, int buttonType, int info3, int info4);
+    public abstract void  onEvent(byte eventType, Object source, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6);
 }
