@@ -2,18 +2,18 @@ package Foxy;
 
 public final class Countdown
 {
-    public int posX;
-    public int posY;
-    public int frames;
+    public int value;
+    public int x;
+    public int y;
 
     private byte tick;
     private GameEventListener owner;
 
-    public Countdown(int x, int y, int time, GameEventListener evOwner) {
+    public Countdown(int number, int left, int bottom, GameEventListener evOwner) {
 
-        posX = x;
-        posY = y;
-        frames = time;
+        value = number;
+        x = left;
+        y = bottom;
         owner = evOwner;
     }
 
@@ -26,10 +26,10 @@ public final class Countdown
             return;
         }
 
-        // frames drops only ten times, ending at time minus 10.
+        // y drops only ten times, ending at bottom minus 10.
         if (tick < 10) {
             tick++;
-            frames--;
+            y--;
 
             return;
         }

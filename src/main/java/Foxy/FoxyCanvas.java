@@ -6787,16 +6787,16 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         }
         // Countdowns are drawn last so they sit on top of any screen. Positive values get a
         // leading plus sign and one colour; others print as they are in a second colour. Each is
-        // drawn at (posY, frames), and anchor 36 is Graphics.BOTTOM with Graphics.LEFT.
+        // drawn at (x, y), and anchor 36 is Graphics.BOTTOM with Graphics.LEFT.
         for (int i = 0; i < this.effects.size(); ++i) {
             final Countdown countdown = (Countdown) this.effects.elementAt(i);
-            if (countdown.posX > 0) {
+            if (countdown.value > 0) {
                 g.setColor(6724095);
-                g.drawString("+" + countdown.posX, countdown.posY, countdown.frames, 36);
+                g.drawString("+" + countdown.value, countdown.x, countdown.y, 36);
             }
             else {
                 g.setColor(16751103);
-                g.drawString("" + countdown.posX, countdown.posY, countdown.frames, 36);
+                g.drawString("" + countdown.value, countdown.x, countdown.y, 36);
             }
         }
     }

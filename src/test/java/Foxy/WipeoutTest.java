@@ -48,7 +48,7 @@ public class WipeoutTest {
 		boolean popup = false;
 		Object[] effects = ((Vector) Phone.get("effects")).toArray();
 		for (int i = 0; i < effects.length; i++) {
-			popup |= ((Countdown) effects[i]).posX == 2 * Fighter.ATTACK_DAMAGE[tier - 1];
+			popup |= ((Countdown) effects[i]).value == 2 * Fighter.ATTACK_DAMAGE[tier - 1];
 		}
 		assertTrue(popup);
 
