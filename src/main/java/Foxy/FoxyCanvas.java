@@ -2091,10 +2091,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             cursor = (byte) helpPages.size();
         }
         drawSprites(g);
-        // The page level picks the backdrop: levels 1, 2, 4 and 10 use backdrops[1],
-        // bottom-centred at the screen bottom; level 0 uses backdrops[0] anchored at y 213, so its
+        // The page speaker picks the backdrop: speakers 1, 2, 4 and 10 use backdrops[1],
+        // bottom-centred at the screen bottom; speaker 0 uses backdrops[0] anchored at y 213, so its
         // bottom 5 rows fall outside the clip.
-        switch(data2.getLevel()) {
+        switch(data2.getSpeaker()) {
             default:break;
             case 4: case 1: case 2: case 10:
                 if(backdrops[1] != null) {
@@ -2118,7 +2118,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         if(!confirmed) {
             textRenderer.setFrame(0);
             int textY;
-            textRenderer.drawString(g, new StringBuffer().append(CHARACTER_NAMES[data2.getLevel()]).append(" :")
+            textRenderer.drawString(g, new StringBuffer().append(CHARACTER_NAMES[data2.getSpeaker()]).append(" :")
                 .toString(), 10, textY = 125 + font.getHeight(), 36);
             g.setColor(0x00ffffff);
             for(int i = 0; i < data2.getCount(); i++) textRenderer.drawString(g, data2.getString(i), 10,
@@ -4845,10 +4845,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			} else {
 				levelData = (LevelData) helpPages.lastElement();
 			}
-			// The speaker portrait is chosen by the page's getLevel value; values other than 0, 1,
+			// The speaker portrait is chosen by the page's getSpeaker value; values other than 0, 1,
 			// 24 and 10 draw no portrait.
 			if (ready) {
-				switch (levelData.getLevel()) {
+				switch (levelData.getSpeaker()) {
 				case 0:
 					graphics.drawImage(backdrops[0], 88, 213, 33);
 					break;
@@ -4875,7 +4875,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				offsetY = 125 + font.getHeight();
 				textRenderer.drawString(graphics,
 						new StringBuffer().append(
-								CHARACTER_NAMES[levelData.getLevel()]).append(
+								CHARACTER_NAMES[levelData.getSpeaker()]).append(
 								" :").toString(), 10, offsetY, 36);
 				textRenderer.setFrame(0);
 				for (int lineIndex = 0; lineIndex < levelData.getCount(); ++lineIndex) {
