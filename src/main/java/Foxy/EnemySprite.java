@@ -70,7 +70,7 @@ public final class EnemySprite extends Rect {
     public final void reset() {
         // DEFENSE_STAT 2 gives defense 4, and speed is 2 plus JUMP_STAT.
         game.attack = 5 + (CharacterTable.POWER_STAT[game.characterIndex] * 3);
-        game.maxHp = 50 + (CharacterTable.SPEED_STAT[game.characterIndex] * 10);
+        game.maxHp = 50 + (CharacterTable.HP_STAT[game.characterIndex] * 10);
         game.defense = CharacterTable.DEFENSE_STAT[game.characterIndex] * 2;
         game.kickPower = 30 + (CharacterTable.JUMP_STAT[game.characterIndex] * 10);
         game.hp = game.maxHp;

@@ -4944,7 +4944,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		graphics.drawString("HP", 12, blinkTick - 24, 20);
 		graphics.setColor(6724095);
 		graphics.drawString(
-				Integer.toString(CharacterTable.SPEED_STAT[selectedIndex]), 42,
+				Integer.toString(CharacterTable.HP_STAT[selectedIndex]), 42,
 				blinkTick - 24, 20);
 		blinkTick += 15;
 		graphics.setColor(16777215);
@@ -5643,9 +5643,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 				case -4:
 				case 54:
-					// Selection is capped by both the length of SPEED_STAT and
+					// Selection is capped by both the length of HP_STAT and
 					// progress.stage, so with 2 unlocked stages the index stops at 2.
-					if (selectedIndex < CharacterTable.SPEED_STAT.length - 1
+					if (selectedIndex < CharacterTable.HP_STAT.length - 1
 							&& selectedIndex < progress.stage) {
 						selectedIndex++;
 						cameraY = -5;

@@ -184,7 +184,7 @@ public final class LevelScreen implements GameEventListener {
 		}
 		
 		// Starting supply is the average of two stats, e.g. speed 5 and defense 3 give 4.
-		startShuriken = (byte)((CharacterTable.SPEED_STAT[game.progress.characterIndex] + CharacterTable.DEFENSE_STAT[game.progress.characterIndex]) / 2);
+		startShuriken = (byte)((CharacterTable.HP_STAT[game.progress.characterIndex] + CharacterTable.DEFENSE_STAT[game.progress.characterIndex]) / 2);
 		
 		player = new Rect();
 		player.x = 88; 

@@ -682,10 +682,10 @@ public final class PlayerSprite extends Rect {
 
     public final void reset() {
         // Stats come from CharacterTable. POWER_STAT 3 gives attack 26, JUMP_STAT 2 gives
-        // kickPower 40 and jumpPower 65, and SPEED_STAT 2 gives maxHp 70.
+        // kickPower 40 and jumpPower 65, and HP_STAT 2 gives maxHp 70.
         game.attack = 20 + (CharacterTable.POWER_STAT[game.characterIndex] * 2);
         game.kickPower = 30 + (CharacterTable.JUMP_STAT[game.characterIndex] * 5); //kick
-        game.maxHp = 50 + (CharacterTable.SPEED_STAT[game.characterIndex] * 10);
+        game.maxHp = 50 + (CharacterTable.HP_STAT[game.characterIndex] * 10);
         game.hp = game.maxHp;
 
         game.jumpPower = 61 + (CharacterTable.JUMP_STAT[game.characterIndex] * 2); //jump

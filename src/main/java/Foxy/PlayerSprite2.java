@@ -791,7 +791,7 @@ public final class PlayerSprite2 extends Rect
         this.y = n * 24;
         // For example, a speed stat of 3 gives maxHealth 35. step is replaced by the jump stat, so
         // the constructor's 5 lasts only until spawn.
-        this.sheet.maxHp = CharacterTable.SPEED_STAT[this.sheet.characterIndex] * 10 + 5;
+        this.sheet.maxHp = CharacterTable.HP_STAT[this.sheet.characterIndex] * 10 + 5;
         this.sheet.attack = CharacterTable.POWER_STAT[this.sheet.characterIndex] + 5;
         this.sheet.defense = CharacterTable.DEFENSE_STAT[this.sheet.characterIndex];
         this.sheet.hp = this.sheet.maxHp;
