@@ -14,7 +14,7 @@ public final class Config {
 	/**
 	 * Creature data, indexed by creature id: InfiltrationLevel uses ids 0-32, LevelScreen 33-72.
 	 * Waypoints are cell codes row * 32 + col, and a 0 ends the route; pauseTimes are the idle ticks
-	 * at a waypoint, and jumpAllowed marks InfiltrationLevel's key holder.
+	 * at a waypoint, and holdsKey marks InfiltrationLevel's key holder.
 	 */
 	public static final int[] waypoint0 = {
 		104, 172, 148, 198, 212, 136, 198, 112, 178, 207, 152,
@@ -45,7 +45,7 @@ public final class Config {
 		0, 0, 30, 30, 0, 0, 30, 30, 0, 0, 30,
 		30, 0, 0, 30, 30, 0, 0
 	};
-	public static final boolean[] jumpAllowed = {
+	public static final boolean[] holdsKey = {
 		false, false, false, false, true, false, false, false, false, false, false,
 		true, false, false, false, false, false, false, false, true, false, false,
 		false, false, true, false, false, false, false, false, false, false, true,

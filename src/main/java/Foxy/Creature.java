@@ -197,7 +197,7 @@ public final class Creature extends Rect {
     }
 
     public final boolean canJump() {
-        return Config.jumpAllowed[level];
+        return Config.holdsKey[level];
     }
 
     /**
