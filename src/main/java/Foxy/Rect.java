@@ -49,14 +49,14 @@ public class Rect {
             int ox = obj.x;
             int oy = obj.y;
 
-            int _ox = otherWidth + ox;
-            int _oy = otherHeight + oy;
+            int oRight = otherWidth + ox;
+            int oBottom = otherHeight + oy;
 
-            int _tx = thisWidth + tX;
-            int _ty = thisHeight + tY;
+            int tRight = thisWidth + tX;
+            int tBottom = thisHeight + tY;
 
             // Comparisons use <=, so boxes that only touch edges do not collide.
-            if ((_ox >= ox && _ox <= tX) || (_oy >= oy && _oy <= tY) || (_tx >= tX && _tx <= ox) || (_ty >= tY && _ty <= oy)) {
+            if ((oRight >= ox && oRight <= tX) || (oBottom >= oy && oBottom <= tY) || (tRight >= tX && tRight <= ox) || (tBottom >= tY && tBottom <= oy)) {
                 return false;
             } else {
                 return true;
@@ -71,24 +71,24 @@ public class Rect {
      * Equal x returns this box's width.
      */
     public final int overlapWidth(Rect obj) {
-        int oTop = obj.x;
-        int oBottom = obj.width;
+        int oLeft = obj.x;
+        int oWidth = obj.width;
         int tX = x;
-        int tY = width;
+        int tWidth = width;
 
         int overlap;
-        if (tX < oTop) {
-            overlap = tX + tY;
-            overlap = overlap - oTop;
+        if (tX < oLeft) {
+            overlap = tX + tWidth;
+            overlap = overlap - oLeft;
             overlap = Math.abs(overlap);
             return overlap;
-        } else if (tX > oTop) {
-            overlap = oTop + oBottom;
+        } else if (tX > oLeft) {
+            overlap = oLeft + oWidth;
             overlap -= tX;
             overlap = Math.abs(overlap);
             return overlap;
-        } else if (tX == oTop) {
-            return tY;
+        } else if (tX == oLeft) {
+            return tWidth;
         } else {
             return 0;
         }
@@ -99,24 +99,24 @@ public class Rect {
      */
     public final int overlapHeight(Rect obj) {
         int oTop = obj.y;
-        int oBottom = obj.height;
+        int oHeight = obj.height;
 
         int tY = y;
-        int tX = height;
+        int tHeight = height;
 
         int overlap;
         if (tY < oTop) {
-            overlap = tY + tX;
+            overlap = tY + tHeight;
             overlap = overlap - oTop;
             overlap = Math.abs(overlap);
             return overlap;
         } else if (tY > oTop) {
-            overlap = oTop + oBottom;
+            overlap = oTop + oHeight;
             overlap -= tY;
             overlap = Math.abs(overlap);
             return overlap;
         } else if (tY == oTop) {
-            return tX;
+            return tHeight;
         } else {
             return 0;
         }
