@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BitmapFont {
-	public BitmapFont(int v) {
-		this.setFrame(v);
+	public BitmapFont(int frame) {
+		this.setFrame(frame);
 		try {
 			// A failed load leaves image null, and drawString then draws nothing.
 			this.image = Image.createImage("/font6.png");
@@ -31,7 +31,7 @@ public final class BitmapFont {
 	private int outlineRow;
 
 	// maps a character to its glyph index; unsupported characters use glyph 3
-	private static int toUpper(char c) {
+	private static int glyphIndex(char c) {
 		// '!' to 'z' map to 0 to 89; space and anything else use entry 3.
 		return c > ' ' && c < '{' ? c - 33 : 3;
 	}
@@ -78,7 +78,7 @@ public final class BitmapFont {
 			// The cursor starts 9 left and advances by the character's width before drawing, so
 			// each 9-pixel cell ends at the running width.
 			for (x -= 9; i < s.length(); ++i) {
-				int glyph = toUpper(s.charAt(i));
+				int glyph = glyphIndex(s.charAt(i));
 				x += charWidths[glyph]; // advance cursor
 				// Glyphs sit side by side in 9-pixel cells; the clip exposes only this one.
 				glyph *= 9; // glyph offset in the font image
@@ -125,6 +125,6 @@ public final class BitmapFont {
 	}
 
 	public final int charWidth(char c) {
-		return charWidths[toUpper(c)];
+		return charWidths[glyphIndex(c)];
 	}
 }
