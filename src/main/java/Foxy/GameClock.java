@@ -34,16 +34,16 @@ public final class GameClock extends Thread {
         finished = true;
     }
 
-    public final void setCountDown(boolean b) {
-        countDown = b;
+    public final void setCountDown(boolean on) {
+        countDown = on;
     }
 
-    public final void setStartMinutes(int offset) {
-        startMinutes = offset;
+    public final void setStartMinutes(int start) {
+        startMinutes = start;
     }
 
-    public final void setPaused(boolean flag) {
-        paused = flag;
+    public final void setPaused(boolean on) {
+        paused = on;
     }
 
     public final void run() {
