@@ -43,8 +43,7 @@ public final class RecordStoreHelper {
 				if (((data = store.getRecord(recordId)) != null)) {
 					// Read the data from the record
 					try {
-						ByteArrayInputStream baiStream = new ByteArrayInputStream(data);
-						disStream = new DataInputStream(baiStream);
+						disStream = new DataInputStream(new ByteArrayInputStream(data));
 						// A record shorter than count * 4 bytes ends in an IOException. Values
 						// already read are kept and the rest stay 0.
 						for (int i = 0; i < count; i++) {
@@ -101,10 +100,10 @@ public final class RecordStoreHelper {
 			}
 
 			// Convert stream to byte array and write it into the store
-			byte[] b = baos.toByteArray();
+			byte[] data = baos.toByteArray();
 			// Each int takes 4 big-endian bytes, so 5 values make a 20-byte record that replaces
 			// the old data whole.
-			store.setRecord(recordId, b, 0, b.length);
+			store.setRecord(recordId, data, 0, data.length);
 
 		} catch (Exception exc) {
 			exc.printStackTrace();
