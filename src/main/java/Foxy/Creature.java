@@ -260,15 +260,15 @@ public final class Creature extends Rect {
         if (dx == 3) {
             // tile ID just past the right edge, 10px above the feet
             tile = tileMap.getTile(0, x + width + 1, y + (height - 10));
-            for (int k = 0; k < TileMap.tileIdsOne.length; k++) {
-                if (tile == TileMap.tileIdsOne[k]) {
+            for (int k = 0; k < TileMap.walkableTiles.length; k++) {
+                if (tile == TileMap.walkableTiles[k]) {
                     upperClear = 1;
                 }
             }
             // tile ID just past the right edge, at the feet
             tile = tileMap.getTile(0, x + width + 1, y + height);
-            for (int l = 0; l < TileMap.tileIdsOne.length; l++) {
-                if (tile == TileMap.tileIdsOne[l]) {
+            for (int l = 0; l < TileMap.walkableTiles.length; l++) {
+                if (tile == TileMap.walkableTiles[l]) {
                     lowerClear = 1;
                 }
             }
@@ -279,14 +279,14 @@ public final class Creature extends Rect {
         }
         if (dx == 2) {
             tile = tileMap.getTile(0, x - 1, y + (height - 10));
-            for (int i = 0; i < TileMap.tileIdsOne.length; i++) {
-                if (tile == TileMap.tileIdsOne[i]) {
+            for (int i = 0; i < TileMap.walkableTiles.length; i++) {
+                if (tile == TileMap.walkableTiles[i]) {
                     upperClear = 1;
                 }
             }
             tile = tileMap.getTile(0, x - 1, y + height);
-            for (int j = 0; j < TileMap.tileIdsOne.length; j++) {
-                if (tile == TileMap.tileIdsOne[j]) {
+            for (int j = 0; j < TileMap.walkableTiles.length; j++) {
+                if (tile == TileMap.walkableTiles[j]) {
                     lowerClear = 1;
                 }
             }
@@ -299,8 +299,8 @@ public final class Creature extends Rect {
             for (int startX = 3; startX < width - 6; startX++) {
                 int flag = 0;
                 tile = tileMap.getTile(0, x + startX, y + (height - 10) - speed);
-                for (int i = 0; i < TileMap.tileIdsOne.length; i++) {
-                    if (tile == TileMap.tileIdsOne[i]) {
+                for (int i = 0; i < TileMap.walkableTiles.length; i++) {
+                    if (tile == TileMap.walkableTiles[i]) {
                         flag = 1;
                         break;
                     }
@@ -314,8 +314,8 @@ public final class Creature extends Rect {
         for (int startX = 3; startX < width - 6; startX++) {
             int flag = 0;
             tile = tileMap.getTile(0, x + startX, y + height + speed);
-            for (int i = 0; i < TileMap.tileIdsOne.length; i++) {
-                if (tile == TileMap.tileIdsOne[i]) {
+            for (int i = 0; i < TileMap.walkableTiles.length; i++) {
+                if (tile == TileMap.walkableTiles[i]) {
                     flag = 1;
                     break;
                 }
@@ -362,7 +362,7 @@ public final class Creature extends Rect {
     /**
      * Measures sight ahead along the facing by scanning up to 48 px from the feet: the hitBox
      * centre column for up and down, the feet row for left and right. The scan stops at a tile not
-     * in tileIdsOne or at the map edge. An unobstructed scan ends at 47 px, because the box edge
+     * in walkableTiles or at the map edge. An unobstructed scan ends at 47 px, because the box edge
      * is set before the counter reaches 48.
      */
     private void layoutChaseBox() {
@@ -374,12 +374,12 @@ public final class Creature extends Rect {
                     break;
                 }
                 tile = tileMap.getTile(0, hitBox.x + (hitBox.width / 2), chaseBox.y);
-                for (scanPos = 0; scanPos < TileMap.tileIdsOne.length; scanPos++) {
-                    if (tile == TileMap.tileIdsOne[scanPos]) {
+                for (scanPos = 0; scanPos < TileMap.walkableTiles.length; scanPos++) {
+                    if (tile == TileMap.walkableTiles[scanPos]) {
                         break;
                     }
                 }
-                if (scanPos >= TileMap.tileIdsOne.length) {
+                if (scanPos >= TileMap.walkableTiles.length) {
                     break;
                 }
             }
@@ -396,12 +396,12 @@ public final class Creature extends Rect {
                     break;
                 }
                 tile = tileMap.getTile(0, hitBox.x + (hitBox.width / 2), chaseBox.y);
-                for (scanPos = 0; scanPos < TileMap.tileIdsOne.length; scanPos++) {
-                    if (tile == TileMap.tileIdsOne[scanPos]) {
+                for (scanPos = 0; scanPos < TileMap.walkableTiles.length; scanPos++) {
+                    if (tile == TileMap.walkableTiles[scanPos]) {
                         break;
                     }
                 }
-                if (scanPos >= TileMap.tileIdsOne.length) {
+                if (scanPos >= TileMap.walkableTiles.length) {
                     break;
                 }
             }
@@ -419,13 +419,13 @@ public final class Creature extends Rect {
                     break;
                 }
                 tile = tileMap.getTile(0, chaseBox.x, y + height);
-                for (scanPos = 0; scanPos < TileMap.tileIdsOne.length; scanPos++) {
-                    if (tile == TileMap.tileIdsOne[scanPos]) {
+                for (scanPos = 0; scanPos < TileMap.walkableTiles.length; scanPos++) {
+                    if (tile == TileMap.walkableTiles[scanPos]) {
                         break;
                     }
                 }
 
-                if (scanPos >= TileMap.tileIdsOne.length) {
+                if (scanPos >= TileMap.walkableTiles.length) {
                     break;
                 }
             }
@@ -441,13 +441,13 @@ public final class Creature extends Rect {
                     break;
                 }
                 tile = tileMap.getTile(0, chaseBox.x, y + height);
-                for (scanPos = 0; scanPos < TileMap.tileIdsOne.length; scanPos++) {
-                    if (tile == TileMap.tileIdsOne[scanPos]) {
+                for (scanPos = 0; scanPos < TileMap.walkableTiles.length; scanPos++) {
+                    if (tile == TileMap.walkableTiles[scanPos]) {
                         break;
                     }
                 }
 
-                if (scanPos >= TileMap.tileIdsOne.length) {
+                if (scanPos >= TileMap.walkableTiles.length) {
                     break;
                 }
             }
@@ -1293,12 +1293,12 @@ public final class Creature extends Rect {
                 // X-AXIS alertBox
                 for (scanPos = x; scanPos > x - 20; scanPos--) {
                     tile = tileMap.getTile(0, scanPos, alertBox.y + alertBox.height);
-                    for (scanIndex = 0; scanIndex < TileMap.tileIdsOne.length; scanIndex++) {
-                        if (tile == TileMap.tileIdsOne[scanIndex]) {
+                    for (scanIndex = 0; scanIndex < TileMap.walkableTiles.length; scanIndex++) {
+                        if (tile == TileMap.walkableTiles[scanIndex]) {
                             break;
                         }
                     }
-                    if (scanIndex >= TileMap.tileIdsOne.length) {
+                    if (scanIndex >= TileMap.walkableTiles.length) {
                         break;
                     }
                 }
@@ -1309,12 +1309,12 @@ public final class Creature extends Rect {
                 for (scanPos = alertBox.x + 1; scanPos < (alertBox.x + width)
                         + (20 - (alertBox.x - x)); scanPos++) {
                     tile = tileMap.getTile(0, scanPos, alertBox.y + alertBox.height);
-                    for (scanIndex = 0; scanIndex < TileMap.tileIdsOne.length; scanIndex++) {
-                        if (tile == TileMap.tileIdsOne[scanIndex]) {
+                    for (scanIndex = 0; scanIndex < TileMap.walkableTiles.length; scanIndex++) {
+                        if (tile == TileMap.walkableTiles[scanIndex]) {
                             break;
                         }
                     }
-                    if (scanIndex >= TileMap.tileIdsOne.length) {
+                    if (scanIndex >= TileMap.walkableTiles.length) {
                         break;
                     }
                 }
@@ -1325,12 +1325,12 @@ public final class Creature extends Rect {
                 // Y-AXIS chaseBox
                 for (scanPos = y; scanPos > y - 80; scanPos--) {
                     tile = tileMap.getTile(0, chaseBox.x, scanPos);
-                    for (scanIndex = 0; scanIndex < TileMap.tileIdsOne.length; scanIndex++) {
-                        if (tile == TileMap.tileIdsOne[scanIndex]) {
+                    for (scanIndex = 0; scanIndex < TileMap.walkableTiles.length; scanIndex++) {
+                        if (tile == TileMap.walkableTiles[scanIndex]) {
                             break;
                         }
                     }
-                    if (scanIndex >= TileMap.tileIdsOne.length) {
+                    if (scanIndex >= TileMap.walkableTiles.length) {
                         break;
                     }
                 }
@@ -1340,12 +1340,12 @@ public final class Creature extends Rect {
                 for (scanPos = y + height; scanPos < chaseBox.y
                         + (Math.abs(chaseBox.y - y) + height + 80); scanPos++) {
                     tile = tileMap.getTile(0, chaseBox.x, scanPos);
-                    for (scanIndex = 0; scanIndex < TileMap.tileIdsOne.length; scanIndex++) {
-                        if (tile == TileMap.tileIdsOne[scanIndex]) {
+                    for (scanIndex = 0; scanIndex < TileMap.walkableTiles.length; scanIndex++) {
+                        if (tile == TileMap.walkableTiles[scanIndex]) {
                             break;
                         }
                     }
-                    if (scanIndex >= TileMap.tileIdsOne.length) {
+                    if (scanIndex >= TileMap.walkableTiles.length) {
                         break;
                     }
                 }
@@ -1356,12 +1356,12 @@ public final class Creature extends Rect {
                 alertBox.height = height;
                 for (scanPos = x; scanPos > x - 80; scanPos--) {
                     tile = tileMap.getTile(0, scanPos, alertBox.y + alertBox.height);
-                    for (scanIndex = 0; scanIndex < TileMap.tileIdsOne.length; scanIndex++) {
-                        if (tile == TileMap.tileIdsOne[scanIndex]) {
+                    for (scanIndex = 0; scanIndex < TileMap.walkableTiles.length; scanIndex++) {
+                        if (tile == TileMap.walkableTiles[scanIndex]) {
                             break;
                         }
                     }
-                    if (scanIndex >= TileMap.tileIdsOne.length) {
+                    if (scanIndex >= TileMap.walkableTiles.length) {
                         break;
                     }
                 }
@@ -1372,12 +1372,12 @@ public final class Creature extends Rect {
                         .abs(alertBox.x - x)
                         + width + 80)); scanPos++) {
                     tile = tileMap.getTile(0, scanPos, alertBox.y + alertBox.height);
-                    for (scanIndex = 0; scanIndex < TileMap.tileIdsOne.length; scanIndex++) {
-                        if (tile == TileMap.tileIdsOne[scanIndex]) {
+                    for (scanIndex = 0; scanIndex < TileMap.walkableTiles.length; scanIndex++) {
+                        if (tile == TileMap.walkableTiles[scanIndex]) {
                             break;
                         }
                     }
-                    if (scanIndex >= TileMap.tileIdsOne.length) {
+                    if (scanIndex >= TileMap.walkableTiles.length) {
                         break;
                     }
                 }

@@ -187,11 +187,11 @@ public final class InfiltrationLevel implements GameEventListener {
 
 	}
 
-	private boolean isBlocked(int x, int y) {
+	private boolean isWalkable(int x, int y) {
 		byte tile = this.map.getTile(0, x, y);
 
-		for (int i = 0; i < TileMap.tileIdsOne.length; ++i) {
-			if (tile == TileMap.tileIdsOne[i]) {
+		for (int i = 0; i < TileMap.walkableTiles.length; ++i) {
+			if (tile == TileMap.walkableTiles[i]) {
 				return true;
 			}
 		}
@@ -248,7 +248,7 @@ public final class InfiltrationLevel implements GameEventListener {
 		// Tiles are 24 pixels square. The column at posX + 16 must equal the level's door column,
 		// and the row may be the door row or the one above. For example, posX 104 falls in column
 		// 5.
-		if (TileMap.tileIdsTwo[this.levelIndex] == (this.player.x + 16) / 24 && (TileMap.tileSteps[this.levelIndex] == this.player.y / 24 || TileMap.tileSteps[this.levelIndex] - 1 == this.player.y / 24)) {
+		if (TileMap.doorColumns[this.levelIndex] == (this.player.x + 16) / 24 && (TileMap.doorRows[this.levelIndex] == this.player.y / 24 || TileMap.doorRows[this.levelIndex] - 1 == this.player.y / 24)) {
 			return true;
 		}
 
@@ -392,13 +392,13 @@ public final class InfiltrationLevel implements GameEventListener {
 				}
 
 				// Type 17 is queued for removal once the tile at its position is not in the
-				// blocking set. When target x is not 1, the check is made 54 pixels lower.
+				// walkable set. When target x is not 1, the check is made 54 pixels lower.
 				if (projectile.getType() == 17) {
 					if (projectile.getTargetX() == 1) {
-						if (!this.isBlocked(projectile.x, projectile.y)) {
+						if (!this.isWalkable(projectile.x, projectile.y)) {
 							this.projectilesToRemove.addElement(projectile);
 						}
-					} else if (!this.isBlocked(projectile.x, projectile.y + 54)) {
+					} else if (!this.isWalkable(projectile.x, projectile.y + 54)) {
 						this.projectilesToRemove.addElement(projectile);
 					}
 				}

@@ -186,7 +186,7 @@ public final class PlayerSprite2 extends Rect
     }
     
     /**
-     * A tile is walkable only if its id appears in TileMap.tileIdsOne. Sideways moves probe two
+     * A tile is walkable only if its id appears in TileMap.walkableTiles. Sideways moves probe two
      * points, step pixels beyond the feet box edge: one 10 pixels above the feet and one at the
      * bottom edge. Both must be walkable and clear of enemies.
      */
@@ -194,13 +194,13 @@ public final class PlayerSprite2 extends Rect
         boolean b2 = false;
         boolean b3 = false;
         if (n == 3) {
-            for (byte tile = this.map.getTile(0, this.bounds.x + this.bounds.width + this.step, this.y + (this.height - 10)), n2 = 0; n2 < TileMap.tileIdsOne.length; ++n2) {
-                if (tile == TileMap.tileIdsOne[n2]) {
+            for (byte tile = this.map.getTile(0, this.bounds.x + this.bounds.width + this.step, this.y + (this.height - 10)), n2 = 0; n2 < TileMap.walkableTiles.length; ++n2) {
+                if (tile == TileMap.walkableTiles[n2]) {
                     b2 = this.isClearOfEnemies(n);
                 }
             }
-            for (byte tile2 = this.map.getTile(0, this.bounds.x + this.bounds.width + this.step, this.y + this.height), n3 = 0; n3 < TileMap.tileIdsOne.length; ++n3) {
-                if (tile2 == TileMap.tileIdsOne[n3]) {
+            for (byte tile2 = this.map.getTile(0, this.bounds.x + this.bounds.width + this.step, this.y + this.height), n3 = 0; n3 < TileMap.walkableTiles.length; ++n3) {
+                if (tile2 == TileMap.walkableTiles[n3]) {
                     b3 = this.isClearOfEnemies(n);
                 }
             }
@@ -210,13 +210,13 @@ public final class PlayerSprite2 extends Rect
             return false;
         }
         else if (n == 2) {
-            for (byte tile3 = this.map.getTile(0, this.bounds.x - this.step, this.y + (this.height - 10)), n4 = 0; n4 < TileMap.tileIdsOne.length; ++n4) {
-                if (tile3 == TileMap.tileIdsOne[n4]) {
+            for (byte tile3 = this.map.getTile(0, this.bounds.x - this.step, this.y + (this.height - 10)), n4 = 0; n4 < TileMap.walkableTiles.length; ++n4) {
+                if (tile3 == TileMap.walkableTiles[n4]) {
                     b2 = this.isClearOfEnemies(n);
                 }
             }
-            for (byte tile4 = this.map.getTile(0, this.bounds.x - this.step, this.y + this.height), n5 = 0; n5 < TileMap.tileIdsOne.length; ++n5) {
-                if (tile4 == TileMap.tileIdsOne[n5]) {
+            for (byte tile4 = this.map.getTile(0, this.bounds.x - this.step, this.y + this.height), n5 = 0; n5 < TileMap.walkableTiles.length; ++n5) {
+                if (tile4 == TileMap.walkableTiles[n5]) {
                     b3 = this.isClearOfEnemies(n);
                 }
             }
@@ -231,8 +231,8 @@ public final class PlayerSprite2 extends Rect
             for (int i = 3; i < this.bounds.width; ++i) {
                 boolean b4 = false;
                 final byte tile5 = this.map.getTile(0, this.bounds.x + i, this.y + (this.height - 10) - this.step);
-                for (int j = 0; j < TileMap.tileIdsOne.length; ++j) {
-                    if (tile5 == TileMap.tileIdsOne[j]) {
+                for (int j = 0; j < TileMap.walkableTiles.length; ++j) {
+                    if (tile5 == TileMap.walkableTiles[j]) {
                         b4 = true;
                         break;
                     }
@@ -249,8 +249,8 @@ public final class PlayerSprite2 extends Rect
                 // Downward moves probe step+2 below the sprite bottom, which is 2 pixels further
                 // than isPassable does.
                 final byte tile6 = this.map.getTile(0, this.bounds.x + k, this.y + this.height + this.step + 2);
-                for (int l = 0; l < TileMap.tileIdsOne.length; ++l) {
-                    if (tile6 == TileMap.tileIdsOne[l]) {
+                for (int l = 0; l < TileMap.walkableTiles.length; ++l) {
+                    if (tile6 == TileMap.walkableTiles[l]) {
                         b5 = true;
                         break;
                     }
@@ -271,13 +271,13 @@ public final class PlayerSprite2 extends Rect
         boolean b = false;
         boolean b2 = false;
         if (n == 3) {
-            for (byte tile = this.map.getTile(0, this.x + this.width + this.step, this.y + (this.height - 10)), n2 = 0; n2 < TileMap.tileIdsOne.length; ++n2) {
-                if (tile == TileMap.tileIdsOne[n2]) {
+            for (byte tile = this.map.getTile(0, this.x + this.width + this.step, this.y + (this.height - 10)), n2 = 0; n2 < TileMap.walkableTiles.length; ++n2) {
+                if (tile == TileMap.walkableTiles[n2]) {
                     b = true;
                 }
             }
-            for (byte tile2 = this.map.getTile(0, this.x + this.width + this.step, this.y + this.height), n3 = 0; n3 < TileMap.tileIdsOne.length; ++n3) {
-                if (tile2 == TileMap.tileIdsOne[n3]) {
+            for (byte tile2 = this.map.getTile(0, this.x + this.width + this.step, this.y + this.height), n3 = 0; n3 < TileMap.walkableTiles.length; ++n3) {
+                if (tile2 == TileMap.walkableTiles[n3]) {
                     b2 = true;
                 }
             }
@@ -287,13 +287,13 @@ public final class PlayerSprite2 extends Rect
             return false;
         }
         else if (n == 2) {
-            for (byte tile3 = this.map.getTile(0, this.x - this.step, this.y + (this.height - 10)), n4 = 0; n4 < TileMap.tileIdsOne.length; ++n4) {
-                if (tile3 == TileMap.tileIdsOne[n4]) {
+            for (byte tile3 = this.map.getTile(0, this.x - this.step, this.y + (this.height - 10)), n4 = 0; n4 < TileMap.walkableTiles.length; ++n4) {
+                if (tile3 == TileMap.walkableTiles[n4]) {
                     b = true;
                 }
             }
-            for (byte tile4 = this.map.getTile(0, this.x - this.step, this.y + this.height), n5 = 0; n5 < TileMap.tileIdsOne.length; ++n5) {
-                if (tile4 == TileMap.tileIdsOne[n5]) {
+            for (byte tile4 = this.map.getTile(0, this.x - this.step, this.y + this.height), n5 = 0; n5 < TileMap.walkableTiles.length; ++n5) {
+                if (tile4 == TileMap.walkableTiles[n5]) {
                     b2 = true;
                 }
             }
@@ -306,8 +306,8 @@ public final class PlayerSprite2 extends Rect
             for (int i = 3; i < this.bounds.width; ++i) {
                 boolean b3 = false;
                 final byte tile5 = this.map.getTile(0, this.bounds.x + i, this.y + (this.height - 10) - this.step);
-                for (int j = 0; j < TileMap.tileIdsOne.length; ++j) {
-                    if (tile5 == TileMap.tileIdsOne[j]) {
+                for (int j = 0; j < TileMap.walkableTiles.length; ++j) {
+                    if (tile5 == TileMap.walkableTiles[j]) {
                         b3 = true;
                         break;
                     }
@@ -322,8 +322,8 @@ public final class PlayerSprite2 extends Rect
             for (int k = 3; k < this.bounds.width; ++k) {
                 boolean b4 = false;
                 final byte tile6 = this.map.getTile(0, this.bounds.x + k, this.y + this.height + this.step);
-                for (int l = 0; l < TileMap.tileIdsOne.length; ++l) {
-                    if (tile6 == TileMap.tileIdsOne[l]) {
+                for (int l = 0; l < TileMap.walkableTiles.length; ++l) {
+                    if (tile6 == TileMap.walkableTiles[l]) {
                         b4 = true;
                         break;
                     }

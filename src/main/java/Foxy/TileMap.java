@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Image;
 public final class TileMap
 {
     int emptyTile = -1;
-    public static byte[] tileIdsOne     = {0, 1, 2, 29, 30, 31, 32, 33, 34, 35, 36};
-    public static byte[] tileIdsTwo     = {24, 30, 3, 24, 7};                       
-    public static byte[] tileSteps    = {1, 1, 1, 2, 1};
+    public static byte[] walkableTiles     = {0, 1, 2, 29, 30, 31, 32, 33, 34, 35, 36};
+    public static byte[] doorColumns     = {24, 30, 3, 24, 7};                       
+    public static byte[] doorRows    = {1, 1, 1, 2, 1};
     byte[][][] tiles;
 
     /**
