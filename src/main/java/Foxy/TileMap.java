@@ -24,7 +24,7 @@ public final class TileMap
     int mapHeight = 192;
 
     int targetPx; int targetPy;
-    int tileCols; int tileRows; int posX; int posY;
+    int tileCols; int tileRows; int firstCol; int firstRow;
     int scrollX;
     int scrollY;
     int layerCount; int rowCount; int colCount;
@@ -106,7 +106,7 @@ public final class TileMap
     /**
      * The view follows the target only while it is more than half a screen (88 × 104 px) from each
      * edge. Near an edge the last scroll value is kept, except that the left edge snaps back to 0.
-     * When locked, only posX and posY are recomputed.
+     * When locked, only firstCol and firstRow are recomputed.
      */
     public final void  updateScroll()
     {
@@ -128,15 +128,15 @@ public final class TileMap
             }
         }
         // Index of the first visible tile column and row.
-        posX = scrollX / 24;
-        posY = scrollY / 24;
-        if(posX < 0)
+        firstCol = scrollX / 24;
+        firstRow = scrollY / 24;
+        if(firstCol < 0)
         {
-            posX = 0;
+            firstCol = 0;
         }
-        if(posY < 0)
+        if(firstRow < 0)
         {
-            posY = 0;
+            firstRow = 0;
         }
     }
 
@@ -159,13 +159,12 @@ public final class TileMap
         int tx = 0;
         int ty = 0;
     
-        int scrolltx = offsetX + posX * 24 - scrollX;
-        tx = scrolltx;
-        int scrollty = offsetY + posY * 24 - scrollY;
-        ty = scrollty;
-        for(int i = posX; i < tiles[0][0].length; i++)
+        tx = offsetX + firstCol * 24 - scrollX;
+        int topY = offsetY + firstRow * 24 - scrollY;
+        ty = topY;
+        for(int i = firstCol; i < tiles[0][0].length; i++)
         {
-            for(int j = posY; j < tiles[0].length; j++)
+            for(int j = firstRow; j < tiles[0].length; j++)
             {
                 if(ty > -24 && tx > -24)
                 {
@@ -177,35 +176,35 @@ public final class TileMap
             
                 ty += 24;
             }
-            ty = scrollty;
+            ty = topY;
             tx += 24;
         }
     }
 
     public final void  drawForeground(Graphics g, int offsetX, int offsetY) //Foreground layer
     {
-        int k = 0;
-        int l = 0;
-        k = offsetX + posX * 24 - scrollX;
-        l = offsetY + posY * 24 - scrollY;
+        int tx = 0;
+        int ty = 0;
+        tx = offsetX + firstCol * 24 - scrollX;
+        ty = offsetY + firstRow * 24 - scrollY;
     
-        for(int i = posX; i < tiles[1][0].length; i++)
+        for(int i = firstCol; i < tiles[1][0].length; i++)
         {
-            for(int j = posY; j < tiles[1].length; j++)
+            for(int j = firstRow; j < tiles[1].length; j++)
             {    
-                if(l > -24 && k > -24)
+                if(ty > -24 && tx > -24)
                 {
-                    if(k < 200 && l < 232 && tiles[1][j][i] != emptyTile)
+                    if(tx < 200 && ty < 232 && tiles[1][j][i] != emptyTile)
                     {
-                        g.drawImage(tileImages[tiles[1][j][i]], k, l, 0);
+                        g.drawImage(tileImages[tiles[1][j][i]], tx, ty, 0);
                     }
                 
                 }
-                l += 24;
+                ty += 24;
             }
 
-            l = offsetY + posY * 24 - scrollY;
-            k += 24;
+            ty = offsetY + firstRow * 24 - scrollY;
+            tx += 24;
         }
 
     }
