@@ -47,11 +47,11 @@ public final class InfiltrationLevel implements GameEventListener {
 	private String message;
 	private boolean showMessage;
 	private byte messageTime;
-	public int[] roomIds = new int[]{1, 6, 12, 13, 25};
-	public int[] frameIndexes = new int[]{1, 2, 3, 4, 5};
-	public int[] tileIds = new int[]{130, 67, 158, 159, 222};
+	public int[] missionIndexes = new int[]{1, 6, 12, 13, 25};
+	public int[] mapIndexes = new int[]{1, 2, 3, 4, 5};
+	public int[] startCells = new int[]{130, 67, 158, 159, 222};
 	public int[][] enemyLayout = new int[][]{{1, 6, 13, 21, 26}, {2, 7, 14, 22, 27}, {3, 8, 15, 23, 28}, {4, 9, 16, 24, 29}, {5, 10, 17, 25, 30}, {0, 11, 18, 0, 31}, {0, 12, 19, 0, 32}, {0, 0, 20, 0, 33}};
-	public int[] facingDirs = new int[]{0, 0, 0, 0, 1, 1, 1, 1};
+	public int[] enemyModes = new int[]{0, 0, 0, 0, 1, 1, 1, 1};
 	public int[] moveSpeeds = new int[]{4, 2, 4, 2, 4, 2, 4, 2};
 	FoxyCanvas game;
 	int index;
@@ -70,10 +70,10 @@ public final class InfiltrationLevel implements GameEventListener {
 	}
 
 	public final void load() {
-		// If no roomIds entry matches menuIndex, levelIndex keeps its previous value, which is 0
+		// If no missionIndexes entry matches menuIndex, levelIndex keeps its previous value, which is 0
 		// on a fresh object.
-		for (this.index = 0; this.index < this.roomIds.length; ++this.index) {
-			if (this.roomIds[this.index] == this.game.menuIndex) {
+		for (this.index = 0; this.index < this.missionIndexes.length; ++this.index) {
+			if (this.missionIndexes[this.index] == this.game.menuIndex) {
 				this.levelIndex = (byte) this.index;
 				break;
 			}
@@ -81,7 +81,7 @@ public final class InfiltrationLevel implements GameEventListener {
 
 		this.player = new PlayerSprite2(this);
 		this.player.setSheet(this.game.progress);
-		this.player.setStartCell(this.tileIds[this.levelIndex]);
+		this.player.setStartCell(this.startCells[this.levelIndex]);
 		this.player.setEnemies(this.enemies);
 		// Hands on whatever loadStep has loaded at step 5 by this point.
 		this.game.progress.sprites = this.foxyImage;
@@ -89,10 +89,10 @@ public final class InfiltrationLevel implements GameEventListener {
 		this.map.setTarget(this.player);
 		this.map.tileImages = this.tileImages;
 		this.player.setMap(this.map);
-		this.map.loadMap(this.frameIndexes[this.levelIndex]);
+		this.map.loadMap(this.mapIndexes[this.levelIndex]);
 
 		// Rows of enemyLayout are enemy slots and columns are levels. A 0 means the slot is empty
-		// for that level; otherwise the value minus one is the creature's id. Speed and facing
+		// for that level; otherwise the value minus one is the creature's id. Speed and mode
 		// come from the row. Level 0 uses rows 0 to 4 (ids 0 to 4), while level 2 uses all eight
 		// rows.
 		for (this.index = 0; this.index < this.enemyLayout.length; ++this.index) {
@@ -101,7 +101,7 @@ public final class InfiltrationLevel implements GameEventListener {
 				(enemy = new Creature(this.enemyLayout[this.index][this.levelIndex] - 1, this)).setFramesAndImage(this.enemyImages, this.tileImage);
 				enemy.setMap(this.map);
 				enemy.setSpeed(this.moveSpeeds[this.index]);
-				enemy.setMode(this.facingDirs[this.index]);
+				enemy.setMode(this.enemyModes[this.index]);
 				enemy.setTarget(this.player);
 				enemy.reset();
 				this.enemies.addElement(enemy);
