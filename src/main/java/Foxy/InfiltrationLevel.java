@@ -74,7 +74,7 @@ public final class InfiltrationLevel implements GameEventListener {
 		// on a fresh object.
 		for (this.index = 0; this.index < this.missionIndexes.length; ++this.index) {
 			if (this.missionIndexes[this.index] == this.game.menuIndex) {
-				this.levelIndex = (byte) this.index;
+				this.levelIndex = this.index;
 				break;
 			}
 		}
@@ -164,8 +164,7 @@ public final class InfiltrationLevel implements GameEventListener {
 						this.warningImage = Image.createImage("/infil-warning-marquee.png");
 					}
 				} catch (Exception e) {
-					Exception error;
-					(error = e).printStackTrace();
+					e.printStackTrace();
 				}
 
 				++this.index;
@@ -538,14 +537,12 @@ public final class InfiltrationLevel implements GameEventListener {
 					this.player.paint(graphics, this.map.getScrollX() - this.cameraX, this.map.getScrollY() - this.cameraY);
 				}
 			} else if (this.enemiesVisible) {
-				Creature enemy;
-				(enemy = (Creature) this.enemies.elementAt(this.drawOrder[this.index])).draw(graphics, this.map.getScrollX() - this.cameraX, this.map.getScrollY() - this.cameraY);
+				((Creature) this.enemies.elementAt(this.drawOrder[this.index])).draw(graphics, this.map.getScrollX() - this.cameraX, this.map.getScrollY() - this.cameraY);
 			}
 		}
 
 		for (this.index = 0; this.index < this.projectiles.size(); ++this.index) {
-			Actor projectile;
-			(projectile = (Actor) this.projectiles.elementAt(this.index)).drawAt(graphics, this.map.getScrollX() - this.cameraX, this.map.getScrollY() - this.cameraY);
+			((Actor) this.projectiles.elementAt(this.index)).drawAt(graphics, this.map.getScrollX() - this.cameraX, this.map.getScrollY() - this.cameraY);
 		}
 
 		graphics.setClip(0, 0, 176, 208);
