@@ -18,7 +18,7 @@ public final class InfiltrationLevel implements GameEventListener {
 	private Image[] enemyImages;
 	private Image bulletImage;
 	private Image foxyImage;
-	private Image tileImage;
+	private Image iconImage;
 	private Image[] tileImages;
 	private Image warningImage;
 	private int messageTimer;
@@ -98,7 +98,7 @@ public final class InfiltrationLevel implements GameEventListener {
 		for (this.index = 0; this.index < this.enemyLayout.length; ++this.index) {
 			if (this.enemyLayout[this.index][this.levelIndex] != 0) {
 				Creature enemy;
-				(enemy = new Creature(this.enemyLayout[this.index][this.levelIndex] - 1, this)).setFramesAndImage(this.enemyImages, this.tileImage);
+				(enemy = new Creature(this.enemyLayout[this.index][this.levelIndex] - 1, this)).setFramesAndImage(this.enemyImages, this.iconImage);
 				enemy.setMap(this.map);
 				enemy.setSpeed(this.moveSpeeds[this.index]);
 				enemy.setMode(this.enemyModes[this.index]);
@@ -159,7 +159,7 @@ public final class InfiltrationLevel implements GameEventListener {
 							}
 						}
 					} else if (this.index == 80) {
-						this.tileImage = FoxyCanvas.icons[0];
+						this.iconImage = FoxyCanvas.icons[0];
 					} else if (this.index == 95) {
 						this.warningImage = Image.createImage("/infil-warning-marquee.png");
 					}
@@ -179,7 +179,7 @@ public final class InfiltrationLevel implements GameEventListener {
 		this.enemyImages = null;
 		this.bulletImage = null;
 		this.tileImages = null;
-		this.tileImage = null;
+		this.iconImage = null;
 		if (this.game.hud != null) {
 			this.game.hud.finish();
 		}
