@@ -336,10 +336,10 @@ public final class InfiltrationLevel implements GameEventListener {
 			// right.
 			if (this.movingUp) {
 				// Up on an exit tile at the level's door finishes the level only once
-				// player.isEnded(); otherwise it shows the locked message.
+				// player.hasKey(); otherwise it shows the locked message.
 				if (this.isOnExit() && !this.showingWarning) {
 					if (this.isAtDoor()) {
-						if (this.player.isEnded()) {
+						if (this.player.hasKey()) {
 							this.finished = true;
 							this.success = true;
 							this.player.setState(8);
@@ -448,9 +448,9 @@ public final class InfiltrationLevel implements GameEventListener {
 
 			for (this.index = 0; this.index < this.enemies.size(); ++this.index) {
 				enemy = (Creature) this.enemies.elementAt(this.index);
-				// A gone enemy with canJump() returns once the player, not yet ended, is more than
-				// 220 pixels away horizontally. The counters it raised are lowered again.
-				if (enemy.canJump() && !this.player.isEnded() && enemy.isGone() && Math.abs(this.player.x - enemy.x) > 220) {
+				// A gone enemy with canJump() returns once the player, still without the key, is more
+				// than 220 pixels away horizontally. The counters it raised are lowered again.
+				if (enemy.canJump() && !this.player.hasKey() && enemy.isGone() && Math.abs(this.player.x - enemy.x) > 220) {
 					enemy.reset();
 					--this.stunCount;
 					--this.collectedCount;
@@ -547,7 +547,7 @@ public final class InfiltrationLevel implements GameEventListener {
 
 		graphics.setClip(0, 0, 176, 208);
 		this.map.drawForeground(graphics, this.cameraX, this.cameraY);
-		if (this.player.isEnded()) {
+		if (this.player.hasKey()) {
 			graphics.setClip(5, 163, 20, 20);
 			graphics.drawImage(FoxyCanvas.icons[2], 5, 163, 20);
 		}
@@ -708,7 +708,7 @@ public final class InfiltrationLevel implements GameEventListener {
 										this.pickingUp = true;
 										this.pickupTimer = 0;
 										if (enemy.canJump()) {
-											this.player.end();
+											this.player.takeKey();
 											this.showMessage = true;
 											this.message = "You got a key";
 										}

@@ -24,7 +24,7 @@ public final class PlayerSprite2 extends Rect
     private int direction;
     private boolean flipped;
     private boolean clampToScreen;
-    private boolean ended;
+    private boolean hasKey;
     private boolean hidden;
     private Rect bounds;
     private Vector enemies;
@@ -63,16 +63,16 @@ public final class PlayerSprite2 extends Rect
         return this.direction;
     }
     
-    public final void end() {
-        this.ended = true;
+    public final void takeKey() {
+        this.hasKey = true;
     }
     
     public final void setClampToScreen(final boolean clampToScreen) {
         this.clampToScreen = clampToScreen;
     }
     
-    public final boolean isEnded() {
-        return this.ended;
+    public final boolean hasKey() {
+        return this.hasKey;
     }
     
     /**

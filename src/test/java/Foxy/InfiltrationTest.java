@@ -53,7 +53,7 @@ public class InfiltrationTest {
 		walk(Phone.RIGHT, new Phone.Check() { boolean ok() { return holder.x - foxy.x < 30; } }); // her feet stop at its back
 		Phone.key(Phone.FIRE);
 		assertTrue(holder.isAttacking()); // knocked out
-		assertTrue(foxy.isEnded()); // and the key taken
+		assertTrue(foxy.hasKey()); // and the key taken
 		assertEquals("You got a key", Phone.get(level, "message"));
 
 		walk(Phone.UP, new Phone.Check() { boolean ok() { return foxy.y == 12; } }); // the wall row stops her
