@@ -90,11 +90,11 @@ public final class PlayerSprite2 extends Rect
     }
     
     /**
-     * n is the camera x offset; the clamp in walk compares x - n against 0 and 176. While delay is
-     * above zero, each call only counts it down, so the feet box and the state machine stay frozen
-     * for that many ticks.
+     * viewX is the camera x offset; the clamp in walk compares x - viewX against 0 and 176. While
+     * delay is above zero, each call only counts it down, so the feet box and the state machine stay
+     * frozen for that many ticks.
      */
-    public final void update(final int n, final int n2) {
+    public final void update(final int viewX, final int viewY) {
         if (this.delay > 0) {
             --this.delay;
             return;
@@ -116,7 +116,7 @@ public final class PlayerSprite2 extends Rect
                 return;
             }
             case 1: {
-                this.walk(n);
+                this.walk(viewX);
                 return;
             }
             case 2: {
@@ -152,30 +152,30 @@ public final class PlayerSprite2 extends Rect
     }
     
     // False when an enemy overlapping the feet box blocks movement in the given direction
-    private boolean isClearOfEnemies(final int n) {
+    private boolean isClearOfEnemies(final int dir) {
         for (int i = 0; i < this.enemies.size(); ++i) {
             final Creature creature = (Creature) this.enemies.elementAt(i);
             if (this.bounds.collidesWith(creature.getHitBox()) && !creature.isGone()) {
-                if (n == 3) {
+                if (dir == 3) {
                     if (this.bounds.overlapHeight(creature.getHitBox()) <= 10 || this.x >= creature.x) {
                         continue;
                     }
                     return false;
                 }
-                else if (n == 2) {
+                else if (dir == 2) {
                     if (this.bounds.overlapHeight(creature.getHitBox()) <= 10 || this.x <= creature.x) {
                         continue;
                     }
                     return false;
                 }
-                else if (n == 0) {
+                else if (dir == 0) {
                     if (this.bounds.overlapWidth(creature.getHitBox()) <= 10 || this.y <= creature.y) {
                         continue;
                     }
                     return false;
                 }
                 else {
-                    if (n != 1 || this.bounds.overlapWidth(creature.getHitBox()) <= 10 || this.y >= creature.y) {
+                    if (dir != 1 || this.bounds.overlapWidth(creature.getHitBox()) <= 10 || this.y >= creature.y) {
                         continue;
                     }
                     return false;
@@ -190,76 +190,76 @@ public final class PlayerSprite2 extends Rect
      * points, step pixels beyond the feet box edge: one 10 pixels above the feet and one at the
      * bottom edge. Both must be walkable and clear of enemies.
      */
-    private boolean canMove(final int n) {
-        boolean b2 = false;
-        boolean b3 = false;
-        if (n == 3) {
-            for (byte tile = this.map.getTile(0, this.bounds.x + this.bounds.width + this.step, this.y + (this.height - 10)), n2 = 0; n2 < TileMap.walkableTiles.length; ++n2) {
-                if (tile == TileMap.walkableTiles[n2]) {
-                    b2 = this.isClearOfEnemies(n);
+    private boolean canMove(final int dir) {
+        boolean upperClear = false;
+        boolean lowerClear = false;
+        if (dir == 3) {
+            for (byte tile = this.map.getTile(0, this.bounds.x + this.bounds.width + this.step, this.y + (this.height - 10)), i = 0; i < TileMap.walkableTiles.length; ++i) {
+                if (tile == TileMap.walkableTiles[i]) {
+                    upperClear = this.isClearOfEnemies(dir);
                 }
             }
-            for (byte tile2 = this.map.getTile(0, this.bounds.x + this.bounds.width + this.step, this.y + this.height), n3 = 0; n3 < TileMap.walkableTiles.length; ++n3) {
-                if (tile2 == TileMap.walkableTiles[n3]) {
-                    b3 = this.isClearOfEnemies(n);
+            for (byte tile = this.map.getTile(0, this.bounds.x + this.bounds.width + this.step, this.y + this.height), i = 0; i < TileMap.walkableTiles.length; ++i) {
+                if (tile == TileMap.walkableTiles[i]) {
+                    lowerClear = this.isClearOfEnemies(dir);
                 }
             }
-            if (b2 && b3) {
+            if (upperClear && lowerClear) {
                 return true;
             }
             return false;
         }
-        else if (n == 2) {
-            for (byte tile3 = this.map.getTile(0, this.bounds.x - this.step, this.y + (this.height - 10)), n4 = 0; n4 < TileMap.walkableTiles.length; ++n4) {
-                if (tile3 == TileMap.walkableTiles[n4]) {
-                    b2 = this.isClearOfEnemies(n);
+        else if (dir == 2) {
+            for (byte tile = this.map.getTile(0, this.bounds.x - this.step, this.y + (this.height - 10)), i = 0; i < TileMap.walkableTiles.length; ++i) {
+                if (tile == TileMap.walkableTiles[i]) {
+                    upperClear = this.isClearOfEnemies(dir);
                 }
             }
-            for (byte tile4 = this.map.getTile(0, this.bounds.x - this.step, this.y + this.height), n5 = 0; n5 < TileMap.walkableTiles.length; ++n5) {
-                if (tile4 == TileMap.walkableTiles[n5]) {
-                    b3 = this.isClearOfEnemies(n);
+            for (byte tile = this.map.getTile(0, this.bounds.x - this.step, this.y + this.height), i = 0; i < TileMap.walkableTiles.length; ++i) {
+                if (tile == TileMap.walkableTiles[i]) {
+                    lowerClear = this.isClearOfEnemies(dir);
                 }
             }
-            if (b2 && b3) {
+            if (upperClear && lowerClear) {
                 return true;
             }
             return false;
         }
-        else if (n == 0) {
+        else if (dir == 0) {
             // Vertical moves scan every column of the feet box from offset 3 up to its width. One
             // unwalkable tile stops the move before enemies are checked.
             for (int i = 3; i < this.bounds.width; ++i) {
-                boolean b4 = false;
-                final byte tile5 = this.map.getTile(0, this.bounds.x + i, this.y + (this.height - 10) - this.step);
+                boolean walkable = false;
+                final byte tile = this.map.getTile(0, this.bounds.x + i, this.y + (this.height - 10) - this.step);
                 for (int j = 0; j < TileMap.walkableTiles.length; ++j) {
-                    if (tile5 == TileMap.walkableTiles[j]) {
-                        b4 = true;
+                    if (tile == TileMap.walkableTiles[j]) {
+                        walkable = true;
                         break;
                     }
                 }
-                if (!b4) {
+                if (!walkable) {
                     return false;
                 }
             }
-            return this.isClearOfEnemies(n);
+            return this.isClearOfEnemies(dir);
         }
         else {
             for (int k = 3; k < this.bounds.width; ++k) {
-                boolean b5 = false;
+                boolean walkable = false;
                 // Downward moves probe step+2 below the sprite bottom, which is 2 pixels further
                 // than isPassable does.
-                final byte tile6 = this.map.getTile(0, this.bounds.x + k, this.y + this.height + this.step + 2);
+                final byte tile = this.map.getTile(0, this.bounds.x + k, this.y + this.height + this.step + 2);
                 for (int l = 0; l < TileMap.walkableTiles.length; ++l) {
-                    if (tile6 == TileMap.walkableTiles[l]) {
-                        b5 = true;
+                    if (tile == TileMap.walkableTiles[l]) {
+                        walkable = true;
                         break;
                     }
                 }
-                if (!b5) {
+                if (!walkable) {
                     return false;
                 }
             }
-            return this.isClearOfEnemies(n);
+            return this.isClearOfEnemies(dir);
         }
     }
     
@@ -267,52 +267,52 @@ public final class PlayerSprite2 extends Rect
      * Same tile test as canMove but without enemies. Sideways probes measure from the full sprite
      * edge (x, x+width) rather than the feet box.
      */
-    private boolean isPassable(final int n) {
-        boolean b = false;
-        boolean b2 = false;
-        if (n == 3) {
-            for (byte tile = this.map.getTile(0, this.x + this.width + this.step, this.y + (this.height - 10)), n2 = 0; n2 < TileMap.walkableTiles.length; ++n2) {
-                if (tile == TileMap.walkableTiles[n2]) {
-                    b = true;
+    private boolean isPassable(final int dir) {
+        boolean upperClear = false;
+        boolean lowerClear = false;
+        if (dir == 3) {
+            for (byte tile = this.map.getTile(0, this.x + this.width + this.step, this.y + (this.height - 10)), i = 0; i < TileMap.walkableTiles.length; ++i) {
+                if (tile == TileMap.walkableTiles[i]) {
+                    upperClear = true;
                 }
             }
-            for (byte tile2 = this.map.getTile(0, this.x + this.width + this.step, this.y + this.height), n3 = 0; n3 < TileMap.walkableTiles.length; ++n3) {
-                if (tile2 == TileMap.walkableTiles[n3]) {
-                    b2 = true;
+            for (byte tile = this.map.getTile(0, this.x + this.width + this.step, this.y + this.height), i = 0; i < TileMap.walkableTiles.length; ++i) {
+                if (tile == TileMap.walkableTiles[i]) {
+                    lowerClear = true;
                 }
             }
-            if (b && b2) {
+            if (upperClear && lowerClear) {
                 return true;
             }
             return false;
         }
-        else if (n == 2) {
-            for (byte tile3 = this.map.getTile(0, this.x - this.step, this.y + (this.height - 10)), n4 = 0; n4 < TileMap.walkableTiles.length; ++n4) {
-                if (tile3 == TileMap.walkableTiles[n4]) {
-                    b = true;
+        else if (dir == 2) {
+            for (byte tile = this.map.getTile(0, this.x - this.step, this.y + (this.height - 10)), i = 0; i < TileMap.walkableTiles.length; ++i) {
+                if (tile == TileMap.walkableTiles[i]) {
+                    upperClear = true;
                 }
             }
-            for (byte tile4 = this.map.getTile(0, this.x - this.step, this.y + this.height), n5 = 0; n5 < TileMap.walkableTiles.length; ++n5) {
-                if (tile4 == TileMap.walkableTiles[n5]) {
-                    b2 = true;
+            for (byte tile = this.map.getTile(0, this.x - this.step, this.y + this.height), i = 0; i < TileMap.walkableTiles.length; ++i) {
+                if (tile == TileMap.walkableTiles[i]) {
+                    lowerClear = true;
                 }
             }
-            if (b && b2) {
+            if (upperClear && lowerClear) {
                 return true;
             }
             return false;
         }
-        else if (n == 0) {
+        else if (dir == 0) {
             for (int i = 3; i < this.bounds.width; ++i) {
-                boolean b3 = false;
-                final byte tile5 = this.map.getTile(0, this.bounds.x + i, this.y + (this.height - 10) - this.step);
+                boolean walkable = false;
+                final byte tile = this.map.getTile(0, this.bounds.x + i, this.y + (this.height - 10) - this.step);
                 for (int j = 0; j < TileMap.walkableTiles.length; ++j) {
-                    if (tile5 == TileMap.walkableTiles[j]) {
-                        b3 = true;
+                    if (tile == TileMap.walkableTiles[j]) {
+                        walkable = true;
                         break;
                     }
                 }
-                if (!b3) {
+                if (!walkable) {
                     return false;
                 }
             }
@@ -320,15 +320,15 @@ public final class PlayerSprite2 extends Rect
         }
         else {
             for (int k = 3; k < this.bounds.width; ++k) {
-                boolean b4 = false;
-                final byte tile6 = this.map.getTile(0, this.bounds.x + k, this.y + this.height + this.step);
+                boolean walkable = false;
+                final byte tile = this.map.getTile(0, this.bounds.x + k, this.y + this.height + this.step);
                 for (int l = 0; l < TileMap.walkableTiles.length; ++l) {
-                    if (tile6 == TileMap.walkableTiles[l]) {
-                        b4 = true;
+                    if (tile == TileMap.walkableTiles[l]) {
+                        walkable = true;
                         break;
                     }
                 }
-                if (!b4) {
+                if (!walkable) {
                     return false;
                 }
             }
@@ -390,10 +390,10 @@ public final class PlayerSprite2 extends Rect
     }
     
     /**
-     * Health drops by n minus defense. For example, n 12 and defense 4 remove 8.
+     * Health drops by damage minus defense. For example, damage 12 and defense 4 remove 8.
      */
-    public final void takeDamage(final int n) {
-        this.sheet.hp -= n - this.sheet.defense;
+    public final void takeDamage(final int damage) {
+        this.sheet.hp -= damage - this.sheet.defense;
         this.setState(5);
     }
     
@@ -469,7 +469,7 @@ public final class PlayerSprite2 extends Rect
      * stays 0. Phases 0-2 and 3-5 show two stride frames, and flipped swaps them each cycle.
      * Phases 6-8 show the standing frame.
      */
-    private void walk(final int n) {
+    private void walk(final int viewX) {
         switch (this.phase) {
             case 0:
             case 1:
@@ -499,7 +499,7 @@ public final class PlayerSprite2 extends Rect
                     }
                     case 2: {
                         // With clamping on, a left step needs x to stay right of the camera edge.
-                        if (this.canMove(2) && (!this.clampToScreen || this.x - n > 0)) {
+                        if (this.canMove(2) && (!this.clampToScreen || this.x - viewX > 0)) {
                             this.x -= this.step;
                         }
                         if (this.flipped) {
@@ -511,8 +511,8 @@ public final class PlayerSprite2 extends Rect
                     }
                     case 3: {
                         // With clamping on, the new right edge must stay under 176 on screen. For
-                        // example, n 100 and step 5 allow a step only while x < 245.
-                        if (this.canMove(3) && (!this.clampToScreen || this.x + this.frameWidth + this.step - n < 176)) {
+                        // example, viewX 100 and step 5 allow a step only while x < 245.
+                        if (this.canMove(3) && (!this.clampToScreen || this.x + this.frameWidth + this.step - viewX < 176)) {
                             this.x += this.step;
                         }
                         if (this.flipped) {
@@ -552,7 +552,7 @@ public final class PlayerSprite2 extends Rect
                         break;
                     }
                     case 2: {
-                        if (this.canMove(2) && (!this.clampToScreen || this.x - n > 0)) {
+                        if (this.canMove(2) && (!this.clampToScreen || this.x - viewX > 0)) {
                             this.x -= this.step;
                         }
                         if (this.flipped) {
@@ -563,7 +563,7 @@ public final class PlayerSprite2 extends Rect
                         break;
                     }
                     case 3: {
-                        if (this.canMove(3) && (!this.clampToScreen || this.x + this.frameWidth + this.step - n < 176)) {
+                        if (this.canMove(3) && (!this.clampToScreen || this.x + this.frameWidth + this.step - viewX < 176)) {
                             this.x += this.step;
                         }
                         if (this.flipped) {
@@ -595,14 +595,14 @@ public final class PlayerSprite2 extends Rect
                         break;
                     }
                     case 2: {
-                        if (this.canMove(2) && (!this.clampToScreen || this.x - n > 0)) {
+                        if (this.canMove(2) && (!this.clampToScreen || this.x - viewX > 0)) {
                             this.x -= this.step;
                         }
                         this.animOffset = this.frameWidth * 4;
                         break;
                     }
                     case 3: {
-                        if (this.canMove(3) && (!this.clampToScreen || this.x + this.frameWidth + this.step - n < 176)) {
+                        if (this.canMove(3) && (!this.clampToScreen || this.x + this.frameWidth + this.step - viewX < 176)) {
                             this.x += this.step;
                         }
                         this.animOffset = this.frameWidth * 12;
@@ -771,24 +771,24 @@ public final class PlayerSprite2 extends Rect
     
     /**
      * Rows are counted by taking 32 off at a time: the first pass is row 1, and each further pass
-     * that leaves 32 or more adds a row. For example, startCell 70 ends with remainder 6 and n 2,
+     * that leaves 32 or more adds a row. For example, startCell 70 ends with remainder 6 and row 2,
      * giving x 144 and y 48. Any startCell below 32 keeps y at 0.
      */
     public final void spawn() {
         // Split the start cell index into a tile column and row
         int startCell = this.startCell;
-        int n = 0;
+        int row = 0;
         if (startCell < 32) {
-            n = 0;
+            row = 0;
         }
         else {
-            n = 1;
+            row = 1;
             while ((startCell -= 32) >= 32) {
-                ++n;
+                ++row;
             }
         }
         this.x = startCell * 24;
-        this.y = n * 24;
+        this.y = row * 24;
         // For example, a speed stat of 3 gives maxHealth 35. step is replaced by the jump stat, so
         // the constructor's 5 lasts only until spawn.
         this.sheet.maxHp = CharacterTable.HP_STAT[this.sheet.characterIndex] * 10 + 5;
@@ -813,22 +813,22 @@ public final class PlayerSprite2 extends Rect
      * left so the extra width extends in front of it. The shadow still uses the unshifted x so it
      * stays under the body.
      */
-    public final void paint(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int viewX, final int viewY) {
         if (this.hidden) {
             return;
         }
         if (this.state == 2 && this.direction == 2) {
-            this.screenX = this.x - this.frameWidth - n;
+            this.screenX = this.x - this.frameWidth - viewX;
         }
         else {
-            this.screenX = this.x - n;
+            this.screenX = this.x - viewX;
         }
-        this.screenY = this.y - n2;
+        this.screenY = this.y - viewY;
         if (this.state == 2 && this.direction == 2) {
-            graphics.setClip(this.x - n + this.width / 2 + 2 - FoxyCanvas.shadow0Image.getWidth() / 2, this.screenY + (this.height - 2) - FoxyCanvas.shadow0Image.getHeight() / 2, FoxyCanvas.shadow0Image.getWidth(), FoxyCanvas.shadow0Image.getHeight());
+            graphics.setClip(this.x - viewX + this.width / 2 + 2 - FoxyCanvas.shadow0Image.getWidth() / 2, this.screenY + (this.height - 2) - FoxyCanvas.shadow0Image.getHeight() / 2, FoxyCanvas.shadow0Image.getWidth(), FoxyCanvas.shadow0Image.getHeight());
             // Anchor 3 centres the shadow (HCENTER|VCENTER) at width/2+2 across and 2 pixels above
             // the bottom.
-            graphics.drawImage(FoxyCanvas.shadow0Image, this.x - n + this.width / 2 + 2, this.screenY + (this.height - 2), 3);
+            graphics.drawImage(FoxyCanvas.shadow0Image, this.x - viewX + this.width / 2 + 2, this.screenY + (this.height - 2), 3);
         }
         else {
             graphics.setClip(this.screenX + this.width / 2 + 2 - FoxyCanvas.shadow0Image.getWidth() / 2, this.screenY + (this.height - 2) - FoxyCanvas.shadow0Image.getHeight() / 2, FoxyCanvas.shadow0Image.getWidth(), FoxyCanvas.shadow0Image.getHeight());
