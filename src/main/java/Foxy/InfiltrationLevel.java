@@ -234,7 +234,7 @@ public final class InfiltrationLevel implements GameEventListener {
 
 	private boolean isOnExit() {
 		byte tile;
-		// Samples layer 0 at posX + 16, about 10 pixels above the feet and adjusted by step. Tiles
+		// Samples layer 0 at x + 16, about 10 pixels above the feet and adjusted by step. Tiles
 		// 26, 28, 48 and 50 count as exits.
 		if ((tile = this.map.getTile(0, this.player.x + 16, this.player.y + (this.player.height - 10) - this.player.step)) == 26 || tile == 28 || tile == 48 || tile == 50) {
 			return true;
@@ -244,8 +244,8 @@ public final class InfiltrationLevel implements GameEventListener {
 	}
 
 	private boolean isAtDoor() {
-		// Tiles are 24 pixels square. The column at posX + 16 must equal the level's door column,
-		// and the row may be the door row or the one above. For example, posX 104 falls in column
+		// Tiles are 24 pixels square. The column at x + 16 must equal the level's door column,
+		// and the row may be the door row or the one above. For example, x 104 falls in column
 		// 5.
 		if (TileMap.doorColumns[this.levelIndex] == (this.player.x + 16) / 24 && (TileMap.doorRows[this.levelIndex] == this.player.y / 24 || TileMap.doorRows[this.levelIndex] - 1 == this.player.y / 24)) {
 			return true;
