@@ -789,7 +789,7 @@ public final class PlayerSprite2 extends Rect
         }
         this.x = startCell * 24;
         this.y = row * 24;
-        // For example, a speed stat of 3 gives maxHealth 35. step is replaced by the jump stat, so
+        // For example, a speed stat of 3 gives maxHp 35. step is replaced by the jump stat, so
         // the constructor's 5 lasts only until spawn.
         this.sheet.maxHp = CharacterTable.HP_STAT[this.sheet.characterIndex] * 10 + 5;
         this.sheet.attack = CharacterTable.POWER_STAT[this.sheet.characterIndex] + 5;
