@@ -81,24 +81,24 @@ public final class Creature extends Rect {
         pattern[2] = Config.waypoint2[level];
         pattern[3] = Config.waypoint3[level];
         cooldown = Config.pauseTimes[level];
-        int x1 = 0;
-        int y1 = 0;
+        int row = 0;
+        int column = 0;
         // Decodes each waypoint into a grid cell. Values below 32 are a column in row 0. Otherwise
         // 32 is subtracted for row 1, and each further 32 adds a row. For example, 0x4d = 77 gives
         // 77-32 = 45, then 45-32 = 13, so column 13, row 2.
         for (int i = 0; i < pattern.length; i++) {
-            y1 = pattern[i];
-            x1 = 1;
-            if (y1 < 32) {
-                x1 = 0;
+            column = pattern[i];
+            row = 1;
+            if (column < 32) {
+                row = 0;
             } else {
-                y1 -= 32;
-                for (; y1 >= 32; y1 -= 32) {
-                    x1++;
+                column -= 32;
+                for (; column >= 32; column -= 32) {
+                    row++;
                 }
             }
-            cellX[i] = y1;
-            cellY[i] = x1;
+            cellX[i] = column;
+            cellY[i] = row;
             chaseBox = new Rect();
             alertBox = new Rect();
             ghostBox = new Rect();
@@ -136,8 +136,8 @@ public final class Creature extends Rect {
         return mode;
     }
 
-    public final void setMap(TileMap tileMap2) {
-        tileMap = tileMap2;
+    public final void setMap(TileMap map) {
+        tileMap = map;
     }
 
     /**
@@ -242,8 +242,8 @@ public final class Creature extends Rect {
      * Clears needsRedirect, so updateAi is not called again until the new state's handler sets it.
      * swingStep is not reset here, so the chase frame cycle carries over between steps.
      */
-    public final void setState(int i) {
-        state = i;
+    public final void setState(int newState) {
+        state = newState;
         stepCount = 0;
         delay = 0;
         needsRedirect = false;
@@ -254,10 +254,10 @@ public final class Creature extends Rect {
     }
 
     // param: 0 = up, 1 = down, 2 = left 3 = right
-    private boolean isPathClear(int dx) {
+    private boolean isPathClear(int dir) {
         int upperClear = 0;
         int lowerClear = 0;
-        if (dx == 3) {
+        if (dir == 3) {
             // tile ID just past the right edge, 10px above the feet
             tile = tileMap.getTile(0, x + width + 1, y + (height - 10));
             for (int k = 0; k < TileMap.walkableTiles.length; k++) {
@@ -277,7 +277,7 @@ public final class Creature extends Rect {
             }
             return false;
         }
-        if (dx == 2) {
+        if (dir == 2) {
             tile = tileMap.getTile(0, x - 1, y + (height - 10));
             for (int i = 0; i < TileMap.walkableTiles.length; i++) {
                 if (tile == TileMap.walkableTiles[i]) {
@@ -295,32 +295,32 @@ public final class Creature extends Rect {
             }
             return false;
         }
-        if (dx == 0) {
+        if (dir == 0) {
             for (int startX = 3; startX < width - 6; startX++) {
-                int flag = 0;
+                int clear = 0;
                 tile = tileMap.getTile(0, x + startX, y + (height - 10) - speed);
                 for (int i = 0; i < TileMap.walkableTiles.length; i++) {
                     if (tile == TileMap.walkableTiles[i]) {
-                        flag = 1;
+                        clear = 1;
                         break;
                     }
                 }
-                if (flag == 0) {
+                if (clear == 0) {
                     return false;
                 }
             }
             return true;
         }
         for (int startX = 3; startX < width - 6; startX++) {
-            int flag = 0;
+            int clear = 0;
             tile = tileMap.getTile(0, x + startX, y + height + speed);
             for (int i = 0; i < TileMap.walkableTiles.length; i++) {
                 if (tile == TileMap.walkableTiles[i]) {
-                    flag = 1;
+                    clear = 1;
                     break;
                 }
             }
-            if (flag == 0) {
+            if (clear == 0) {
                 return false;
             }
         }
@@ -1425,25 +1425,25 @@ public final class Creature extends Rect {
      * px right of the body centre and 2 px above the feet; anchor 20 is TOP|LEFT. The clip is set
      * to each image's box before drawing.
      */
-    public final void draw(Graphics graphics, int rcameraX, int rcameraY) {
+    public final void draw(Graphics graphics, int cameraX, int cameraY) {
         if (gone) {
             return;
         }
         if (state == 2 && facing == 2) {
             // strike state while facing left
-            drawX = x - 20 - rcameraX;
+            drawX = x - 20 - cameraX;
         } else {
-            drawX = x - rcameraX;
+            drawX = x - cameraX;
         }
-        drawY = y - rcameraY;
+        drawY = y - cameraY;
         if (flashTimer > 0) {
             if (state == 2 && facing == 2) {
-                graphics.setClip((x - rcameraX + width / 2 + 2)
+                graphics.setClip((x - cameraX + width / 2 + 2)
                         - FoxyCanvas.shadow0Image.getWidth() / 2, (drawY + (height - 2))
                         - FoxyCanvas.shadow0Image.getHeight() / 2,
                         FoxyCanvas.shadow0Image.getWidth(), FoxyCanvas.shadow0Image
                                 .getHeight());
-                graphics.drawImage(FoxyCanvas.shadow0Image, x - rcameraX + width / 2 + 2,
+                graphics.drawImage(FoxyCanvas.shadow0Image, x - cameraX + width / 2 + 2,
                         drawY + (height - 2), 3);
             } else {
                 graphics.setClip((drawX + width / 2 + 2) - FoxyCanvas.shadow0Image.getWidth()
@@ -1464,8 +1464,8 @@ public final class Creature extends Rect {
         // holds each effect icon for 4 draws. Returns before the hit marker, so no marker shows
         // while attacking.
         if (attacking) {
-            drawX = (x - rcameraX) + 5;
-            drawY = (y - rcameraY) + 5;
+            drawX = (x - cameraX) + 5;
+            drawY = (y - cameraY) + 5;
             if (frameIndex > 0) {
                 frameIndex--;
             } else {
@@ -1492,8 +1492,8 @@ public final class Creature extends Rect {
         // for values below 5, a bob that repeats every 11 draws. hit is cleared after one draw, so
         // setHit(true) shows the marker for one frame.
         if (hit) {
-            drawX = x - rcameraX;
-            drawY = y - rcameraY;
+            drawX = x - cameraX;
+            drawY = y - cameraY;
             if (effectFrame < 10) {
                 effectFrame++;
             } else {
