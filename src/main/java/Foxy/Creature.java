@@ -55,7 +55,7 @@ public final class Creature extends Rect {
     /**
      * True while stepping forward through pattern, false while stepping back.
      */
-    private boolean flag;
+    private boolean routeForward;
     private Rect chaseBox;
     private Rect alertBox;
     private Rect ghostBox;
@@ -216,7 +216,7 @@ public final class Creature extends Rect {
         setState(0);
         facing = 1;
         needsRedirect = true;
-        flag = true;
+        routeForward = true;
         inJump = false;
         attacking = false;
         hitBox.x = x;
@@ -1086,7 +1086,7 @@ public final class Creature extends Rect {
                 cooldown--;
                 setState(0);
             }
-            if (flag) {
+            if (routeForward) {
                 // The route steps forward and wraps from index 3 back to 0. A zero entry right
                 // after the current index ends the forward run, so the creature walks back to
                 // index 0 and then heads forward again. With {a, b, 0, x} it shuttles between
@@ -1094,7 +1094,7 @@ public final class Creature extends Rect {
                 if (frameIndex < 3) {
                     if (pattern[frameIndex + 1] == 0) {
                         frameIndex--;
-                        flag = false;
+                        routeForward = false;
                     } else {
                         frameIndex++;
                     }
@@ -1102,7 +1102,7 @@ public final class Creature extends Rect {
                     frameIndex = 0;
                 }
             } else if (frameIndex == 0) {
-                flag = true;
+                routeForward = true;
                 frameIndex++;
             } else {
                 frameIndex--;
