@@ -44,7 +44,7 @@ public final class Creature extends Rect {
     private boolean needsRedirect;
     private GameEventListener battlefield;
     private TileMap tileMap;
-    private int level;
+    private int type;
     private int speed;
     private int cooldown;
     private boolean dead;
@@ -73,14 +73,14 @@ public final class Creature extends Rect {
 
     public Creature(int type, GameEventListener battlefield) {
         this.battlefield = battlefield;
-        level = type;
-        // The default pattern values are always replaced from Config for this level before
+        this.type = type;
+        // The default pattern values are always replaced from Config for this type before
         // decoding.
-        pattern[0] = Config.waypoint0[level];
-        pattern[1] = Config.waypoint1[level];
-        pattern[2] = Config.waypoint2[level];
-        pattern[3] = Config.waypoint3[level];
-        cooldown = Config.pauseTimes[level];
+        pattern[0] = Config.waypoint0[type];
+        pattern[1] = Config.waypoint1[type];
+        pattern[2] = Config.waypoint2[type];
+        pattern[3] = Config.waypoint3[type];
+        cooldown = Config.pauseTimes[type];
         int row = 0;
         int column = 0;
         // Decodes each waypoint into a grid cell. Values below 32 are a column in row 0. Otherwise
@@ -141,10 +141,10 @@ public final class Creature extends Rect {
     }
 
     /**
-     * Returns the configured pause for this level, not the current countdown.
+     * Returns the configured pause for this type, not the current countdown.
      */
     public final int getMaxCooldown() {
-        return Config.pauseTimes[level];
+        return Config.pauseTimes[type];
     }
 
     public final int getFacing() {
@@ -197,7 +197,7 @@ public final class Creature extends Rect {
     }
 
     public final boolean canJump() {
-        return Config.holdsKey[level];
+        return Config.holdsKey[type];
     }
 
     /**
@@ -1078,7 +1078,7 @@ public final class Creature extends Rect {
             // prevState 1 means a walk leg just ended. This call reloads the pause from Config and
             // idles instead of picking the next waypoint.
             if (prevState == 1) {
-                cooldown = Config.pauseTimes[level];
+                cooldown = Config.pauseTimes[type];
                 setState(0);
                 return;
             }
