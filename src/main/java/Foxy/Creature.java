@@ -62,7 +62,7 @@ public final class Creature extends Rect {
     /**
      * Set once the target is seen; switches updateAi from the waypoint route to chasing.
      */
-    private boolean inJump;
+    private boolean chasing;
     private int scanIndex;
     private int scanPos;
     private int tile;
@@ -217,7 +217,7 @@ public final class Creature extends Rect {
         facing = 1;
         needsRedirect = true;
         routeForward = true;
-        inJump = false;
+        chasing = false;
         attacking = false;
         hitBox.x = x;
         hitBox.width = width;
@@ -234,8 +234,8 @@ public final class Creature extends Rect {
         hit = flag;
     }
 
-    public final boolean isJumping() {
-        return inJump;
+    public final boolean isChasing() {
+        return chasing;
     }
 
     /**
@@ -249,8 +249,8 @@ public final class Creature extends Rect {
         needsRedirect = false;
     }
 
-    public final void setJumping(boolean flag) {
-        inJump = flag;
+    public final void setChasing(boolean flag) {
+        chasing = flag;
     }
 
     // param: 0 = up, 1 = down, 2 = left 3 = right
@@ -1043,7 +1043,7 @@ public final class Creature extends Rect {
         if (stepCount >= 8) {
             gone = true;
             needsRedirect = true;
-            inJump = false;
+            chasing = false;
         } else if (stepCount % 2 == 0) {
             flashTimer = 36;
         } else {
@@ -1074,7 +1074,7 @@ public final class Creature extends Rect {
             return;
         }
 
-        if (!inJump) {
+        if (!chasing) {
             // prevState 1 means a walk leg just ended. This call reloads the pause from Config and
             // idles instead of picking the next waypoint.
             if (prevState == 1) {
@@ -1250,11 +1250,11 @@ public final class Creature extends Rect {
         }
         // Detection runs only while patrolling and not attacking. It comes before the delay check,
         // so a pause or walk delay does not stop the target from being spotted.
-        if (!inJump && !attacking) {
+        if (!chasing && !attacking) {
             layoutChaseBox();
             if (isTargetInReach()) {
                 battlefield.onEvent((byte) 5, this, 0, 0, 0, 0, 0, 0);
-                inJump = true;
+                chasing = true;
                 needsRedirect = true;
                 // Zeroing cooldown and delay lets the chase and the first strike start without
                 // waiting. speed gains 2 on each detection; it is both the tick delay between walk
@@ -1280,7 +1280,7 @@ public final class Creature extends Rect {
             prevState = state;
             updateAi();
         }
-        if (inJump) {
+        if (chasing) {
             // In mode 0, chaseBox covers the body from x+10 to its right edge, and alertBox is
             // scanned along the feet row.
             if (mode == 0) {
@@ -1391,7 +1391,7 @@ public final class Creature extends Rect {
             return;
 
         case 1:
-            if (!inJump) {
+            if (!chasing) {
                 updateWalk();
             } else {
                 updateAttack();

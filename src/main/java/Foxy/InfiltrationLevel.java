@@ -468,7 +468,7 @@ public final class InfiltrationLevel implements GameEventListener {
 				boolean anyJumping = false;
 
 				for (this.index = 0; this.index < this.enemies.size(); ++this.index) {
-					if (((Creature) this.enemies.elementAt(this.index)).isJumping()) {
+					if (((Creature) this.enemies.elementAt(this.index)).isChasing()) {
 						anyJumping = true;
 						break;
 					}
@@ -864,7 +864,7 @@ public final class InfiltrationLevel implements GameEventListener {
 					// Only enemies within 88 pixels horizontally (half the screen width) that are
 					// present and not attacking start jumping.
 					if (!(enemy = (Creature) this.enemies.elementAt(this.index)).isGone() && !enemy.isAttacking() && Math.abs(enemy.x - this.player.x) < 88) {
-						enemy.setJumping(true);
+						enemy.setChasing(true);
 					}
 				}
 

@@ -126,12 +126,12 @@ public class InfiltrationTest {
 		guard.setPosition(140, 12);
 		step(level, 30);
 		assertFalse(((Boolean) Phone.get(level, "showingWarning")).booleanValue());
-		assertFalse(guard.isJumping());
+		assertFalse(guard.isChasing());
 		level.keyPressed(Phone.DOWN); // out again
 		step(level, 10);
 		assertFalse(foxy.isHidden());
 		assertTrue(((Boolean) Phone.get(level, "showingWarning")).booleanValue());
-		assertTrue(guard.isJumping());
+		assertTrue(guard.isChasing());
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class InfiltrationTest {
 		guard.getHitBox().x = 300;
 		((PlayerSprite2) Phone.get(level, "player")).setPosition(300, 30); // in the 47 px above its feet
 		step(level, 1);
-		assertTrue(guard.isJumping());
+		assertTrue(guard.isChasing());
 	}
 
 	/** An Assassination round of its own on map 6, stepped once by the test, then drawn. */
