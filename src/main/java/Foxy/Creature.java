@@ -196,7 +196,7 @@ public final class Creature extends Rect {
         return attacking;
     }
 
-    public final boolean canJump() {
+    public final boolean isKeyHolder() {
         return Config.holdsKey[type];
     }
 

@@ -448,9 +448,9 @@ public final class InfiltrationLevel implements GameEventListener {
 
 			for (this.index = 0; this.index < this.enemies.size(); ++this.index) {
 				enemy = (Creature) this.enemies.elementAt(this.index);
-				// A gone enemy with canJump() returns once the player, still without the key, is more
+				// A gone enemy with isKeyHolder() returns once the player, still without the key, is more
 				// than 220 pixels away horizontally. The counters it raised are lowered again.
-				if (enemy.canJump() && !this.player.hasKey() && enemy.isGone() && Math.abs(this.player.x - enemy.x) > 220) {
+				if (enemy.isKeyHolder() && !this.player.hasKey() && enemy.isGone() && Math.abs(this.player.x - enemy.x) > 220) {
 					enemy.reset();
 					--this.stunCount;
 					--this.collectedCount;
@@ -673,7 +673,7 @@ public final class InfiltrationLevel implements GameEventListener {
 			case 53:
 				// Fire is ignored in states 2 and 7. Outside the warning phase, only the first
 				// enemy in the radar box counts. If it faces the player's way and is not
-				// attacking, it is collected for 150 points and, with canJump(), gives the key. If
+				// attacking, it is collected for 150 points and, with isKeyHolder(), gives the key. If
 				// it is attacking, the player calls tryAttack and bonusTime grows by 20. During
 				// the warning phase each press scores 50.
 				if (this.player.getState() != 2 && this.player.getState() != 7) {
@@ -707,7 +707,7 @@ public final class InfiltrationLevel implements GameEventListener {
 										enemy.startAttack();
 										this.pickingUp = true;
 										this.pickupTimer = 0;
-										if (enemy.canJump()) {
+										if (enemy.isKeyHolder()) {
 											this.player.takeKey();
 											this.showMessage = true;
 											this.message = "You got a key";
