@@ -11,7 +11,7 @@ public final class Creature extends Rect {
     private int targetX;
     private int targetY;
     /**
-     * Waypoint index in updateAi; draw() reuses it as the effect icon countdown while attacking.
+     * Waypoint index in updateAi; draw() reuses it as the effect icon countdown while knocked out.
      */
     private int frameIndex;
     private byte desiredDir;
@@ -27,7 +27,7 @@ public final class Creature extends Rect {
     private int flashTimer; // sprite is drawn only while > 0
     private int offsetY;
     /**
-     * 0 idle, 1 walk or chase step, 2 strike, 5 run pose, 6 dying, 7 attack pose. Other values do
+     * 0 idle, 1 walk or chase step, 2 strike, 5 run pose, 6 dying, 7 knocked-out pose. Other values do
      * nothing in update().
      */
     private int state;
@@ -49,7 +49,7 @@ public final class Creature extends Rect {
     private int cooldown;
     private boolean dead;
     private boolean gone;
-    private boolean attacking;
+    private boolean knockedOut;
     private boolean hit;
     private int mode; // selects the sprite frame set
     /**
@@ -155,9 +155,9 @@ public final class Creature extends Rect {
      * Restarting effectFrame and frameIndex restarts the icon cycle in draw(); the route position
      * held in frameIndex is lost.
      */
-    public final void startAttack() {
+    public final void knockOut() {
         setState(7);
-        attacking = true;
+        knockedOut = true;
         effectFrame = 0;
         frameIndex = 0;
     }
@@ -192,8 +192,8 @@ public final class Creature extends Rect {
         return dead;
     }
 
-    public final boolean isAttacking() {
-        return attacking;
+    public final boolean isKnockedOut() {
+        return knockedOut;
     }
 
     public final boolean isKeyHolder() {
@@ -218,7 +218,7 @@ public final class Creature extends Rect {
         needsRedirect = true;
         routeForward = true;
         chasing = false;
-        attacking = false;
+        knockedOut = false;
         hitBox.x = x;
         hitBox.width = width;
         // hitBox is the bottom 20 px of the 48-px body.
@@ -999,7 +999,7 @@ public final class Creature extends Rect {
     /**
      * State 7 pose, held for 10 ticks. Only facing up is told apart from the other facings.
      */
-    private void startIdle() {
+    private void updateKnockedOut() {
         delay = 10;
         if (mode == 1) {
             if (facing == 0) {
@@ -1066,10 +1066,10 @@ public final class Creature extends Rect {
     }
 
     /**
-     * While attacking, every AI run forces state 7.
+     * While knocked out, every AI run forces state 7.
      */
     private void updateAi() {
-        if (attacking) {
+        if (knockedOut) {
             setState(7);
             return;
         }
@@ -1248,9 +1248,9 @@ public final class Creature extends Rect {
         if (gone) {
             return;
         }
-        // Detection runs only while patrolling and not attacking. It comes before the delay check,
+        // Detection runs only while patrolling and not knocked out. It comes before the delay check,
         // so a pause or walk delay does not stop the target from being spotted.
-        if (!chasing && !attacking) {
+        if (!chasing && !knockedOut) {
             layoutChaseBox();
             if (isTargetInReach()) {
                 battlefield.onEvent((byte) 5, this, 0, 0, 0, 0, 0, 0);
@@ -1411,7 +1411,7 @@ public final class Creature extends Rect {
             return;
 
         case 7:
-            startIdle();
+            updateKnockedOut();
             break;
 
         default:
@@ -1462,8 +1462,8 @@ public final class Creature extends Rect {
         }
         // frameIndex is also the waypoint index in updateAi; here it is reused as a countdown that
         // holds each effect icon for 4 draws. Returns before the hit marker, so no marker shows
-        // while attacking.
-        if (attacking) {
+        // while knocked out.
+        if (knockedOut) {
             drawX = (x - cameraX) + 5;
             drawY = (y - cameraY) + 5;
             if (frameIndex > 0) {
@@ -1488,7 +1488,7 @@ public final class Creature extends Rect {
                     - FoxyCanvas.icons[effectFrame].getHeight() / 2, 20);
             return;
         }
-        // effectFrame runs 0 to 10 and is shared with the attack icon. The marker sits 4 px lower
+        // effectFrame runs 0 to 10 and is shared with the knocked-out icon. The marker sits 4 px lower
         // for values below 5, a bob that repeats every 11 draws. hit is cleared after one draw, so
         // setHit(true) shows the marker for one frame.
         if (hit) {

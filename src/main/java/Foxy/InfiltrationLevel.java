@@ -436,9 +436,9 @@ public final class InfiltrationLevel implements GameEventListener {
 
 				for (int index = 0; index < this.enemies.size(); ++index) {
 					// Only the first present enemy inside the box counts. It is marked hit when it
-					// faces the same way as the player and is not attacking.
+					// faces the same way as the player and is not knocked out.
 					if (!(enemy = (Creature) this.enemies.elementAt(index)).isGone() && this.radar.collidesWith(enemy.getHitBox())) {
-						if (enemy.getFacing() == this.player.getDirection() && !enemy.isAttacking()) {
+						if (enemy.getFacing() == this.player.getDirection() && !enemy.isKnockedOut()) {
 							enemy.setHit(true);
 						}
 						break;
@@ -673,8 +673,8 @@ public final class InfiltrationLevel implements GameEventListener {
 			case 53:
 				// Fire is ignored in states 2 and 7. Outside the warning phase, only the first
 				// enemy in the radar box counts. If it faces the player's way and is not
-				// attacking, it is collected for 150 points and, with isKeyHolder(), gives the key. If
-				// it is attacking, the player calls tryAttack and bonusTime grows by 20. During
+				// knocked out, it is collected for 150 points and, with isKeyHolder(), gives the key. If
+				// it is knocked out, the player calls tryAttack and bonusTime grows by 20. During
 				// the warning phase each press scores 50.
 				if (this.player.getState() != 2 && this.player.getState() != 7) {
 					if (!this.showingWarning) {
@@ -703,8 +703,8 @@ public final class InfiltrationLevel implements GameEventListener {
 						for (int index = 0; index < this.enemies.size(); ++index) {
 							if (!(enemy = (Creature) this.enemies.elementAt(index)).isGone() && this.radar.collidesWith(enemy.getHitBox())) {
 								if (enemy.getFacing() == this.player.getDirection()) {
-									if (!enemy.isAttacking()) {
-										enemy.startAttack();
+									if (!enemy.isKnockedOut()) {
+										enemy.knockOut();
 										this.pickingUp = true;
 										this.pickupTimer = 0;
 										if (enemy.isKeyHolder()) {
@@ -723,7 +723,7 @@ public final class InfiltrationLevel implements GameEventListener {
 									break;
 								}
 
-								if (enemy.isAttacking()) {
+								if (enemy.isKnockedOut()) {
 									this.player.tryAttack();
 									this.game.bonusTime += 20;
 								}
@@ -862,8 +862,8 @@ public final class InfiltrationLevel implements GameEventListener {
 
 				for (this.index = 0; this.index < this.enemies.size(); ++this.index) {
 					// Only enemies within 88 pixels horizontally (half the screen width) that are
-					// present and not attacking start jumping.
-					if (!(enemy = (Creature) this.enemies.elementAt(this.index)).isGone() && !enemy.isAttacking() && Math.abs(enemy.x - this.player.x) < 88) {
+					// present and not knocked out start jumping.
+					if (!(enemy = (Creature) this.enemies.elementAt(this.index)).isGone() && !enemy.isKnockedOut() && Math.abs(enemy.x - this.player.x) < 88) {
 						enemy.setChasing(true);
 					}
 				}

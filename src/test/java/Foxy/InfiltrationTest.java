@@ -52,7 +52,7 @@ public class InfiltrationTest {
 		Phone.waitUntil(new Phone.Check() { boolean ok() { return holder.getFacing() == 3 && holder.x < 560; } }, 40000);
 		walk(Phone.RIGHT, new Phone.Check() { boolean ok() { return holder.x - foxy.x < 30; } }); // her feet stop at its back
 		Phone.key(Phone.FIRE);
-		assertTrue(holder.isAttacking()); // knocked out
+		assertTrue(holder.isKnockedOut()); // knocked out
 		assertTrue(foxy.hasKey()); // and the key taken
 		assertEquals("You got a key", Phone.get(level, "message"));
 
