@@ -474,7 +474,7 @@ public final class InfiltrationLevel implements GameEventListener {
 					}
 				}
 
-				// The warning phase ends only once no enemy is jumping; then the map is unlocked
+				// The warning phase ends only once no enemy is chasing; then the map is unlocked
 				// and the player unclamped.
 				if (!anyJumping) {
 					this.map.setLocked(false, this.player.x, this.player.y);
@@ -862,7 +862,7 @@ public final class InfiltrationLevel implements GameEventListener {
 
 				for (this.index = 0; this.index < this.enemies.size(); ++this.index) {
 					// Only enemies within 88 pixels horizontally (half the screen width) that are
-					// present and not knocked out start jumping.
+					// present and not knocked out start chasing.
 					if (!(enemy = (Creature) this.enemies.elementAt(this.index)).isGone() && !enemy.isKnockedOut() && Math.abs(enemy.x - this.player.x) < 88) {
 						enemy.setChasing(true);
 					}
