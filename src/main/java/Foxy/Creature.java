@@ -33,7 +33,7 @@ public final class Creature extends Rect {
     private int state;
     private int prevState;
     private int stepCount;
-    private int swingStep; // phase index for attack sequence
+    private int chaseStep; // phase index for chase sequence
     /**
      * Ticks update() skips before acting again.
      */
@@ -240,7 +240,7 @@ public final class Creature extends Rect {
 
     /**
      * Clears needsRedirect, so updateAi is not called again until the new state's handler sets it.
-     * swingStep is not reset here, so the chase frame cycle carries over between steps.
+     * chaseStep is not reset here, so the chase frame cycle carries over between steps.
      */
     public final void setState(int newState) {
         state = newState;
@@ -693,9 +693,9 @@ public final class Creature extends Rect {
 
     /**
      * One chase step of speed px per call. delay 2 and needsRedirect then make the AI choose a
-     * direction again after every step. swingStep cycles 0 to 5 like the walk cycle.
+     * direction again after every step. chaseStep cycles 0 to 5 like the walk cycle.
      */
-    private void updateAttack() {
+    private void updateChase() {
         switch (facing) {
         case 0: // CREATURE facing up
             y -= speed;
@@ -710,7 +710,7 @@ public final class Creature extends Rect {
             x += speed;
             break;
         }
-        switch (swingStep) {
+        switch (chaseStep) {
         case 0:
             if (facing == 2) {
                 // creature facing left
@@ -738,7 +738,7 @@ public final class Creature extends Rect {
                     frameId = 0;
                 }
             }
-            swingStep++;
+            chaseStep++;
             break;
 
         case 1:
@@ -768,7 +768,7 @@ public final class Creature extends Rect {
                     frameId = 1;
                 }
             }
-            swingStep++;
+            chaseStep++;
             break;
 
         case 2:
@@ -798,7 +798,7 @@ public final class Creature extends Rect {
                     frameId = 2;
                 }
             }
-            swingStep++;
+            chaseStep++;
             break;
 
         case 3:
@@ -828,7 +828,7 @@ public final class Creature extends Rect {
                     frameId = 0;
                 }
             }
-            swingStep++;
+            chaseStep++;
             break;
 
         case 4:
@@ -858,7 +858,7 @@ public final class Creature extends Rect {
                     frameId = 3;
                 }
             }
-            swingStep++;
+            chaseStep++;
             break;
 
         case 5:
@@ -888,7 +888,7 @@ public final class Creature extends Rect {
                     frameId = 4;
                 }
             }
-            swingStep = 0;
+            chaseStep = 0;
             break;
         }
         delay = 2;
@@ -1394,7 +1394,7 @@ public final class Creature extends Rect {
             if (!chasing) {
                 updateWalk();
             } else {
-                updateAttack();
+                updateChase();
             }
             return;
 
