@@ -225,7 +225,7 @@ public final class Creature extends Rect {
         hitBox.y = y + height - 20;
         hitBox.height = 20;
         flashTimer = 26;
-        // Vertical offset of the downward swipe event's origin; 48 equals height, the feet line.
+        // Vertical offset of the downward shot event's origin; 48 equals height, the feet line.
         offsetY = 48;
         hit = false;
     }
@@ -901,7 +901,7 @@ public final class Creature extends Rect {
      * turns, the last four event arguments bound the bottom or top 30 px of the body. For
      * horizontal ones they bound a band 30 px tall starting 5 px below y.
      */
-    private void startLeap() {
+    private void stab() {
         if (Math.abs(dxToTarget) <= 20) {
             if (y < target.y) {
                 flashTimer = 72;
@@ -935,7 +935,7 @@ public final class Creature extends Rect {
      * The event fires only on the tick where stepCount is 10, which also shows a different frame
      * except when facing up. The seventh event argument equals the facing chosen in that branch.
      */
-    private void updateSwipe() {
+    private void updateShot() {
         if (Math.abs(dxToTarget) <= 20) {
             if (y < target.y) {
                 if (stepCount == 10) {
@@ -986,13 +986,13 @@ public final class Creature extends Rect {
     }
 
     /**
-     * Mode 1 swipes over many ticks; other modes strike in a single call.
+     * Mode 1 shoots over many ticks; other modes strike in a single call.
      */
     private void updateStrike() {
         if (mode == 1) {
-            updateSwipe();
+            updateShot();
         } else {
-            startLeap();
+            stab();
         }
     }
 
@@ -1136,7 +1136,7 @@ public final class Creature extends Rect {
             }
         } else {
             // Both offsets are measured to the target's position, the vertical one between feet
-            // lines. dxToTarget is kept for startLeap and updateSwipe, which read it on later
+            // lines. dxToTarget is kept for stab and updateShot, which read it on later
             // ticks without recomputing it.
             dxToTarget = (x + 4) - target.x;
             dyToTarget = (y + height) - (target.y + target.height);
