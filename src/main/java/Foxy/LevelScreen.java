@@ -177,14 +177,14 @@ public final class LevelScreen implements GameEventListener {
 		{
 			if(checkpoints[index] == game.menuIndex)
 			{
-				levelIndex = (byte)index;
+				levelIndex = index;
 				
 				break;
 			}
 		}
 		
 		// Starting supply is the average of two stats, e.g. speed 5 and defense 3 give 4.
-		startShuriken = (byte)((CharacterTable.HP_STAT[game.progress.characterIndex] + CharacterTable.DEFENSE_STAT[game.progress.characterIndex]) / 2);
+		startShuriken = (CharacterTable.HP_STAT[game.progress.characterIndex] + CharacterTable.DEFENSE_STAT[game.progress.characterIndex]) / 2;
 		
 		player = new Rect();
 		player.x = 88; 
