@@ -33,8 +33,8 @@ public final class LevelScreen implements GameEventListener {
 	int cameraY;
 	int innerIndex;
 	
-	private boolean alerted;
-	private boolean alertEnded;
+	private boolean roundOver;
+	private boolean won;
 	private int levelIndex;
 	private int score;
 	private int accuracy;
@@ -220,8 +220,8 @@ public final class LevelScreen implements GameEventListener {
 		showAlarm = false;
 		spotX = spotY = 0;
 		
-		alerted = false;
-		alertEnded = false;
+		roundOver = false;
+		won = false;
 		
 		shurikenInFlight = false;
 		shotsFired = 0;
@@ -325,7 +325,7 @@ public final class LevelScreen implements GameEventListener {
 	}
 	public final void update()
 	{
-		if(alerted)
+		if(roundOver)
 		{
 			game.hud.setPaused(true);
 			
@@ -341,7 +341,7 @@ public final class LevelScreen implements GameEventListener {
 				
 				if(game.lastSlot < 0) game.lastSlot = 0;
 			}
-			if(alertEnded)
+			if(won)
 			{
 				if(shotsFired > 0)
 				{
@@ -392,8 +392,8 @@ public final class LevelScreen implements GameEventListener {
 		// target can still count.
 		if((elapsed >= 60 || shurikenCount == 0) && !shurikenInFlight)
 		{
-			alerted = true;
-			alertEnded = false;
+			roundOver = true;
+			won = false;
 			
 			game.hud.setPaused(true);
 		}
@@ -483,8 +483,8 @@ public final class LevelScreen implements GameEventListener {
 				{
 					if(enemies[index] == targetEnemy)
 					{
-						alerted = true;
-						alertEnded = true;
+						roundOver = true;
+						won = true;
 					}
 					enemyActive[index] = false;
 					
@@ -730,7 +730,7 @@ public final class LevelScreen implements GameEventListener {
 		    return;
 			case -5: // fire key
 			case Canvas.KEY_NUM5:
-				if(alerted) return;
+				if(roundOver) return;
 				
 				// With one shuriken in flight, a second throw needs at least 2 left, because the
 				// supply drops only when a shuriken hits.
@@ -822,8 +822,8 @@ public final class LevelScreen implements GameEventListener {
 
 				// Works only while FoxyCanvas.initialized is set; it ends the round as a win with
 				// accuracy 20.
-				alerted = true;
-				alertEnded = true;
+				roundOver = true;
+				won = true;
 				shotsFired = 5;
 				
 		    return;
