@@ -65,7 +65,7 @@ public final class LevelScreen implements GameEventListener {
 	private boolean movingRight;
 	private boolean movingUp;
 	private boolean movingDown;
-	private boolean shurikenInFlight;
+	private boolean enemyDying;
 
 	private Rect lockedEnemy;
 	private boolean enemySpotted;
@@ -223,7 +223,7 @@ public final class LevelScreen implements GameEventListener {
 		roundOver = false;
 		won = false;
 		
-		shurikenInFlight = false;
+		enemyDying = false;
 		shotsFired = 0;
 		shurikenCount = startShuriken;
 		
@@ -390,7 +390,7 @@ public final class LevelScreen implements GameEventListener {
 		elapsed = game.hud.getElapsed();
 		// The round does not end while a hit enemy is still being resolved, so a final hit on the
 		// target can still count.
-		if((elapsed >= 60 || shurikenCount == 0) && !shurikenInFlight)
+		if((elapsed >= 60 || shurikenCount == 0) && !enemyDying)
 		{
 			roundOver = true;
 			won = false;
@@ -457,7 +457,7 @@ public final class LevelScreen implements GameEventListener {
 				{
 					enemies[innerIndex].setState(6);
 					
-					shurikenInFlight = true;
+					enemyDying = true;
 				
 					// Removal is deferred through spentShurikens so the vector is not changed
 					// while being iterated.
@@ -488,7 +488,7 @@ public final class LevelScreen implements GameEventListener {
 					}
 					enemyActive[index] = false;
 					
-					shurikenInFlight = false;
+					enemyDying = false;
 				}
 			}
 		}
