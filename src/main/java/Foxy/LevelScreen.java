@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class LevelScreen implements GameEventListener {
 	
-	public int[] checkpoints;
+	public int[] missionIds;
 	public int[] stages;
 	public int[][] enemySlots;
-	public int[] enemyFacing;
+	public int[] enemyModes;
 	public int[] enemySpeeds;
 	public boolean[] messageAvailable;
 	
@@ -73,7 +73,7 @@ public final class LevelScreen implements GameEventListener {
 	private int[] drawOrder;
 	
 	public LevelScreen(FoxyCanvas owner) {
-		checkpoints = new int[] { 4, 9, 18, 20, 22 };
+		missionIds = new int[] { 4, 9, 18, 20, 22 };
 		stages = new int[] { 6, 7, 8, 9, 10 };
 		// Each row is an enemy slot and each column a level; a value of 0 leaves the slot empty,
 		// otherwise value minus 1 is the creature type.
@@ -85,7 +85,7 @@ public final class LevelScreen implements GameEventListener {
 		 					 	   {  39, 47, 55, 63, 71 },
 		 					 	   {  40, 48, 56, 64, 72 },
 		 					 	   {  41, 49, 57, 65, 73 } };
-		enemyFacing = new int[] { 0, 0, 0, 0, 
+		enemyModes = new int[] { 0, 0, 0, 0, 
 				 			  1, 1, 1, 1 };
 		// Even slots get speed 4 and odd slots speed 1; the first four slots use mode 0 and the
 		// last four mode 1.
@@ -169,13 +169,13 @@ public final class LevelScreen implements GameEventListener {
 	}
 	public final void initLevel()
 	{
-		// Runs once per screen instance. If menuIndex matches no checkpoint, levelIndex keeps its
+		// Runs once per screen instance. If menuIndex matches no mission id, levelIndex keeps its
 		// previous value.
 		if(initialized) return;
 		
-		for(index = 0; index < checkpoints.length; index ++)
+		for(index = 0; index < missionIds.length; index ++)
 		{
-			if(checkpoints[index] == game.menuIndex)
+			if(missionIds[index] == game.menuIndex)
 			{
 				levelIndex = index;
 				
@@ -250,7 +250,7 @@ public final class LevelScreen implements GameEventListener {
 					Creature customer = new Creature(enemySlots[index][levelIndex] - 1, game);
 					customer.setMap(map);
 					customer.setSpeed(enemySpeeds[index]);
-					customer.setMode(enemyFacing[index]);
+					customer.setMode(enemyModes[index]);
 					customer.setFrames(enemyImages);
 					customer.reset();
 					enemies[index] = customer;
