@@ -229,10 +229,10 @@ public final class LevelScreen implements GameEventListener {
 		
 		movingRight = movingLeft = false;
 		
-		for(int temp = 0; temp < enemies.length; temp ++)
+		for(int i = 0; i < enemies.length; i ++)
 		{
-			enemies[temp] = null;
-			enemyActive[temp] = false;
+			enemies[i] = null;
+			enemyActive[i] = false;
 		}
 		shurikens.removeAllElements();
 		spentShurikens.removeAllElements();
@@ -380,10 +380,10 @@ public final class LevelScreen implements GameEventListener {
 			shurikens.removeAllElements();
 			spentShurikens.removeAllElements();
 			
-			for(int temp = 0; temp < enemies.length; temp ++)
+			for(int i = 0; i < enemies.length; i ++)
 			{
-				enemies[temp] = null;
-				enemyActive[temp] = false;
+				enemies[i] = null;
+				enemyActive[i] = false;
 			}
 			return;
 		}
@@ -653,24 +653,24 @@ public final class LevelScreen implements GameEventListener {
 			
 			canvas.drawRect(radarX - 4, radarY - 4, 8, 8);
 			
-			for(int temp = 0; temp < enemies.length; temp ++)
+			for(int i = 0; i < enemies.length; i ++)
 			{
-				if(enemyActive[temp])
+				if(enemyActive[i])
 				{
-					radarX = enemies[temp].x / 10;
-					radarY = enemies[temp].y / 10 + 7;
+					radarX = enemies[i].x / 10;
+					radarY = enemies[i].y / 10 + 7;
 					
-					if(enemies[temp] == targetEnemy && showAlarm)
+					if(enemies[i] == targetEnemy && showAlarm)
 						canvas.setColor(0x00ff00);
 					else
-						canvas.setColor(enemies[temp].getMode() == 1 ? 0xff0000 : 0xffff00);
+						canvas.setColor(enemies[i].getMode() == 1 ? 0xff0000 : 0xffff00);
 					
 					canvas.fillRect(radarX - 1, radarY - 1, 3, 3);
 					
 					canvas.setColor(0xffffff);
 
 					// small arrow pointing in the enemy's facing direction
-					switch(enemies[temp].getFacing())
+					switch(enemies[i].getFacing())
 					{
 						case 3: // right
 							canvas.drawLine(radarX + 2, radarY, radarX + 2, radarY);
@@ -712,12 +712,12 @@ public final class LevelScreen implements GameEventListener {
 	 */
 	private void removeSpentShurikens()
 	{
-		int temp = 0;
+		int i = 0;
 		
-		for(temp = 0; temp < spentShurikens.size(); temp ++)
+		for(i = 0; i < spentShurikens.size(); i ++)
 		{
-			shurikens.removeElement(spentShurikens.elementAt(temp));
-			spentShurikens.removeElementAt(temp --);
+			shurikens.removeElement(spentShurikens.elementAt(i));
+			spentShurikens.removeElementAt(i --);
 		}
 	}
 	public final void onKeyPressed(int keyCode)
