@@ -566,73 +566,73 @@ public final class LevelScreen implements GameEventListener {
 		cameraX = map.mapWidth < 176 ? (176 - map.mapWidth) / 2 : 0;
 		cameraY = map.mapHeight < 208 ? (208 - map.mapHeight) / 2 : 0;
 	}
-	public final void render(Graphics canvas)
+	public final void render(Graphics graphics)
 	{
 		try
 		{
-			canvas.setClip(0, 0, 176, 208);
+			graphics.setClip(0, 0, 176, 208);
 			
-			canvas.setColor(0);
-			canvas.fillRect(0, 0, 176, 208);
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 176, 208);
 			
-	        game.drawHud(canvas, score, 4, 0x1);
+	        game.drawHud(graphics, score, 4, 0x1);
 			
 			// Play area sits between the 15 px top HUD and the bottom strip.
-			canvas.setClip(0, 15, 176, 178);
+			graphics.setClip(0, 15, 176, 178);
 			
-			map.drawBackground(canvas, cameraX, cameraY);
+			map.drawBackground(graphics, cameraX, cameraY);
 			
 			for(index = 0; index < drawOrder.length; index ++)
 			{
-				enemies[drawOrder[index]].draw(canvas, map.getScrollX() - cameraX, map.getScrollY() - cameraY);
+				enemies[drawOrder[index]].draw(graphics, map.getScrollX() - cameraX, map.getScrollY() - cameraY);
 			}
 			if(enemySpotted)
 			{
-				canvas.setClip(target.x - map.getScrollX() + cameraX + 5, target.y - (map.getScrollY() - cameraY) + 25, FoxyCanvas.icons[1].getWidth(), FoxyCanvas.icons[1].getHeight());
+				graphics.setClip(target.x - map.getScrollX() + cameraX + 5, target.y - (map.getScrollY() - cameraY) + 25, FoxyCanvas.icons[1].getWidth(), FoxyCanvas.icons[1].getHeight());
 				
-				canvas.drawImage(FoxyCanvas.icons[1], target.x - map.getScrollX() + cameraX + 5, target.y - (map.getScrollY() - cameraY) + 25, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(FoxyCanvas.icons[1], target.x - map.getScrollX() + cameraX + 5, target.y - (map.getScrollY() - cameraY) + 25, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				canvas.setClip(target.x - map.getScrollX() + cameraX, target.y - (map.getScrollY() - cameraY), FoxyCanvas.icons[4].getWidth(), FoxyCanvas.icons[4].getHeight());
+				graphics.setClip(target.x - map.getScrollX() + cameraX, target.y - (map.getScrollY() - cameraY), FoxyCanvas.icons[4].getWidth(), FoxyCanvas.icons[4].getHeight());
 				
-				canvas.drawImage(FoxyCanvas.icons[4], target.x - map.getScrollX() + cameraX, target.y - (map.getScrollY() - cameraY), Graphics.TOP | Graphics.LEFT);		
+				graphics.drawImage(FoxyCanvas.icons[4], target.x - map.getScrollX() + cameraX, target.y - (map.getScrollY() - cameraY), Graphics.TOP | Graphics.LEFT);		
 			}
-			canvas.setClip(0, 176, 176, 32);
+			graphics.setClip(0, 176, 176, 32);
 			
-			canvas.setColor(0);
-			canvas.fillRect(0, 176, 176, 32);
+			graphics.setColor(0);
+			graphics.fillRect(0, 176, 176, 32);
 			
-			canvas.setColor(0xff99ff);
-			canvas.drawString("Shuriken x " + shurikenCount, 2, 188, Graphics.TOP | Graphics.LEFT);
+			graphics.setColor(0xff99ff);
+			graphics.drawString("Shuriken x " + shurikenCount, 2, 188, Graphics.TOP | Graphics.LEFT);
 			
-			canvas.setClip(0, 0, 176, 208);
+			graphics.setClip(0, 0, 176, 208);
 			
-			map.drawForeground(canvas, cameraX, cameraY);
+			map.drawForeground(graphics, cameraX, cameraY);
 			
 			if(showMessages)
 			{
-				game.drawPanel(canvas, 10, 37, 150, 51);
+				game.drawPanel(graphics, 10, 37, 150, 51);
 				
-				canvas.setColor(0xffffff);
-				if(messages[0].length() > 0) canvas.drawString(messages[0], 15, 42, Graphics.TOP | Graphics.LEFT);
-				if(messages[1].length() > 0) canvas.drawString(messages[1], 15, 57, Graphics.TOP | Graphics.LEFT);
-				if(messages[2].length() > 0) canvas.drawString(messages[2], 15, 72, Graphics.TOP | Graphics.LEFT);
+				graphics.setColor(0xffffff);
+				if(messages[0].length() > 0) graphics.drawString(messages[0], 15, 42, Graphics.TOP | Graphics.LEFT);
+				if(messages[1].length() > 0) graphics.drawString(messages[1], 15, 57, Graphics.TOP | Graphics.LEFT);
+				if(messages[2].length() > 0) graphics.drawString(messages[2], 15, 72, Graphics.TOP | Graphics.LEFT);
 			}
 			if(showAlarm)
 			{
-				canvas.setClip(0, 0, 176, 208);
-				canvas.drawImage(FoxyCanvas.icons[5], spotX - map.getScrollX() - cameraX + 18, spotY, Graphics.TOP | Graphics.HCENTER);
+				graphics.setClip(0, 0, 176, 208);
+				graphics.drawImage(FoxyCanvas.icons[5], spotX - map.getScrollX() - cameraX + 18, spotY, Graphics.TOP | Graphics.HCENTER);
 			}
 			
 			for(index = 0; index < shurikens.size(); index ++)
 			{
 				Actor shuriken = (Actor)shurikens.elementAt(index);
-				shuriken.drawAt(canvas, map.getScrollX() - cameraX, map.getScrollY() - cameraY);
+				shuriken.drawAt(graphics, map.getScrollX() - cameraX, map.getScrollY() - cameraY);
 			}
-			canvas.setClip(0, 0, 176, 208);
+			graphics.setClip(0, 0, 176, 208);
 			
-			game.drawSoftKeys(canvas, null, "PAUSE");
+			game.drawSoftKeys(graphics, null, "PAUSE");
 			
 			// Radar is drawn at one tenth scale, e.g. x 250 plots at 25, in a box at the bottom
 			// right.
@@ -640,18 +640,18 @@ public final class LevelScreen implements GameEventListener {
 			int radarY = player.y / 10 + 5;
 			int width = map.mapWidth / 10;
 			
-			canvas.translate(176 - width - 1, 162);
+			graphics.translate(176 - width - 1, 162);
 
-			canvas.setColor(0xffffff);
-			canvas.drawRect(0, 0, width - 1, 29);
+			graphics.setColor(0xffffff);
+			graphics.drawRect(0, 0, width - 1, 29);
 
-			canvas.setClip(1, 1, width - 2, 28);
+			graphics.setClip(1, 1, width - 2, 28);
 
-			canvas.setColor(0x333333);
-			canvas.drawLine(radarX, 1, radarX, 28);
-			canvas.drawLine(1, radarY, width - 2, radarY);
+			graphics.setColor(0x333333);
+			graphics.drawLine(radarX, 1, radarX, 28);
+			graphics.drawLine(1, radarY, width - 2, radarY);
 			
-			canvas.drawRect(radarX - 4, radarY - 4, 8, 8);
+			graphics.drawRect(radarX - 4, radarY - 4, 8, 8);
 			
 			for(int i = 0; i < enemies.length; i ++)
 			{
@@ -661,42 +661,42 @@ public final class LevelScreen implements GameEventListener {
 					radarY = enemies[i].y / 10 + 7;
 					
 					if(enemies[i] == targetEnemy && showAlarm)
-						canvas.setColor(0x00ff00);
+						graphics.setColor(0x00ff00);
 					else
-						canvas.setColor(enemies[i].getMode() == 1 ? 0xff0000 : 0xffff00);
+						graphics.setColor(enemies[i].getMode() == 1 ? 0xff0000 : 0xffff00);
 					
-					canvas.fillRect(radarX - 1, radarY - 1, 3, 3);
+					graphics.fillRect(radarX - 1, radarY - 1, 3, 3);
 					
-					canvas.setColor(0xffffff);
+					graphics.setColor(0xffffff);
 
 					// small arrow pointing in the enemy's facing direction
 					switch(enemies[i].getFacing())
 					{
 						case 3: // right
-							canvas.drawLine(radarX + 2, radarY, radarX + 2, radarY);
-							canvas.drawLine(radarX + 3, radarY - 1, radarX + 3, radarY + 1);
-							canvas.drawLine(radarX + 4, radarY - 2, radarX + 4, radarY + 2);
+							graphics.drawLine(radarX + 2, radarY, radarX + 2, radarY);
+							graphics.drawLine(radarX + 3, radarY - 1, radarX + 3, radarY + 1);
+							graphics.drawLine(radarX + 4, radarY - 2, radarX + 4, radarY + 2);
 					break;
 						case 2: // left
-							canvas.drawLine(radarX - 2, radarY, radarX - 2, radarY);
-							canvas.drawLine(radarX - 3, radarY - 1, radarX - 3, radarY + 1);
-							canvas.drawLine(radarX - 4, radarY - 2, radarX - 4, radarY + 2);
+							graphics.drawLine(radarX - 2, radarY, radarX - 2, radarY);
+							graphics.drawLine(radarX - 3, radarY - 1, radarX - 3, radarY + 1);
+							graphics.drawLine(radarX - 4, radarY - 2, radarX - 4, radarY + 2);
 					break;
 						case 1: // down
-							canvas.drawLine(radarX, radarY + 2, radarX, radarY + 2);
-							canvas.drawLine(radarX - 1, radarY + 3, radarX + 1, radarY + 3);
-							canvas.drawLine(radarX - 2, radarY + 4, radarX + 2, radarY + 4);
+							graphics.drawLine(radarX, radarY + 2, radarX, radarY + 2);
+							graphics.drawLine(radarX - 1, radarY + 3, radarX + 1, radarY + 3);
+							graphics.drawLine(radarX - 2, radarY + 4, radarX + 2, radarY + 4);
 					break;
 						case 0: // up
-							canvas.drawLine(radarX, radarY - 2, radarX, radarY - 2);
-							canvas.drawLine(radarX - 1, radarY - 3, radarX + 1, radarY - 3);
-							canvas.drawLine(radarX - 2, radarY - 4, radarX + 2, radarY - 4);
+							graphics.drawLine(radarX, radarY - 2, radarX, radarY - 2);
+							graphics.drawLine(radarX - 1, radarY - 3, radarX + 1, radarY - 3);
+							graphics.drawLine(radarX - 2, radarY - 4, radarX + 2, radarY - 4);
 					break;
 					}
 				}
 			}
 			// Undoes the earlier translate so later drawing uses screen coordinates.
-			canvas.translate(1 + width - 176, -162);
+			graphics.translate(1 + width - 176, -162);
 		}
 		catch(Exception e)
 		{
