@@ -230,8 +230,8 @@ public final class Creature extends Rect {
         hit = false;
     }
 
-    public final void setHit(boolean flag) {
-        hit = flag;
+    public final void setHit(boolean hit) {
+        this.hit = hit;
     }
 
     public final boolean isChasing() {
@@ -249,8 +249,8 @@ public final class Creature extends Rect {
         needsRedirect = false;
     }
 
-    public final void setChasing(boolean flag) {
-        chasing = flag;
+    public final void setChasing(boolean chasing) {
+        this.chasing = chasing;
     }
 
     // param: 0 = up, 1 = down, 2 = left 3 = right
