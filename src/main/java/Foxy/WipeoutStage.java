@@ -92,7 +92,7 @@ public final class WipeoutStage
      * Places a roll of 1 or more against the running thresholds. It returns -1 only when the roll
      * exceeds spawnRange3.
      */
-    private int pickSpawnLevel()//1
+    private int pickSpawnLevel()
     {
         int i = 1 + FoxyCanvas.randomInt(spawnRangeTotal);
         if(i <= spawnRange0) return 0;
@@ -107,7 +107,7 @@ public final class WipeoutStage
      * new step, and steps without a case only advance. While temp_int_27 is positive, a call just
      * counts it down and returns the same step.
      */
-    public final int loadNextImage()//2
+    public final int loadNextImage()
     {
         if(temp_int_27 > 0)
         {
@@ -185,7 +185,7 @@ public final class WipeoutStage
      * Runs once until initialized is cleared. It allocates the arrays that every other method
      * indexes.
      */
-    public final void initStage()//3
+    public final void initStage()
     {
         if(initialized)//if level has already begun don't re-initialise
             return;
@@ -221,7 +221,7 @@ public final class WipeoutStage
         initialized = true;
     }
 
-    public final void releaseImages()//4
+    public final void releaseImages()
     {
         stageImage = null;
         bulletImage = null;
@@ -235,7 +235,7 @@ public final class WipeoutStage
         }
     }
 
-    public final void resetEntities()//5
+    public final void resetEntities()
     {
         for(temp_int_1 = 0; temp_int_1 < enemies.length; temp_int_1++)//first deactivate all enemies
         {
@@ -255,7 +255,7 @@ public final class WipeoutStage
      * Prepares a fresh attempt at the current level: counters, spawn thresholds, cleared slots and
      * a new clock. It needs the shooter and arrays from initStage.
      */
-    public final void resetStage() //6
+    public final void resetStage()
     {
         targetX = targetLimits[levelIndex];
         levelRunning = false; 
@@ -298,7 +298,7 @@ public final class WipeoutStage
         game.hud = new GameClock();
     }
 
-    public final void startRound()//7
+    public final void startRound()
     {
         game.hud.start();
     }
@@ -307,7 +307,7 @@ public final class WipeoutStage
      * Advances the timed phase by one update. The first 15 ticks only scroll the curtain, and
      * after that fire pillars appear. At duration, every active enemy takes a 999 hit.
      */
-    public final void tickWave()//8
+    public final void tickWave()
     {
         if(!levelRunning || elapsed >= duration)
         {
@@ -364,7 +364,7 @@ public final class WipeoutStage
      * While levelRunning is set only tickWave runs, so combat, spawning and input wait until that
      * phase ends.
      */
-    public final void update()//9
+    public final void update()
     {
         if(levelRunning)
         {
