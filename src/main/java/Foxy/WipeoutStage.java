@@ -204,7 +204,7 @@ public final class WipeoutStage
         {
            if(levelIds[temp_int_1] == game.menuIndex)
            {
-                levelIndex = (byte)temp_int_1;
+                levelIndex = temp_int_1;
                 break;
            }
         }
@@ -442,7 +442,7 @@ public final class WipeoutStage
             {
                 pickup = null;
                 pickupActive = false;
-                enemyTypeUsed[(int)blockedSlot] = false;
+                enemyTypeUsed[blockedSlot] = false;
             } else
             {
                 pickupTimer++;
@@ -498,7 +498,7 @@ public final class WipeoutStage
                 continue;
             hits++;
             pickupActive = false; pickupCollected = true; pickup = null;
-            enemyTypeUsed[(int)blockedSlot] = false; shotActive[temp_int_1] = false;
+            enemyTypeUsed[blockedSlot] = false; shotActive[temp_int_1] = false;
         }
 
         // Recounted every frame because onEvent frees slots.
@@ -528,7 +528,7 @@ public final class WipeoutStage
             // created.
             do
                 temp_int_3 = FoxyCanvas.randomInt(9);
-            while(enemyTypeUsed[(int)temp_int_3]);
+            while(enemyTypeUsed[temp_int_3]);
             if(temp_int_2 != -1)
             {
                 // enemyCount is below maxEnemies, which is at most 5, so a free slot exists and
@@ -547,7 +547,7 @@ public final class WipeoutStage
                 if(temp_int_3 < 3)
                 {
                     enemies[temp_int_1].y = enemyLaneY[0];
-                    enemies[temp_int_1].x = enemyLaneX[(int)temp_int_3];
+                    enemies[temp_int_1].x = enemyLaneX[temp_int_3];
                 } else
                 if(temp_int_3 < 6)
                 {
@@ -580,7 +580,7 @@ public final class WipeoutStage
                     enemies[temp_int_1].setMode((byte)2);
                 }
                 enemyActive[temp_int_1] = true;
-                enemyTypeUsed[(int)temp_int_3] = true;
+                enemyTypeUsed[temp_int_3] = true;
             }
             spawnReady = false;
             // The 20-update cooldown follows every spawn attempt, even one that created no enemy.
@@ -874,14 +874,14 @@ public final class WipeoutStage
             if(info2 > 80 && info1 > 0 && !pickupActive && !pickupCollected && targetX < targetLimits[levelIndex])
             {
                 pickupActive = true;
-                blockedSlot = (byte)((Fighter)source).getLane();
+                blockedSlot = ((Fighter)source).getLane();
                 pickup = new Rect();
                 pickup.x = ((Fighter)source).x;
                 pickup.y = ((Fighter)source).y + 10;
                 pickup.width = 20; pickup.height = 20; pickupTimer = 0;
             } else
             {
-                enemyTypeUsed[(int)((Fighter)source).getLane()] = false;
+                enemyTypeUsed[((Fighter)source).getLane()] = false;
             }
             return;
         }
@@ -929,10 +929,10 @@ public final class WipeoutStage
      */
     public final void  spawnEnemy(int slot, byte level, byte kind, byte column, byte row)
     {
-        enemies[slot] = new Fighter(this, (byte)level, (byte)kind, (byte)0);
+        enemies[slot] = new Fighter(this, level, kind, (byte)0);
         enemies[slot].setFrames(enemyImages);
-        enemies[slot].x = enemyLaneX[(int)column];
-        enemies[slot].y = enemyLaneY[(int)row];
+        enemies[slot].x = enemyLaneX[column];
+        enemies[slot].y = enemyLaneY[row];
         enemies[slot].start();
         enemies[slot].reset();
         enemyActive[slot] = true;
