@@ -21,7 +21,7 @@ public final class WipeoutStage
     public int[] levelIds  = {0, 2, 5, 11, 15, 16, 21, 23, 26};
 
     /**
-     * resetStage copies this into targetX. An enemy is never spawned beyond the number still to
+     * resetStage copies this into targetsLeft. An enemy is never spawned beyond the number still to
      * defeat.
      */
     public static int[] targetLimits = {20, 20, 25, 25, 30, 30, 35, 40, 45}; //number of characters to defeat
@@ -52,7 +52,7 @@ public final class WipeoutStage
     int temp_int_3;
     private boolean spawnReady; private int spawnCooldown;
     private int spawnRangeTotal; private int spawnRange0; private int spawnRange1; private int spawnRange2; private int spawnRange3;
-    private int targetX; private int blockedSlot;
+    private int targetsLeft; private int blockedSlot;
 
     private Image[] enemyImages; private Image shurikenImage; private Image bulletImage;
     public Image fireImage;
@@ -257,7 +257,7 @@ public final class WipeoutStage
      */
     public final void resetStage()
     {
-        targetX = targetLimits[levelIndex];
+        targetsLeft = targetLimits[levelIndex];
         levelRunning = false; 
         pickupCollected = false;
         elapsed = 0; pickupActive = false; pickupTimer = 0;
@@ -511,7 +511,7 @@ public final class WipeoutStage
             }
         }
 
-        if(enemyCount < maxEnemies[levelIndex] && enemyCount < targetX && spawnReady && spawnCooldown <= 0)
+        if(enemyCount < maxEnemies[levelIndex] && enemyCount < targetsLeft && spawnReady && spawnCooldown <= 0)
         {
             temp_int_2 = pickSpawnLevel();
             // Coin flip between modes 2 and 3. Enemies in the side columns have it overridden
@@ -679,7 +679,7 @@ public final class WipeoutStage
         shooter.draw(g);
         g.setColor(0x6699ff);
         g.setClip(0, 194, 176, 12);
-        g.drawString((new StringBuffer()).append("target x ").append(targetX).toString(), 173, 194, 24);
+        g.drawString((new StringBuffer()).append("target x ").append(targetsLeft).toString(), 173, 194, 24);
         if(pickupCollected)
         {
             g.setClip(5, 188, 20, 20);
@@ -750,7 +750,7 @@ public final class WipeoutStage
             // and 400 points.
             if(FoxyCanvas.initialized)
             {
-                targetX = 0;
+                targetsLeft = 0;
                 hits = 100; shotsFired = 100; score = 400;
                 finished = true; wonLevel = true;
             }
@@ -760,7 +760,7 @@ public final class WipeoutStage
             // '*' (42) drops health to 0, so the next update records a loss.
             if(FoxyCanvas.initialized)
             {
-                targetX = 1; game.progress.hp = 0;
+                targetsLeft = 1; game.progress.hp = 0;
                 hits = 100; shotsFired = 100; score = 400;
             }
         } else
@@ -842,18 +842,18 @@ public final class WipeoutStage
                     break;
                 }
             }
-            // Only a positive info1 counts toward the target. targetX drops by info163, is clamped
+            // Only a positive info1 counts toward the target. targetsLeft drops by info163, is clamped
             // at 0, and reaching 0 wins. A positive info1 is doubled before it is added, so 30
             // adds 60. A negative one is subtracted, and the score is floored at 0.
             if(info1 > 0)
             {
-                targetX -= info163;
+                targetsLeft -= info163;
             }
-            if(targetX < 0)
+            if(targetsLeft < 0)
             {
-                targetX = 0;
+                targetsLeft = 0;
             }
-            if(targetX == 0)
+            if(targetsLeft == 0)
             {
                 finished = true;
                 wonLevel = true;
@@ -871,7 +871,7 @@ public final class WipeoutStage
             // For event 2, source must be a Fighter. A pickup drops 10 px below the enemy when
             // info2 exceeds 80, info1 is positive, and no pickup is out or held. It keeps that
             // enemy's cell flagged until collected or expired; otherwise the cell is freed at once.
-            if(info2 > 80 && info1 > 0 && !pickupActive && !pickupCollected && targetX < targetLimits[levelIndex])
+            if(info2 > 80 && info1 > 0 && !pickupActive && !pickupCollected && targetsLeft < targetLimits[levelIndex])
             {
                 pickupActive = true;
                 blockedSlot = ((Fighter)source).getLane();

@@ -53,7 +53,7 @@ public class WipeoutTest {
 		assertTrue(popup);
 
 		// 45 targets take minutes; the next kill ends the mission.
-		Phone.set(stage, "targetX", Integer.valueOf(1));
+		Phone.set(stage, "targetsLeft", Integer.valueOf(1));
 		shoot(stage, new Phone.Check() { boolean ok() throws Exception { return Phone.screen() == 17; } });
 		Phone.waitScreen(17);
 		assertTrue(((Boolean) Phone.get("gameOver")).booleanValue());
@@ -189,7 +189,7 @@ public class WipeoutTest {
 	}
 
 	private static int target(Object stage) throws Exception {
-		return num(stage, "targetX");
+		return num(stage, "targetsLeft");
 	}
 
 	private static int num(Object o, String name) throws Exception {
