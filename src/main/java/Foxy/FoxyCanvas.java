@@ -3119,15 +3119,15 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         case 3: {
                             this.busy = true;
                             // Starts a wave with duration 260 and elapsed 0; phase 4 ticks it
-                            // until levelRunning drops, then confirms the event.
-                            this.gameplay.levelRunning = true;
+                            // until waveRunning drops, then confirms the event.
+                            this.gameplay.waveRunning = true;
                             this.gameplay.elapsed = 0;
                             this.gameplay.duration = 260;
                             ++this.subState;
                             break;
                         }
                         case 4: {
-                            if (this.gameplay.levelRunning) {
+                            if (this.gameplay.waveRunning) {
                                 this.gameplay.tickWave();
                                 break;
                             }

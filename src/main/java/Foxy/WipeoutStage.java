@@ -63,7 +63,7 @@ public final class WipeoutStage
     private EnemySprite shooter; private Fighter[] enemies; private boolean[] enemyActive;
     private Actor[] shots; private boolean[] shotActive;
 
-    public boolean levelRunning; public int elapsed; public int duration;
+    public boolean waveRunning; public int elapsed; public int duration;
 
     private Rect pickup;
     public int[] pillarPhases; public int[] pillarX; public int[] pillarY; public int pillarIndex;
@@ -258,7 +258,7 @@ public final class WipeoutStage
     public final void resetStage()
     {
         targetsLeft = targetLimits[levelIndex];
-        levelRunning = false; 
+        waveRunning = false; 
         pickupCollected = false;
         elapsed = 0; pickupActive = false; pickupTimer = 0;
         finished = false; wonLevel = false; spawnReady = false; spawnCooldown = 0; shotsFired = 0; hits = 0; score = 0; accuracy = 0;
@@ -309,14 +309,14 @@ public final class WipeoutStage
      */
     public final void tickWave()
     {
-        if(!levelRunning || elapsed >= duration)
+        if(!waveRunning || elapsed >= duration)
         {
             return;
         }
         elapsed++;
         if(elapsed >= duration)
         {
-            levelRunning = false; pickupCollected = false;
+            waveRunning = false; pickupCollected = false;
             for(int i = 0; i < enemies.length; i++)
             {
                 if(enemyActive[i])
@@ -361,12 +361,12 @@ public final class WipeoutStage
     }
 
     /**
-     * While levelRunning is set only tickWave runs, so combat, spawning and input wait until that
+     * While waveRunning is set only tickWave runs, so combat, spawning and input wait until that
      * phase ends.
      */
     public final void update()
     {
-        if(levelRunning)
+        if(waveRunning)
         {
             tickWave();
             return;
@@ -375,7 +375,7 @@ public final class WipeoutStage
         // and -1 for a loss.
         if(finished)
         {
-            levelRunning = false;
+            waveRunning = false;
             game.hud.setPaused(true);
             if(wonLevel)
             {
@@ -641,7 +641,7 @@ public final class WipeoutStage
             }
         }
            
-        if(levelRunning && elapsed >= 15 && elapsed < duration)
+        if(waveRunning && elapsed >= 15 && elapsed < duration)
         {
             for(temp_int_1 = 0; temp_int_1 < 5; temp_int_1++)
             {
@@ -685,7 +685,7 @@ public final class WipeoutStage
             g.setClip(5, 188, 20, 20);
             g.drawImage(FoxyCanvas.icons[3], 5, 188, 20);
         }
-        if(levelRunning && elapsed < 15)
+        if(waveRunning && elapsed < 15)
         {
             game.paintStripeBanner(g);
         }
@@ -706,7 +706,7 @@ public final class WipeoutStage
      */
     public final void  handleKey(int keyCode)
     {
-        if(levelRunning)
+        if(waveRunning)
         {
             return;
         }
@@ -774,7 +774,7 @@ public final class WipeoutStage
 
     public final void  handleKeyRelease(int keyCode)
     {
-        if(levelRunning)
+        if(waveRunning)
         {
             return;
         }
@@ -815,7 +815,7 @@ public final class WipeoutStage
             }
 
             game.resetSlide();
-            levelRunning = true;
+            waveRunning = true;
             return;
         }
         if(eventType == 1)

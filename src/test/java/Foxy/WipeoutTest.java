@@ -116,7 +116,7 @@ public class WipeoutTest {
 		// The pickup drops at random from one kill in five and must then be hit; hand it over.
 		Phone.set(stage, "pickupCollected", Boolean.TRUE);
 		Phone.key(Phone.DOWN);
-		Phone.waitUntil(new Phone.Check() { boolean ok() throws Exception { return ((Boolean) Phone.get(stage, "levelRunning")).booleanValue(); } }, 3000);
+		Phone.waitUntil(new Phone.Check() { boolean ok() throws Exception { return ((Boolean) Phone.get(stage, "waveRunning")).booleanValue(); } }, 3000);
 		// Nothing moves while the fire pillars rise, so the enemies now on the field are the ones it burns.
 		Fighter[] enemies = (Fighter[]) Phone.get(stage, "enemies");
 		int tiers = 0;
