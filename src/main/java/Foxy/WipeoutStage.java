@@ -44,7 +44,7 @@ public final class WipeoutStage
      * One flag per grid cell, and a set flag keeps a new enemy out of that cell. The cell search
      * in update loops until it finds a clear flag, so at least one must stay false.
      */
-    public boolean[] enemyTypeUsed    = {false, false, false, false, false, false, false, false, false};
+    public boolean[] cellUsed    = {false, false, false, false, false, false, false, false, false};
 
     
     //initialise vars
@@ -190,9 +190,9 @@ public final class WipeoutStage
         if(initialized)//if level has already begun don't re-initialise
             return;
 
-        for(temp_int_1 = 0; temp_int_1 < enemyTypeUsed.length; temp_int_1++ )//clear the enemytype used array
+        for(temp_int_1 = 0; temp_int_1 < cellUsed.length; temp_int_1++ )//clear the cellUsed array
         {
-            enemyTypeUsed[temp_int_1] = false;
+            cellUsed[temp_int_1] = false;
         }
 
         shooter = new EnemySprite(this);
@@ -277,15 +277,15 @@ public final class WipeoutStage
             shots[temp_int_1] = null; shotActive[temp_int_1] = false;
         }
         
-        int typeIndex = 0;
+        int cell = 0;
         do
         {
-            if(typeIndex >= enemyTypeUsed.length)
+            if(cell >= cellUsed.length)
             {
                 break;
             }
-        enemyTypeUsed[typeIndex] = false;
-        typeIndex++;
+        cellUsed[cell] = false;
+        cell++;
         } while(true);
         shots[0] = new Actor(this);
         enemyCount = 0; shooter.reset(); shooter.update();
@@ -442,7 +442,7 @@ public final class WipeoutStage
             {
                 pickup = null;
                 pickupActive = false;
-                enemyTypeUsed[blockedSlot] = false;
+                cellUsed[blockedSlot] = false;
             } else
             {
                 pickupTimer++;
@@ -498,7 +498,7 @@ public final class WipeoutStage
                 continue;
             hits++;
             pickupActive = false; pickupCollected = true; pickup = null;
-            enemyTypeUsed[blockedSlot] = false; shotActive[temp_int_1] = false;
+            cellUsed[blockedSlot] = false; shotActive[temp_int_1] = false;
         }
 
         // Recounted every frame because onEvent frees slots.
@@ -528,7 +528,7 @@ public final class WipeoutStage
             // created.
             do
                 temp_int_3 = FoxyCanvas.randomInt(9);
-            while(enemyTypeUsed[temp_int_3]);
+            while(cellUsed[temp_int_3]);
             if(temp_int_2 != -1)
             {
                 // enemyCount is below maxEnemies, which is at most 5, so a free slot exists and
@@ -580,7 +580,7 @@ public final class WipeoutStage
                     enemies[temp_int_1].setMode((byte)2);
                 }
                 enemyActive[temp_int_1] = true;
-                enemyTypeUsed[temp_int_3] = true;
+                cellUsed[temp_int_3] = true;
             }
             spawnReady = false;
             // The 20-update cooldown follows every spawn attempt, even one that created no enemy.
@@ -881,7 +881,7 @@ public final class WipeoutStage
                 pickup.width = 20; pickup.height = 20; pickupTimer = 0;
             } else
             {
-                enemyTypeUsed[((Fighter)source).getLane()] = false;
+                cellUsed[((Fighter)source).getLane()] = false;
             }
             return;
         }
@@ -925,7 +925,7 @@ public final class WipeoutStage
 
     /**
      * Places an enemy at a given column and row outside the random spawner. It passes lane 0 and
-     * leaves enemyTypeUsed unset, so the spawner may still pick that cell.
+     * leaves cellUsed unset, so the spawner may still pick that cell.
      */
     public final void  spawnEnemy(int slot, byte level, byte kind, byte column, byte row)
     {
