@@ -49,10 +49,10 @@ public final class WipeoutStage
     
     //initialise vars
     int temp_int_1; int temp_int_2;
-    int temp_int_3;
+    int spawnCell;
     private boolean spawnReady; private int spawnCooldown;
     private int spawnRangeTotal; private int spawnRange0; private int spawnRange1; private int spawnRange2; private int spawnRange3;
-    private int targetsLeft; private int blockedSlot;
+    private int targetsLeft; private int blockedCell;
 
     private Image[] enemyImages; private Image shurikenImage; private Image bulletImage;
     public Image fireImage;
@@ -442,7 +442,7 @@ public final class WipeoutStage
             {
                 pickup = null;
                 pickupActive = false;
-                cellUsed[blockedSlot] = false;
+                cellUsed[blockedCell] = false;
             } else
             {
                 pickupTimer++;
@@ -493,12 +493,12 @@ public final class WipeoutStage
                 shotActive[temp_int_1] = false;
             }
             // A type 0 shot collects the pickup anywhere in a 40×20 area that starts 10 px left of
-            // it. Collecting frees the cell held in blockedSlot and counts as a hit.
+            // it. Collecting frees the cell held in blockedCell and counts as a hit.
             if(shots[temp_int_1].getType() != 0 || pickup == null || !shots[temp_int_1].collidesWith(new Rect(pickup.x - 10, pickup.y, 40, 20)))
                 continue;
             hits++;
             pickupActive = false; pickupCollected = true; pickup = null;
-            cellUsed[blockedSlot] = false; shotActive[temp_int_1] = false;
+            cellUsed[blockedCell] = false; shotActive[temp_int_1] = false;
         }
 
         // Recounted every frame because onEvent frees slots.
@@ -527,8 +527,8 @@ public final class WipeoutStage
             // A cell is picked even when the roll gave -1, but it is marked only if an enemy is
             // created.
             do
-                temp_int_3 = FoxyCanvas.randomInt(9);
-            while(cellUsed[temp_int_3]);
+                spawnCell = FoxyCanvas.randomInt(9);
+            while(cellUsed[spawnCell]);
             if(temp_int_2 != -1)
             {
                 // enemyCount is below maxEnemies, which is at most 5, so a free slot exists and
@@ -539,24 +539,24 @@ public final class WipeoutStage
                         break;
                 }
 
-                enemies[temp_int_1] = new Fighter(this, (byte)temp_int_2, (byte)3, (byte)temp_int_3);
+                enemies[temp_int_1] = new Fighter(this, (byte)temp_int_2, (byte)3, (byte)spawnCell);
                 enemies[temp_int_1].setOverlay(bulletImage);
                 enemies[temp_int_1].setMode((byte)temp_int_27);
                 enemies[temp_int_1].setBounds(shooter);
                 // Cell to position, e.g. cell 4 gives y 78, x 89.
-                if(temp_int_3 < 3)
+                if(spawnCell < 3)
                 {
                     enemies[temp_int_1].y = enemyLaneY[0];
-                    enemies[temp_int_1].x = enemyLaneX[temp_int_3];
+                    enemies[temp_int_1].x = enemyLaneX[spawnCell];
                 } else
-                if(temp_int_3 < 6)
+                if(spawnCell < 6)
                 {
                     enemies[temp_int_1].y = enemyLaneY[1];
-                    enemies[temp_int_1].x = enemyLaneX[temp_int_3 - 3];
+                    enemies[temp_int_1].x = enemyLaneX[spawnCell - 3];
                 } else
                 {
                     enemies[temp_int_1].y = enemyLaneY[2];
-                    enemies[temp_int_1].x = enemyLaneX[temp_int_3 - 6];
+                    enemies[temp_int_1].x = enemyLaneX[spawnCell - 6];
                 }
                 enemies[temp_int_1].start();
                 enemies[temp_int_1].reset();
@@ -580,7 +580,7 @@ public final class WipeoutStage
                     enemies[temp_int_1].setMode((byte)2);
                 }
                 enemyActive[temp_int_1] = true;
-                cellUsed[temp_int_3] = true;
+                cellUsed[spawnCell] = true;
             }
             spawnReady = false;
             // The 20-update cooldown follows every spawn attempt, even one that created no enemy.
@@ -874,7 +874,7 @@ public final class WipeoutStage
             if(info2 > 80 && info1 > 0 && !pickupActive && !pickupCollected && targetsLeft < targetLimits[levelIndex])
             {
                 pickupActive = true;
-                blockedSlot = ((Fighter)source).getLane();
+                blockedCell = ((Fighter)source).getLane();
                 pickup = new Rect();
                 pickup.x = ((Fighter)source).x;
                 pickup.y = ((Fighter)source).y + 10;
