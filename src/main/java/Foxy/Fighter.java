@@ -40,7 +40,7 @@ public final class Fighter extends Rect {
 	private byte counter;
 	private byte timer;
 	private byte type;
-	private byte lane;
+	private byte cell;
 	private byte variant;
 	private byte attackType;
 	private byte direction;
@@ -54,8 +54,8 @@ public final class Fighter extends Rect {
 	private int tier;
 	public byte delay;
 
-	//constructor for making a new Fighter with a caller and variant, type, lane configuration
-	public Fighter(GameEventListener game, byte variant, byte type, byte lane) {
+	//constructor for making a new Fighter with a caller and variant, type, cell configuration
+	public Fighter(GameEventListener game, byte variant, byte type, byte cell) {
 
 		this.variant = variant;
 		// Variant 3 keeps tier 0, and that is the tier reported when it is defeated.
@@ -67,7 +67,7 @@ public final class Fighter extends Rect {
 			this.tier = 3;
 		}
 		this.type = type;
-		this.lane = lane;
+		this.cell = cell;
 		this.game = game;
 		this.delay = 0;
 	}
@@ -112,8 +112,8 @@ public final class Fighter extends Rect {
 		this.mode = mode;
 	}
 
-	public final int getLane() {
-		return this.lane;
+	public final int getCell() {
+		return this.cell;
 	}
 
 	/**
@@ -162,12 +162,12 @@ public final class Fighter extends Rect {
 			switch (this.subState) {
 			case 0: {
 				// Column within the lane group
-				if (this.lane < 3) {
-					this.target = this.lane;
-				} else if (this.lane < 6) {
-					this.target = this.lane - 3;
+				if (this.cell < 3) {
+					this.target = this.cell;
+				} else if (this.cell < 6) {
+					this.target = this.cell - 3;
 				} else {
-					this.target = this.lane - 6;
+					this.target = this.cell - 6;
 				}
 				// Translate the column into a neighbouring x position
 				if (this.direction == 0) {

@@ -874,14 +874,14 @@ public final class WipeoutStage
             if(info2 > 80 && info1 > 0 && !pickupActive && !pickupCollected && targetsLeft < targetLimits[levelIndex])
             {
                 pickupActive = true;
-                blockedCell = ((Fighter)source).getLane();
+                blockedCell = ((Fighter)source).getCell();
                 pickup = new Rect();
                 pickup.x = ((Fighter)source).x;
                 pickup.y = ((Fighter)source).y + 10;
                 pickup.width = 20; pickup.height = 20; pickupTimer = 0;
             } else
             {
-                cellUsed[((Fighter)source).getLane()] = false;
+                cellUsed[((Fighter)source).getCell()] = false;
             }
             return;
         }
@@ -924,7 +924,7 @@ public final class WipeoutStage
     }
 
     /**
-     * Places an enemy at a given column and row outside the random spawner. It passes lane 0 and
+     * Places an enemy at a given column and row outside the random spawner. It passes cell 0 and
      * leaves cellUsed unset, so the spawner may still pick that cell.
      */
     public final void  spawnEnemy(int slot, byte level, byte kind, byte column, byte row)
