@@ -108,21 +108,21 @@ public final class EnemySprite extends Rect {
     }
 
     /**
-     * Columns 0 to 8 form three rows of three lanes: row is column / 3, lane is column % 3. Column
+     * Cells 0 to 8 form three rows of three lanes: row is cell / 3, lane is cell % 3. Cell
      * 4 aims at enemyLaneY[1], enemyLaneX[1] + 4.
      */
-    public final void setTargetColumn(int columnIn) {
-        distance = columnIn;
+    public final void setTargetCell(int cellIn) {
+        distance = cellIn;
 
-        if (columnIn < 3) {
+        if (cellIn < 3) {
             targetY = WipeoutStage.enemyLaneY[0];
-            targetX = WipeoutStage.enemyLaneX[columnIn] + 5;
-        } else if (columnIn < 6) {
+            targetX = WipeoutStage.enemyLaneX[cellIn] + 5;
+        } else if (cellIn < 6) {
             targetY = WipeoutStage.enemyLaneY[1];
-            targetX = WipeoutStage.enemyLaneX[columnIn - 3] + 4;
+            targetX = WipeoutStage.enemyLaneX[cellIn - 3] + 4;
         } else {
             targetY = WipeoutStage.enemyLaneY[2];
-            targetX = WipeoutStage.enemyLaneX[columnIn - 6] + 4;
+            targetX = WipeoutStage.enemyLaneX[cellIn - 6] + 4;
         }
 
         if (type == 3) {//sliding enemy

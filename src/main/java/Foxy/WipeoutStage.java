@@ -731,7 +731,7 @@ public final class WipeoutStage
             {
                 shooter.startShoot();
                 // Code 49 is the '1' key, so keys 1..9 aim at cells 0..8.
-                shooter.setTargetColumn(keyCode - 49);
+                shooter.setTargetCell(keyCode - 49);
             }
         }else
         if(keyCode == 48 || keyCode == -2 && shooter.getState() != 2 && shooter.getState() != 3)
