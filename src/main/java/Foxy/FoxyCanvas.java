@@ -2612,15 +2612,15 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         this.gameplay.resetStage();
                         this.gameplay.resetEntities();
                         // Three enemies are placed in slots 0, 1 and 2. Each goes through the same
-                        // order: setEnemyFrame, then spawnEnemy, then updateEnemy for that slot.
+                        // order: setEnemyState, then spawnEnemy, then updateEnemy for that slot.
                         this.gameplay.spawnEnemy(0, (byte)2, (byte)3, (byte)0, (byte)0);
-                        this.gameplay.setEnemyFrame(0, 0);
+                        this.gameplay.setEnemyState(0, 0);
                         this.gameplay.updateEnemy(0);
                         this.gameplay.spawnEnemy(1, (byte)1, (byte)3, (byte)1, (byte)1);
-                        this.gameplay.setEnemyFrame(1, 0);
+                        this.gameplay.setEnemyState(1, 0);
                         this.gameplay.updateEnemy(1);
                         this.gameplay.spawnEnemy(2, (byte)2, (byte)3, (byte)2, (byte)0);
-                        this.gameplay.setEnemyFrame(2, 0);
+                        this.gameplay.setEnemyState(2, 0);
                         this.gameplay.updateEnemy(2);
                         break;
                     }
@@ -2765,7 +2765,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     case 8: {
                         this.gameplay.resetEntities();
                         this.gameplay.spawnEnemy(0, (byte)1, (byte)3, (byte)0, (byte)0);
-                        this.gameplay.setEnemyFrame(0, 0);
+                        this.gameplay.setEnemyState(0, 0);
                         this.gameplay.updateEnemy(0);
                         break;
                     }
@@ -3105,7 +3105,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     switch (this.subState) {
                         case 1: {
                             this.busy = true;
-                            this.gameplay.setEnemyFrame(0, 5);
+                            this.gameplay.setEnemyState(0, 5);
                             this.gameplay.updateEnemy(0);
                             this.cursor = 11;
                             ++this.subState;

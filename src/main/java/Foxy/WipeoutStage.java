@@ -938,7 +938,7 @@ public final class WipeoutStage
         enemyActive[slot] = true;
     }
 
-    public final void  setEnemyFrame(int slot, int state)
+    public final void  setEnemyState(int slot, int state)
     {
         // slot must already hold a Fighter.
         enemies[slot].setState(state);
