@@ -795,7 +795,7 @@ public final class WipeoutStage
      * Event codes handled here: 3 starts the timed phase, 1 retires a shot, 2 removes an enemy and
      * 0 fires a shot. Any other code is ignored.
      */
-    public final void  onEvent(byte eventType, Object source, int info163, int info1, int info2, int buttonType, int info3, int info4)
+    public final void  onEvent(byte eventType, Object source, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6)
     {
         if(eventType == 3)
         {
@@ -842,12 +842,12 @@ public final class WipeoutStage
                     break;
                 }
             }
-            // Only a positive info1 counts toward the target. targetsLeft drops by info163, is clamped
-            // at 0, and reaching 0 wins. A positive info1 is doubled before it is added, so 30
+            // Only a positive arg2 counts toward the target. targetsLeft drops by arg1, is clamped
+            // at 0, and reaching 0 wins. A positive arg2 is doubled before it is added, so 30
             // adds 60. A negative one is subtracted, and the score is floored at 0.
-            if(info1 > 0)
+            if(arg2 > 0)
             {
-                targetsLeft -= info163;
+                targetsLeft -= arg1;
             }
             if(targetsLeft < 0)
             {
@@ -858,20 +858,20 @@ public final class WipeoutStage
                 finished = true;
                 wonLevel = true;
             }
-            if(info1 > 0)
+            if(arg2 > 0)
             {
-                info1 *= 2;
+                arg2 *= 2;
             }
-            score += info1;
+            score += arg2;
             if(score < 0)
             {
                 score = 0;
             }
-            game.onEvent((byte)11, this, info1, info3, info4, 0, 0, 0);
+            game.onEvent((byte)11, this, arg2, arg5, arg6, 0, 0, 0);
             // For event 2, source must be a Fighter. A pickup drops 10 px below the enemy when
-            // info2 exceeds 80, info1 is positive, and no pickup is out or held. It keeps that
+            // arg3 exceeds 80, arg2 is positive, and no pickup is out or held. It keeps that
             // enemy's cell flagged until collected or expired; otherwise the cell is freed at once.
-            if(info2 > 80 && info1 > 0 && !pickupActive && !pickupCollected && targetsLeft < targetLimits[levelIndex])
+            if(arg3 > 80 && arg2 > 0 && !pickupActive && !pickupCollected && targetsLeft < targetLimits[levelIndex])
             {
                 pickupActive = true;
                 blockedCell = ((Fighter)source).getCell();
@@ -896,21 +896,21 @@ public final class WipeoutStage
                     continue;
                 }
                 shots[temp_int_1] = new Actor(this);
-                shots[temp_int_1].setType((byte)info163);
+                shots[temp_int_1].setType((byte)arg1);
                 // Types other than 0 and 3 keep the Actor's own image.
-                if(info163 == 0)
+                if(arg1 == 0)
                 {
                     shots[temp_int_1].setImage(shurikenImage);
                 }
                 else
-                if(info163 == 3)
+                if(arg1 == 3)
                 {
                     shots[temp_int_1].setImage(bulletImage);
                 }
-                shots[temp_int_1].setSpeed(info1);
+                shots[temp_int_1].setSpeed(arg2);
                 shots[temp_int_1].setBias((byte)(3 * CharacterTable.JUMP_STAT[shooter.game.characterIndex]));
-                shots[temp_int_1].setPosition2(info2, buttonType);
-                shots[temp_int_1].setDestination(info3, info4);
+                shots[temp_int_1].setPosition2(arg3, arg4);
+                shots[temp_int_1].setDestination(arg5, arg6);
                 shots[temp_int_1].reset();
                 shotActive[temp_int_1] = true;
                 break;
