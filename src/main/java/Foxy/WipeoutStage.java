@@ -396,14 +396,14 @@ public final class WipeoutStage
                 {
                    game.lastSlot = 0;
                 }
-                int i;//add bonus for accuracy
+                int accuracyBonus;//add bonus for accuracy
                 // Accuracy bonus is 20 per point above 60. 85% adds 500, and 60% or less adds
                 // nothing.
-                if((i = (accuracy - 60) * 20) < 0)
+                if((accuracyBonus = (accuracy - 60) * 20) < 0)
                 {
-                    i = 0;
+                    accuracyBonus = 0;
                 }
-                score += i + game.lastSlot;
+                score += accuracyBonus + game.lastSlot;
                 score += FoxyCanvas.tensRoundDelta(score);
                 game.onEvent((byte)8, this, score, accuracy, 1, 0, 0, 0);
             } else
