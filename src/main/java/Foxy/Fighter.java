@@ -13,10 +13,10 @@ public final class Fighter extends Rect {
 	// Constants and static tables used by the fighter
 	// -------------------------------------------------
 	// Values reported on defeat by attack types 0 or 1, indexed by variant
-	public static final int[] ATTACK_DAMAGE = {10, 15, 20, -30};
+	public static final int[] KILL_POINTS = {10, 15, 20, -30};
 
 	// Values reported on defeat by attack type 13, indexed by variant
-	public static final int[] ATTACK_DAMAGE_ALT = {20, 30, 40, -30};
+	public static final int[] KILL_POINTS_ALT = {20, 30, 40, -30};
 
 	/**
 	 * Starting health per variant. The variant must be 0 to 3, since every per-variant table here
@@ -428,9 +428,9 @@ public final class Fighter extends Rect {
 			// Only attack types 0, 1 and 13 report tier, table value and position. Types 0 and 1
 			// also pass a randomInt(100) roll.
 			if (this.attackType == 0 || this.attackType == 1) {
-				this.game.onEvent((byte) 2, this, this.tier, Fighter.ATTACK_DAMAGE[this.variant], FoxyCanvas.randomInt(100), 0, this.x, this.y);
+				this.game.onEvent((byte) 2, this, this.tier, Fighter.KILL_POINTS[this.variant], FoxyCanvas.randomInt(100), 0, this.x, this.y);
 			} else if (this.attackType == 13) {
-				this.game.onEvent((byte) 2, this, this.tier, Fighter.ATTACK_DAMAGE_ALT[this.variant], 0, 0, this.x, this.y);
+				this.game.onEvent((byte) 2, this, this.tier, Fighter.KILL_POINTS_ALT[this.variant], 0, 0, this.x, this.y);
 			} else {
 				this.game.onEvent((byte) 2, this, 0, 0, 0, 0, 0, 0);
 			}

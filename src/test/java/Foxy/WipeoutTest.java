@@ -48,7 +48,7 @@ public class WipeoutTest {
 		boolean popup = false;
 		Object[] effects = ((Vector) Phone.get("effects")).toArray();
 		for (int i = 0; i < effects.length; i++) {
-			popup |= ((Countdown) effects[i]).value == 2 * Fighter.ATTACK_DAMAGE[tier - 1];
+			popup |= ((Countdown) effects[i]).value == 2 * Fighter.KILL_POINTS[tier - 1];
 		}
 		assertTrue(popup);
 
@@ -125,7 +125,7 @@ public class WipeoutTest {
 			if (active[i]) {
 				int variant = ((Byte) Phone.get(enemies[i], "variant")).byteValue();
 				tiers += variant + 1;
-				points += 2 * Fighter.ATTACK_DAMAGE_ALT[variant];
+				points += 2 * Fighter.KILL_POINTS_ALT[variant];
 			}
 		}
 		assertTrue(tiers > 0);
