@@ -119,13 +119,13 @@ public final class Fighter extends Rect {
 	/**
 	 * React to an incoming hit by reducing health and enter hurt/death.
 	 */
-	public final void takeHit(byte attacType, int damageAmount) {
+	public final void takeHit(byte attackType, int damageAmount) {
 		// Hits are ignored while dying or while delay is above zero. update counts delay down by
 		// one per tick.
 		if (this.state == 6 || this.delay > 0) {
 			return;
 		}
-		this.attackType = attacType;
+		this.attackType = attackType;
 		this.health -= damageAmount;
 		if (this.health <= 0) {
 			setState(6);
