@@ -37,7 +37,7 @@ public final class Fighter extends Rect {
 
 	private int stamina;
 	private byte subState;
-	private byte counter;
+	private byte attacksLeft;
 	private byte timer;
 	private byte type;
 	private byte cell;
@@ -98,7 +98,7 @@ public final class Fighter extends Rect {
 			// 60.
 			this.stamina = 6 * MAX_ENERGY[this.variant];
 			this.subState = (byte) (10 + FoxyCanvas.randomInt(10));
-			this.counter = (byte) (2 + FoxyCanvas.randomInt(3));
+			this.attacksLeft = (byte) (2 + FoxyCanvas.randomInt(3));
 		} else {
 			this.subState = 0;
 		}
@@ -240,23 +240,23 @@ public final class Fighter extends Rect {
 			}
 			}
 		} else {
-			// Type 4 loop: wait timer ticks, then attack counter times, waiting subState ticks
+			// Type 4 loop: wait timer ticks, then attack attacksLeft times, waiting subState ticks
 			// between attacks.
 			if (this.timer > 0) {
 				--this.timer;
 				this.setState(0);
 				return;
 			}
-			if (this.counter > 0) {
+			if (this.attacksLeft > 0) {
 				this.setState(2);
-				--this.counter;
+				--this.attacksLeft;
 				this.timer = this.subState;
 				return;
 			}
 			if (!this.ready) {
 				// While not ready, the attack count is refilled, so the fighter keeps attacking
 				// instead of reporting event 2.
-				this.counter = 100;
+				this.attacksLeft = 100;
 				return;
 			}
 		}
