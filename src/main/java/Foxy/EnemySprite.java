@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class EnemySprite extends Rect {
 
     private int offsetX;
-    Progress game;
+    Progress progress;
     private Image image;
     GameEventListener stage;
     private int state;
@@ -42,8 +42,8 @@ public final class EnemySprite extends Rect {
         targetBox = targetIn;
     }
 
-    public final void attach(int typeIn, Progress gameIn) {
-        game = gameIn;
+    public final void attach(int typeIn, Progress progressIn) {
+        progress = progressIn;
         type = typeIn;
 
         hitbox.x = x + 10;
@@ -69,11 +69,11 @@ public final class EnemySprite extends Rect {
 
     public final void reset() {
         // DEFENSE_STAT 2 gives defense 4, and speed is 2 plus JUMP_STAT.
-        game.attack = 5 + (CharacterTable.POWER_STAT[game.characterIndex] * 3);
-        game.maxHp = 50 + (CharacterTable.HP_STAT[game.characterIndex] * 10);
-        game.defense = CharacterTable.DEFENSE_STAT[game.characterIndex] * 2;
-        game.kickPower = 30 + (CharacterTable.JUMP_STAT[game.characterIndex] * 10);
-        game.hp = game.maxHp;
+        progress.attack = 5 + (CharacterTable.POWER_STAT[progress.characterIndex] * 3);
+        progress.maxHp = 50 + (CharacterTable.HP_STAT[progress.characterIndex] * 10);
+        progress.defense = CharacterTable.DEFENSE_STAT[progress.characterIndex] * 2;
+        progress.kickPower = 30 + (CharacterTable.JUMP_STAT[progress.characterIndex] * 10);
+        progress.hp = progress.maxHp;
 
         width = 63;
         height = 66;
@@ -91,7 +91,7 @@ public final class EnemySprite extends Rect {
         active = false;
         flipped = false;
 
-        speed = 2 + CharacterTable.JUMP_STAT[game.characterIndex];
+        speed = 2 + CharacterTable.JUMP_STAT[progress.characterIndex];
 
         blinkTimer = 0;
 
@@ -202,9 +202,9 @@ public final class EnemySprite extends Rect {
 
         // Each hit removes 20 minus defense. The blink window opens only while hp stays above
         // zero.
-        game.hp -= 20 - game.defense;
+        progress.hp -= 20 - progress.defense;
 
-        if (game.hp > 0) {
+        if (progress.hp > 0) {
             blinkTimer = 30;
         }
     }
@@ -250,12 +250,12 @@ public final class EnemySprite extends Rect {
 
         step++;
 
-        if (CharacterTable.JUMP_STAT[game.characterIndex] < 3) {
+        if (CharacterTable.JUMP_STAT[progress.characterIndex] < 3) {
             delay = 3;
             return;
         }
 
-        if (CharacterTable.JUMP_STAT[game.characterIndex] < 5) {
+        if (CharacterTable.JUMP_STAT[progress.characterIndex] < 5) {
             delay = 2;
             return;
         }
@@ -291,7 +291,7 @@ public final class EnemySprite extends Rect {
         } else {
             offsetX = width * 8;
             delay = 1;
-            stage.onEvent((byte) 0, this, 1, game.attack, targetBox.x + 5, y, targetBox.x + 5, 75);
+            stage.onEvent((byte) 0, this, 1, progress.attack, targetBox.x + 5, y, targetBox.x + 5, 75);
         }
 
         flipped = !flipped;
@@ -337,7 +337,7 @@ public final class EnemySprite extends Rect {
         //queued move: fire at once
         if (queuedMove) {
             offsetX = width * 5;
-            stage.onEvent((byte) 0, this, 0, game.attack, x + width / 2, y + 9, targetX, targetY + 20);
+            stage.onEvent((byte) 0, this, 0, progress.attack, x + width / 2, y + 9, targetX, targetY + 20);
             done = true;
             return;
         }
@@ -348,7 +348,7 @@ public final class EnemySprite extends Rect {
                 break;
             case 1:
                 offsetX = width * 4;
-                stage.onEvent((byte) 0, this, 0, game.attack, x + width / 2, y + 9, targetX, targetY + 20);
+                stage.onEvent((byte) 0, this, 0, progress.attack, x + width / 2, y + 9, targetX, targetY + 20);
                 break;
             case 2:
                 offsetX = width * 5;
@@ -480,7 +480,7 @@ public final class EnemySprite extends Rect {
             }
         }
 
-        if (game.hp <= 0) {
+        if (progress.hp <= 0) {
             offsetX = width * 7;
         }
 
@@ -496,12 +496,12 @@ public final class EnemySprite extends Rect {
         if (type == 4 && (state == 2 || active)) {
             if (flipped) {
                 graphics.setClip(x, y + 2, width, height);
-                graphics.drawImage(game.sprites, x - offsetX, y + 2, 20);
+                graphics.drawImage(progress.sprites, x - offsetX, y + 2, 20);
                 return;
             }
         }
 
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(game.sprites, x - offsetX, y, 20);
+        graphics.drawImage(progress.sprites, x - offsetX, y, 20);
     }
 }

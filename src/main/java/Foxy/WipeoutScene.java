@@ -712,7 +712,7 @@ public final class WipeoutScene implements GameEventListener {
 		}
 
 		// Health is checked after this frame's moves, so a loss is settled on the next update.
-		if (this.player.game.hp <= 0) {
+		if (this.player.progress.hp <= 0) {
 			this.stageOver = true;
 			this.stageWon = false;
 		}
@@ -859,7 +859,7 @@ public final class WipeoutScene implements GameEventListener {
 							}
 						} else if (code == 42) {
 							if (FoxyCanvas.initialized) {
-								this.player.game.hp = 0;
+								this.player.progress.hp = 0;
 							}
 						}
 					} else if (this.ninjitsuHit || FoxyCanvas.initialized) {
