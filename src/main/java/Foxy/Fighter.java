@@ -47,7 +47,7 @@ public final class Fighter extends Rect {
 	private int target;
 
 	private GameEventListener game;
-	private Rect bounds;
+	private Rect targetBox;
 	private Image[] frames;
 	private Image overlay;
 	private boolean ready;
@@ -146,8 +146,8 @@ public final class Fighter extends Rect {
 		this.stateTimer = 0;
 	}
 
-	public final void setBounds(Rect areaBounds) {
-		this.bounds = areaBounds;
+	public final void setTargetBox(Rect targetBox) {
+		this.targetBox = targetBox;
 	}
 
 	/**
@@ -589,8 +589,8 @@ public final class Fighter extends Rect {
 	}
 
 	private void stepAttack() {
-		// Only variants 1 and 2 change frames or fire. setBounds must already have been called,
-		// because step 1 aims at the centre of bounds.
+		// Only variants 1 and 2 change frames or fire. setTargetBox must already have been called,
+		// because step 1 aims at the centre of targetBox.
 		switch (this.stateStep) {
 		case 0:
 			switch (this.variant) {
@@ -618,25 +618,25 @@ public final class Fighter extends Rect {
 				// randomInt(30), with even odds.
 				if (this.type == 3) {
 					if (this.mode == 3) {
-						this.game.onEvent((byte) 0, this, 3, 20, this.x + 1, this.y + 7, this.bounds.x + this.bounds.width / 2,
-								this.bounds.y + this.bounds.height / 2);
+						this.game.onEvent((byte) 0, this, 3, 20, this.x + 1, this.y + 7, this.targetBox.x + this.targetBox.width / 2,
+								this.targetBox.y + this.targetBox.height / 2);
 						break;
 					}
-					this.game.onEvent((byte) 0, this, 3, 20, this.x, this.y + 7, this.bounds.x + this.bounds.width / 2,
-							this.bounds.y + this.bounds.height / 2);
+					this.game.onEvent((byte) 0, this, 3, 20, this.x, this.y + 7, this.targetBox.x + this.targetBox.width / 2,
+							this.targetBox.y + this.targetBox.height / 2);
 					break;
 				}
 				if (FoxyCanvas.randomInt(100) < 50) {
-					this.game.onEvent((byte) 0, this, 3, 20, this.x + 4, this.y + 8, this.bounds.x + this.bounds.width / 2 + FoxyCanvas
-									.randomInt(30), this.bounds.y + this.bounds.height / 2);
+					this.game.onEvent((byte) 0, this, 3, 20, this.x + 4, this.y + 8, this.targetBox.x + this.targetBox.width / 2 + FoxyCanvas
+									.randomInt(30), this.targetBox.y + this.targetBox.height / 2);
 					break;
 				}
-				this.game.onEvent((byte) 0, this, 3, 20, this.x + 4, this.y + 8, this.bounds.x + this.bounds.width / 2 - FoxyCanvas
-								.randomInt(30), this.bounds.y + this.bounds.height / 2);
+				this.game.onEvent((byte) 0, this, 3, 20, this.x + 4, this.y + 8, this.targetBox.x + this.targetBox.width / 2 - FoxyCanvas
+								.randomInt(30), this.targetBox.y + this.targetBox.height / 2);
 				break;
 			case 2:
 				this.frameIndex = 22;
-				this.game.onEvent((byte) 0, this, 3, 30, this.x + 4, this.y, this.bounds.x + this.bounds.width / 2, this.bounds.y + this.bounds.height / 2);
+				this.game.onEvent((byte) 0, this, 3, 30, this.x + 4, this.y, this.targetBox.x + this.targetBox.width / 2, this.targetBox.y + this.targetBox.height / 2);
 				break;
 			}
 			break;

@@ -635,7 +635,7 @@ public final class WipeoutScene implements GameEventListener {
 
 					n.setOverlay(this.ninjitsuImage);
 					n.setFrames(this.enemyFrames);
-					n.setBounds(this.player);
+					n.setTargetBox(this.player);
 					n.start();
 					int gc = FoxyCanvas.randomInt(this.enemyX.length - 1);
 					int gr = FoxyCanvas.randomInt(this.enemyRowY.length - 1);
@@ -1083,7 +1083,7 @@ public final class WipeoutScene implements GameEventListener {
 		Fighter n = new Fighter(this, (byte) 1, (byte) 4, (byte) 0);
 		n.setOverlay(this.ninjitsuImage);
 		n.setFrames(this.enemyFrames);
-		n.setBounds(this.player);
+		n.setTargetBox(this.player);
 		n.start();
 		int r = FoxyCanvas.randomInt(this.enemies.length);
 		n.setPosition(this.enemies[r].x + 15, this.enemies[r].y - 20);

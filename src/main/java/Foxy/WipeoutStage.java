@@ -542,7 +542,7 @@ public final class WipeoutStage
                 enemies[temp_int_1] = new Fighter(this, (byte)temp_int_2, (byte)3, (byte)spawnCell);
                 enemies[temp_int_1].setOverlay(bulletImage);
                 enemies[temp_int_1].setMode((byte)temp_int_27);
-                enemies[temp_int_1].setBounds(shooter);
+                enemies[temp_int_1].setTargetBox(shooter);
                 // Cell to position, e.g. cell 4 gives y 78, x 89.
                 if(spawnCell < 3)
                 {
