@@ -1,5 +1,6 @@
 package Foxy;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -725,16 +726,16 @@ public final class WipeoutStage
                 shooter.move(3);
             }
         } else
-        if(keyCode >= 49 && keyCode <= 57)
+        if(keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9)
         {
             if(shooter.getState() != 2)
             {
                 shooter.startShoot();
                 // Code 49 is the '1' key, so keys 1..9 aim at cells 0..8.
-                shooter.setTargetCell(keyCode - 49);
+                shooter.setTargetCell(keyCode - Canvas.KEY_NUM1);
             }
         }else
-        if(keyCode == 48 || keyCode == -2 && shooter.getState() != 2 && shooter.getState() != 3)
+        if(keyCode == Canvas.KEY_NUM0 || keyCode == -2 && shooter.getState() != 2 && shooter.getState() != 3)
         {
             // && binds tighter than ||, so the state checks apply only to -2. Code 48 reaches here
             // in any state.
@@ -744,7 +745,7 @@ public final class WipeoutStage
             }
 
         } else
-        if(keyCode == 35)
+        if(keyCode == Canvas.KEY_POUND)
         {
             // With FoxyCanvas.initialized set, '#' (35) ends the level as a win at 100% accuracy
             // and 400 points.
@@ -755,7 +756,7 @@ public final class WipeoutStage
                 finished = true; wonLevel = true;
             }
         } else
-        if(keyCode == 42)
+        if(keyCode == Canvas.KEY_STAR)
         {
             // '*' (42) drops health to 0, so the next update records a loss.
             if(FoxyCanvas.initialized)
