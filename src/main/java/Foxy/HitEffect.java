@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class HitEffect extends Rect {
 
     private int animIndex;
-    private int duration;
+    private int threshold;
     private int accumulated;
     private Image image;
     private Image flashImage;
@@ -53,13 +53,13 @@ public final class HitEffect extends Rect {
     }
 
     public final void start() {
-        duration = WipeoutScene.laneX[animIndex];
+        threshold = WipeoutScene.laneX[animIndex];
         accumulated = 0;
         exploded = false;
         active = true;
     }
 
-    public final void addHit(int damage, int timerOffsetIn, int hitYIn) {
+    public final void addHit(int damage, int hitXIn, int hitYIn) {
         // Hits after the explosion are ignored.
         if (exploded) {
             return;
@@ -69,7 +69,7 @@ public final class HitEffect extends Rect {
         visible = true;
         // timer is shared. It also places the hit label horizontally until the explosion resets it
         // to 8.
-        timer = timerOffsetIn;
+        timer = hitXIn;
         hitY = hitYIn;
     }
 
@@ -103,11 +103,11 @@ public final class HitEffect extends Rect {
         // 90 or more explodes.
         if (accumulated == 0) {
             offsetX = 0;
-        } else if (accumulated < duration / 3) {
+        } else if (accumulated < threshold / 3) {
             offsetX = 1 * cellWidth;
-        } else if (accumulated < duration) {
+        } else if (accumulated < threshold) {
             offsetX = 2 * cellWidth;
-        } else if (accumulated >= duration) {
+        } else if (accumulated >= threshold) {
             exploded = true;
             timer = 8;
 
