@@ -53,7 +53,7 @@ public final class HitEffect extends Rect {
     }
 
     public final void start() {
-        threshold = WipeoutScene.laneX[animIndex];
+        threshold = WipeoutScene.hitThresholds[animIndex];
         accumulated = 0;
         exploded = false;
         active = true;

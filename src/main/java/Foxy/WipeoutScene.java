@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 public final class WipeoutScene implements GameEventListener {
 
-	public static int[] laneX = { 100, 100, 225, 225, 410, 410 };
+	public static int[] hitThresholds = { 100, 100, 225, 225, 410, 410 };
 	// score per destroyed object, indexed by its level
-	public static int[] laneY = { 20, 20, 30, 30, 50, 50 };
+	public static int[] enemyScores = { 20, 20, 30, 30, 50, 50 };
 
 	/**
 	 * Matched against game.menuIndex in start to pick the difficulty column.
@@ -1035,10 +1035,10 @@ public final class WipeoutScene implements GameEventListener {
 			this.cooldown = 150;
 			break;
 		case 10:
-			// laneY is indexed by the enemy level in arg1, so levels 0 to 5 give 20 to 50 points.
-			this.score += laneY[arg1];
+			// enemyScores is indexed by the enemy level in arg1, so levels 0 to 5 give 20 to 50 points.
+			this.score += enemyScores[arg1];
 			HitEffect ce = (HitEffect) src;
-			this.game.onEvent((byte) 11, this, laneY[arg1], ce.x, ce.y, 0, 0,
+			this.game.onEvent((byte) 11, this, enemyScores[arg1], ce.x, ce.y, 0, 0,
 					0);
 			this.enemiesLeft--;
 			// Once the grid is cleared, live bombers are setReady(false) and spawning stops.
