@@ -12,11 +12,11 @@ public final class WipeoutScene implements GameEventListener {
 	/**
 	 * Matched against game.menuIndex in start to pick the difficulty column.
 	 */
-	public static byte[] stageTimings = { 3, 7, 10, 14, 17, 19, 24 };
+	public static byte[] levelIds = { 3, 7, 10, 14, 17, 19, 24 };
 	// bomber spawn chance in percent
-	public static byte[] stageSpeeds = { 40, 40, 50, 55, 60, 65, 70 };
+	public static byte[] spawnChances = { 40, 40, 50, 55, 60, 65, 70 };
 	// bombers per stage
-	public static byte[] stageCounts = { 3, 3, 4, 5, 7, 8, 9 };
+	public static byte[] maxBombers = { 3, 3, 4, 5, 7, 8, 9 };
 
 	public int[][] waveTable;
 	public int[] waveGroupSizes;
@@ -69,7 +69,7 @@ public final class WipeoutScene implements GameEventListener {
 
 	public WipeoutScene(FoxyCanvas canvas) {
 		this.game = canvas;
-		// One row per grid enemy and one column per stageTimings entry.
+		// One row per grid enemy and one column per levelIds entry.
 		this.waveTable = new int[][] { { 1, 3, 1, 2, 3, 1, 3 },
 				{ 2, 2, 6, 4, 5, 1, 3 }, { 1, 5, 4, 4, 3, 4, 4 },
 				{ 2, 2, 6, 4, 3, 3, 4 }, { 1, 4, 2, 2, 4, 3, 1 },
@@ -181,13 +181,13 @@ public final class WipeoutScene implements GameEventListener {
 			return;
 		}
 
-		// menuIndex must equal an entry of stageTimings. With no match, menuPick keeps its
+		// menuIndex must equal an entry of levelIds. With no match, levelIndex keeps its
 		// previous value, 0 at first.
 		this.loadStep = 0;
 		// map the game's menu index to the difficulty index
-		while (this.loadStep < stageTimings.length) {
-			if (stageTimings[this.loadStep] == this.game.menuIndex) {
-				this.menuPick = (byte) this.loadStep;
+		while (this.loadStep < levelIds.length) {
+			if (levelIds[this.loadStep] == this.game.menuIndex) {
+				this.levelIndex = (byte) this.loadStep;
 				break;
 			}
 			this.loadStep++;
@@ -222,7 +222,7 @@ public final class WipeoutScene implements GameEventListener {
 
 	/**
 	 * Rebuilds the grid, clears scores and slots, and installs a fresh GameClock. start must have
-	 * run first for player, foxBox and menuPick.
+	 * run first for player, foxBox and levelIndex.
 	 */
 	public final void reset() {
 		this.player.reset();
@@ -254,7 +254,7 @@ public final class WipeoutScene implements GameEventListener {
 			ce.y = this.enemyRowY[this.waveStage];
 			ce.x = this.enemyX[this.loadStep];
 			// waveTable[enemy][difficulty] gives each enemy's frame
-			ce.setFrame(this.waveTable[this.loadStep][this.menuPick]);
+			ce.setFrame(this.waveTable[this.loadStep][this.levelIndex]);
 			ce.start();
 			ce.update();
 			this.enemies[this.loadStep] = ce;
@@ -623,12 +623,12 @@ public final class WipeoutScene implements GameEventListener {
 
 		// Bombers spawn only under the stage quota, outside the cooldown and before the grid is
 		// cleared. spawnDelay must count down past 0 before each roll.
-		if (this.spawnCount < stageCounts[this.menuPick]
+		if (this.spawnCount < maxBombers[this.levelIndex]
 				&& this.cooldown <= 0 && this.enemiesLeft > 0) {
 			if (this.spawnDelay < 0) {
 				// A failed roll retries next frame; a success waits 20 frames. After reset the
 				// first roll comes after about 100 frames.
-				if (FoxyCanvas.randomInt(101) < stageSpeeds[this.menuPick]) {
+				if (FoxyCanvas.randomInt(101) < spawnChances[this.levelIndex]) {
 					this.spawnCount++;
 					Fighter n = new Fighter(this, (byte) 1, (byte) 4,
 							(byte) 0);
@@ -644,7 +644,7 @@ public final class WipeoutScene implements GameEventListener {
 					n.setMode((byte) (2 + FoxyCanvas.randomInt(2)));
 					n.delay = 10;
 					n.reset();
-					// stageCounts peaks at 9, below the 10 bomber slots.
+					// maxBombers peaks at 9, below the 10 bomber slots.
 					for (int i = 0; i < this.bomberActive.length; i++) {
 						if (!this.bomberActive[i]) {
 							this.bombers[i] = n;
@@ -1108,7 +1108,7 @@ public final class WipeoutScene implements GameEventListener {
 	private HitEffect[] enemies;
 	private boolean[] enemyAlive;
 	// difficulty index
-	private byte menuPick;
+	private byte levelIndex;
 	private int enemiesLeft;
 	private int spawnCount;
 	// bomber slots
