@@ -104,7 +104,7 @@ public final class WipeoutScene implements GameEventListener {
 
 	// release all stage images
 	public final void unloadImages() {
-		this.backgroundImage = null;
+		this.foxyImage = null;
 		this.pillarImage = null;
 		this.stageImage = null;
 		this.ninjitsuImage = null;
@@ -130,11 +130,11 @@ public final class WipeoutScene implements GameEventListener {
 				try {
 					// player sprite for the current character
 					if (this.loadStep == 0) {
-						this.backgroundImage = Image
+						this.foxyImage = Image
 								.createImage("/foxy_wipeout_"
 										+ this.game.progress.characterIndex + ".png");
 
-						// Reached only if the background loaded.
+						// Reached only if foxyImage loaded.
 						this.game.backdrops[1] = null;
 					} else if (this.loadStep == 10) {
 						// bullet sprite
@@ -193,7 +193,7 @@ public final class WipeoutScene implements GameEventListener {
 			this.loadStep++;
 		}
 
-		this.game.progress.sprites = this.backgroundImage;
+		this.game.progress.sprites = this.foxyImage;
 		this.player = new EnemySprite(this);
 		this.player.attach(4, this.game.progress);
 		this.player.setImage(this.pillarImage);
@@ -1101,7 +1101,7 @@ public final class WipeoutScene implements GameEventListener {
 
 	}
 
-	private Image backgroundImage;
+	private Image foxyImage;
 	private Image bombImage;
 	private Image pillarImage;
 	private Image ninjitsuImage;
