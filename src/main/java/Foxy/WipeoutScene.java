@@ -28,7 +28,7 @@ public final class WipeoutScene implements GameEventListener {
 	private boolean leftHeld;
 	private boolean rightHeld;
 	private boolean fireHeld;
-	private boolean pauseHeld;
+	private boolean autoFire;
 
 	private boolean ready;
 
@@ -232,7 +232,7 @@ public final class WipeoutScene implements GameEventListener {
 		this.leftHeld = false;
 		this.rightHeld = false;
 		this.fireHeld = false;
-		this.pauseHeld = false;
+		this.autoFire = false;
 		this.ninjitsuActive = false;
 		this.ninjitsuHit = false;
 		this.ninjitsuTimer = 0;
@@ -868,20 +868,20 @@ public final class WipeoutScene implements GameEventListener {
 						this.player.startHide();
 					}
 
-				} else if (!this.pauseHeld) {
-					// Fire presses alternate. The first activates the player and sets pauseHeld;
-					// the next deactivates it and clears pauseHeld.
+				} else if (!this.autoFire) {
+					// Fire presses alternate. The first activates the player and sets autoFire;
+					// the next deactivates it and clears autoFire.
 					if (!this.player.isActive()) {
 						this.player.toggleActive();
 					}
 
-					this.pauseHeld = true;
+					this.autoFire = true;
 				} else {
 					if (this.player.isActive()) {
 						this.player.toggleActive();
 					}
 
-					this.pauseHeld = false;
+					this.autoFire = false;
 				}
 			} else {
 				// Pressing one direction cancels the other.
@@ -900,10 +900,10 @@ public final class WipeoutScene implements GameEventListener {
 			if (code != 54 && code != -4) {
 				if (code == 53 || code == -5) {
 					this.fireHeld = false;
-					// Releasing fire deactivates the player unless the last press left pauseHeld
+					// Releasing fire deactivates the player unless the last press left autoFire
 					// set.
 					if (this.player != null && this.player.isActive()
-							&& !this.pauseHeld) {
+							&& !this.autoFire) {
 						this.player.toggleActive();
 					}
 				}
