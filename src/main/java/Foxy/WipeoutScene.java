@@ -200,10 +200,10 @@ public final class WipeoutScene implements GameEventListener {
 
 		this.waveStage = 0;
 		this.spawnDelay = 0;
-		this.foxBox = new Rect();
-		this.foxBox.width = 16;
-		this.foxBox.height = 8;
-		this.player.setTarget(this.foxBox);
+		this.aimBox = new Rect();
+		this.aimBox.width = 16;
+		this.aimBox.height = 8;
+		this.player.setTarget(this.aimBox);
 		this.ready = true;
 	}
 
@@ -222,7 +222,7 @@ public final class WipeoutScene implements GameEventListener {
 
 	/**
 	 * Rebuilds the grid, clears scores and slots, and installs a fresh GameClock. start must have
-	 * run first for player, foxBox and levelIndex.
+	 * run first for player, aimBox and levelIndex.
 	 */
 	public final void reset() {
 		this.player.reset();
@@ -550,7 +550,7 @@ public final class WipeoutScene implements GameEventListener {
 								// own position.
 								this.enemies[this.waveStage].addHit(
 										this.bullets[i].getSpeed(),
-										this.foxBox.x, this.foxBox.y);
+										this.aimBox.x, this.aimBox.y);
 							}
 
 							if (this.bullets[i].getType() != 12) {
@@ -666,16 +666,16 @@ public final class WipeoutScene implements GameEventListener {
 		}
 
 		// The aim box is centred on player.x + 42; with width 16 its left edge is player.x + 34.
-		int i = this.player.x + 42 - this.foxBox.width / 2;
-		this.foxBox.x = i;
+		int i = this.player.x + 42 - this.aimBox.width / 2;
+		this.aimBox.x = i;
 		boolean isColliding = false;
 		// Scan upward one pixel at a time from the player's bottom until the box meets the
 		// ninjitsu pickup or a live grid enemy, or y reaches 0.
 		this.loadStep = this.player.bottomY;
 		while (true) {
 			if (this.loadStep > 0) {
-				this.foxBox.y = this.loadStep;
-				if (this.ninjitsuActive && this.ninjitsuBox.collidesWith(this.foxBox)) {
+				this.aimBox.y = this.loadStep;
+				if (this.ninjitsuActive && this.ninjitsuBox.collidesWith(this.aimBox)) {
 					isColliding = true;
 				}
 
@@ -686,7 +686,7 @@ public final class WipeoutScene implements GameEventListener {
 				this.waveStage = 0;
 
 				while (this.waveStage < this.enemies.length) {
-					if (this.enemyAlive[this.waveStage] && this.enemies[this.waveStage].collidesWith(this.foxBox)) {
+					if (this.enemyAlive[this.waveStage] && this.enemies[this.waveStage].collidesWith(this.aimBox)) {
 						isColliding = true;
 						break;
 					}
@@ -705,10 +705,10 @@ public final class WipeoutScene implements GameEventListener {
 		}
 
 		// The marker rests 8 pixels above the hit, but never above y 75.
-		if (this.foxBox.y < 75) {
-			this.foxBox.y = 75;
+		if (this.aimBox.y < 75) {
+			this.aimBox.y = 75;
 		} else {
-			this.foxBox.y -= 8;
+			this.aimBox.y -= 8;
 		}
 
 		// Health is checked after this frame's moves, so a loss is settled on the next update.
@@ -812,7 +812,7 @@ public final class WipeoutScene implements GameEventListener {
 		graphics.setClip(0, 0, 176, 208);
 		// Anchor 3 centres the marker on the aim box's middle x.
 		graphics.drawImage(FoxyCanvas.icons[4],
-				this.foxBox.x + this.foxBox.width / 2, this.foxBox.y,
+				this.aimBox.x + this.aimBox.width / 2, this.aimBox.y,
 				3);
 		this.player.draw(graphics);
 		if (this.ninjitsuHit) {
@@ -1124,5 +1124,5 @@ public final class WipeoutScene implements GameEventListener {
 	// cooldown after the bonus phase
 	private int cooldown;
 
-	Rect foxBox;
+	Rect aimBox;
 }
