@@ -248,16 +248,16 @@ public final class WipeoutScene implements GameEventListener {
 		this.loadStep = 0;
 		// spawn enemy grid: 18 enemies in rows of 5,3,6,4
 		while (this.loadStep < 18) {
-			HitEffect ce = new HitEffect(this);
-			ce.setImage(this.bombImage);
-			ce.setFlashImage(this.pillarImage);
-			ce.y = this.enemyRowY[this.waveStage];
-			ce.x = this.enemyX[this.loadStep];
+			HitEffect enemy = new HitEffect(this);
+			enemy.setImage(this.bombImage);
+			enemy.setFlashImage(this.pillarImage);
+			enemy.y = this.enemyRowY[this.waveStage];
+			enemy.x = this.enemyX[this.loadStep];
 			// waveTable[enemy][difficulty] gives each enemy's frame
-			ce.setFrame(this.waveTable[this.loadStep][this.levelIndex]);
-			ce.start();
-			ce.update();
-			this.enemies[this.loadStep] = ce;
+			enemy.setFrame(this.waveTable[this.loadStep][this.levelIndex]);
+			enemy.start();
+			enemy.update();
+			this.enemies[this.loadStep] = enemy;
 			this.enemyAlive[this.loadStep] = true;
 			// spawnDelay counts within the current row and wraps at the row's size, so enemyX
 			// entries 0-4 land on row 0 and 5-7 on row 1.
@@ -321,9 +321,9 @@ public final class WipeoutScene implements GameEventListener {
 
 				// Final tally is grid and bomber score plus accuracy and time bonus, then adjusted
 				// by tensRoundDelta.
-				int fs = this.score
+				int tally = this.score
 						+ (this.bonus + this.game.lastSlot);
-				this.score = fs + FoxyCanvas.tensRoundDelta(fs);
+				this.score = tally + FoxyCanvas.tensRoundDelta(tally);
 
 				this.stageOver = true;
 				this.stageWon = true;
@@ -331,8 +331,8 @@ public final class WipeoutScene implements GameEventListener {
 				this.game.onEvent((byte) 8, this, this.score, this.accuracy, 1,
 						0, 0, 0);
 			} else { // if !stageWon
-				int fs = this.score;
-				this.score = fs + FoxyCanvas.tensRoundDelta(fs);
+				int tally = this.score;
+				this.score = tally + FoxyCanvas.tensRoundDelta(tally);
 				this.stageWon = false;
 				this.stageOver = true;
 
@@ -469,16 +469,16 @@ public final class WipeoutScene implements GameEventListener {
 
 			// True means no bomber slot is live, so the stage is won only once the grid is cleared
 			// and every bomber is gone.
-			boolean enemiesRemaining = true;
+			boolean bombersGone = true;
 
 			for (int i = 0; i < this.bomberActive.length; i++) {
 				if (this.bomberActive[i]) {
-					enemiesRemaining = false;
+					bombersGone = false;
 					break;
 				}
 			}
 
-			if (enemiesRemaining) {
+			if (bombersGone) {
 				this.stageOver = true;
 				this.stageWon = true;
 				return;
@@ -630,24 +630,24 @@ public final class WipeoutScene implements GameEventListener {
 				// first roll comes after about 100 frames.
 				if (FoxyCanvas.randomInt(101) < spawnChances[this.levelIndex]) {
 					this.spawnCount++;
-					Fighter n = new Fighter(this, (byte) 1, (byte) 4,
+					Fighter bomber = new Fighter(this, (byte) 1, (byte) 4,
 							(byte) 0);
 
-					n.setOverlay(this.ninjitsuImage);
-					n.setFrames(this.enemyFrames);
-					n.setTargetBox(this.player);
-					n.start();
-					int gc = FoxyCanvas.randomInt(this.enemyX.length - 1);
-					int gr = FoxyCanvas.randomInt(this.enemyRowY.length - 1);
-					n.setPosition(this.enemyX[gc] + 5,
-							this.enemyRowY[gr] - 20);
-					n.setMode((byte) (2 + FoxyCanvas.randomInt(2)));
-					n.delay = 10;
-					n.reset();
+					bomber.setOverlay(this.ninjitsuImage);
+					bomber.setFrames(this.enemyFrames);
+					bomber.setTargetBox(this.player);
+					bomber.start();
+					int enemyIndex = FoxyCanvas.randomInt(this.enemyX.length - 1);
+					int row = FoxyCanvas.randomInt(this.enemyRowY.length - 1);
+					bomber.setPosition(this.enemyX[enemyIndex] + 5,
+							this.enemyRowY[row] - 20);
+					bomber.setMode((byte) (2 + FoxyCanvas.randomInt(2)));
+					bomber.delay = 10;
+					bomber.reset();
 					// maxBombers peaks at 9, below the 10 bomber slots.
 					for (int i = 0; i < this.bomberActive.length; i++) {
 						if (!this.bomberActive[i]) {
-							this.bombers[i] = n;
+							this.bombers[i] = bomber;
 							this.bomberActive[i] = true;
 							break;
 						}
@@ -726,21 +726,21 @@ public final class WipeoutScene implements GameEventListener {
 		// The playfield is drawn 15 pixels higher. Everything up to the reverse translate uses
 		// shifted coordinates, the ninjitsu icon at 151,188 included.
 		graphics.translate(0, -15);
-		int st = 0;
+		int row = 0;
 		try {
 			// Rows are drawn in order, so later rows overlap earlier ones. A bomber is drawn only
 			// when its y equals the row y minus 20, the height both spawn paths give it.
-			while (st < this.enemyRowY.length) {
+			while (row < this.enemyRowY.length) {
 				for (int i = 0; i < this.bombers.length; i++) {
 					if (this.bomberActive[i]
-							&& this.bombers[i].y == this.enemyRowY[st] - 20) {
+							&& this.bombers[i].y == this.enemyRowY[row] - 20) {
 						this.bombers[i].paint(graphics);
 					}
 				}
 				// draw non-hit enemies
 				for (int i = 0; i < this.enemies.length; i++) {
 					if (this.enemyAlive[i]
-							&& this.enemies[i].y == this.enemyRowY[st]) {
+							&& this.enemies[i].y == this.enemyRowY[row]) {
 						this.enemies[i].drawSprite(graphics);
 					}
 				}
@@ -748,7 +748,7 @@ public final class WipeoutScene implements GameEventListener {
 				// draw hit-flash enemies on top
 				for (int i = 0; i < this.enemies.length; i++) {
 					if (this.enemyAlive[i]
-							&& this.enemies[i].y == this.enemyRowY[st]) {
+							&& this.enemies[i].y == this.enemyRowY[row]) {
 						if (this.enemies[i].isVisible()) {
 							this.enemies[i].drawHitLabel(graphics);
 
@@ -759,7 +759,7 @@ public final class WipeoutScene implements GameEventListener {
 					}
 				}
 
-				st++;
+				row++;
 			}
 		} catch (Exception e) {
 			System.out.println("-->1...");
@@ -932,24 +932,24 @@ public final class WipeoutScene implements GameEventListener {
 			int arg3, int arg4, int arg5, int arg6) {
 		switch (event) {
 		case 0:
-			Actor b = new Actor(this);
-			b.setImage(this.bulletImage);
-			b.setType((byte) arg1);
-			b.setSpeed(arg2);
-			b.setPosition2(arg3, arg4);
-			b.setDestination(arg5, arg6);
+			Actor shot = new Actor(this);
+			shot.setImage(this.bulletImage);
+			shot.setType((byte) arg1);
+			shot.setSpeed(arg2);
+			shot.setPosition2(arg3, arg4);
+			shot.setDestination(arg5, arg6);
 			// Shots not fired by the player get a random bias. Only player shots count toward
 			// shotsFired.
 			if (src != this.player) {
-				b.setBias((byte) FoxyCanvas.randomInt(15));
+				shot.setBias((byte) FoxyCanvas.randomInt(15));
 			}
 
-			b.reset();
+			shot.reset();
 
 			// If all 20 slots are live, the new shot is not stored.
 			for (int i = 0; i < this.bullets.length; i++) {
 				if (!this.bulletActive[i]) {
-					this.bullets[i] = b;
+					this.bullets[i] = shot;
 					this.bulletActive[i] = true;
 					break;
 				}
@@ -997,33 +997,33 @@ public final class WipeoutScene implements GameEventListener {
 				}
 			}
 
-			Fighter lb = (Fighter) src;
+			Fighter bomber = (Fighter) src;
 			if (arg2 != 0) {
 				this.score += 10;
-				this.game.onEvent((byte) 11, this, 10, lb.x, lb.y, 0, 0, 0);
+				this.game.onEvent((byte) 11, this, 10, bomber.x, bomber.y, 0, 0, 0);
 			}
 			break;
 		case 3:
 			this.loadStep = 0;
 
 			while (this.loadStep < this.bonusItems.length) {
-				int ca;
+				int itemX;
 				if (this.loadStep == 0) {
-					ca = 20 + FoxyCanvas.randomInt(10);
+					itemX = 20 + FoxyCanvas.randomInt(10);
 				} else {
 					// Each item starts at least 20 pixels right of the previous one.
-					ca = 20 + this.bonusItems[this.loadStep - 1].x
+					itemX = 20 + this.bonusItems[this.loadStep - 1].x
 							+ FoxyCanvas.randomInt(20);
 				}
 
-				int cr = 1 + FoxyCanvas.randomInt(this.enemyRowY.length - 2);
-				int ryc = this.enemyRowY[cr];
+				int row = 1 + FoxyCanvas.randomInt(this.enemyRowY.length - 2);
+				int ryc = this.enemyRowY[row];
 				this.bonusItems[this.loadStep] = new Actor(this);
 				this.bonusItems[this.loadStep].setType((byte) 21);
 				this.bonusItems[this.loadStep].setImage(this.ninjitsuImage);
 				// The item falls from y 0 to its chosen row's y.
-				this.bonusItems[this.loadStep].setPosition2(ca, 0);
-				this.bonusItems[this.loadStep].setDestination(ca, ryc);
+				this.bonusItems[this.loadStep].setPosition2(itemX, 0);
+				this.bonusItems[this.loadStep].setDestination(itemX, ryc);
 				this.bonusItems[this.loadStep].reset();
 				this.loadStep++;
 			}
@@ -1037,8 +1037,8 @@ public final class WipeoutScene implements GameEventListener {
 		case 10:
 			// enemyScores is indexed by the enemy level in arg1, so levels 0 to 5 give 20 to 50 points.
 			this.score += enemyScores[arg1];
-			HitEffect ce = (HitEffect) src;
-			this.game.onEvent((byte) 11, this, enemyScores[arg1], ce.x, ce.y, 0, 0,
+			HitEffect enemy = (HitEffect) src;
+			this.game.onEvent((byte) 11, this, enemyScores[arg1], enemy.x, enemy.y, 0, 0,
 					0);
 			this.enemiesLeft--;
 			// Once the grid is cleared, live bombers are setReady(false) and spawning stops.
@@ -1056,8 +1056,8 @@ public final class WipeoutScene implements GameEventListener {
 					&& this.cooldown <= 0) {
 				this.ninjitsuActive = true;
 				this.ninjitsuBox = new Rect();
-				this.ninjitsuBox.x = ce.x;
-				this.ninjitsuBox.y = ce.y;
+				this.ninjitsuBox.x = enemy.x;
+				this.ninjitsuBox.y = enemy.y;
 				this.ninjitsuBox.width = 20;
 				this.ninjitsuBox.height = 20;
 				this.ninjitsuTimer = 0;
@@ -1080,20 +1080,20 @@ public final class WipeoutScene implements GameEventListener {
 	 * are live it is not stored.
 	 */
 	public final void spawnBomberAtRandom() {
-		Fighter n = new Fighter(this, (byte) 1, (byte) 4, (byte) 0);
-		n.setOverlay(this.ninjitsuImage);
-		n.setFrames(this.enemyFrames);
-		n.setTargetBox(this.player);
-		n.start();
-		int r = FoxyCanvas.randomInt(this.enemies.length);
-		n.setPosition(this.enemies[r].x + 15, this.enemies[r].y - 20);
-		n.setMode((byte) (2 + FoxyCanvas.randomInt(2)));
-		n.reset();
-		n.update();
+		Fighter bomber = new Fighter(this, (byte) 1, (byte) 4, (byte) 0);
+		bomber.setOverlay(this.ninjitsuImage);
+		bomber.setFrames(this.enemyFrames);
+		bomber.setTargetBox(this.player);
+		bomber.start();
+		int enemyIndex = FoxyCanvas.randomInt(this.enemies.length);
+		bomber.setPosition(this.enemies[enemyIndex].x + 15, this.enemies[enemyIndex].y - 20);
+		bomber.setMode((byte) (2 + FoxyCanvas.randomInt(2)));
+		bomber.reset();
+		bomber.update();
 
 		for (int i = 0; i < this.bomberActive.length; i++) {
 			if (!this.bomberActive[i]) {
-				this.bombers[i] = n;
+				this.bombers[i] = bomber;
 				this.bomberActive[i] = true;
 				break;
 			}
