@@ -666,8 +666,7 @@ public final class WipeoutScene implements GameEventListener {
 		}
 
 		// The aim box is centred on player.x + 42; with width 16 its left edge is player.x + 34.
-		int i = this.player.x + 42 - this.aimBox.width / 2;
-		this.aimBox.x = i;
+		this.aimBox.x = this.player.x + 42 - this.aimBox.width / 2;
 		boolean isColliding = false;
 		// Scan upward one pixel at a time from the player's bottom until the box meets the
 		// ninjitsu pickup or a live grid enemy, or y reaches 0.
@@ -1017,13 +1016,12 @@ public final class WipeoutScene implements GameEventListener {
 				}
 
 				int row = 1 + FoxyCanvas.randomInt(this.enemyRowY.length - 2);
-				int ryc = this.enemyRowY[row];
 				this.bonusItems[this.loadStep] = new Actor(this);
 				this.bonusItems[this.loadStep].setType((byte) 21);
 				this.bonusItems[this.loadStep].setImage(this.ninjitsuImage);
 				// The item falls from y 0 to its chosen row's y.
 				this.bonusItems[this.loadStep].setPosition2(itemX, 0);
-				this.bonusItems[this.loadStep].setDestination(itemX, ryc);
+				this.bonusItems[this.loadStep].setDestination(itemX, this.enemyRowY[row]);
 				this.bonusItems[this.loadStep].reset();
 				this.loadStep++;
 			}
