@@ -261,8 +261,7 @@ public final class Fighter2 extends Rect
 						{
 							// Event 4 is sent one decision before the attack state begins, while
 							// the fighter still stands in state 0.
-							GameEventListener host = this.host;
-							host.onEvent ((byte) 4, this, 0, 0, 0, 0, 0, 0);
+							this.host.onEvent ((byte) 4, this, 0, 0, 0, 0, 0, 0);
 						}
 					else if ((this.frame >= 12) && (this.frame <= 17))
 						{
@@ -286,8 +285,7 @@ public final class Fighter2 extends Rect
 						}
 					else if (this.frame == 11)
 						{
-							GameEventListener host = this.host;
-							host.onEvent ((byte) 4, this, 0, 0, 0, 0, 0, 0);
+							this.host.onEvent ((byte) 4, this, 0, 0, 0, 0, 0, 0);
 						}
 					else if ((this.frame >= 12) && (this.frame <= 17))
 						{
@@ -313,8 +311,7 @@ public final class Fighter2 extends Rect
 						}
 					else if (this.frame == 11)
 						{
-							GameEventListener host = this.host;
-							host.onEvent ((byte) 4, this, 0, 0, 0, 0, 0, 0);
+							this.host.onEvent ((byte) 4, this, 0, 0, 0, 0, 0, 0);
 						}
 					else if (this.frame == 12)
 						{
@@ -342,8 +339,7 @@ public final class Fighter2 extends Rect
 						}
 					else if (this.frame == 11)
 						{
-							GameEventListener host = this.host;
-							host.onEvent ((byte) 4, this, 0, 0, 0, 0, 0, 0);
+							this.host.onEvent ((byte) 4, this, 0, 0, 0, 0, 0, 0);
 						}
 					else if (this.frame == 12)
 						{
@@ -677,8 +673,7 @@ public final class Fighter2 extends Rect
 						{
 							if ((this.prevState == 0) && (this.frame == 11))
 								{
-									GameEventListener host = this.host;
-									host.onEvent ((byte) 4, this, 0, 0, 0, 0, 0, 0);
+									this.host.onEvent ((byte) 4, this, 0, 0, 0, 0, 0, 0);
 									this.frame += 1;
 									return;
 								}
@@ -761,8 +756,7 @@ public final class Fighter2 extends Rect
 								}
 							else if (this.frame == 11)
 								{
-									GameEventListener host = this.host;
-									host.onEvent ((byte) 4, this, 0, 0, 0, 0, 0, 0);
+									this.host.onEvent ((byte) 4, this, 0, 0, 0, 0, 0, 0);
 									this.frame = 12;
 								}
 							else if (this.frame == 12)
@@ -804,8 +798,7 @@ public final class Fighter2 extends Rect
 						{
 							if (this.frame == 1)
 								{
-									GameEventListener host = this.host;
-									host.onEvent ((byte) 4, this, 0, 0, 0, 0, 0, 0);
+									this.host.onEvent ((byte) 4, this, 0, 0, 0, 0, 0, 0);
 									this.frame += 1;
 									return;
 								}
@@ -965,8 +958,7 @@ public final class Fighter2 extends Rect
 		// not just once.
 		if (this.health <= 0)
 			{
-				GameEventListener host = this.host;
-				host.onEvent ((byte) 2, this, 0, 0, 0, 0, 0, 0);
+				this.host.onEvent ((byte) 2, this, 0, 0, 0, 0, 0, 0);
 			}
 		
 		// Stamina goes up by 1 per call that is not waiting and stops at 100.
@@ -1303,8 +1295,7 @@ public final class Fighter2 extends Rect
 				case 3:
 					this.pose = 5;
 					this.stamina -= 30;
-					GameEventListener host = this.host;
-					host.onEvent ((byte) 0, this, 5, 20, 68, -300, 68, DuelScreen.groundY + this.opponent.height - 8);
+					this.host.onEvent ((byte) 0, this, 5, 20, 68, -300, 68, DuelScreen.groundY + this.opponent.height - 8);
 					break;
 				case 4:
 					this.dirty = true;
@@ -1338,8 +1329,7 @@ public final class Fighter2 extends Rect
 						{
 							if (this.stamina > 20)
 								{
-									GameEventListener host = this.host;
-									host.onEvent ((byte) 0, this, 9, 10, this.opponent.x, -20, this.opponent.x + 5, DuelScreen.groundY + 41);
+									this.host.onEvent ((byte) 0, this, 9, 10, this.opponent.x, -20, this.opponent.x + 5, DuelScreen.groundY + 41);
 									this.stamina -= 20;
 								}
 							else
@@ -1369,8 +1359,7 @@ public final class Fighter2 extends Rect
 				case 3:
 					this.pose = 5;
 					this.stamina -= 30;
-					GameEventListener host = this.host;
-					host.onEvent ((byte) 0, this, 5, 50, 62, -300, 62, DuelScreen.groundY + 41);
+					this.host.onEvent ((byte) 0, this, 5, 50, 62, -300, 62, DuelScreen.groundY + 41);
 					this.dirty = true;
 					break;
 				default:
@@ -1396,22 +1385,17 @@ public final class Fighter2 extends Rect
 				case 3:
 					this.pose = 5;
 					this.stamina -= 50;
-					GameEventListener host = this.host;
 					// Impacts spread out from column 71 in pairs: 41 and 101, then 12 and 130.
-					host.onEvent ((byte) 0, this, 4, 25, 71, DuelScreen.groundY + 41, 71, DuelScreen.groundY + 41);
+					this.host.onEvent ((byte) 0, this, 4, 25, 71, DuelScreen.groundY + 41, 71, DuelScreen.groundY + 41);
 					break;
 				case 4:
-					host = this.host;
-					host.onEvent ((byte) 0, this, 4, 25, 41, DuelScreen.groundY + 41, 41, DuelScreen.groundY + 41);
-					host = this.host;
-					host.onEvent ((byte) 0, this, 4, 25, 101, DuelScreen.groundY + 41, 101, DuelScreen.groundY + 41);
+					this.host.onEvent ((byte) 0, this, 4, 25, 41, DuelScreen.groundY + 41, 41, DuelScreen.groundY + 41);
+					this.host.onEvent ((byte) 0, this, 4, 25, 101, DuelScreen.groundY + 41, 101, DuelScreen.groundY + 41);
 					
 					break;
 				case 5:
-					host = this.host;
-					host.onEvent ((byte) 0, this, 4, 25, 12, DuelScreen.groundY + 41, 12, DuelScreen.groundY + 41);
-					host = this.host;
-					host.onEvent ((byte) 0, this, 4, 25, 130, DuelScreen.groundY + 41, 130, DuelScreen.groundY + 41);
+					this.host.onEvent ((byte) 0, this, 4, 25, 12, DuelScreen.groundY + 41, 12, DuelScreen.groundY + 41);
+					this.host.onEvent ((byte) 0, this, 4, 25, 130, DuelScreen.groundY + 41, 130, DuelScreen.groundY + 41);
 					break;
 				case 6:
 					this.dirty = true;
@@ -1438,8 +1422,7 @@ public final class Fighter2 extends Rect
 					break;
 				case 3:
 					this.pose = 14;
-					GameEventListener host = this.host;
-					host.onEvent ((byte) 11, this, 0, 0, 0, 0, 0, 0);
+					this.host.onEvent ((byte) 11, this, 0, 0, 0, 0, 0, 0);
 					// lockTicks 2 is counted down through tickLock by attached fighters when they
 					// take their hit turn. Until it reaches 0 the fighter is limited to actions 0
 					// and 1.
@@ -1500,8 +1483,7 @@ public final class Fighter2 extends Rect
 					break;
 				case 5:
 					this.pose = 9;
-					GameEventListener host = this.host;
-					host.onEvent ((byte) 11, this, 0, 0, 0, 0, 0, 0);
+					this.host.onEvent ((byte) 11, this, 0, 0, 0, 0, 0, 0);
 					this.lockTicks = 2;
 					break;
 				case 16:
@@ -1562,12 +1544,10 @@ public final class Fighter2 extends Rect
 					this.pose = 5;
 					if (this.x < this.opponent.x)
 						{
-							GameEventListener host = this.host;
-							host.onEvent ((byte) 0, this, 2, 15, this.x + this.width / 2 + 4, this.y + 23, this.opponent.x + this.opponent.width, this.opponent.getGroundY () + 40);
+							this.host.onEvent ((byte) 0, this, 2, 15, this.x + this.width / 2 + 4, this.y + 23, this.opponent.x + this.opponent.width, this.opponent.getGroundY () + 40);
 							break;
 						}
-					GameEventListener host = this.host;
-					host.onEvent ((byte) 0, this, 2, 15, this.x + this.width / 2 + 4, this.y + 23, this.opponent.x + 5, this.opponent.getGroundY () + 40);
+					this.host.onEvent ((byte) 0, this, 2, 15, this.x + this.width / 2 + 4, this.y + 23, this.opponent.x + 5, this.opponent.getGroundY () + 40);
 					break;
 				case 4:
 					this.pose = 5;
@@ -1597,12 +1577,10 @@ public final class Fighter2 extends Rect
 					this.pose = 10;
 					if (this.x < this.opponent.x)
 						{
-							GameEventListener host = this.host;
-							host.onEvent ((byte) 0, this, 2, 15, this.x + 5, this.y + 10, this.opponent.x + this.opponent.width, this.opponent.getGroundY () + 40);
+							this.host.onEvent ((byte) 0, this, 2, 15, this.x + 5, this.y + 10, this.opponent.x + this.opponent.width, this.opponent.getGroundY () + 40);
 							break;
 						}
-					GameEventListener host = this.host;
-					host.onEvent ((byte) 0, this, 2, 15, this.x + 5, this.y + 10, this.opponent.x + 5, this.opponent.getGroundY () + 40);
+					this.host.onEvent ((byte) 0, this, 2, 15, this.x + 5, this.y + 10, this.opponent.x + 5, this.opponent.getGroundY () + 40);
 					break;
 				case 4:
 					this.pose = 9;
@@ -1632,8 +1610,7 @@ public final class Fighter2 extends Rect
 					break;
 				case 3:
 					this.pose = 10;
-					GameEventListener host = this.host;
-					host.onEvent ((byte) 0, this, 11, 20, this.opponent.x, this.opponent.getGroundY () + 41, this.opponent.x -5, this.opponent.getGroundY () + 41);
+					this.host.onEvent ((byte) 0, this, 11, 20, this.opponent.x, this.opponent.getGroundY () + 41, this.opponent.x -5, this.opponent.getGroundY () + 41);
 					break;
 				case 4:
 					this.pose = 9;
@@ -1670,8 +1647,7 @@ public final class Fighter2 extends Rect
 						this.speed = 0;
 					else
 						this.speed = 146;
-					GameEventListener host = this.host;
-					host.onEvent ((byte) 0, this, 11, 20, this.speed, this.opponent.getGroundY () + 41, this.speed, this.opponent.getGroundY () + 41);
+					this.host.onEvent ((byte) 0, this, 11, 20, this.speed, this.opponent.getGroundY () + 41, this.speed, this.opponent.getGroundY () + 41);
 					break;
 				case 4:
 				case 5:
@@ -1682,13 +1658,11 @@ public final class Fighter2 extends Rect
 					if (this.direction == 2)
 						{
 							this.speed += 30;
-							host = this.host;
-							host.onEvent ((byte) 0, this, 11, 20, this.speed, this.opponent.getGroundY () + 41, this.speed, this.opponent.getGroundY () + 41);
+							this.host.onEvent ((byte) 0, this, 11, 20, this.speed, this.opponent.getGroundY () + 41, this.speed, this.opponent.getGroundY () + 41);
 							break;
 						}
 					this.speed -= 30;
-					host = this.host;
-					host.onEvent ((byte) 0, this, 11, 20, this.speed, this.opponent.getGroundY () + 41, this.speed, this.opponent.getGroundY () + 41);
+					this.host.onEvent ((byte) 0, this, 11, 20, this.speed, this.opponent.getGroundY () + 41, this.speed, this.opponent.getGroundY () + 41);
 					break;
 				case 10:
 					this.pose = 9;
@@ -1833,19 +1807,16 @@ public final class Fighter2 extends Rect
 		{
 			this.parent.tickLock ();
 			
-			GameEventListener host = this.host;
-			host.onEvent ((byte) 2, this, 0, 0, 0, 0, 0, 0);
+			this.host.onEvent ((byte) 2, this, 0, 0, 0, 0, 0, 0);
 		}
 		else if (!this.attached && this.lockTicks > 0)
 			{
 				if (this.fastHit)
 					{
-						GameEventListener host = this.host;
-						host.onEvent ((byte) 12, this, 1, 0, 0, 0, 0, 0);
+						this.host.onEvent ((byte) 12, this, 1, 0, 0, 0, 0, 0);
 						return;
 					}
-				GameEventListener host = this.host;
-				host.onEvent ((byte) 12, this, 0, 0, 0, 0, 0, 0);
+				this.host.onEvent ((byte) 12, this, 0, 0, 0, 0, 0, 0);
 			}
 	}
 	
