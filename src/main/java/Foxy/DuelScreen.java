@@ -802,7 +802,7 @@ public final class DuelScreen implements GameEventListener
                 for (counter = 0; counter < units.length; counter++) {
                     // Clones get no health bar.
                     if ((unitActive[counter]) && (!units[counter].isAttached())) {
-                        FoxyCanvas.drawGauge(g, units[counter].getX(), Fighter2.startPositions[units[counter].getKind()], 100, 40, 32);
+                        FoxyCanvas.drawGauge(g, units[counter].getHealth(), Fighter2.maxHealth[units[counter].getKind()], 100, 40, 32);
                     }
                 }
             } catch (Exception e) {

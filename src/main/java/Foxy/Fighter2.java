@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Fighter2 extends Rect
 {
-	public static final int startPositions[] =
+	public static final int maxHealth[] =
 		{
 			200, 240
 	};
@@ -115,7 +115,7 @@ public final class Fighter2 extends Rect
 	}
 	
 	/**
-	 * Health starts at startPositions[kind]: 200 for kind 0 and 240 for kind 1. countE is kept
+	 * Health starts at maxHealth[kind]: 200 for kind 0 and 240 for kind 1. countE is kept
 	 * across resets.
 	 */
 	public final void reset ()
@@ -123,7 +123,7 @@ public final class Fighter2 extends Rect
 		switch (this.kind)
 			{
 				case 0:
-					this.health = startPositions[this.kind];
+					this.health = maxHealth[this.kind];
 					this.setState (0);
 					this.setDirection (3);
 					this.width4 = 35;
@@ -135,7 +135,7 @@ public final class Fighter2 extends Rect
 					this.stamina = 50;
 					break;
 				case 1:
-					this.health = startPositions[this.kind];
+					this.health = maxHealth[this.kind];
 					this.setState (0);
 					this.setDirection (3);
 					this.width4 = 35;
@@ -161,7 +161,7 @@ public final class Fighter2 extends Rect
 		this.lockTicks = 0;
 	}
 	
-	public final int getX ()
+	public final int getHealth ()
 	{
 		return this.health;
 	}

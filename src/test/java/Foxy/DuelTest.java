@@ -60,7 +60,7 @@ public class DuelTest {
 		Phone.set(rose, "health", new Integer(100));
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitScreen(7);
-		assertEquals(100, rose.getX()); // resumed, not restarted
+		assertEquals(100, rose.getHealth()); // resumed, not restarted
 		// Foxy has 80 hp and a hit takes 12 to 50: she is left 1 so the next hit ends the duel.
 		Phone.canvas.progress.hp = 1;
 		Phone.waitUntil(new Phone.Check() { boolean ok() throws Exception { return Phone.screen() == 17; } }, 40000);
@@ -71,7 +71,7 @@ public class DuelTest {
 		Phone.waitScreen(24);
 		Phone.key(Phone.FIRE); // retry: yes
 		Phone.waitScreen(7);
-		assertEquals(240, rose.getX());
+		assertEquals(240, rose.getHealth());
 		// Rose has 240 hp and the meter fills one a tick: the test leaves her 1 and fills the meter.
 		Phone.set(rose, "health", new Integer(1));
 		long end = System.currentTimeMillis() + 20000;
@@ -102,28 +102,28 @@ public class DuelTest {
 			DuelScreen duel = standalone(mission);
 			Fighter2[] u = units(duel);
 			boolean[] active = (boolean[]) Phone.get(duel, "unitActive");
-			int hp = u[0].getX();
+			int hp = u[0].getHealth();
 			split(duel);
 			Fighter2 clone2 = u[2];
 			assertTrue(u[1].isAttached() && clone2.isAttached() && !u[0].isAttached());
 			throwAt(duel, 1, 1);
 			assertTrue(active[0] && active[2] && !active[1]);
 			assertSame(clone2, u[2]); // the special does not split again
-			assertEquals(hp, u[0].getX());
+			assertEquals(hp, u[0].getHealth());
 			split(duel);
 			throwAt(duel, 0, 2);
 			assertTrue(active[0] && !active[1] && !active[2]);
-			assertEquals(hp - (Phone.canvas.progress.attack - (mission == 8 ? 20 : 10)), u[0].getX());
+			assertEquals(hp - (Phone.canvas.progress.attack - (mission == 8 ? 20 : 10)), u[0].getHealth());
 			assertEquals(1000, duel.scene.getCharge()); // a shuriken on the boss with clones out fills the meter
 			// A hit of 15 is under Lily's defense of 20, so it costs 1; Rose's defense is 10.
-			hp = u[0].getX();
+			hp = u[0].getHealth();
 			int x = u[0].x, y = u[0].y;
 			duel.onEvent((byte) 0, duel.scene, 0, 15, duel.scene.x + 10, duel.scene.y + 5, x + 12, y + 20);
-			for (int t = 0; t < 120 && u[0].getX() == hp; t++) {
+			for (int t = 0; t < 120 && u[0].getHealth() == hp; t++) {
 				u[0].setPosition(x, y);
 				duel.update();
 			}
-			assertEquals(hp - (mission == 8 ? 1 : 5), u[0].getX());
+			assertEquals(hp - (mission == 8 ? 1 : 5), u[0].getHealth());
 		}
 	}
 
@@ -191,7 +191,7 @@ public class DuelTest {
 			duel.update();
 			assertTrue(duel.scene.getState() != 3);
 		}
-		assertEquals(200, lily.getX());
+		assertEquals(200, lily.getHealth());
 		duel.scene.setCharge(1000);
 		duel.onKeyPressed('0');
 		for (int i = 0; i < 5 && duel.scene.getState() != 3; i++) {
@@ -199,10 +199,10 @@ public class DuelTest {
 		}
 		assertEquals(3, duel.scene.getState());
 		assertEquals(0, duel.scene.getCharge());
-		for (int i = 0; i < 80 && lily.getX() == 200; i++) {
+		for (int i = 0; i < 80 && lily.getHealth() == 200; i++) {
 			duel.update();
 		}
-		assertEquals(200 - (Phone.canvas.progress.kickPower - 20), lily.getX()); // the fire pillar under her
+		assertEquals(200 - (Phone.canvas.progress.kickPower - 20), lily.getHealth()); // the fire pillar under her
 	}
 
 	/** Score = hits x points + accuracy bonus + time bonus, rounded to tens, as the results screen shows. */
