@@ -16,7 +16,7 @@ public final class Fighter2 extends Rect
 	private int frame;
 	private boolean ready;
 	private int targetX;
-	private int limitX;
+	private int targetY;
 	private boolean hit;
 	private int state;
 	private int prevState;
@@ -331,10 +331,10 @@ public final class Fighter2 extends Rect
 						}
 					else if (this.frame == 10)
 						{
-							// Action 8 jumps to column 68. limitX here uses the body height of 44
+							// Action 8 jumps to column 68. targetY here uses the body height of 44
 							// instead of 41.
 							this.targetX = 68;
-							this.limitX = this.groundY[this.targetX] - this.height;
+							this.targetY = this.groundY[this.targetX] - this.height;
 							this.setState (1);
 						}
 					else if (this.frame == 11)
@@ -464,11 +464,11 @@ public final class Fighter2 extends Rect
 					
 					this.targetX = newX;
 					
-					// limitX is the landing y, 41 above the ground at the target column. If the
-					// lookup throws, the previous limitX is kept.
+					// targetY is the landing y, 41 above the ground at the target column. If the
+					// lookup throws, the previous targetY is kept.
 					try
 						{
-							this.limitX = this.groundY[this.targetX] - 41;
+							this.targetY = this.groundY[this.targetX] - 41;
 						}
 					catch (Exception e)
 						{
@@ -1098,7 +1098,7 @@ public final class Fighter2 extends Rect
 	
 	/**
 	 * Teleport for kind 1. Phase 0 has no case, so the first call only advances. The fighter rises
-	 * 10 px, has width 0 for one phase, then reappears at targetX 10 px above limitX and settles
+	 * 10 px, has width 0 for one phase, then reappears at targetX 10 px above targetY and settles
 	 * onto it.
 	 */
 	private void stepStrike ()
@@ -1129,21 +1129,21 @@ public final class Fighter2 extends Rect
 					this.pose = 9;
 					this.width = this.width4;
 					this.x = this.targetX;
-					this.y = (this.limitX - 10);
+					this.y = (this.targetY - 10);
 					break;
 				case 8:
 					this.pose = 8;
 					break;
 				case 9:
 					this.pose = 7;
-					if (this.y + 5 < this.limitX)
+					if (this.y + 5 < this.targetY)
 						this.y += 5;
 					else
-						this.y = this.limitX;
+						this.y = this.targetY;
 					break;
 				case 10:
 					this.pose = 6;
-					this.y = this.limitX;
+					this.y = this.targetY;
 					break;
 				case 11:
 					this.pose = 2;
