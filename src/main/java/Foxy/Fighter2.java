@@ -36,8 +36,8 @@ public final class Fighter2 extends Rect
 	private int jumpSpeed;
 	private int slideTicks;
 	private int pose;
-	private int width4,
-	height4;
+	private int cellWidth,
+	cellHeight;
 	private int stamina;
 	private PlayerSprite opponent;
 	private GameEventListener host;
@@ -126,8 +126,8 @@ public final class Fighter2 extends Rect
 					this.health = maxHealth[this.kind];
 					this.setState (0);
 					this.setDirection (3);
-					this.width4 = 35;
-					this.height4 = 43;
+					this.cellWidth = 35;
+					this.cellHeight = 43;
 					this.width = 35;
 					this.height = 44;
 					this.jumpSpeed = 20;
@@ -138,8 +138,8 @@ public final class Fighter2 extends Rect
 					this.health = maxHealth[this.kind];
 					this.setState (0);
 					this.setDirection (3);
-					this.width4 = 35;
-					this.height4 = 44;
+					this.cellWidth = 35;
+					this.cellHeight = 44;
 					this.width = 35;
 					this.height = 44;
 					this.jumpSpeed = 70;
@@ -177,7 +177,7 @@ public final class Fighter2 extends Rect
 		// falling half of a jump. setState(4) resets phase to 0 and loads speed with jumpSpeed, so
 		// phase and speed must be overwritten after it: phase 3 with speed 0 makes the fall start
 		// from rest.
-		if (groundGap (this.y + this.height4) == 1 && this.kind == 0)
+		if (groundGap (this.y + this.cellHeight) == 1 && this.kind == 0)
 			{
 				this.setState (4);
 				this.phase = 3;
@@ -629,7 +629,7 @@ public final class Fighter2 extends Rect
 											this.ready = true;
 										}
 								}
-							else if ((this.x + this.stride + this.width4 < 176) && (this.x < this.targetX))
+							else if ((this.x + this.stride + this.cellWidth < 176) && (this.x < this.targetX))
 								{
 									if (canStrike ())
 										{
@@ -733,7 +733,7 @@ public final class Fighter2 extends Rect
 													this.frame = 2;
 												}
 										}
-									else if ((this.x + this.stride + this.width4 < 176) && (this.x < this.targetX))
+									else if ((this.x + this.stride + this.cellWidth < 176) && (this.x < this.targetX))
 										{
 											if (canStrike ())
 												{
@@ -1127,7 +1127,7 @@ public final class Fighter2 extends Rect
 					break;
 				case 7:
 					this.pose = 9;
-					this.width = this.width4;
+					this.width = this.cellWidth;
 					this.x = this.targetX;
 					this.y = (this.targetY - 10);
 					break;
@@ -1756,10 +1756,10 @@ public final class Fighter2 extends Rect
 					if (this.speed < this.jumpSpeed)
 						this.speed += this.slideTicks * 2;
 					
-					// If the next step would reach the ground, y snaps onto groundY[x] - height4.
-					if (this.y + this.speed + this.height4 >= this.groundY[this.x])
+					// If the next step would reach the ground, y snaps onto groundY[x] - cellHeight.
+					if (this.y + this.speed + this.cellHeight >= this.groundY[this.x])
 						{
-							this.y = (this.groundY[this.x] - this.height4);
+							this.y = (this.groundY[this.x] - this.cellHeight);
 							this.phase += 1;
 						}
 					else
@@ -1887,10 +1887,10 @@ public final class Fighter2 extends Rect
 				
 				try
 					{
-						g.setClip (this.x, this.y + DuelScreen.buildingOffset, width4, height4);
-						// The image is a strip of poses width4 wide. Shifting it left by pose *
-						// width4 under the clip shows a single pose. Anchor 20 is TOP | LEFT.
-						g.drawImage (this.image, this.x - this.pose * width4, this.y + DuelScreen.buildingOffset, 20);
+						g.setClip (this.x, this.y + DuelScreen.buildingOffset, cellWidth, cellHeight);
+						// The image is a strip of poses cellWidth wide. Shifting it left by pose *
+						// cellWidth under the clip shows a single pose. Anchor 20 is TOP | LEFT.
+						g.drawImage (this.image, this.x - this.pose * cellWidth, this.y + DuelScreen.buildingOffset, 20);
 					}
 				catch (Exception e)
 					{
@@ -1900,14 +1900,14 @@ public final class Fighter2 extends Rect
 		else
 			{
 				
-				g.setClip (this.x, this.y + DuelScreen.buildingOffset, width4, height4);
-				g.drawImage (this.image, this.x - this.pose * width4, this.y + DuelScreen.buildingOffset, 20);
+				g.setClip (this.x, this.y + DuelScreen.buildingOffset, cellWidth, cellHeight);
+				g.drawImage (this.image, this.x - this.pose * cellWidth, this.y + DuelScreen.buildingOffset, 20);
 			}
 	}
 	
 	/**
 	 * True only if the column one stride ahead is still on the screen and its ground height
-	 * matches the feet (y + height4). A step onto a different height means jumping instead of
+	 * matches the feet (y + cellHeight). A step onto a different height means jumping instead of
 	 * walking.
 	 */
 	private boolean canStrike ()
@@ -1919,20 +1919,20 @@ public final class Fighter2 extends Rect
 				return false;
 			}
 		
-			if (this.groundY[this.x - this.stride] != this.y + this.height4)
+			if (this.groundY[this.x - this.stride] != this.y + this.cellHeight)
 			{
 				return false;
 			}
 		}
 		else
 		{
-			if (!(this.x + this.stride + this.width4 < 176) || this.x == 176)
+			if (!(this.x + this.stride + this.cellWidth < 176) || this.x == 176)
 			{
 				return false;
 			}
 			
-			if (this.groundY[this.x + this.width4 / 2 + this.stride]
-				!= this.y + this.height4)
+			if (this.groundY[this.x + this.cellWidth / 2 + this.stride]
+				!= this.y + this.cellHeight)
 			{
 				return false;
 			}

@@ -27,8 +27,8 @@ public final class PlayerSprite extends Rect {
 
     private int drawOffset;//character sprite y offset for drawing
 
-    private int width2;
-    private int height2;
+    private int cellWidth;
+    private int cellHeight;
 
     private int velocity;
     private int groundY;
@@ -176,15 +176,15 @@ public final class PlayerSprite extends Rect {
 
                     if (facing == 2) {
                         if (i == 0) {
-                            shotX[i] = x + width2;
+                            shotX[i] = x + cellWidth;
                         } else {
-                            shotX[i] = x + width2 * 2;
+                            shotX[i] = x + cellWidth * 2;
                         }
                     } else {
                         if (i == 0) {
-                            shotX[i] = x - width2;
+                            shotX[i] = x - cellWidth;
                         } else {
-                            shotX[i] = x - width2 * 2;
+                            shotX[i] = x - cellWidth * 2;
                         }
                     }
 
@@ -194,15 +194,15 @@ public final class PlayerSprite extends Rect {
 
                     if (facing == 2) {
                         if (i == 0) {
-                            shotX[i] = x + width2;
+                            shotX[i] = x + cellWidth;
                         } else {
-                            shotX[i] = x + width2 * 2;
+                            shotX[i] = x + cellWidth * 2;
                         }
                     } else {
                         if (i == 0) {
-                            shotX[i] = x - width2;
+                            shotX[i] = x - cellWidth;
                         } else {
-                            shotX[i] = x - width2 * 2;
+                            shotX[i] = x - cellWidth * 2;
                         }
                     }
 
@@ -372,8 +372,8 @@ public final class PlayerSprite extends Rect {
         } else {
             frame = 13;
             if (x + width < 176) {
-                if (x + width2 + 12 + CharacterTable.JUMP_STAT[game.characterIndex] > 176) {
-                    x = 176 - width2;
+                if (x + cellWidth + 12 + CharacterTable.JUMP_STAT[game.characterIndex] > 176) {
+                    x = 176 - cellWidth;
                 } else {
                     x += 12 + CharacterTable.JUMP_STAT[game.characterIndex];
                 }
@@ -491,7 +491,7 @@ public final class PlayerSprite extends Rect {
     }
 
     /**
-     * Drifts 7 px per tick in the facing direction, clamped to 0..176-width2. While rising or
+     * Drifts 7 px per tick in the facing direction, clamped to 0..176-cellWidth. While rising or
      * falling, the phase repeats and returns without advancing step or setting a delay.
      */
     private void jumpArc() {
@@ -508,14 +508,14 @@ public final class PlayerSprite extends Rect {
                 x = 0;
             }
         } else if (facing == 3) {
-            if (x + width2 < 176) {
-                if (x + width2 + 7 < 176) {
+            if (x + cellWidth < 176) {
+                if (x + cellWidth + 7 < 176) {
                     x += 7;
                 } else {
-                    x = 176 - width2;
+                    x = 176 - cellWidth;
                 }
             } else {
-                x = 176 - width2;
+                x = 176 - cellWidth;
             }
         }
 
@@ -650,23 +650,23 @@ public final class PlayerSprite extends Rect {
             if (shotActive[i]) {
 
                 if (lastFacing == 2) {//left
-                    // The sheet is a horizontal strip of width2-wide cells. The clip shows one
+                    // The sheet is a horizontal strip of cellWidth-wide cells. The clip shows one
                     // cell, and the image is shifted so that cell lands at the target x. Shots use
                     // cell 16 facing left and cell 14 otherwise, drawn at groundY. Anchor 20 is
                     // TOP|LEFT.
-                    graphics.setClip(shotX[i], groundY, width2, height2);
-                    graphics.drawImage(game.sprites, shotX[i] - width2 * 16, groundY - drawOffset, 20);
+                    graphics.setClip(shotX[i], groundY, cellWidth, cellHeight);
+                    graphics.drawImage(game.sprites, shotX[i] - cellWidth * 16, groundY - drawOffset, 20);
                 } else {//right
-                    graphics.setClip(shotX[i], groundY, width2, height2);
-                    graphics.drawImage(game.sprites, shotX[i] - width2 * 14, groundY - drawOffset, 20);
+                    graphics.setClip(shotX[i], groundY, cellWidth, cellHeight);
+                    graphics.drawImage(game.sprites, shotX[i] - cellWidth * 14, groundY - drawOffset, 20);
                 }
 
             }
         }
 
         //body
-        graphics.setClip(x, y, width2, height2);
-        graphics.drawImage(game.sprites, x - width2 * frame, y - drawOffset, 20);
+        graphics.setClip(x, y, cellWidth, cellHeight);
+        graphics.drawImage(game.sprites, x - cellWidth * frame, y - drawOffset, 20);
 
     }
 
@@ -704,8 +704,8 @@ public final class PlayerSprite extends Rect {
         y = groundY;
         frame = 9;
 
-        width2 = 27;
-        height2 = 47;
+        cellWidth = 27;
+        cellHeight = 47;
         drawOffset = 0;
 
         setState((byte) 0);
