@@ -21,7 +21,7 @@ public final class Fighter2 extends Rect
 	private int state;
 	private int prevState;
 	private int phase;
-	private boolean dirty;
+	private boolean stateDone;
 	private int wait;
 	private int countA,
 	countB,
@@ -150,7 +150,7 @@ public final class Fighter2 extends Rect
 					break;
 			}
 		
-		this.dirty = true;
+		this.stateDone = true;
 		this.ready = true;
 		this.hit = false;
 		this.countA = 0;
@@ -216,7 +216,7 @@ public final class Fighter2 extends Rect
 	
 	/**
 	 * frame counts decisions, not calls. It is increased once per call, and this method runs only
-	 * when the previous state set dirty, for example after each idle pause.
+	 * when the previous state set stateDone, for example after each idle pause.
 	 */
 	private void advanceKindOneState ()
 	{
@@ -927,7 +927,7 @@ public final class Fighter2 extends Rect
 	}
 	
 	/**
-	 * Any state except 5 restarts at phase 0 with no wait and clears dirty. State 5 keeps all
+	 * Any state except 5 restarts at phase 0 with no wait and clears stateDone. State 5 keeps all
 	 * three, so the step in progress is not cut off.
 	 */
 	public final void setState (int state)
@@ -938,7 +938,7 @@ public final class Fighter2 extends Rect
 			{
 				this.phase = 0;
 				this.wait = 0;
-				this.dirty = false;
+				this.stateDone = false;
 			}
 		if (state == 4)
 			this.speed = this.jumpSpeed;
@@ -965,12 +965,12 @@ public final class Fighter2 extends Rect
 		if (this.stamina < 100)
 			this.stamina += 1;
 		
-		// dirty means the current state has finished. prevState records it before chooseNext so
+		// stateDone means the current state has finished. prevState records it before chooseNext so
 		// the scripts can tell which state just ended.
-		if (this.dirty)
+		if (this.stateDone)
 			{
 				this.prevState = this.state;
-				// State 6 is terminal: once it sets dirty, this return skips both the next
+				// State 6 is terminal: once it sets stateDone, this return skips both the next
 				// decision and every later step.
 				if (this.prevState == 6) return;
 				chooseNext ();
@@ -1087,7 +1087,7 @@ public final class Fighter2 extends Rect
 					this.pose = 11;
 					break;
 				case 3:
-					this.dirty = true;
+					this.stateDone = true;
 					break;
 				default:
 					break;
@@ -1150,7 +1150,7 @@ public final class Fighter2 extends Rect
 					break;
 				case 12:
 					this.pose = 1;
-					this.dirty = true;
+					this.stateDone = true;
 					break;
 				default:
 					break;
@@ -1174,9 +1174,9 @@ public final class Fighter2 extends Rect
 							this.pose = 12;
 							this.x += this.stride;
 						}
-					// The fall-through into default does nothing. Setting dirty here makes each
+					// The fall-through into default does nothing. Setting stateDone here makes each
 					// dash cover exactly one stride per decision.
-					this.dirty = true;
+					this.stateDone = true;
 
 				default:
 					break;
@@ -1212,7 +1212,7 @@ public final class Fighter2 extends Rect
 								break;
 							
 							case 1:
-								this.dirty = true;
+								this.stateDone = true;
 								break;
 								
 							default:
@@ -1227,7 +1227,7 @@ public final class Fighter2 extends Rect
 								break;
 							
 							case 1:
-								this.dirty = true;
+								this.stateDone = true;
 								break;
 								
 							default:
@@ -1251,12 +1251,12 @@ public final class Fighter2 extends Rect
 			{
 				case 0:
 					this.pose = 6;
-					this.dirty = true;
+					this.stateDone = true;
 					this.wait = 3;
 					break;
 				case 1:
 					this.pose = 1;
-					this.dirty = true;
+					this.stateDone = true;
 					this.wait = 3;
 					break;
 				default:
@@ -1298,7 +1298,7 @@ public final class Fighter2 extends Rect
 					this.host.onEvent ((byte) 0, this, 5, 20, 68, -300, 68, DuelScreen.groundY + this.opponent.height - 8);
 					break;
 				case 4:
-					this.dirty = true;
+					this.stateDone = true;
 					break;
 				default:
 					break;
@@ -1334,7 +1334,7 @@ public final class Fighter2 extends Rect
 								}
 							else
 								{
-									this.dirty = true;
+									this.stateDone = true;
 								}
 						}
 					break;
@@ -1360,7 +1360,7 @@ public final class Fighter2 extends Rect
 					this.pose = 5;
 					this.stamina -= 30;
 					this.host.onEvent ((byte) 0, this, 5, 50, 62, -300, 62, DuelScreen.groundY + 41);
-					this.dirty = true;
+					this.stateDone = true;
 					break;
 				default:
 					break;
@@ -1398,7 +1398,7 @@ public final class Fighter2 extends Rect
 					this.host.onEvent ((byte) 0, this, 4, 25, 130, DuelScreen.groundY + 41, 130, DuelScreen.groundY + 41);
 					break;
 				case 6:
-					this.dirty = true;
+					this.stateDone = true;
 					break;
 				default:
 					break;
@@ -1436,7 +1436,7 @@ public final class Fighter2 extends Rect
 					break;
 				case 17:
 					this.pose = 3;
-					this.dirty = true;
+					this.stateDone = true;
 					break;
 				default:
 					break;
@@ -1500,7 +1500,7 @@ public final class Fighter2 extends Rect
 								}
 							this.y = (this.groundY[this.x] - this.height);
 						}
-					this.dirty = true;
+					this.stateDone = true;
 
 				default:
 					break;
@@ -1551,7 +1551,7 @@ public final class Fighter2 extends Rect
 					break;
 				case 4:
 					this.pose = 5;
-					this.dirty = true;
+					this.stateDone = true;
 					break;
 				default:
 					break;
@@ -1586,7 +1586,7 @@ public final class Fighter2 extends Rect
 					this.pose = 9;
 					break;
 				case 5:
-					this.dirty = true;
+					this.stateDone = true;
 					break;
 				default:
 					break;
@@ -1616,7 +1616,7 @@ public final class Fighter2 extends Rect
 					this.pose = 9;
 					break;
 				case 5:
-					this.dirty = true;
+					this.stateDone = true;
 					break;
 				default:
 					break;
@@ -1668,7 +1668,7 @@ public final class Fighter2 extends Rect
 					this.pose = 9;
 					break;
 				case 11:
-					this.dirty = true;
+					this.stateDone = true;
 					break;
 				default:
 					break;
@@ -1774,7 +1774,7 @@ public final class Fighter2 extends Rect
 				case 5:
 					this.speed = 0;
 					this.pose = 3;
-					this.dirty = true;
+					this.stateDone = true;
 					break;
 				default:
 					break;

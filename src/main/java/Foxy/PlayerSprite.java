@@ -20,7 +20,7 @@ public final class PlayerSprite extends Rect {
     private byte step;
     private byte delay;
 
-    private boolean busy;
+    private boolean stateDone;
 
     private byte facing;
     private int frame;
@@ -115,7 +115,7 @@ public final class PlayerSprite extends Rect {
         state = newState;
         step = 0;
         delay = 0;
-        busy = false;
+        stateDone = false;
     }
 
     public final int getCharge() {
@@ -220,7 +220,7 @@ public final class PlayerSprite extends Rect {
         }
 
         //state transitions
-        if (busy || state == 0) {
+        if (stateDone || state == 0) {
 
             //in the air: fall back down
             if (y < groundY) {
@@ -304,14 +304,14 @@ public final class PlayerSprite extends Rect {
                     frame = 11;
                     stage.onEvent((byte) 0, this, 0, game.attack, x + 5, y + 5, boundX, boundY);
 
-                    busy = true;
+                    stateDone = true;
                     return;
                 } else if (rightHeld) {
                     facing = 3;
                     frame = 11;
                     stage.onEvent((byte) 0, this, 0, game.attack, x + 5, y + 5, boundX, boundY);
 
-                    busy = true;
+                    stateDone = true;
                     return;
                 }
             }
@@ -356,7 +356,7 @@ public final class PlayerSprite extends Rect {
     }
 
     /**
-     * Moves 12 px plus the character's JUMP_STAT per tick. 176 is the right screen edge. busy is
+     * Moves 12 px plus the character's JUMP_STAT per tick. 176 is the right screen edge. stateDone is
      * set on every step, so input is read again on every tick while walking.
      */
     private void walk() {
@@ -380,7 +380,7 @@ public final class PlayerSprite extends Rect {
             }
         }
 
-        busy = true;
+        stateDone = true;
         delay = 0;
     }
 
@@ -390,7 +390,7 @@ public final class PlayerSprite extends Rect {
 
     /**
      * Frames 9, 10, 11, 17, 18, 12. The hit lands on the third step. With delay 1, each step lasts
-     * two updates. busy at step 5 lets the next command in.
+     * two updates. stateDone at step 5 lets the next command in.
      */
     private void attack() {
         switch (step) {
@@ -411,7 +411,7 @@ public final class PlayerSprite extends Rect {
                 frame = 18;
                 break;
             case 5:
-                busy = true;
+                stateDone = true;
                 frame = 12;
                 break;
         }
@@ -421,7 +421,7 @@ public final class PlayerSprite extends Rect {
     }
 
     /**
-     * Shows frame 8 and waits two ticks before marking busy.
+     * Shows frame 8 and waits two ticks before marking stateDone.
      */
     private void idle() {
         switch (step) {
@@ -430,7 +430,7 @@ public final class PlayerSprite extends Rect {
                 delay = 2;
                 break;
             case 1:
-                busy = true;
+                stateDone = true;
                 break;
         }
 
@@ -468,7 +468,7 @@ public final class PlayerSprite extends Rect {
 
                 break;
             case 5:
-                busy = true;
+                stateDone = true;
                 break;
         }
 
@@ -482,7 +482,7 @@ public final class PlayerSprite extends Rect {
                 frame = 7;
                 break;
             case 1:
-                busy = true;
+                stateDone = true;
                 break;
         }
 
@@ -587,7 +587,7 @@ public final class PlayerSprite extends Rect {
                 frame = 6;
                 height = 47;
 
-                busy = true;
+                stateDone = true;
                 break;
         }
 
