@@ -34,7 +34,7 @@ public final class Fighter2 extends Rect
 	private int trail = 0;
 	private int speed;
 	private int jumpSpeed;
-	private int slideTicks;
+	private int jumpTicks;
 	private int pose;
 	private int cellWidth,
 	cellHeight;
@@ -182,7 +182,7 @@ public final class Fighter2 extends Rect
 				this.setState (4);
 				this.phase = 3;
 				this.speed = 0;
-				this.slideTicks = 0;
+				this.jumpTicks = 0;
 				return;
 			}
 		
@@ -1000,7 +1000,7 @@ public final class Fighter2 extends Rect
 					stepShoot ();
 					break;
 				case 4:
-					stepSlide ();
+					stepJump ();
 					break;
 				case 5:
 					stepEndTurn ();
@@ -1680,15 +1680,15 @@ public final class Fighter2 extends Rect
 		this.phase += 1;
 	}
 	
-	private void stepSlide ()
+	private void stepJump ()
 	{
 		switch (this.kind)
 			{
 				case 0:
-					stepSlideMove ();
+					stepJumpArc ();
 					break;
 				case 1:
-					stepSlideMove ();
+					stepJumpArc ();
 					break;
 				default:
 					break;
@@ -1696,10 +1696,10 @@ public final class Fighter2 extends Rect
 	}
 	
 	/**
-	 * Jump arc with a 5 px horizontal drift per call, kept within 0 and 176 - width. slideTicks is
+	 * Jump arc with a 5 px horizontal drift per call, kept within 0 and 176 - width. jumpTicks is
 	 * increased before the switch in phases 2 and 3.
 	 */
-	private void stepSlideMove ()
+	private void stepJumpArc ()
 	{
 		if (this.direction == 2)
 		{
@@ -1722,14 +1722,14 @@ public final class Fighter2 extends Rect
 	
 		if ((this.phase == 2) || (this.phase == 3))
 			{
-				this.slideTicks += 1;
+				this.jumpTicks += 1;
 			}
 		switch (this.phase)
 			{
 				case 0:
 					this.pose = 3;
 					this.speed = this.jumpSpeed;
-					this.slideTicks = 0;
+					this.jumpTicks = 0;
 					this.phase += 1;
 					break;
 				case 1:
@@ -1740,21 +1740,21 @@ public final class Fighter2 extends Rect
 					this.pose = 5;
 					// Rising speed drops by 2 each call. For jumpSpeed 20 the steps are 18, 16,
 					// ..., 2, 0, for a rise of 90 px, and then the fall begins.
-					this.speed = (this.jumpSpeed - this.slideTicks * 2);
+					this.speed = (this.jumpSpeed - this.jumpTicks * 2);
 					
 					if (this.speed <= 0)
 						{
-							this.slideTicks = 0;
+							this.jumpTicks = 0;
 							this.phase += 1;
 						}
 					this.y -= this.speed;
 					break;
 				case 3:
 					this.pose = 5;
-					// The fall restarts with slideTicks 0. For jumpSpeed 20 speed goes 2, 6, 12,
+					// The fall restarts with jumpTicks 0. For jumpSpeed 20 speed goes 2, 6, 12,
 					// 20 and then stays there.
 					if (this.speed < this.jumpSpeed)
-						this.speed += this.slideTicks * 2;
+						this.speed += this.jumpTicks * 2;
 					
 					// If the next step would reach the ground, y snaps onto groundY[x] - cellHeight.
 					if (this.y + this.speed + this.cellHeight >= this.groundY[this.x])
