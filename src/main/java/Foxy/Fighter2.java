@@ -609,12 +609,12 @@ public final class Fighter2 extends Rect
 						{
 							if (this.direction == 2)
 								{
-									// One stride is taken per decision. canStrike decides between
+									// One stride is taken per decision. canWalk decides between
 									// walking (state 1) and jumping (state 4), and the run stops
 									// at the target or the screen edge.
 									if ((this.x - this.stride > 0) && (this.x > this.targetX))
 										{
-											if (canStrike ())
+											if (canWalk ())
 												{
 													this.setState (1);
 												}
@@ -631,7 +631,7 @@ public final class Fighter2 extends Rect
 								}
 							else if ((this.x + this.stride + this.cellWidth < 176) && (this.x < this.targetX))
 								{
-									if (canStrike ())
+									if (canWalk ())
 										{
 											this.setState (1);
 										}
@@ -719,7 +719,7 @@ public final class Fighter2 extends Rect
 										{
 											if ((this.x - this.stride > 0) && (this.x > this.targetX))
 												{
-													if (canStrike ())
+													if (canWalk ())
 														{
 															this.setState (1);
 														}
@@ -735,7 +735,7 @@ public final class Fighter2 extends Rect
 										}
 									else if ((this.x + this.stride + this.cellWidth < 176) && (this.x < this.targetX))
 										{
-											if (canStrike ())
+											if (canWalk ())
 												{
 													this.setState (1);
 												}
@@ -994,7 +994,7 @@ public final class Fighter2 extends Rect
 					stepIdle ();
 					break;
 				case 1:
-					stepGuard ();
+					stepMove ();
 					break;
 				case 2:
 					stepShoot ();
@@ -1047,7 +1047,7 @@ public final class Fighter2 extends Rect
 			}
 	}
 	
-	private void stepGuard ()
+	private void stepMove ()
 	{
 		switch (this.kind)
 			{
@@ -1055,7 +1055,7 @@ public final class Fighter2 extends Rect
 					stepDash ();
 					break;
 				case 1:
-					stepStrike ();
+					stepTeleport ();
 					break;
 				default:
 					break;
@@ -1101,7 +1101,7 @@ public final class Fighter2 extends Rect
 	 * 10 px, has width 0 for one phase, then reappears at targetX 10 px above targetY and settles
 	 * onto it.
 	 */
-	private void stepStrike ()
+	private void stepTeleport ()
 	{
 		switch (this.phase)
 			{
@@ -1910,7 +1910,7 @@ public final class Fighter2 extends Rect
 	 * matches the feet (y + cellHeight). A step onto a different height means jumping instead of
 	 * walking.
 	 */
-	private boolean canStrike ()
+	private boolean canWalk ()
 	{
 		if (direction == 2)
 		{
