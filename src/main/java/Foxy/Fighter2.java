@@ -42,7 +42,7 @@ public final class Fighter2 extends Rect
 	private PlayerSprite opponent;
 	private GameEventListener host;
 	private Image image;
-	private boolean fastHit;
+	private boolean shurikenHit;
 	private boolean attached;
 	private Fighter2 parent;
 	private int lockTicks;
@@ -1003,7 +1003,7 @@ public final class Fighter2 extends Rect
 					stepJump ();
 					break;
 				case 5:
-					stepEndTurn ();
+					stepHit ();
 					break;
 				case 6:
 					stepRun ();
@@ -1042,7 +1042,7 @@ public final class Fighter2 extends Rect
 		// replaces the one just set.
 		if (this.hit)
 			{
-				stepEndTurn ();
+				stepHit ();
 				this.hit = false;
 			}
 	}
@@ -1785,9 +1785,9 @@ public final class Fighter2 extends Rect
 	/**
 	 * Hit reaction. An attached fighter counts down its parent's lock and sends event 2. An
 	 * unattached fighter with a lock active sends event 12, whose third argument is 1 when the hit
-	 * key was not 16.
+	 * type was not 16.
 	 */
-	private void stepEndTurn ()
+	private void stepHit ()
 	{
 		switch (this.kind)
 			{
@@ -1811,7 +1811,7 @@ public final class Fighter2 extends Rect
 		}
 		else if (!this.attached && this.lockTicks > 0)
 			{
-				if (this.fastHit)
+				if (this.shurikenHit)
 					{
 						this.host.onEvent ((byte) 12, this, 1, 0, 0, 0, 0, 0);
 						return;
@@ -1821,15 +1821,15 @@ public final class Fighter2 extends Rect
 	}
 	
 	/**
-	 * In action 8, kind 0 ignores hits from phase 3 on and kind 1 from phase 5 on. A repeat of key
+	 * In action 8, kind 0 ignores hits from phase 3 on and kind 1 from phase 5 on. A repeat of type
 	 * 16 is also ignored while an earlier hit is still waiting to be handled.
 	 */
-	public final void onHit (int key, int damage)
+	public final void onHit (int type, int damage)
 	{
 		if ((this.kind == 0) && (this.action == 8) && (this.phase >= 3)) return;
 		if ((this.kind == 1) && (this.action == 8) && (this.phase >= 5)) return;
 		
-		if (this.hit && (key == 16)) return;
+		if (this.hit && (type == 16)) return;
 		
 		switch (this.kind)
 			{
@@ -1853,10 +1853,10 @@ public final class Fighter2 extends Rect
 				default:
 					break;
 			}
-		if (key != 16)
-			this.fastHit = true;
+		if (type != 16)
+			this.shurikenHit = true;
 		else
-			this.fastHit = false;
+			this.shurikenHit = false;
 		// Every hit brings all gated actions closer to being taken.
 		this.countA += 1;
 		this.countB += 1;
