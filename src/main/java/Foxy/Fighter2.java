@@ -74,10 +74,10 @@ public final class Fighter2 extends Rect
 		this.phase = phase;
 	}
 	
-	public final void attachTo (Fighter2 obj)
+	public final void attachTo (Fighter2 parent)
 	{
 		this.attached = true;
-		this.parent = obj;
+		this.parent = parent;
 	}
 	
 	private void tickLock ()
@@ -85,9 +85,9 @@ public final class Fighter2 extends Rect
 		this.lockTicks--;
 	}
 	
-	public final void setTarget (PlayerSprite obj)
+	public final void setTarget (PlayerSprite opponent)
 	{
-		this.opponent = obj;
+		this.opponent = opponent;
 	}
 	
 	public final void setKind (int kind)
@@ -1946,33 +1946,33 @@ public final class Fighter2 extends Rect
 	}
 	
 	/**
-	 * Scans the 20 columns from x and returns the first gap between the ground and trackY that is
+	 * Scans the 20 columns from x and returns the first gap between the ground and feetY that is
 	 * zero or negative, meaning the feet are on or below the ground there. Returns 1 when every
-	 * column lies below trackY. groundY must have at least x + 20 entries.
+	 * column lies below feetY. groundY must have at least x + 20 entries.
 	 */
-	private int groundGap (int trackY)
+	private int groundGap (int feetY)
 	{
 		int i = 0,
-		obstacleHeight = 0;
+		gap = 0;
 		// Left of the playfield only column 0 is checked, so any positive difference comes back as
 		// it is, not as 1.
 		if (this.x < 0)
 			{
 				i = this.groundY[0];
-				obstacleHeight = i - trackY;
+				gap = i - feetY;
 			}
 		else
 			{
 				i = this.x;
 				while (i < this.x + 20)
 					{
-						obstacleHeight = this.groundY[i] - trackY;
-						if (obstacleHeight <= 0)
-							return obstacleHeight;
+						gap = this.groundY[i] - feetY;
+						if (gap <= 0)
+							return gap;
 						i++;
 					}
-				obstacleHeight = 1;
+				gap = 1;
 			}
-		return obstacleHeight;
+		return gap;
 	}
 }
