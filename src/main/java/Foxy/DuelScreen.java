@@ -233,7 +233,7 @@ public final class DuelScreen implements GameEventListener
 
         // The opponent image has to be on the hero before setHero hands the hero to the scene.
         game.progress.sprites = opponentImage;
-        scene.setGame(game.progress);
+        scene.setProgress(game.progress);
         scene.setHitboxes(units, unitActive);
 
         switch (game.menuIndex) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PlayerSprite extends Rect {
 
     //stats of the current character
-    private Progress game;
+    private Progress progress;
 
     /**
      * Kick meter, kept in 0..1000. It fills by one per active update, gains 200 per hit taken, and
@@ -71,7 +71,7 @@ public final class PlayerSprite extends Rect {
     public byte blinkTimer;
 
     /**
-     * setGame and setGroundY must be called before reset, which reads both.
+     * setProgress and setGroundY must be called before reset, which reads both.
      */
     public PlayerSprite(GameEventListener stageIn) {
         stage = stageIn;
@@ -107,8 +107,8 @@ public final class PlayerSprite extends Rect {
         return state;
     }
 
-    public final void setGame(Progress progress) {
-        game = progress;
+    public final void setProgress(Progress progressIn) {
+        progress = progressIn;
     }
 
     public final void setState(byte newState) {
@@ -302,14 +302,14 @@ public final class PlayerSprite extends Rect {
                 if (leftHeld) {
                     facing = 2;
                     frame = 11;
-                    stage.onEvent((byte) 0, this, 0, game.attack, x + 5, y + 5, boundX, boundY);
+                    stage.onEvent((byte) 0, this, 0, progress.attack, x + 5, y + 5, boundX, boundY);
 
                     stateDone = true;
                     return;
                 } else if (rightHeld) {
                     facing = 3;
                     frame = 11;
-                    stage.onEvent((byte) 0, this, 0, game.attack, x + 5, y + 5, boundX, boundY);
+                    stage.onEvent((byte) 0, this, 0, progress.attack, x + 5, y + 5, boundX, boundY);
 
                     stateDone = true;
                     return;
@@ -363,19 +363,19 @@ public final class PlayerSprite extends Rect {
         if (facing == 2) {
             frame = 15;
             if (x > 0) {
-                if (x - (12 + CharacterTable.JUMP_STAT[game.characterIndex]) < 0) {
+                if (x - (12 + CharacterTable.JUMP_STAT[progress.characterIndex]) < 0) {
                     x = 0;
                 } else {
-                    x -= 12 + CharacterTable.JUMP_STAT[game.characterIndex];
+                    x -= 12 + CharacterTable.JUMP_STAT[progress.characterIndex];
                 }
             }
         } else {
             frame = 13;
             if (x + width < 176) {
-                if (x + cellWidth + 12 + CharacterTable.JUMP_STAT[game.characterIndex] > 176) {
+                if (x + cellWidth + 12 + CharacterTable.JUMP_STAT[progress.characterIndex] > 176) {
                     x = 176 - cellWidth;
                 } else {
-                    x += 12 + CharacterTable.JUMP_STAT[game.characterIndex];
+                    x += 12 + CharacterTable.JUMP_STAT[progress.characterIndex];
                 }
             }
         }
@@ -402,7 +402,7 @@ public final class PlayerSprite extends Rect {
                 break;
             case 2:
                 frame = 11;
-                stage.onEvent((byte) 0, this, 0, game.attack, x + 10, y + 5, boundX + 3, boundY + 4);
+                stage.onEvent((byte) 0, this, 0, progress.attack, x + 10, y + 5, boundX + 3, boundY + 4);
                 break;
             case 3:
                 frame = 17;
@@ -462,7 +462,7 @@ public final class PlayerSprite extends Rect {
                 //hit check
                 for (int i = 0; i < hitboxes.length; i++) {
                     if (hitFlags[i]) {
-                        stage.onEvent((byte) 0, this, 16, game.kickPower, hitboxes[i].x, hitboxes[i].y + hitboxes[i].height - 2, hitboxes[i].x, hitboxes[i].y + hitboxes[i].height);
+                        stage.onEvent((byte) 0, this, 16, progress.kickPower, hitboxes[i].x, hitboxes[i].y + hitboxes[i].height - 2, hitboxes[i].x, hitboxes[i].y + hitboxes[i].height);
                     }
                 }
 
@@ -598,7 +598,7 @@ public final class PlayerSprite extends Rect {
     public final void startJump() {
         // Same as velocity in reset, jumpPower minus 55. JUMP_STAT 1 gives jumpPower 63 and
         // velocity 8.
-        velocity = (game.jumpPower - 7) - 48;
+        velocity = (progress.jumpPower - 7) - 48;
         setState((byte) 4);
     }
 
@@ -628,12 +628,12 @@ public final class PlayerSprite extends Rect {
         }
 
         // Defense is subtracted from each hit. The blink window opens only if the player survives.
-        game.hp -= damage - game.defense;
+        progress.hp -= damage - progress.defense;
 
         setState((byte) 5);
 
         //spawn invuln window
-        if (game.hp > 0) {
+        if (progress.hp > 0) {
             blinkTimer = 30;
         }
     }
@@ -655,10 +655,10 @@ public final class PlayerSprite extends Rect {
                     // cell 16 facing left and cell 14 otherwise, drawn at groundY. Anchor 20 is
                     // TOP|LEFT.
                     graphics.setClip(shotX[i], groundY, cellWidth, cellHeight);
-                    graphics.drawImage(game.sprites, shotX[i] - cellWidth * 16, groundY - drawOffset, 20);
+                    graphics.drawImage(progress.sprites, shotX[i] - cellWidth * 16, groundY - drawOffset, 20);
                 } else {//right
                     graphics.setClip(shotX[i], groundY, cellWidth, cellHeight);
-                    graphics.drawImage(game.sprites, shotX[i] - cellWidth * 14, groundY - drawOffset, 20);
+                    graphics.drawImage(progress.sprites, shotX[i] - cellWidth * 14, groundY - drawOffset, 20);
                 }
 
             }
@@ -666,7 +666,7 @@ public final class PlayerSprite extends Rect {
 
         //body
         graphics.setClip(x, y, cellWidth, cellHeight);
-        graphics.drawImage(game.sprites, x - cellWidth * frame, y - drawOffset, 20);
+        graphics.drawImage(progress.sprites, x - cellWidth * frame, y - drawOffset, 20);
 
     }
 
@@ -683,15 +683,15 @@ public final class PlayerSprite extends Rect {
     public final void reset() {
         // Stats come from CharacterTable. POWER_STAT 3 gives attack 26, JUMP_STAT 2 gives
         // kickPower 40 and jumpPower 65, and HP_STAT 2 gives maxHp 70.
-        game.attack = 20 + (CharacterTable.POWER_STAT[game.characterIndex] * 2);
-        game.kickPower = 30 + (CharacterTable.JUMP_STAT[game.characterIndex] * 5); //kick
-        game.maxHp = 50 + (CharacterTable.HP_STAT[game.characterIndex] * 10);
-        game.hp = game.maxHp;
+        progress.attack = 20 + (CharacterTable.POWER_STAT[progress.characterIndex] * 2);
+        progress.kickPower = 30 + (CharacterTable.JUMP_STAT[progress.characterIndex] * 5); //kick
+        progress.maxHp = 50 + (CharacterTable.HP_STAT[progress.characterIndex] * 10);
+        progress.hp = progress.maxHp;
 
-        game.jumpPower = 61 + (CharacterTable.JUMP_STAT[game.characterIndex] * 2); //jump
-        game.defense = CharacterTable.DEFENSE_STAT[game.characterIndex];
+        progress.jumpPower = 61 + (CharacterTable.JUMP_STAT[progress.characterIndex] * 2); //jump
+        progress.defense = CharacterTable.DEFENSE_STAT[progress.characterIndex];
 
-        velocity = (game.jumpPower - 7) - 48;
+        velocity = (progress.jumpPower - 7) - 48;
 
         shotActive[0] = shotActive[1] = false;
         shotX[0] = shotX[1] = 0;
