@@ -59,8 +59,8 @@ public final class PlayerSprite extends Rect {
     private boolean leftHeld;
     private boolean fireHeld;
     private boolean rightHeld;
+    private boolean kickHeld;
     private boolean jumpHeld;
-    private boolean actionHeld;
 
     //active flag
     public boolean active;
@@ -230,12 +230,12 @@ public final class PlayerSprite extends Rect {
                 velocity = 0;
                 step = 3;
                 firing = false;
-            } else if (jumpHeld && charge >= 1000) {
-                // jumpHeld starts the kick and actionHeld starts the jump.
+            } else if (kickHeld && charge >= 1000) {
+                // kickHeld starts the kick and jumpHeld starts the jump.
                 startKick();
                 charge = 0;
                 firing = false;
-            } else if (actionHeld) { //jump
+            } else if (jumpHeld) { //jump
                 startJump();
                 firing = false;
             } else if (fireHeld) { //melee
@@ -277,14 +277,14 @@ public final class PlayerSprite extends Rect {
         } else if (state == 1) {
 
             //cancel walk
-            if (jumpHeld) {
+            if (kickHeld) {
                 startKick();
 
                 leftHeld = false;
                 rightHeld = false;
 
                 firing = false;
-            } else if (actionHeld) {
+            } else if (jumpHeld) {
                 startJump();
                 firing = false;
             } else if (fireHeld) {
@@ -319,8 +319,8 @@ public final class PlayerSprite extends Rect {
 
         // These are one-shot presses and are dropped once the tick has used them. Left and right
         // persist until the key is released.
-        actionHeld = false;
         jumpHeld = false;
+        kickHeld = false;
         fireHeld = false;
 
         //step the active state forward
@@ -718,11 +718,11 @@ public final class PlayerSprite extends Rect {
         hitbox.height = height;
 
         firing = false;
-        jumpHeld = false;
+        kickHeld = false;
         fireHeld = false;
         leftHeld = false;
         rightHeld = false;
-        actionHeld = false;
+        jumpHeld = false;
         active = true;
 
         setState((byte) 0);
@@ -735,8 +735,8 @@ public final class PlayerSprite extends Rect {
     public final void clearInput() {
         leftHeld = false;
         rightHeld = false;
+        kickHeld = false;
         jumpHeld = false;
-        actionHeld = false;
         fireHeld = false;
     }
 
@@ -745,19 +745,19 @@ public final class PlayerSprite extends Rect {
             // 48 to 54 are the number keys 0 to 6. 1, 2 and 3 jump to the left, in place and to
             // the right.
             case 49:
-                actionHeld = true;
+                jumpHeld = true;
                 facing = 2;
                 break;
             case 50:
-                actionHeld = true;
+                jumpHeld = true;
                 facing = 0;
                 break;
             case 51:
-                actionHeld = true;
+                jumpHeld = true;
                 facing = 3;
                 break;
             case -1:
-                actionHeld = true;
+                jumpHeld = true;
                 break;
             case 52:
             case -3:
@@ -776,7 +776,7 @@ public final class PlayerSprite extends Rect {
                 break;
             case 48:
             case -2:
-                jumpHeld = true;
+                kickHeld = true;
                 break;
         }
     }
