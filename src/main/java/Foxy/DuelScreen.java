@@ -636,7 +636,7 @@ public final class DuelScreen implements GameEventListener
         } catch (Exception e) {
             cursorY = scene.y - scene.height - 25;
         }
-        scene.setLimits(cursorX, cursorY);
+        scene.setAim(cursorX, cursorY);
     }
 
     public final void clearProjectiles()

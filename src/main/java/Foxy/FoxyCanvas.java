@@ -2956,7 +2956,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             if (this.scrollOffset == 0) {
                                 this.busy = true;
                                 this.backgrounded = false;
-                                this.endScene.scene.setLimits(28, 100);
+                                this.endScene.scene.setAim(28, 100);
                                 this.endScene.scene.startAttack();
                                 this.endScene.updateBoard();
                                 this.endScene.setShowProjectiles(true);
@@ -2972,7 +2972,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 this.delay = 0;
                                 break;
                             } else if (this.scrollOffset == 10) {
-                                this.endScene.scene.setLimits(48, 100);
+                                this.endScene.scene.setAim(48, 100);
                                 this.endScene.scene.startAttack();
                                 this.endScene.updateBoard();
                                 this.endScene.setShowProjectiles(true);

@@ -49,8 +49,8 @@ public final class PlayerSprite extends Rect {
     private Fighter2[] hitboxes;
 
     private boolean hitFlags[];
-    private int boundX;
-    private int boundY;
+    private int aimX;
+    private int aimY;
 
     //collision box
     private Rect hitbox;
@@ -81,9 +81,9 @@ public final class PlayerSprite extends Rect {
         hitbox = new Rect();
     }
 
-    public final void setLimits(int boundaryX, int boundaryY) {
-        boundX = boundaryX;
-        boundY = boundaryY;
+    public final void setAim(int aimXIn, int aimYIn) {
+        aimX = aimXIn;
+        aimY = aimYIn;
     }
 
     public final void setHitboxes(Fighter2[] enemyHitboxes, boolean[] hitFlag) {
@@ -302,14 +302,14 @@ public final class PlayerSprite extends Rect {
                 if (leftHeld) {
                     facing = 2;
                     frame = 11;
-                    stage.onEvent((byte) 0, this, 0, progress.attack, x + 5, y + 5, boundX, boundY);
+                    stage.onEvent((byte) 0, this, 0, progress.attack, x + 5, y + 5, aimX, aimY);
 
                     stateDone = true;
                     return;
                 } else if (rightHeld) {
                     facing = 3;
                     frame = 11;
-                    stage.onEvent((byte) 0, this, 0, progress.attack, x + 5, y + 5, boundX, boundY);
+                    stage.onEvent((byte) 0, this, 0, progress.attack, x + 5, y + 5, aimX, aimY);
 
                     stateDone = true;
                     return;
@@ -402,7 +402,7 @@ public final class PlayerSprite extends Rect {
                 break;
             case 2:
                 frame = 11;
-                stage.onEvent((byte) 0, this, 0, progress.attack, x + 10, y + 5, boundX + 3, boundY + 4);
+                stage.onEvent((byte) 0, this, 0, progress.attack, x + 10, y + 5, aimX + 3, aimY + 4);
                 break;
             case 3:
                 frame = 17;
