@@ -234,7 +234,7 @@ public final class DuelScreen implements GameEventListener
         // The opponent image has to be on the hero before setHero hands the hero to the scene.
         game.progress.sprites = opponentImage;
         scene.setProgress(game.progress);
-        scene.setHitboxes(units, unitActive);
+        scene.setUnits(units, unitActive);
 
         switch (game.menuIndex) {
             case 8: {

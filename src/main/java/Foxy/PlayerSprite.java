@@ -46,9 +46,9 @@ public final class PlayerSprite extends Rect {
     //last facing for shot dir
     private byte lastFacing;
 
-    private Fighter2[] hitboxes;
+    private Fighter2[] units;
 
-    private boolean hitFlags[];
+    private boolean unitActive[];
     private int aimX;
     private int aimY;
 
@@ -86,9 +86,9 @@ public final class PlayerSprite extends Rect {
         aimY = aimYIn;
     }
 
-    public final void setHitboxes(Fighter2[] enemyHitboxes, boolean[] hitFlag) {
-        hitboxes = enemyHitboxes;
-        hitFlags = hitFlag;
+    public final void setUnits(Fighter2[] unitsIn, boolean[] unitActiveIn) {
+        units = unitsIn;
+        unitActive = unitActiveIn;
     }
 
     public final void setFacing(byte facingIn) {
@@ -439,7 +439,7 @@ public final class PlayerSprite extends Rect {
 
     /**
      * Each step holds for two extra ticks. The kick hits every enemy hitbox whose flag is set, so
-     * hitFlags needs at least as many entries as hitboxes.
+     * unitActive needs at least as many entries as units.
      */
     private void kick() {
         switch (step) {
@@ -460,9 +460,9 @@ public final class PlayerSprite extends Rect {
                 frame = 12;
 
                 //hit check
-                for (int i = 0; i < hitboxes.length; i++) {
-                    if (hitFlags[i]) {
-                        stage.onEvent((byte) 0, this, 16, progress.kickPower, hitboxes[i].x, hitboxes[i].y + hitboxes[i].height - 2, hitboxes[i].x, hitboxes[i].y + hitboxes[i].height);
+                for (int i = 0; i < units.length; i++) {
+                    if (unitActive[i]) {
+                        stage.onEvent((byte) 0, this, 16, progress.kickPower, units[i].x, units[i].y + units[i].height - 2, units[i].x, units[i].y + units[i].height);
                     }
                 }
 
