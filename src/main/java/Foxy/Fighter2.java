@@ -359,7 +359,6 @@ public final class Fighter2 extends Rect
 	 */
 	private void pickKindOneAction ()
 	{
-		int strictMode = 0;
 		int nextAction;
 		if (attached || (this.lockTicks > 0))
 			{
