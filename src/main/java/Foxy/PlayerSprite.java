@@ -1,5 +1,6 @@
 package Foxy;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -744,37 +745,37 @@ public final class PlayerSprite extends Rect {
         switch (keyCode) {
             // 48 to 54 are the number keys 0 to 6. 1, 2 and 3 jump to the left, in place and to
             // the right.
-            case 49:
+            case Canvas.KEY_NUM1:
                 jumpHeld = true;
                 facing = 2;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 jumpHeld = true;
                 facing = 0;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 jumpHeld = true;
                 facing = 3;
                 break;
             case -1:
                 jumpHeld = true;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
             case -3:
                 // Only one direction can be held at a time. The latest press wins.
                 leftHeld = true;
                 rightHeld = false;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
             case -5:
                 fireHeld = true;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
             case -4:
                 leftHeld = false;
                 rightHeld = true;
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
             case -2:
                 kickHeld = true;
                 break;
@@ -786,11 +787,11 @@ public final class PlayerSprite extends Rect {
      */
     public final void onKeyReleased(int keyCode) {
         switch (keyCode) {
-            case 52:
+            case Canvas.KEY_NUM4:
             case -3:
                 leftHeld = false;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
             case -4:
                 rightHeld = false;
                 break;
