@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Actor extends Rect {
     private int     timer;
-    private int     speed;
+    private int     damage;
     private int     targetX;
     private int     targetY;
     private Image   image;
@@ -57,12 +57,12 @@ public final class Actor extends Rect {
         this.target = target;
     }
 
-    public final void setSpeed(int speed) {
-        this.speed = speed;
+    public final void setDamage(int damage) {
+        this.damage = damage;
     }
 
-    public final int getSpeed() {
-        return this.speed;
+    public final int getDamage() {
+        return this.damage;
     }
 
     public final void setImage(Image image) {

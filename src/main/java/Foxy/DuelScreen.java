@@ -524,7 +524,7 @@ public final class DuelScreen implements GameEventListener
                                 if (units[index].overlapWidth(projectiles[counter]) < projectiles[counter].hitRange) {
                                     continue;
                                 }
-                                units[index].onHit(projectiles[counter].getType(), projectiles[counter].getSpeed());
+                                units[index].onHit(projectiles[counter].getType(), projectiles[counter].getDamage());
 
                                 shotsHit++;
 
@@ -543,7 +543,7 @@ public final class DuelScreen implements GameEventListener
                             }
                         }
                     } else if (scene.getHitbox().collidesWith(projectiles[counter])) {
-                        scene.takeDamage(projectiles[counter].getSpeed());
+                        scene.takeDamage(projectiles[counter].getDamage());
                         // Taking a hit deactivates the player.
                         scene.setFiring(false);
 
@@ -878,7 +878,7 @@ public final class DuelScreen implements GameEventListener
                 }
 
                 shot.setType((byte) p1);
-                shot.setSpeed(p2);
+                shot.setDamage(p2);
 
                 shot.setPosition2(p3, p4);
                 shot.setDestination(p5, p6);

@@ -372,11 +372,11 @@ public final class InfiltrationLevel implements GameEventListener {
 
 			for (this.index = 0; this.index < this.projectiles.size(); ++this.index) {
 				Actor projectile;
-				// Types 20 and 17 hurt the player by their speed. Type 19 only fells an enemy that
+				// Types 20 and 17 hurt the player by their damage. Type 19 only fells an enemy that
 				// is still alive and overlaps it by more than 15 pixels on both axes, stopping at
 				// the first such enemy.
 				if ((projectile = (Actor) this.projectiles.elementAt(this.index)).collidesWith(this.player) && (projectile.getType() == 20 || projectile.getType() == 17)) {
-					this.player.takeDamage(projectile.getSpeed());
+					this.player.takeDamage(projectile.getDamage());
 					this.projectilesToRemove.addElement(projectile);
 				} else {
 					for (int i = 0; i < this.enemies.size(); ++i) {
@@ -834,7 +834,7 @@ public final class InfiltrationLevel implements GameEventListener {
 	}
 
 	/**
-	 * Event 0 spawns a projectile: param1 is the type, param2 the speed, param3/param4 the start
+	 * Event 0 spawns a projectile: param1 is the type, param2 the damage, param3/param4 the start
 	 * and param5/param6 the destination. Event 1 queues the source for removal. Event 5 starts the
 	 * warning phase and event 6 ends it.
 	 */
@@ -846,7 +846,7 @@ public final class InfiltrationLevel implements GameEventListener {
 				projectile = new Actor(this);
 				projectile.setImage(this.bulletImage);
 				projectile.setType((byte) param1);
-				projectile.setSpeed(param2);
+				projectile.setDamage(param2);
 				projectile.setPosition2(param3, param4);
 				projectile.setDestination(param5, param6);
 				projectile.reset();

@@ -742,7 +742,7 @@ public final class LevelScreen implements GameEventListener {
 			
 					shuriken.setImage(shurikenImage);
 					shuriken.setType((byte)0);
-					shuriken.setSpeed(999);
+					shuriken.setDamage(999);
 					shuriken.setPosition2(player.x, 150);
 					shuriken.setDestination(target.x, target.y);
 					// Bias is 1.5 times JUMP_STAT, e.g. 4 gives 6.
@@ -769,7 +769,7 @@ public final class LevelScreen implements GameEventListener {
 		
 				shuriken.setImage(shurikenImage);
 				shuriken.setType((byte)0);
-				shuriken.setSpeed(999);
+				shuriken.setDamage(999);
 				shuriken.setPosition2(player.x, 150);
 				shuriken.setDestination(target.x, target.y);
 				shuriken.setBias((byte)(CharacterTable.JUMP_STAT[game.progress.characterIndex] + CharacterTable.JUMP_STAT[game.progress.characterIndex] / 2));

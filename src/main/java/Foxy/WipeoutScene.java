@@ -543,13 +543,13 @@ public final class WipeoutScene implements GameEventListener {
 								this.bullets[i]) > 4) {
 							if (this.bullets[i].getType() == 1) {
 								this.enemies[this.waveStage].addHit(
-										this.bullets[i].getSpeed(),
+										this.bullets[i].getDamage(),
 										this.bullets[i].x, this.bullets[i].y);
 							} else {
 								// Type 12 hits are placed at the aim box rather than at the shot's
 								// own position.
 								this.enemies[this.waveStage].addHit(
-										this.bullets[i].getSpeed(),
+										this.bullets[i].getDamage(),
 										this.aimBox.x, this.aimBox.y);
 							}
 
@@ -934,7 +934,7 @@ public final class WipeoutScene implements GameEventListener {
 			Actor shot = new Actor(this);
 			shot.setImage(this.bulletImage);
 			shot.setType((byte) arg1);
-			shot.setSpeed(arg2);
+			shot.setDamage(arg2);
 			shot.setPosition2(arg3, arg4);
 			shot.setDestination(arg5, arg6);
 			// Shots not fired by the player get a random bias. Only player shots count toward

@@ -474,7 +474,7 @@ public final class WipeoutStage
                     {
                         continue;
                     }
-                    enemies[l].takeHit(shots[temp_int_1].getType(), shots[temp_int_1].getSpeed());
+                    enemies[l].takeHit(shots[temp_int_1].getType(), shots[temp_int_1].getDamage());
                     shotActive[temp_int_1] = false;
                     hits++;
                     break;
@@ -908,7 +908,7 @@ public final class WipeoutStage
                 {
                     shots[temp_int_1].setImage(bulletImage);
                 }
-                shots[temp_int_1].setSpeed(arg2);
+                shots[temp_int_1].setDamage(arg2);
                 shots[temp_int_1].setBias((byte)(3 * CharacterTable.JUMP_STAT[shooter.progress.characterIndex]));
                 shots[temp_int_1].setPosition2(arg3, arg4);
                 shots[temp_int_1].setDestination(arg5, arg6);
