@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A moving or animated game object. Rect's x, y, width and height form the collision box. width3
- * and height3 size the drawn clip window, and offsetX and offsetY pick the frame by shifting the
+ * A moving or animated game object. Rect's x, y, width and height form the collision box. clipWidth
+ * and clipHeight size the drawn clip window, and offsetX and offsetY pick the frame by shifting the
  * sprite sheet behind that window. type selects both the behaviour in update() and the drawing in
  * paint().
  */
@@ -22,8 +22,8 @@ public final class Actor extends Rect {
     private int     stepY;
     private int     offsetX;
     private int     offsetY;
-    private int     width3;
-    private int     height3;
+    private int     clipWidth;
+    private int     clipHeight;
     private boolean visible;
     private boolean active;
     private byte    type;
@@ -169,7 +169,7 @@ public final class Actor extends Rect {
     public final void drawAt(Graphics g, int offsetX, int offsetY) {
         int rx = this.x - offsetX;
         int ry = this.y - offsetY;
-        g.setClip(rx, ry, this.width3, this.height3);
+        g.setClip(rx, ry, this.clipWidth, this.clipHeight);
         g.drawImage(this.image, rx - this.offsetX, ry - this.offsetY, 20);
     }
 
@@ -547,11 +547,11 @@ public final class Actor extends Rect {
         try {
             // Types 0 and 2 are drawn centred on their position.
             if (!(this.type == 2 || this.type == 0)) {
-                g.setClip(this.x, this.y, this.width3, this.height3);
+                g.setClip(this.x, this.y, this.clipWidth, this.clipHeight);
                 g.drawImage(this.image, this.x - this.offsetX, this.y - this.offsetY, 20);
             } else {
-                g.setClip(this.x - (this.width3 / 2), this.y - (this.height3 / 2), this.width3, this.height3);
-                g.drawImage(this.image, (this.x - (this.width3 / 2)) - this.offsetX, (this.y - (this.height3 / 2)) - this.offsetY, 20);
+                g.setClip(this.x - (this.clipWidth / 2), this.y - (this.clipHeight / 2), this.clipWidth, this.clipHeight);
+                g.drawImage(this.image, (this.x - (this.clipWidth / 2)) - this.offsetX, (this.y - (this.clipHeight / 2)) - this.offsetY, 20);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -576,8 +576,8 @@ public final class Actor extends Rect {
             this.offsetY = 12;
             this.width = 12;
             this.height = 6;
-            this.height3 = this.height;
-            this.width3 = this.width;
+            this.clipHeight = this.height;
+            this.clipWidth = this.width;
             // For example, bias 5 gives 20 moves, or 10 when the actor starts less than 10 px from
             // targetY vertically. A bias of 25 or more leaves duration at or below zero, and the
             // first move then ends the actor.
@@ -600,8 +600,8 @@ public final class Actor extends Rect {
             this.offsetY = 0;
             this.width = 12;
             this.height = 3;
-            this.height3 = this.height;
-            this.width3 = this.width;
+            this.clipHeight = this.height;
+            this.clipWidth = this.width;
             return;
         case 3:
             this.frame = 0;
@@ -609,8 +609,8 @@ public final class Actor extends Rect {
             this.offsetY = 0;
             this.width = 4;
             this.height = 4;
-            this.height3 = this.height;
-            this.width3 = this.width;
+            this.clipHeight = this.height;
+            this.clipWidth = this.width;
             // For example, bias 5 gives a 25-move lob. duration is a byte, so a bias above 107
             // wraps it negative.
             this.duration = (byte) (this.bias + 20);
@@ -623,8 +623,8 @@ public final class Actor extends Rect {
             this.width = 27;
             this.height = 0;
             this.timer = 51;
-            this.width3 = 27;
-            this.height3 = this.height;
+            this.clipWidth = 27;
+            this.clipHeight = this.height;
             return;
         case 5:
             this.frame = 0;
@@ -632,8 +632,8 @@ public final class Actor extends Rect {
             this.offsetY = 0;
             this.width = 52;
             this.height = 53;
-            this.width3 = this.width;
-            this.height3 = this.height;
+            this.clipWidth = this.width;
+            this.clipHeight = this.height;
             this.timer = 0;
             this.done = true;
             return;
@@ -650,10 +650,10 @@ public final class Actor extends Rect {
             this.timer = 0;
             this.offsetX = 90;
             this.offsetY = 36;
-            this.width3 = 17;
-            this.height3 = 16;
-            this.width = this.width3;
-            this.height = this.height3;
+            this.clipWidth = 17;
+            this.clipHeight = 16;
+            this.width = this.clipWidth;
+            this.height = this.clipHeight;
             // stepY holds the position without Stage.floorOffset, and tickRising rebuilds y from
             // it on each run.
             this.stepX = this.x;
@@ -679,9 +679,9 @@ public final class Actor extends Rect {
             this.offsetX = 79;
             this.offsetY = 36;
             this.width = 11;
-            this.width3 = 11;
+            this.clipWidth = 11;
             this.height = 11;
-            this.height3 = 11;
+            this.clipHeight = 11;
             this.stepX = this.x;
             this.stepY = this.y;
             return;
@@ -695,8 +695,8 @@ public final class Actor extends Rect {
             this.offsetX = 0;
             this.height = 4;
             this.width = 4;
-            this.height3 = this.height;
-            this.width3 = this.width;
+            this.clipHeight = this.height;
+            this.clipWidth = this.width;
             return;
         case 18:
         case 21:
@@ -781,15 +781,15 @@ public final class Actor extends Rect {
             if (this.frame < 4) {
                 this.offsetY = 0;
                 this.height = 3;
-                this.height3 = this.height;
+                this.clipHeight = this.height;
             } else if (this.frame < 8) {
                 this.offsetY = 5;
                 this.height = 5;
-                this.height3 = this.height;
+                this.clipHeight = this.height;
             } else {
                 this.offsetY = 12;
                 this.height = 6;
-                this.height3 = this.height;
+                this.clipHeight = this.height;
                 this.done = true;
             }
             this.frame++;
@@ -877,8 +877,8 @@ public final class Actor extends Rect {
                 this.offsetY = 0;
                 this.height = 3;
                 this.width = 4;
-                this.height3 = this.height;
-                this.width3 = 6;
+                this.clipHeight = this.height;
+                this.clipWidth = 6;
                 if (this.offsetX == 0) {
                     this.offsetX = 6;
                 } else {
@@ -888,8 +888,8 @@ public final class Actor extends Rect {
                 this.offsetY = 6;
                 this.height = 5;
                 this.width = 5;
-                this.height3 = this.height;
-                this.width3 = 6;
+                this.clipHeight = this.height;
+                this.clipWidth = 6;
                 if (this.offsetX == 0) {
                     this.offsetX = 6;
                 } else {
@@ -899,8 +899,8 @@ public final class Actor extends Rect {
                 this.offsetY = 14;
                 this.height = 6;
                 this.width = 6;
-                this.height3 = this.height;
-                this.width3 = this.width;
+                this.clipHeight = this.height;
+                this.clipWidth = this.width;
                 if (this.y >= this.targetY) {
                     this.done = true;
                 }
@@ -937,22 +937,22 @@ public final class Actor extends Rect {
                 this.height = 4;
                 this.width = 4;
                 // The clip is 9x9 here, then 13x13 and 17x17 in the later phases.
-                this.width3 = 13 - this.offsetX;
-                this.height3 = 12 - this.offsetY;
+                this.clipWidth = 13 - this.offsetX;
+                this.clipHeight = 12 - this.offsetY;
             } else if (this.frame < 8) {
                 this.offsetY = 19;
                 this.offsetX = 2;
                 this.height = 6;
                 this.width = 6;
-                this.height3 = 32 - this.offsetY;
-                this.width3 = 15 - this.offsetX;
+                this.clipHeight = 32 - this.offsetY;
+                this.clipWidth = 15 - this.offsetX;
             } else {
                 this.offsetY = 34;
                 this.offsetX = 0;
                 this.height = 8;
                 this.width = 8;
-                this.height3 = 51 - this.offsetY;
-                this.width3 = 17;
+                this.clipHeight = 51 - this.offsetY;
+                this.clipWidth = 17;
                 if (this.y >= this.targetY) {
                     this.done = true;
                 }
@@ -1116,11 +1116,11 @@ public final class Actor extends Rect {
             if (this.frame < this.duration / 3) {
                 this.offsetY = 12;
                 this.height = 6;
-                this.height3 = this.height;
+                this.clipHeight = this.height;
             } else if (this.frame < this.duration / 2) {
                 this.offsetY = 5;
                 this.height = 5;
-                this.height3 = this.height;
+                this.clipHeight = this.height;
             } else {
                 // done is set below once the actor sits on the destination. On the next run frame
                 // jumps to duration - 1, and the run after that ends the actor instead of waiting
@@ -1130,7 +1130,7 @@ public final class Actor extends Rect {
                 }
                 this.offsetY = 0;
                 this.height = 3;
-                this.height3 = this.height;
+                this.clipHeight = this.height;
                 if (this.x == this.targetX && this.y == this.targetY) {
                     this.done = true;
                 }
@@ -1183,20 +1183,20 @@ public final class Actor extends Rect {
                 this.offsetY = 14;
                 this.height = 6;
                 this.width = 6;
-                this.height3 = this.height;
-                this.width3 = 6;
+                this.clipHeight = this.height;
+                this.clipWidth = 6;
             } else if (this.frame < 12) {
                 this.offsetY = 6;
                 this.height = 5;
                 this.width = 5;
-                this.height3 = this.height;
-                this.width3 = 6;
+                this.clipHeight = this.height;
+                this.clipWidth = 6;
             } else {
                 this.offsetY = 0;
                 this.height = 3;
                 this.width = 4;
-                this.height3 = this.height;
-                this.width3 = 6;
+                this.clipHeight = this.height;
+                this.clipWidth = 6;
             }
             this.frame++;
             return;
