@@ -35,7 +35,7 @@ public final class Actor extends Rect {
     /**
      * A shot hits a box only when Rect.overlapWidth between them is at least this many pixels.
      */
-    public int hitRange = 6;
+    public int minOverlap = 6;
 
     /**
      * Defaults that apply before reset(): a 10x10 box and 25 moves.

@@ -521,7 +521,7 @@ public final class DuelScreen implements GameEventListener
 
                                 // Contact below the projectile's minOverlap does not count as a
                                 // hit.
-                                if (units[index].overlapWidth(projectiles[counter]) < projectiles[counter].hitRange) {
+                                if (units[index].overlapWidth(projectiles[counter]) < projectiles[counter].minOverlap) {
                                     continue;
                                 }
                                 units[index].onHit(projectiles[counter].getType(), projectiles[counter].getDamage());

@@ -470,7 +470,7 @@ public final class WipeoutStage
                     // Only type 0 shots damage enemies.
                     if(shots[temp_int_1].getType() != 0)
                         continue;
-                    if(shots[temp_int_1].overlapWidth(enemies[l]) < shots[temp_int_1].hitRange)
+                    if(shots[temp_int_1].overlapWidth(enemies[l]) < shots[temp_int_1].minOverlap)
                     {
                         continue;
                     }
