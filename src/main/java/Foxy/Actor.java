@@ -187,9 +187,8 @@ public final class Actor extends Rect {
         // and the clip shows only the column chosen by shifting the sheet left by 30 px per step.
         if (this.type == 11) {
             g.setClip(0, 0, 176, 208);
-            int spx = 0;
-            if (this.frame >= (byte) 20) {
-                if (this.frame < (byte) 23) {
+            if (this.frame >= 20) {
+                if (this.frame < 23) {
                     g.setClip((this.targetX + 20) - 15, this.targetY - this.image.getHeight(), 30, this.image.getHeight());
                     g.drawImage(this.image, (this.targetX + 20) - 15, this.targetY, 36);
                     // For type 11 the collision box changes while painting, not in update(), so it
@@ -198,31 +197,31 @@ public final class Actor extends Rect {
                     this.y = this.targetY - 14;
                     this.height = 14;
                     return;
-                } else if (this.frame < (byte) 26) {
+                } else if (this.frame < 26) {
                     g.setClip((this.targetX + 20) - 15, this.targetY - this.image.getHeight(), 30, this.image.getHeight());
                     g.drawImage(this.image, ((this.targetX + 20) - 15) - 30, this.targetY, 36);
                     this.y = this.targetY - 20;
                     this.height = 20;
                     return;
-                } else if (this.frame < (byte) 29) {
+                } else if (this.frame < 29) {
                     g.setClip((this.targetX + 20) - 15, this.targetY - this.image.getHeight(), 30, this.image.getHeight());
                     g.drawImage(this.image, ((this.targetX + 20) - 15) - 60, this.targetY, 36);
                     this.y = this.targetY - 30;
                     this.height = 30;
                     return;
-                } else if (this.frame < (byte) 32) {
+                } else if (this.frame < 32) {
                     g.setClip((this.targetX + 20) - 15, this.targetY - this.image.getHeight(), 30, this.image.getHeight());
                     g.drawImage(this.image, ((this.targetX + 20) - 15) - 90, this.targetY, 36);
                     return;
-                } else if (this.frame < (byte) 35) {
+                } else if (this.frame < 35) {
                     g.setClip((this.targetX + 20) - 15, this.targetY - this.image.getHeight(), 30, this.image.getHeight());
                     g.drawImage(this.image, ((this.targetX + 20) - 15) - 120, this.targetY, 36);
                     return;
-                } else if (this.frame < (byte) 38) {
+                } else if (this.frame < 38) {
                     g.setClip((this.targetX + 20) - 15, this.targetY - this.image.getHeight(), 30, this.image.getHeight());
                     g.drawImage(this.image, ((this.targetX + 20) - 15) - 150, this.targetY, 36);
                     return;
-                } else if (this.frame < (byte) 41) {
+                } else if (this.frame < 41) {
                     g.setClip((this.targetX + 20) - 15, this.targetY - this.image.getHeight(), 30, this.image.getHeight());
                     g.drawImage(this.image, ((this.targetX + 20) - 15) - 180, this.targetY, 36);
                     return;
@@ -232,7 +231,6 @@ public final class Actor extends Rect {
             }
             return;
         } else if (this.type == 16) {
-            int spx2 = 0;
             g.setClip(0, 0, 176, 208);
             if (this.frame < 3) {
                 g.setClip((this.targetX + 20) - 15, this.targetY - this.image.getHeight(), 30, this.image.getHeight());
