@@ -652,7 +652,7 @@ public final class Actor extends Rect {
             this.clipHeight = 16;
             this.width = this.clipWidth;
             this.height = this.clipHeight;
-            // stepY holds the position without Stage.floorOffset, and tickRising rebuilds y from
+            // stepY holds the position without DuelScreen.floorOffset, and tickRising rebuilds y from
             // it on each run.
             this.stepX = this.x;
             this.stepY = this.y;
@@ -720,9 +720,9 @@ public final class Actor extends Rect {
      * centre and targetY the depth to reach. The other types treat it as a point to reach or land
      * on.
      */
-    public final void setDestination(int gX, int gY) {
-        this.targetX = gX;
-        this.targetY = gY;
+    public final void setDestination(int targetX, int targetY) {
+        this.targetX = targetX;
+        this.targetY = targetY;
     }
 
     /**
@@ -965,7 +965,7 @@ public final class Actor extends Rect {
 
     /**
      * Types 10 and 14 run on every call. frame climbs by 6 per run until it reaches targetY +
-     * Stage.floorOffset, then drops by 4 per run to 0, and the actor ends. Meanwhile stepY goes
+     * DuelScreen.floorOffset, then drops by 4 per run to 0, and the actor ends. Meanwhile stepY goes
      * down by 4 per run while climbing and up by 6 while dropping, and x moves by targetX on each
      * run. Types 9 and 15 fall 30 px per run and land, and the next run ends them.
      */
@@ -996,14 +996,14 @@ public final class Actor extends Rect {
             this.delay = 0;
             return;
         }
-        // done turns on once the bottom edge, with the floor offset added, passes Stage.groundY.
+        // done turns on once the bottom edge, with the floor offset added, passes DuelScreen.groundY.
         if (this.y + this.height + DuelScreen.floorOffset > DuelScreen.groundY) {
             this.done = true;
         }
         this.delay = 1;
         if (this.frame == 0) {
             // The last fall snaps the bottom to targetY, and y is rebuilt from stepY plus
-            // Stage.floorOffset.
+            // DuelScreen.floorOffset.
             if (this.stepY + this.height + 30 < this.targetY) {
                 this.stepY += 30;
             } else {
@@ -1024,7 +1024,7 @@ public final class Actor extends Rect {
     }
 
     /**
-     * Falls 30 px per run until its bottom reaches targetY + Stage.floorOffset, snapping there.
+     * Falls 30 px per run until its bottom reaches targetY + DuelScreen.floorOffset, snapping there.
      * The next run ends it and raises five event 0 calls around targetX. For example, with height
      * 53 and a target of 150, y goes 0, 30, 60, 90 and then snaps to 97.
      */
@@ -1055,7 +1055,7 @@ public final class Actor extends Rect {
 
     /**
      * Runs on every third call. height follows frame: 0 up to frame 4, then 13, 26, 39, 39, 26, 13
-     * for frames 5 to 10, then 0 again. The bottom stays on targetY + Stage.floorOffset. Event 1
+     * for frames 5 to 10, then 0 again. The bottom stays on targetY + DuelScreen.floorOffset. Event 1
      * is raised on the run where frame is 14, and visible stays true.
      */
     private void tickRaise() {
