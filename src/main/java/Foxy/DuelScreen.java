@@ -700,14 +700,14 @@ public final class DuelScreen implements GameEventListener
         }
     }
 
-    public final void onPointerPressed(int i)
+    public final void onKeyReleased(int key)
     {
         if (defeated) {
             return;
         }
 
         if (scene != null) {
-            scene.onKeyReleased(i);
+            scene.onKeyReleased(key);
         }
     }
 

@@ -6503,7 +6503,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             return;
         }
         if (this.screenId == 7) {
-            this.endScene.onPointerPressed(n);
+            this.endScene.onKeyReleased(n);
         }
     }
     
