@@ -9,7 +9,7 @@ public final class DuelScreen implements GameEventListener
     FoxyCanvas game;
 
     //player
-    public PlayerSprite scene;
+    public PlayerSprite player;
     private int heights[];
 
     int counter;
@@ -206,7 +206,7 @@ public final class DuelScreen implements GameEventListener
     }
 
     /**
-     * Every call replaces the clock. The scene, the boss and the height map are only built on the
+     * Every call replaces the clock. The player, the boss and the height map are only built on the
      * first call, guarded by built.
      */
     public final void startDuel()
@@ -225,16 +225,16 @@ public final class DuelScreen implements GameEventListener
 
 
 
-        scene = new PlayerSprite(this);
+        player = new PlayerSprite(this);
 
 
         Fighter2 boss = new Fighter2(this);
 
 
-        // The opponent image has to be on the hero before setHero hands the hero to the scene.
+        // The opponent image has to be on the hero before setHero hands the hero to the player.
         game.progress.sprites = opponentImage;
-        scene.setProgress(game.progress);
-        scene.setUnits(units, unitActive);
+        player.setProgress(game.progress);
+        player.setUnits(units, unitActive);
 
         switch (game.menuIndex) {
             case 8: {
@@ -255,7 +255,7 @@ public final class DuelScreen implements GameEventListener
                 boss.setKind(0);
                 boss.setImage(characterImage);
                 boss.setGround(heights);
-                boss.setTarget(scene);
+                boss.setTarget(player);
 
                 break;
             }
@@ -286,7 +286,7 @@ public final class DuelScreen implements GameEventListener
                 boss.setKind(1);
 
                 boss.setGround(heights);
-                boss.setTarget(scene);
+                boss.setTarget(player);
 
 
                 break;
@@ -304,7 +304,7 @@ public final class DuelScreen implements GameEventListener
 
     public final void updateBoard()
     {
-        scene.update();
+        player.update();
     }
 
     public final void aim(int dir)
@@ -361,7 +361,7 @@ public final class DuelScreen implements GameEventListener
     }
 
     /**
-     * Needs startDuel to have run first, because scene, units[0] and heights are used here. The
+     * Needs startDuel to have run first, because player, units[0] and heights are used here. The
      * boss in slot 0 is kept and re-initialised, while clones and projectiles are dropped.
      */
     public final void reset()
@@ -374,9 +374,9 @@ public final class DuelScreen implements GameEventListener
         buildingOffset = 0;
         floorOffset = 0;
 
-        scene.setGroundY(groundY);
-        scene.x = 88;
-        scene.reset();
+        player.setGroundY(groundY);
+        player.x = 88;
+        player.reset();
 
         cursorX = 0;
         cursorY = 0;
@@ -454,7 +454,7 @@ public final class DuelScreen implements GameEventListener
 
 
         // Scoring waits until the player is no longer in state 4.
-        if ((defeated) && (scene.getState() != 4)) {
+        if ((defeated) && (player.getState() != 4)) {
 
             over = false;
             game.hud.setPaused(true);
@@ -497,12 +497,12 @@ public final class DuelScreen implements GameEventListener
 
             // The player is frozen and cleared so that no further input or effects act after the
             // result.
-            scene.setState((byte) 0);
-            scene.clearBlink();
-            scene.setFiring(false);
-            scene.clearInput();
-            scene.clearShots();
-            scene.update();
+            player.setState((byte) 0);
+            player.clearBlink();
+            player.setFiring(false);
+            player.clearInput();
+            player.clearShots();
+            player.update();
 
             return;
         }
@@ -542,10 +542,10 @@ public final class DuelScreen implements GameEventListener
                                 break;
                             }
                         }
-                    } else if (scene.getHitbox().collidesWith(projectiles[counter])) {
-                        scene.takeDamage(projectiles[counter].getDamage());
+                    } else if (player.getHitbox().collidesWith(projectiles[counter])) {
+                        player.takeDamage(projectiles[counter].getDamage());
                         // Taking a hit deactivates the player.
-                        scene.setFiring(false);
+                        player.setFiring(false);
 
                         if (game.progress.hp <= 0) {
                             defeated = true;
@@ -566,13 +566,13 @@ public final class DuelScreen implements GameEventListener
         } catch (Exception e) {
         }
 
-        scene.update();
+        player.update();
 
 
         // parallax: nearer layers follow the player's height more strongly
-        floorOffset = (byte) ((groundY - scene.y) / 2);
-        buildingOffset = (byte) ((groundY - scene.y) / 4);
-        bgOffset = (byte) ((groundY - scene.y) / 6);
+        floorOffset = (byte) ((groundY - player.y) / 2);
+        buildingOffset = (byte) ((groundY - player.y) / 4);
+        bgOffset = (byte) ((groundY - player.y) / 6);
 
         // After the duel is decided, units and projectiles stop moving, but the player and the
         // parallax still update.
@@ -599,7 +599,7 @@ public final class DuelScreen implements GameEventListener
         }
 
         //update cursor stuff
-        cursorX = scene.x + 10;
+        cursorX = player.x + 10;
         minDist = 35;
 
         int targetX = 0;
@@ -631,12 +631,12 @@ public final class DuelScreen implements GameEventListener
             if (heights[cursorX] < 208) {
                 cursorY = heights[cursorX] - 25;
             } else if (cursorY == 0) {
-                cursorY = scene.y - scene.height - 25;
+                cursorY = player.y - player.height - 25;
             }
         } catch (Exception e) {
-            cursorY = scene.y - scene.height - 25;
+            cursorY = player.y - player.height - 25;
         }
-        scene.setAim(cursorX, cursorY);
+        player.setAim(cursorX, cursorY);
     }
 
     public final void clearProjectiles()
@@ -665,7 +665,7 @@ public final class DuelScreen implements GameEventListener
 
         // these keys are not passed on while the boss is in state 8
         if (((key != -2) && (key != 48) && (key != 56) && (key != 57)) || (boss.getAction() != 8)) {
-            scene.onKeyPressed(key);
+            player.onKeyPressed(key);
         }
 
         switch (key) {
@@ -706,8 +706,8 @@ public final class DuelScreen implements GameEventListener
             return;
         }
 
-        if (scene != null) {
-            scene.onKeyReleased(key);
+        if (player != null) {
+            player.onKeyReleased(key);
         }
     }
 
@@ -748,7 +748,7 @@ public final class DuelScreen implements GameEventListener
 
         g.setClip(0, 145, 176, floorImage.getHeight() - 10 + floorOffset);
         g.drawImage(floorImage, 0, 145 + floorOffset, 20);
-        g.drawImage(FoxyCanvas.shadow0Image, scene.x + 5, groundY + (scene.height - 7) + floorOffset, 20);
+        g.drawImage(FoxyCanvas.shadow0Image, player.x + 5, groundY + (player.height - 7) + floorOffset, 20);
 
         if (showProjectiles) {
             try {
@@ -773,13 +773,13 @@ public final class DuelScreen implements GameEventListener
         }
 
         if (showBoard) {
-            scene.draw(g);
+            player.draw(g);
 
 
         }
 
         // Full power shows an icon. Event 12 with p1 above 0 sets this.
-        if (scene.getCharge() >= 1000) {
+        if (player.getCharge() >= 1000) {
             g.setClip(154, 170 + 1, FoxyCanvas.icons[3].getWidth(), FoxyCanvas.icons[3].getHeight());
             g.drawImage(FoxyCanvas.icons[3], 154, 170 + 1, 20);
         }
@@ -893,7 +893,7 @@ public final class DuelScreen implements GameEventListener
                     }
                 }
 
-                if (source == scene) {
+                if (source == player) {
                     shotsFired++;
                 }
                 break;
@@ -963,7 +963,7 @@ public final class DuelScreen implements GameEventListener
                     f1.reset();
                     f1.setImage(characterImage);
                     f1.setGround(heights);
-                    f1.setTarget(scene);
+                    f1.setTarget(player);
 
                     f1.attachTo(f);
 
@@ -975,7 +975,7 @@ public final class DuelScreen implements GameEventListener
                     f2.reset();
                     f2.setImage(characterImage);
                     f2.setGround(heights);
-                    f2.setTarget(scene);
+                    f2.setTarget(player);
 
                     f2.attachTo(f);
                     f2.setPosition(f.x, f.y);
@@ -1033,7 +1033,7 @@ public final class DuelScreen implements GameEventListener
                 }
 
                 if (p1 > 0) {
-                    scene.setCharge(1000);
+                    player.setCharge(1000);
                 }
                 break;
         }

@@ -2671,7 +2671,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     }
                     case 10: {
                         // Duel intro: every layer is hidden, two backdrops are loaded and the
-                        // scene is parked at posX 226, inactive. It starts in phase 0 with a
+                        // player is parked at posX 226, inactive. It starts in phase 0 with a
                         // 3-call delay, and ready stays false until phase 12.
                         this.endScene.startDuel();
                         this.endScene.reset();
@@ -2692,8 +2692,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         this.endScene.aim(0);
                         this.endScene.setPlayerPos(-20, -100);
                         this.endScene.playerFire();
-                        this.endScene.scene.x = 226;
-                        this.endScene.scene.active = false;
+                        this.endScene.player.x = 226;
+                        this.endScene.player.active = false;
                         this.ready = false;
                         break;
                     }
@@ -2919,22 +2919,22 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     switch (this.subState) {
                         case 1: {
                             this.busy = true;
-                            // Phase 1 slides the scene left by 3 per step while scrollOffset is
+                            // Phase 1 slides the player left by 3 per step while scrollOffset is
                             // below 10. Once posX is 68 or less, scrollOffset becomes 10, and the
-                            // next step lifts the scene by 3, updates the duel and moves to phase
+                            // next step lifts the player by 3, updates the duel and moves to phase
                             // 2.
                             if (this.scrollOffset < 10) {
-                                this.endScene.scene.onKeyPressed(-3);
+                                this.endScene.player.onKeyPressed(-3);
                                 this.backgrounded = false;
                                 this.endScene.updateBoard();
                                 this.delay = 0;
-                                if (this.endScene.scene.x <= 68) {
+                                if (this.endScene.player.x <= 68) {
                                     this.scrollOffset = 10;
                                     break;
                                 }
                                 break;
                             } else {
-                                this.endScene.scene.onKeyReleased(-3);
+                                this.endScene.player.onKeyReleased(-3);
                                 this.busy = false;
                                 this.backgrounded = true;
                                 this.endScene.update();
@@ -2948,7 +2948,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             break;
                         }
                         case 3: {
-                            // Phase 3 runs two volleys keyed on scrollOffset. At 0 the scene is
+                            // Phase 3 runs two volleys keyed on scrollOffset. At 0 the player is
                             // placed at (28, 100) and steps 1 to 9 update it; at 10 it is placed
                             // at (48, 100) and steps 11 to 52 update it; at 53 projectiles are
                             // cleared and phase 4 follows after a 10-call delay. It expects
@@ -2956,8 +2956,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             if (this.scrollOffset == 0) {
                                 this.busy = true;
                                 this.backgrounded = false;
-                                this.endScene.scene.setAim(28, 100);
-                                this.endScene.scene.startAttack();
+                                this.endScene.player.setAim(28, 100);
+                                this.endScene.player.startAttack();
                                 this.endScene.updateBoard();
                                 this.endScene.setShowProjectiles(true);
                                 this.endScene.updateProjectiles();
@@ -2972,8 +2972,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 this.delay = 0;
                                 break;
                             } else if (this.scrollOffset == 10) {
-                                this.endScene.scene.setAim(48, 100);
-                                this.endScene.scene.startAttack();
+                                this.endScene.player.setAim(48, 100);
+                                this.endScene.player.startAttack();
                                 this.endScene.updateBoard();
                                 this.endScene.setShowProjectiles(true);
                                 this.endScene.updateProjectiles();
@@ -2997,8 +2997,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             }
                         }
                         case 4: {
-                            // Resets the scene type to 0, then advances with a 10-call delay.
-                            this.endScene.scene.setState((byte)0);
+                            // Resets the player type to 0, then advances with a 10-call delay.
+                            this.endScene.player.setState((byte)0);
                             this.endScene.updateBoard();
                             ++this.subState;
                             ++this.cursor;
@@ -3016,15 +3016,15 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             break;
                         }
                         case 8: {
-                            // Phase 8 launches an effect from the scene at (posX + 10, posY + 100)
-                            // and updates for steps 1 to 18; at step 19 the scene's bias is set to
+                            // Phase 8 launches an effect from the player at (posX + 10, posY + 100)
+                            // and updates for steps 1 to 18; at step 19 the player's bias is set to
                             // 0.
                             if (this.scrollOffset == 0) {
                                 this.busy = true;
                                 this.backgrounded = false;
                                 this.endScene.setShowProjectiles(true);
                                 this.endScene.clearProjectiles();
-                                this.endScene.onEvent((byte)0, this.endScene.scene, 2, 0, 20, -20, this.endScene.scene.x + 10, this.endScene.scene.y + 100);
+                                this.endScene.onEvent((byte)0, this.endScene.player, 2, 0, 20, -20, this.endScene.player.x + 10, this.endScene.player.y + 100);
                                 this.endScene.update();
                                 ++this.scrollOffset;
                                 break;
@@ -3033,12 +3033,12 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 ++this.scrollOffset;
                                 break;
                             } else if (this.scrollOffset == 19) {
-                                this.endScene.scene.startJump();
-                                this.endScene.scene.setFacing((byte)0);
+                                this.endScene.player.startJump();
+                                this.endScene.player.setFacing((byte)0);
                                 this.endScene.update();
                                 ++this.scrollOffset;
                                 break;
-                            } else if (this.scrollOffset <= 19 || this.endScene.scene.getState() != 4) {
+                            } else if (this.scrollOffset <= 19 || this.endScene.player.getState() != 4) {
                                 this.backgrounded = true;
                                 this.endScene.clearProjectiles();
                                 ++this.subState;
@@ -3082,7 +3082,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 break;
                             }
                         }
-                        // Phase 12 sets ready; phase 13 only keeps the scene active, so the event
+                        // Phase 12 sets ready; phase 13 only keeps the player active, so the event
                         // stays there until confirmed is set.
                         case 12: {
                             ++this.subState;
@@ -3093,7 +3093,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             break;
                         }
                         case 13: {
-                            this.endScene.scene.active = true;
+                            this.endScene.player.active = true;
                             break;
                         }
                     }

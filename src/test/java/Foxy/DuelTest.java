@@ -33,7 +33,7 @@ public class DuelTest {
 		Phone.canvas.progress.hp = 1000;
 		long end = System.currentTimeMillis() + 40000;
 		while (Phone.screen() == 7 && System.currentTimeMillis() < end) {
-			int dx = lily.x + 7 - duel.scene.x;
+			int dx = lily.x + 7 - duel.player.x;
 			if (Math.abs(dx) > 15) {
 				Phone.hold(dx < 0 ? Phone.LEFT : Phone.RIGHT);
 			} else {
@@ -76,8 +76,8 @@ public class DuelTest {
 		Phone.set(rose, "health", new Integer(1));
 		long end = System.currentTimeMillis() + 20000;
 		while (Phone.screen() == 7 && System.currentTimeMillis() < end) {
-			if (duel.scene.getCharge() < 1000 && duel.scene.getState() != 3) {
-				duel.scene.setCharge(1000);
+			if (duel.player.getCharge() < 1000 && duel.player.getState() != 3) {
+				duel.player.setCharge(1000);
 			}
 			Phone.key('0');
 			Thread.sleep(300);
@@ -114,11 +114,11 @@ public class DuelTest {
 			throwAt(duel, 0, 2);
 			assertTrue(active[0] && !active[1] && !active[2]);
 			assertEquals(hp - (Phone.canvas.progress.attack - (mission == 8 ? 20 : 10)), u[0].getHealth());
-			assertEquals(1000, duel.scene.getCharge()); // a shuriken on the boss with clones out fills the meter
+			assertEquals(1000, duel.player.getCharge()); // a shuriken on the boss with clones out fills the meter
 			// A hit of 15 is under Lily's defense of 20, so it costs 1; Rose's defense is 10.
 			hp = u[0].getHealth();
 			int x = u[0].x, y = u[0].y;
-			duel.onEvent((byte) 0, duel.scene, 0, 15, duel.scene.x + 10, duel.scene.y + 5, x + 12, y + 20);
+			duel.onEvent((byte) 0, duel.player, 0, 15, duel.player.x + 10, duel.player.y + 5, x + 12, y + 20);
 			for (int t = 0; t < 120 && u[0].getHealth() == hp; t++) {
 				u[0].setPosition(x, y);
 				duel.update();
@@ -160,7 +160,7 @@ public class DuelTest {
 		Phone.startFresh();
 		DuelScreen duel = standalone(8);
 		duel.aim(6); // Lily held still
-		PlayerSprite foxy = duel.scene;
+		PlayerSprite foxy = duel.player;
 		// A step is 12 px plus the first suit's jump stat of 3.
 		foxy.x = 14;
 		foxy.onKeyPressed(Phone.LEFT);
@@ -185,20 +185,20 @@ public class DuelTest {
 		// Lily is held still in the pose the story events use (state 6), so that her own moves,
 		// which take the kick key from Foxy during her special, play no part.
 		duel.aim(6);
-		duel.scene.setCharge(900);
+		duel.player.setCharge(900);
 		duel.onKeyPressed('0');
 		for (int i = 0; i < 40; i++) {
 			duel.update();
-			assertTrue(duel.scene.getState() != 3);
+			assertTrue(duel.player.getState() != 3);
 		}
 		assertEquals(200, lily.getHealth());
-		duel.scene.setCharge(1000);
+		duel.player.setCharge(1000);
 		duel.onKeyPressed('0');
-		for (int i = 0; i < 5 && duel.scene.getState() != 3; i++) {
+		for (int i = 0; i < 5 && duel.player.getState() != 3; i++) {
 			duel.update();
 		}
-		assertEquals(3, duel.scene.getState());
-		assertEquals(0, duel.scene.getCharge());
+		assertEquals(3, duel.player.getState());
+		assertEquals(0, duel.player.getCharge());
 		for (int i = 0; i < 80 && lily.getHealth() == 200; i++) {
 			duel.update();
 		}
@@ -256,7 +256,7 @@ public class DuelTest {
 			xy[2 * i] = u[i].x;
 			xy[2 * i + 1] = u[i].y;
 		}
-		duel.onEvent((byte) 0, duel.scene, 0, Phone.canvas.progress.attack, duel.scene.x + 10, duel.scene.y + 5, xy[2 * target] + 12, xy[2 * target + 1] + 20);
+		duel.onEvent((byte) 0, duel.player, 0, Phone.canvas.progress.attack, duel.player.x + 10, duel.player.y + 5, xy[2 * target] + 12, xy[2 * target + 1] + 20);
 		for (int t = 0; t < 120 && active[freed]; t++) {
 			for (int i = 0; i < 3; i++) {
 				u[i].setPosition(xy[2 * i], xy[2 * i + 1]);
