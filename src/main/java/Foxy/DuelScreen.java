@@ -302,14 +302,14 @@ public final class DuelScreen implements GameEventListener
 
     }
 
-    public final void updateBoard()
+    public final void updatePlayer()
     {
         player.update();
     }
 
-    public final void aim(int dir)
+    public final void setBossState(int state)
     {
-        units[0].setState(dir);
+        units[0].setState(state);
     }
 
     public final void updateProjectiles()
@@ -322,13 +322,13 @@ public final class DuelScreen implements GameEventListener
 
     }
 
-    public final void setPlayerPos(int xx, int yy)
+    public final void setBossPosition(int x, int y)
     {
-        units[0].x = xx;
-        units[0].y = yy;
+        units[0].x = x;
+        units[0].y = y;
     }
 
-    public final void playerFire()
+    public final void updateBoss()
     {
         units[0].update();
     }
@@ -1039,9 +1039,9 @@ public final class DuelScreen implements GameEventListener
         }
     }
 
-    public final void setPlayerMode(byte p)
+    public final void setBossMode(byte mode)
     {
-        units[0].setMode(p);
+        units[0].setMode(mode);
     }
 
 

@@ -2689,9 +2689,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         }
                         this.subState = 0;
                         this.delay = 3;
-                        this.endScene.aim(0);
-                        this.endScene.setPlayerPos(-20, -100);
-                        this.endScene.playerFire();
+                        this.endScene.setBossState(0);
+                        this.endScene.setBossPosition(-20, -100);
+                        this.endScene.updateBoss();
                         this.endScene.player.x = 226;
                         this.endScene.player.active = false;
                         this.ready = false;
@@ -2926,7 +2926,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             if (this.scrollOffset < 10) {
                                 this.endScene.player.onKeyPressed(-3);
                                 this.backgrounded = false;
-                                this.endScene.updateBoard();
+                                this.endScene.updatePlayer();
                                 this.delay = 0;
                                 if (this.endScene.player.x <= 68) {
                                     this.scrollOffset = 10;
@@ -2944,7 +2944,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             }
                         }
                         case 2: {
-                            this.endScene.updateBoard();
+                            this.endScene.updatePlayer();
                             break;
                         }
                         case 3: {
@@ -2958,14 +2958,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 this.backgrounded = false;
                                 this.endScene.player.setAim(28, 100);
                                 this.endScene.player.startAttack();
-                                this.endScene.updateBoard();
+                                this.endScene.updatePlayer();
                                 this.endScene.setShowProjectiles(true);
                                 this.endScene.updateProjectiles();
                                 this.delay = 0;
                                 ++this.scrollOffset;
                                 break;
                             } else if (this.scrollOffset < 10) {
-                                this.endScene.updateBoard();
+                                this.endScene.updatePlayer();
                                 this.endScene.updateProjectiles();
                                 this.endScene.setShowProjectiles(true);
                                 ++this.scrollOffset;
@@ -2974,14 +2974,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             } else if (this.scrollOffset == 10) {
                                 this.endScene.player.setAim(48, 100);
                                 this.endScene.player.startAttack();
-                                this.endScene.updateBoard();
+                                this.endScene.updatePlayer();
                                 this.endScene.setShowProjectiles(true);
                                 this.endScene.updateProjectiles();
                                 this.delay = 0;
                                 ++this.scrollOffset;
                                 break;
                             } else if (this.scrollOffset < 53) {
-                                this.endScene.updateBoard();
+                                this.endScene.updatePlayer();
                                 this.endScene.updateProjectiles();
                                 this.endScene.setShowProjectiles(true);
                                 ++this.scrollOffset;
@@ -2999,7 +2999,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         case 4: {
                             // Resets the player type to 0, then advances with a 10-call delay.
                             this.endScene.player.setState((byte)0);
-                            this.endScene.updateBoard();
+                            this.endScene.updatePlayer();
                             ++this.subState;
                             ++this.cursor;
                             this.delay = 10;
@@ -3059,14 +3059,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             break;
                         }
                         case 11: {
-                            // Phase 11 shows the units, places the player at (15, -30) in mode 1,
-                            // and runs 23 update steps before aiming at 0.
+                            // Phase 11 shows the units, places the boss at (15, -30) in mode 1,
+                            // and runs 23 update steps before setting its state to 0.
                             if (this.scrollOffset == 0) {
                                 this.busy = true;
                                 this.backgrounded = false;
                                 this.endScene.setShowUnits(true);
-                                this.endScene.setPlayerPos(15, -30);
-                                this.endScene.setPlayerMode((byte)1);
+                                this.endScene.setBossPosition(15, -30);
+                                this.endScene.setBossMode((byte)1);
                                 this.endScene.update();
                                 ++this.scrollOffset;
                                 break;
@@ -3075,7 +3075,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 ++this.scrollOffset;
                                 break;
                             } else {
-                                this.endScene.aim(0);
+                                this.endScene.setBossState(0);
                                 this.endScene.update();
                                 ++this.subState;
                                 this.delay = 3;
@@ -3145,16 +3145,16 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         return;
                     }
                     if (this.subState == 1) {
-                        this.endScene.aim(6);
+                        this.endScene.setBossState(6);
                         this.endScene.setShowUnits(true);
                         this.endScene.setShowBoard(true);
                         ++this.subState;
                         this.delay = 0;
                         break;
                     }
-                    // Phases 2 to 15 fire once each, which gives 14 shots five calls apart.
+                    // Phases 2 to 15 update the boss once each, 14 updates five calls apart.
                     if (this.subState > 1 && this.subState <= 15) {
-                        this.endScene.playerFire();
+                        this.endScene.updateBoss();
                         this.busy = true;
                         this.delay = 5;
                         ++this.subState;

@@ -159,7 +159,7 @@ public class DuelTest {
 	public void foxyStopsAtBothEdgesOfTheScreen() throws Exception {
 		Phone.startFresh();
 		DuelScreen duel = standalone(8);
-		duel.aim(6); // Lily held still
+		duel.setBossState(6); // Lily held still
 		PlayerSprite foxy = duel.player;
 		// A step is 12 px plus the first suit's jump stat of 3.
 		foxy.x = 14;
@@ -184,7 +184,7 @@ public class DuelTest {
 		Fighter2 lily = units(duel)[0];
 		// Lily is held still in the pose the story events use (state 6), so that her own moves,
 		// which take the kick key from Foxy during her special, play no part.
-		duel.aim(6);
+		duel.setBossState(6);
 		duel.player.setCharge(900);
 		duel.onKeyPressed('0');
 		for (int i = 0; i < 40; i++) {
@@ -234,7 +234,7 @@ public class DuelTest {
 	private static void split(DuelScreen duel) throws Exception {
 		Fighter2[] u = units(duel);
 		Fighter2 before = u[1];
-		duel.aim(10);
+		duel.setBossState(10);
 		for (int i = 0; i < 60 && u[1] == before; i++) {
 			duel.update();
 		}
