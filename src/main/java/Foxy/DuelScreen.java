@@ -57,7 +57,7 @@ public final class DuelScreen implements GameEventListener
     private byte cooldown;
     private boolean built;
 
-    private boolean showBoard;
+    private boolean showPlayer;
     private boolean showUnits;
     private boolean showLabels;
     private boolean showProjectiles;
@@ -335,9 +335,9 @@ public final class DuelScreen implements GameEventListener
 
 
 
-    public final void setShowBoard(boolean isbox)
+    public final void setShowPlayer(boolean showPlayer)
     {
-        this.showBoard = isbox;
+        this.showPlayer = showPlayer;
     }
 
     public final void setShowUnits(boolean showUnits)
@@ -350,14 +350,14 @@ public final class DuelScreen implements GameEventListener
         this.showLabels = showLabels;
     }
 
-    public final void setShowTarget(boolean isBon)
+    public final void setShowTarget(boolean showTarget)
     {
-        this.showTarget = isBon;
+        this.showTarget = showTarget;
     }
 
-    public final void setShowProjectiles(boolean showProjectiless)
+    public final void setShowProjectiles(boolean showProjectiles)
     {
-        this.showProjectiles = showProjectiless;
+        this.showProjectiles = showProjectiles;
     }
 
     /**
@@ -410,7 +410,7 @@ public final class DuelScreen implements GameEventListener
         defeated = false;
         won = false;
 
-        showBoard = true;
+        showPlayer = true;
         showUnits = true;
         showLabels = true;
         showTarget = true;
@@ -772,7 +772,7 @@ public final class DuelScreen implements GameEventListener
             }
         }
 
-        if (showBoard) {
+        if (showPlayer) {
             player.draw(g);
 
 

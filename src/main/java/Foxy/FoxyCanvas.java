@@ -2679,7 +2679,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         this.endScene.setShowUnits(false);
                         this.endScene.setShowTarget(false);
                         this.endScene.setShowLabels(false);
-                        this.endScene.setShowBoard(false);
+                        this.endScene.setShowPlayer(false);
                         this.endScene.setShowProjectiles(false);
                         try {
                             this.backdrops[2] = Image.createImage("/wipeout_enemy/nw6.png");
@@ -2704,7 +2704,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         this.endScene.setShowProjectiles(false);
                         this.endScene.setShowUnits(false);
                         this.endScene.setShowLabels(false);
-                        this.endScene.setShowBoard(false);
+                        this.endScene.setShowPlayer(false);
                         break;
                     }
                     case 14: {
@@ -2774,7 +2774,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         this.endScene.setShowUnits(false);
                         this.endScene.setShowTarget(false);
                         this.endScene.setShowLabels(false);
-                        this.endScene.setShowBoard(false);
+                        this.endScene.setShowPlayer(false);
                         this.endScene.setShowProjectiles(false);
                         this.ready = true;
                         // Copies the image already in backdrop slot 1 into slot 2; the 10-call
@@ -3147,7 +3147,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     if (this.subState == 1) {
                         this.endScene.setBossState(6);
                         this.endScene.setShowUnits(true);
-                        this.endScene.setShowBoard(true);
+                        this.endScene.setShowPlayer(true);
                         ++this.subState;
                         this.delay = 0;
                         break;
@@ -5363,7 +5363,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						cursor++;
 						scrollOffset = 0;
 						subState++;
-						endScene.setShowBoard(true);
+						endScene.setShowPlayer(true);
 					} else if (cursor >= 3 && cursor < 5) {
 						cursor++;
 					} else if (cursor == 5) {
