@@ -49,7 +49,7 @@ public final class DuelScreen implements GameEventListener
     private Image opponentImage;
 
 
-    private boolean defeated;
+    private boolean decided;
     private boolean won;
 
     private boolean showTarget;
@@ -407,7 +407,7 @@ public final class DuelScreen implements GameEventListener
         shotsFired = 0;
         shotsHit = 0;
         score = 0;
-        defeated = false;
+        decided = false;
         won = false;
 
         showPlayer = true;
@@ -454,7 +454,7 @@ public final class DuelScreen implements GameEventListener
 
 
         // Scoring waits until the player is no longer in state 4.
-        if ((defeated) && (player.getState() != 4)) {
+        if ((decided) && (player.getState() != 4)) {
 
             over = false;
             game.hud.setPaused(true);
@@ -548,7 +548,7 @@ public final class DuelScreen implements GameEventListener
                         player.setFiring(false);
 
                         if (game.progress.hp <= 0) {
-                            defeated = true;
+                            decided = true;
                             won = false;
                         }
                         // Only type 2 is removed on hitting the player.
@@ -576,7 +576,7 @@ public final class DuelScreen implements GameEventListener
 
         // After the duel is decided, units and projectiles stop moving, but the player and the
         // parallax still update.
-        if (defeated) {
+        if (decided) {
             return;
         }
 
@@ -656,7 +656,7 @@ public final class DuelScreen implements GameEventListener
             return;
         }
 
-        if (defeated) {
+        if (decided) {
             return;
         }
 
@@ -702,7 +702,7 @@ public final class DuelScreen implements GameEventListener
 
     public final void onKeyReleased(int key)
     {
-        if (defeated) {
+        if (decided) {
             return;
         }
 
@@ -913,7 +913,7 @@ public final class DuelScreen implements GameEventListener
                 // A fallen boss wins the duel and removes every clone. A fallen clone only frees
                 // its own slot, and slot 0 is never cleared here.
                 if (!((Fighter2) source).isAttached()) {
-                    defeated = true;
+                    decided = true;
                     won = true;
 
                     for (int i = units.length - 1; i > 0; i--) {
