@@ -46,7 +46,7 @@ public final class DuelScreen implements GameEventListener
     private Image enemyShurikenImage;
     private Image firePillarImage;
     private Image rockImage;
-    private Image opponentImage;
+    private Image playerImage;
 
 
     private boolean decided;
@@ -159,7 +159,7 @@ public final class DuelScreen implements GameEventListener
                     }
 
                 } else if (counter == 80) {
-                    opponentImage = Image.createImage("/duel/" + game.progress.characterIndex + ".png");
+                    playerImage = Image.createImage("/duel/" + game.progress.characterIndex + ".png");
 
                 } else if (counter == 90) {
                     floorImage = Image.createImage("/floor.png");
@@ -198,7 +198,7 @@ public final class DuelScreen implements GameEventListener
         enemyShurikenImage = null;
         firePillarImage = null;
         rockImage = null;
-        opponentImage = null;
+        playerImage = null;
 
         if (game.hud != null) {
             game.hud.finish();
@@ -231,8 +231,8 @@ public final class DuelScreen implements GameEventListener
         Fighter2 boss = new Fighter2(this);
 
 
-        // The opponent image has to be on the hero before setHero hands the hero to the player.
-        game.progress.sprites = opponentImage;
+        // The player image has to be on the hero before setGame hands the hero to the player.
+        game.progress.sprites = playerImage;
         player.setProgress(game.progress);
         player.setUnits(units, unitActive);
 
