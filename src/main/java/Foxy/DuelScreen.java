@@ -952,73 +952,73 @@ public final class DuelScreen implements GameEventListener
             // ways to share drift directions 1, 2 and 3 among the boss and its clones.
             case 11:
             {
-                Fighter2 f;
+                Fighter2 boss;
 
-                int ind = FoxyCanvas.randomInt(3);
+                int roll = FoxyCanvas.randomInt(3);
 
-                    f = units[0];
-                    Fighter2 f1 = new Fighter2(this);
+                    boss = units[0];
+                    Fighter2 clone1 = new Fighter2(this);
 
-                    f1.setKind(f.getKind());
-                    f1.reset();
-                    f1.setImage(characterImage);
-                    f1.setGround(heights);
-                    f1.setTarget(player);
+                    clone1.setKind(boss.getKind());
+                    clone1.reset();
+                    clone1.setImage(characterImage);
+                    clone1.setGround(heights);
+                    clone1.setTarget(player);
 
-                    f1.attachTo(f);
+                    clone1.attachTo(boss);
 
-                    f1.setPosition(f.x, f.y);
+                    clone1.setPosition(boss.x, boss.y);
 
-                    Fighter2 f2 = new Fighter2(this);
+                    Fighter2 clone2 = new Fighter2(this);
 
-                    f2.setKind(f.getKind());
-                    f2.reset();
-                    f2.setImage(characterImage);
-                    f2.setGround(heights);
-                    f2.setTarget(player);
+                    clone2.setKind(boss.getKind());
+                    clone2.reset();
+                    clone2.setImage(characterImage);
+                    clone2.setGround(heights);
+                    clone2.setTarget(player);
 
-                    f2.attachTo(f);
-                    f2.setPosition(f.x, f.y);
+                    clone2.attachTo(boss);
+                    clone2.setPosition(boss.x, boss.y);
 
-                    if (ind == 0) {
-                        f.setDirection(1);
-                        f1.setDirection(2);
-                        f2.setDirection(3);
-                    } else if (ind == 1) {
-                        f.setDirection(3);
-                        f1.setDirection(2);
-                        f2.setDirection(1);
-                    } else if (ind == 2) {
-                        f.setDirection(2);
-                        f1.setDirection(3);
-                        f2.setDirection(1);
+                    if (roll == 0) {
+                        boss.setDirection(1);
+                        clone1.setDirection(2);
+                        clone2.setDirection(3);
+                    } else if (roll == 1) {
+                        boss.setDirection(3);
+                        clone1.setDirection(2);
+                        clone2.setDirection(1);
+                    } else if (roll == 2) {
+                        boss.setDirection(2);
+                        clone1.setDirection(3);
+                        clone2.setDirection(1);
                     }
 
-                    f.setState(10);
-                    f1.setState(10);
-                    f2.setState(10);
+                    boss.setState(10);
+                    clone1.setState(10);
+                    clone2.setState(10);
 
                     // Character 1 uses pattern 6 and gives each clone its own variant. All other
                     // characters use pattern 4.
-                    if (f.getKind() == 1) {
-                        f.setPattern(6);
-                        f1.setPattern(6);
-                        f1.setMode((byte) 1);
-                        f2.setPattern(6);
-                        f2.setMode((byte) 2);
+                    if (boss.getKind() == 1) {
+                        boss.setPattern(6);
+                        clone1.setPattern(6);
+                        clone1.setMode((byte) 1);
+                        clone2.setPattern(6);
+                        clone2.setMode((byte) 2);
                     } else {
-                        f.setPattern(4);
-                        f1.setPattern(4);
-                        f2.setPattern(4);
+                        boss.setPattern(4);
+                        clone1.setPattern(4);
+                        clone2.setPattern(4);
                     }
 
-                    f1.update();
-                    f2.update();
+                    clone1.update();
+                    clone2.update();
 
                     // Any existing clones in slots 1 and 2 are replaced.
-                    units[1] = f1;
+                    units[1] = clone1;
                     unitActive[1] = true;
-                    units[2] = f2;
+                    units[2] = clone2;
                     unitActive[2] = true;
                 }
                 break;
