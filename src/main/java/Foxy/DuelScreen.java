@@ -20,9 +20,9 @@ public final class DuelScreen implements GameEventListener
     int cursorY;
 
     //player status
-    private boolean over;
-    private boolean paused;
-    private int pauseTicks;
+    private boolean bossBanner;
+    private boolean playerBanner;
+    private int bannerTicks;
 
     private int score;
     private int accuracy;
@@ -366,9 +366,9 @@ public final class DuelScreen implements GameEventListener
      */
     public final void reset()
     {
-        over = false;
-        paused = false;
-        pauseTicks = 0;
+        bossBanner = false;
+        playerBanner = false;
+        bannerTicks = 0;
 
         bgOffset = 0;
         buildingOffset = 0;
@@ -427,7 +427,7 @@ public final class DuelScreen implements GameEventListener
     }
 
     /**
-     * Order of each tick: cooldown, then the pause or over transition, then end-of-duel scoring,
+     * Order of each tick: cooldown, then the banner transition, then end-of-duel scoring,
      * then hits, then the player, then parallax, then units and projectiles, then the cursor.
      */
     public final void update()
@@ -438,17 +438,17 @@ public final class DuelScreen implements GameEventListener
             cooldown--;
         }
 
-        // While paused or over, the game logic freezes for 15 ticks of transition. After that both
+        // While a banner is up, the game logic freezes for 15 ticks of transition. After that both
         // flags clear on a tick that does nothing else.
-        if ((over) || (paused)) {
-            if (pauseTicks < 15) {
-                pauseTicks++;
+        if ((bossBanner) || (playerBanner)) {
+            if (bannerTicks < 15) {
+                bannerTicks++;
                 game.scrollStripes();
                 return;
             }
-            over = false;
-            paused = false;
-            pauseTicks = 0;
+            bossBanner = false;
+            playerBanner = false;
+            bannerTicks = 0;
             return;
         }
 
@@ -456,7 +456,7 @@ public final class DuelScreen implements GameEventListener
         // Scoring waits until the player is no longer in state 4.
         if ((decided) && (player.getState() != 4)) {
 
-            over = false;
+            bossBanner = false;
             game.hud.setPaused(true);
 
             if (won) {
@@ -784,7 +784,7 @@ public final class DuelScreen implements GameEventListener
             g.drawImage(FoxyCanvas.icons[3], 154, 170 + 1, 20);
         }
 
-        // Labels, the over screen and the pause screen are drawn in screen coordinates. Line 747
+        // Labels, the boss banner and the player banner are drawn in screen coordinates. Line 747
         // restores the play-area shift.
         g.translate(0, -15);
 
@@ -809,11 +809,11 @@ public final class DuelScreen implements GameEventListener
             }
         }
 
-        if (over) {
+        if (bossBanner) {
             this.game.paintStripeBannerLit(g);
         }
 
-        if (paused) {
+        if (playerBanner) {
             this.game.paintStripeBanner(g);
         }
 
@@ -933,16 +933,16 @@ public final class DuelScreen implements GameEventListener
                 break;
 
             case 3:
-                paused = true;
-                pauseTicks = 0;
+                playerBanner = true;
+                bannerTicks = 0;
                 
                 game.resetSlide();
 
                 break;
 
             case 4:
-                over = true;
-                pauseTicks = 0;
+                bossBanner = true;
+                bannerTicks = 0;
 
                 game.resetSlide();
 
