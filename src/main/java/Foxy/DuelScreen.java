@@ -68,11 +68,6 @@ public final class DuelScreen implements GameEventListener
 
     public DuelScreen(FoxyCanvas a)
     {
-        int sizes[] = new int[]{9, 28};
-        boolean state1[] = new boolean[]{
-            true, true
-        };
-
         game = a;
 
         projectiles = new Actor[20];
