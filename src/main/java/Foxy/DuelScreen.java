@@ -66,9 +66,9 @@ public final class DuelScreen implements GameEventListener
     public static byte buildingOffset;
     public static byte floorOffset;
 
-    public DuelScreen(FoxyCanvas a)
+    public DuelScreen(FoxyCanvas canvas)
     {
-        game = a;
+        game = canvas;
 
         projectiles = new Actor[20];
         projectileActive = new boolean[projectiles.length];
