@@ -447,8 +447,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	public Vector finishedEffects;
 	public static boolean initialized;
 	private boolean backgroundedFlag;
-	public int difficulty;
-	public int touchY;
+	public int soundLevel;
+	public int volumeLevel;
     public boolean ready;
     private boolean backgrounded;
     public boolean battleActive;
@@ -1358,18 +1358,18 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
     
     /**
-     * With no option record yet, it starts with difficulty 3 and music on; otherwise it takes
-     * difficulty and the music flag (1 means on) from the first two stored ints. In both cases it
+     * With no option record yet, it starts with soundLevel 3 and music on; otherwise it takes
+     * soundLevel and the music flag (1 means on) from the first two stored ints. In both cases it
      * then calls setMusicVolume.
      */
     private void loadOptions() {
         this.saveStore = new RecordStoreHelper();
         if (RecordStoreHelper.getRecordCount("Foxy_option") < 1) {
-            this.difficulty = 3;
+            this.soundLevel = 3;
             this.musicWasPlaying = true;
         } else {
             final int[] optData = RecordStoreHelper.readRecordInts("Foxy_option", 2, 1);
-            this.difficulty = optData[0];
+            this.soundLevel = optData[0];
             this.musicWasPlaying = (optData[1] == 1);
         }
         this.setMusicVolume();
@@ -1377,12 +1377,12 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
     
     /**
-     * Writes the option record in the two-int layout loadOptions reads back: difficulty, then 1 or
+     * Writes the option record in the two-int layout loadOptions reads back: soundLevel, then 1 or
      * 0 for music.
      */
     private void saveOptions() {
         this.saveStore = new RecordStoreHelper();
-        RecordStoreHelper.writeRecordInts("Foxy_option", new int[] { this.difficulty, this.musicWasPlaying ? 1 : 0 }, 1);
+        RecordStoreHelper.writeRecordInts("Foxy_option", new int[] { this.soundLevel, this.musicWasPlaying ? 1 : 0 }, 1);
         this.saveStore = null;
     }
     
@@ -1839,7 +1839,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     
     /**
      * Rows start at y 55 and step 22, with scrollOffset reused as the row y. Row 0 also shows
-     * difficulty, right-aligned at x 126 (anchor 24 is TOP|RIGHT). While row 0 is selected, two
+     * soundLevel, right-aligned at x 126 (anchor 24 is TOP|RIGHT). While row 0 is selected, two
      * 5-pixel clips at x 96 and x 136 show different parts of arrowImage as left and right arrows.
      */
     private void paintOptions(final Graphics g) {
@@ -1860,7 +1860,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 g.setClip(10, 20, 156, 160);
                 g.drawString(this.menuLabels[this.loopIndex], 40, this.scrollOffset, 20);
                 if (this.loopIndex == 0) {
-                    g.drawString("" + this.difficulty, 126, this.scrollOffset, 24);
+                    g.drawString("" + this.soundLevel, 126, this.scrollOffset, 24);
                 }
                 if (this.menuCursor == 0) {
                     g.setClip(136, 58, 5, this.arrowImage.getHeight());
@@ -1879,7 +1879,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 g.setClip(10, 20, 156, 160);
                 g.drawString(this.menuLabels[this.loopIndex], 40, this.scrollOffset, 20);
                 if (this.loopIndex == 0) {
-                    g.drawString("" + this.difficulty, 126, this.scrollOffset, 24);
+                    g.drawString("" + this.soundLevel, 126, this.scrollOffset, 24);
                 }
                 if (this.menuCursor == 0) {
                     g.setClip(136, 58, 5, this.arrowImage.getHeight());
@@ -5255,10 +5255,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			case 52:
 			case -3:
 				if (menuCursor == 0) {
-					// Difficulty cycles through 0 to 5 with wrap, so left at 0 gives 5. The music
+					// soundLevel cycles through 0 to 5 with wrap, so left at 0 gives 5. The music
 					// is then restarted: currentSound is set to -1 first and the track chosen
 					// depends on firstRun.
-					difficulty = (difficulty == 0) ? 5 : difficulty - 1;
+					soundLevel = (soundLevel == 0) ? 5 : soundLevel - 1;
 					setMusicVolume();
 					currentSound = -1;
 					if (firstRun) {
@@ -5272,7 +5272,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			case 54:
 			case -4:
 				if (menuCursor == 0) {
-					difficulty = (difficulty == 5) ? 0 : difficulty + 1;
+					soundLevel = (soundLevel == 5) ? 0 : soundLevel + 1;
 					setMusicVolume();
 					currentSound = -1;
 					if (firstRun) {
@@ -5299,7 +5299,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				break;
 
 			case -7:
-				// Options are saved before leaving, and the cursor goes back to the difficulty row
+				// Options are saved before leaving, and the cursor goes back to the soundLevel row
 				// for the next visit.
 				saveOptions();
 				menuCursor = 0;
@@ -5912,7 +5912,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			case 52:
 			case -3:
 				if (selectedIndex == 0) {
-					difficulty = (difficulty == 0) ? 5 : difficulty - 1;
+					soundLevel = (soundLevel == 0) ? 5 : soundLevel - 1;
 					setMusicVolume();
 				}
 				break;
@@ -5920,7 +5920,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			case 54:
 			case -4:
 				if (selectedIndex == 0) {
-					difficulty = (difficulty == 5) ? 0 : difficulty + 1;
+					soundLevel = (soundLevel == 5) ? 0 : soundLevel + 1;
 					setMusicVolume();
 				}
 				break;
@@ -6287,23 +6287,23 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * are drawn by the canvas's own methods, and screens 3 to 7 are drawn by separate scene objects.
 	 * Scenes report back through onEvent, which records results, switches screens with requestScreen,
 	 * or queues floating Countdown numbers. paint draws those numbers over every screen. Background
-	 * MIDI music is started and stopped through one Player field, whose volume comes from difficulty.
+	 * MIDI music is started and stopped through one Player field, whose volume comes from soundLevel.
 	 * unloadScreen uses keyGroup on menuIndex to find which scene holds images, releases them, and
 	 * drops the scene reference.
 	 */
     
     /**
-     * Sets the music flag and volume. A difficulty of 0 turns music off; otherwise the
-     * VolumeControl level is difficulty times 20, so 3 gives 60 and 5 gives 100, the top of that
+     * Sets the music flag and volume. A soundLevel of 0 turns music off; otherwise the
+     * VolumeControl level is soundLevel times 20, so 3 gives 60 and 5 gives 100, the top of that
      * control's 0 to 100 range.
      */
     private void setMusicVolume() {
-        if (this.difficulty == 0) {
+        if (this.soundLevel == 0) {
             this.needsMusic = false;
         }
         else {
             this.needsMusic = true;
-            this.touchY = this.difficulty * 20;
+            this.volumeLevel = this.soundLevel * 20;
         }
     }
     
@@ -6318,7 +6318,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 try {
                     (this.bgmPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sound/" + currentSound + ".mid"), "audio/midi")).realize();
                     final VolumeControl volumeControl = (VolumeControl)this.bgmPlayer.getControl("VolumeControl");
-                    volumeControl.setLevel(this.touchY);
+                    volumeControl.setLevel(this.volumeLevel);
                     this.bgmPlayer.setLoopCount(n);
                     this.bgmPlayer.start();
                 }
@@ -7387,7 +7387,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
         /**
          * Draws the pause menu: one row per menuLabels entry, 22 px apart from y=92, with the
-         * selected row highlighted. Row 0 also shows the difficulty value, and side arrows appear
+         * selected row highlighted. Row 0 also shows the soundLevel value, and side arrows appear
          * around it while that row is selected. The cursor icon is centred at
          * y=100+selectedIndex*22.
          */
@@ -7405,7 +7405,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 g.setColor(0xFFFFFF);
                         g.drawString(menuLabels[loopIndex], 53, scrollOffset+20+5, Graphics.TOP | Graphics.LEFT);
                         if (loopIndex == 0) 
-                                g.drawString(""+difficulty, 128, scrollOffset+20+5, Graphics.TOP | Graphics.RIGHT);
+                                g.drawString(""+soundLevel, 128, scrollOffset+20+5, Graphics.TOP | Graphics.RIGHT);
                         if (selectedIndex == 0) 
                         {
                                 g.setClip(99, 95, 6, arrowImage.getHeight());

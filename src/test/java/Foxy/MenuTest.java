@@ -56,7 +56,7 @@ public class MenuTest {
 		Phone.key(Phone.FIRE);
 		Phone.waitScreen(32);
 		Phone.keys(Phone.LEFT, 3); // volume 3 -> 0: the music stops
-		assertEquals(0, ((Integer) Phone.get("difficulty")).intValue());
+		assertEquals(0, ((Integer) Phone.get("soundLevel")).intValue());
 		assertNull(Phone.get("bgmPlayer"));
 		Phone.key(Phone.RIGHT); // 1: music plays again
 		assertNotNull(Phone.get("bgmPlayer"));
@@ -65,9 +65,9 @@ public class MenuTest {
 		Phone.quit();
 
 		Phone.start();
-		assertEquals(1, ((Integer) Phone.get("difficulty")).intValue());
+		assertEquals(1, ((Integer) Phone.get("soundLevel")).intValue());
 		assertTrue(((Boolean) Phone.get("needsMusic")).booleanValue());
-		assertEquals(20, ((Integer) Phone.get("touchY")).intValue());
+		assertEquals(20, ((Integer) Phone.get("volumeLevel")).intValue());
 	}
 
 	@Test
