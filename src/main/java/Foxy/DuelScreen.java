@@ -469,16 +469,16 @@ public final class DuelScreen implements GameEventListener
                 }
                 // The time bonus loses 20 per second. For example, 90 seconds leaves 1800, and it
                 // reaches 0 from 180 seconds on.
-                game.lastSlot = 3600 - game.hud.getElapsed() * 20;
+                game.timeBonus = 3600 - game.hud.getElapsed() * 20;
 
-                if (game.lastSlot < 0) {
-                    game.lastSlot = 0;
+                if (game.timeBonus < 0) {
+                    game.timeBonus = 0;
                 }
                 if (bonus < 0) {
                     bonus = 0;
                 }
 
-                score += bonus + game.lastSlot;
+                score += bonus + game.timeBonus;
                 score += FoxyCanvas.tensRoundDelta(score);
 
                 // p3 is 1 for a win and -1 for a loss.

@@ -129,7 +129,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		true, true, false, true, true, false, false, true, true, false, false, false, false, true, true, true, false, false, false, false, false,
 		false, false, false, false, true, true, true
 	};
-	public boolean gameOver;
+	public boolean missionWon;
 	/**
 	 * Per-mission flags indexed by mission number (0 to 27); paintMissionSelect and
 	 * paintMissionInfo use visited to choose colours and status text, and collected to choose
@@ -311,9 +311,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * closed message and drawSprites skip the marker.
 	 */
 	public int lives;
-	public int bonusTime;
-	public int bonus;
-	public int lastSlot;
+	public int missionScore;
+	public int missionRate;
+	public int timeBonus;
 	/**
 	 * Holds LevelData entries, one dialogue page each; cursor indexes into it and is clamped to
 	 * the last page when it runs past the end.
@@ -2284,7 +2284,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             busy=true;
             if(lastSel != 16) {
                 // With hasNewInfo, the table is levelGrid[menuIndex] and the candidate is
-                // (bonusTime, bonus); otherwise it is bestScores with (progress.points,
+                // (missionScore, missionRate); otherwise it is bestScores with (progress.points,
                 // progress.rate).
                 if(hasNewInfo) {
                     this.gridIndex=this.menuIndex;
@@ -2293,8 +2293,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         scores[loopIndex][0]=levelGrid[this.gridIndex][loopIndex][0];
                         scores[loopIndex][1]=levelGrid[this.gridIndex][loopIndex][1];
                     }
-                    scores[3][0]=bonusTime;
-                    scores[3][1]=bonus;
+                    scores[3][0]=missionScore;
+                    scores[3][1]=missionRate;
                     try {//sort descending by the first value, then by the second
                         // Position loopIndex ends up holding the largest of rows loopIndex to 3.
                         // For example, (90,1), (70,2), (50,0) plus (80,5) becomes 90, 80, 70, 50,
@@ -3891,15 +3891,15 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         if (entering) {
             busy = true;
 
-            playMusic(gameOver ? 7 : 6, 1);
+            playMusic(missionWon ? 7 : 6, 1);
 
             levelChanged = false;
 
             // The stage's progress is saved only when firstRun is set.
             if (firstRun) {
-                collected[menuIndex] = gameOver;
+                collected[menuIndex] = missionWon;
 
-                if (gameOver) {
+                if (missionWon) {
                     int found = 0;
 
                     // Adds the stage to equipped only once, in the first -1 slot. Because there
@@ -3927,19 +3927,19 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
                 // A failed attempt still counts as played when defaultUnlocked is false for the
                 // stage.
-                if (gameOver || !defaultUnlocked[menuIndex]) {
+                if (missionWon || !defaultUnlocked[menuIndex]) {
                     visited[menuIndex] = true;
 
-                    if (gameOver) {
-                        progress.experience += bonusTime;
-                        progress.points += bonusTime;
+                    if (missionWon) {
+                        progress.experience += missionScore;
+                        progress.points += missionScore;
 
                         // A rate of 0 means no earlier rate; otherwise the two are averaged, so 80
                         // then 60 gives 70.
                         if (progress.rate > 0) {
-                            progress.rate = (progress.rate + bonus) / 2;
+                            progress.rate = (progress.rate + missionRate) / 2;
                         } else {
-                            progress.rate = bonus;
+                            progress.rate = missionRate;
                         }
 
                         // Levels repeat while experience reaches the next threshold, and each one
@@ -4016,19 +4016,19 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             return;
         }
 
-        if (gameOver) {
+        if (missionWon) {
             drawPanel(g, 15, 54, 146, 100);
 
             g.setClip(22, 68, 132, 10);
             g.drawImage(fontSheet, 22, 57, 20);
 
-            String str = zeroPad(bonusTime, 6);
+            String str = zeroPad(missionScore, 6);
             g.setClip(-7, 54, 190, 100);
             g.setColor(6724095);
 
             g.drawString(str, 136, 129, 24);
-            g.drawString(Integer.toString(lastSlot), 136, 114, 24);
-            g.drawString(Integer.toString(bonus) + "%", 136, 99, 24);
+            g.drawString(Integer.toString(timeBonus), 136, 114, 24);
+            g.drawString(Integer.toString(missionRate) + "%", 136, 99, 24);
             g.drawString("RATE", 40, 99, 20);
             g.drawString("TIME BONUS", 40, 114, 20);
             g.drawString("SCORE", 40, 129, 20);
@@ -5797,10 +5797,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						blinkTick = 1;
 						return;
 					}
-					if (!gameOver && defaultUnlocked[menuIndex]) {
+					if (!missionWon && defaultUnlocked[menuIndex]) {
 						requestScreen(24);
 						return;
-					} else if (gameOver) {
+					} else if (missionWon) {
 						eventId = this.mapKeyB(menuIndex);
 						if (eventId != -1) {
 							soundOn = true;
@@ -5808,7 +5808,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						if (lookupFrameKey(menuIndex, true) != -1) {
 							currentMission++;
 							history[currentMission] = (byte) lookupFrameKey(
-									menuIndex, gameOver);
+									menuIndex, missionWon);
 							dirty2 = true;
 							if (!soundOn) {
 								unloadScreen();
@@ -5819,7 +5819,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 							return;
 						}
 					}
-					if (!gameOver) {
+					if (!missionWon) {
 						eventId = this.mapKeyC(menuIndex);
 						if (eventId != -1) {
 							soundOn = true;
@@ -5827,7 +5827,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						if (lookupFrameKey(menuIndex, false) != -1) {
 							currentMission++;
 							history[currentMission] = (byte) lookupFrameKey(
-									menuIndex, gameOver);
+									menuIndex, missionWon);
 							dirty2 = true;
 							if (!soundOn) {
 								unloadScreen();
@@ -6848,21 +6848,21 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
      * screen 28. Code 11 queues a new Countdown, and 12 appends the given object to
      * finishedEffects. Any other code is ignored.
      */
-    public final void onEvent(final byte b, final Object o, final int n, final int bonusTime, final int n2, final int n3, final int n4, final int n5) {
-        if (b == 8) {
-            this.bonusTime = n;
-            this.bonus = bonusTime;
-            // An n2 of 1 marks the run as over; any other value clears the flag.
-            if (n2 == 1) {
-                this.gameOver = true;
+    public final void onEvent(final byte eventType, final Object source, final int arg1, final int arg2, final int arg3, final int arg4, final int arg5, final int arg6) {
+        if (eventType == 8) {
+            this.missionScore = arg1;
+            this.missionRate = arg2;
+            // An arg3 of 1 marks the mission as won; any other value clears the flag.
+            if (arg3 == 1) {
+                this.missionWon = true;
             }
             else {
-                this.gameOver = false;
+                this.missionWon = false;
             }
             this.menuLabels = new String[1];
-            // The single label explains the result: n3 of 0 means time ran out, and any other
+            // The single label explains the result: arg4 of 0 means time ran out, and any other
             // value means shuriken ran out.
-            if (n3 == 0) {
+            if (arg4 == 0) {
                 this.menuLabels[0] = "Running out of Time";
             }
             else {
@@ -6871,17 +6871,16 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             this.requestScreen(17);
             return;
         }
-        if (b == 9) {
+        if (eventType == 9) {
             this.requestScreen(28);
             return;
         }
-        if (b == 11) {
-            final Countdown countdown = new Countdown(n, bonusTime, n2, this);
-            this.effects.addElement(countdown);
+        if (eventType == 11) {
+            this.effects.addElement(new Countdown(arg1, arg2, arg3, this));
             return;
         }
-        if (b == 12) {
-            this.finishedEffects.addElement(o);
+        if (eventType == 12) {
+            this.finishedEffects.addElement(source);
         }
     }
 

@@ -217,7 +217,7 @@ public final class InfiltrationLevel implements GameEventListener {
 		this.score = 0;
 		this.percent = 0;
 		this.bonus = 0;
-		this.game.lastSlot = 0;
+		this.game.timeBonus = 0;
 		this.stunCount = 0;
 		this.collectedCount = 0;
 		this.enemiesVisible = true;
@@ -274,9 +274,9 @@ public final class InfiltrationLevel implements GameEventListener {
 			if (this.success) {
 				// The time bonus starts at 3600 and drops 20 points per elapsed unit, bottoming
 				// out at 0. 100 elapsed gives 1600; 180 or more gives 0.
-				this.game.lastSlot = 3600 - this.game.hud.getElapsed() * 20;
-				if (this.game.lastSlot < 0) {
-					this.game.lastSlot = 0;
+				this.game.timeBonus = 3600 - this.game.hud.getElapsed() * 20;
+				if (this.game.timeBonus < 0) {
+					this.game.timeBonus = 0;
 				}
 
 				// Share of enemies collected: 3 of 5 gives 60 percent and a bonus of 120.
@@ -288,7 +288,7 @@ public final class InfiltrationLevel implements GameEventListener {
 					this.bonus = 0;
 				}
 
-				this.score += this.game.lastSlot + this.bonus;
+				this.score += this.game.timeBonus + this.bonus;
 			}
 
 			this.score += FoxyCanvas.tensRoundDelta(this.score);
@@ -674,7 +674,7 @@ public final class InfiltrationLevel implements GameEventListener {
 				// Fire is ignored in states 2 and 7. Outside the warning phase, only the first
 				// enemy in the radar box counts. If it faces the player's way and is not
 				// knocked out, it is collected for 150 points and, with isKeyHolder(), gives the key. If
-				// it is knocked out, the player calls tryAttack and bonusTime grows by 20. During
+				// it is knocked out, the player calls tryAttack and missionScore grows by 20. During
 				// the warning phase each press scores 50.
 				if (this.player.getState() != 2 && this.player.getState() != 7) {
 					if (!this.showingWarning) {
@@ -719,13 +719,13 @@ public final class InfiltrationLevel implements GameEventListener {
 									}
 
 									this.player.tryAttack();
-									this.game.bonusTime += 20;
+									this.game.missionScore += 20;
 									break;
 								}
 
 								if (enemy.isKnockedOut()) {
 									this.player.tryAttack();
-									this.game.bonusTime += 20;
+									this.game.missionScore += 20;
 								}
 								break;
 							}

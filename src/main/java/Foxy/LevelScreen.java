@@ -333,13 +333,13 @@ public final class LevelScreen implements GameEventListener {
 			// reaches 0 at 45 s.
 			if(game.hud.getElapsed() <= 15)
 			{
-				game.lastSlot = 3000;
+				game.timeBonus = 3000;
 			}
 			else
 			{
-				game.lastSlot = 3000 - (game.hud.getElapsed() - 15) * 100;
+				game.timeBonus = 3000 - (game.hud.getElapsed() - 15) * 100;
 				
-				if(game.lastSlot < 0) game.lastSlot = 0;
+				if(game.timeBonus < 0) game.timeBonus = 0;
 			}
 			if(won)
 			{
@@ -355,7 +355,7 @@ public final class LevelScreen implements GameEventListener {
 					accuracy = 0;
 					accuracyBonus = 0;
 				}
-				score += accuracyBonus + game.lastSlot;
+				score += accuracyBonus + game.timeBonus;
 				
 				score += FoxyCanvas.tensRoundDelta(score);
 				

@@ -239,7 +239,7 @@ public final class WipeoutScene implements GameEventListener {
 		this.score = 0;
 		this.shotsFired = 0;
 		this.hits = 0;
-		this.game.lastSlot = 0;
+		this.game.timeBonus = 0;
 		this.accuracy = 0;
 		this.bonus = 0;
 		this.waveStage = 0;
@@ -291,9 +291,9 @@ public final class WipeoutScene implements GameEventListener {
 			this.bonusPhase = false;
 			// Time bonus falls from 3000 by 30 per elapsed clock unit, so 40 units leave 1800, and
 			// 100 or more leave 0.
-			this.game.lastSlot = 3000 - this.game.hud.getElapsed() * 30;
-			if (this.game.lastSlot < 0) {
-				this.game.lastSlot = 0;
+			this.game.timeBonus = 3000 - this.game.hud.getElapsed() * 30;
+			if (this.game.timeBonus < 0) {
+				this.game.timeBonus = 0;
 			}
 
 			this.game.hud.setPaused(true);
@@ -311,8 +311,8 @@ public final class WipeoutScene implements GameEventListener {
 					this.bonus = 0;
 				}
 
-				if (this.game.lastSlot < 0) {
-					this.game.lastSlot = 0;
+				if (this.game.timeBonus < 0) {
+					this.game.timeBonus = 0;
 				}
 
 				if (this.bonus < 0) {
@@ -322,7 +322,7 @@ public final class WipeoutScene implements GameEventListener {
 				// Final tally is grid and bomber score plus accuracy and time bonus, then adjusted
 				// by tensRoundDelta.
 				int tally = this.score
-						+ (this.bonus + this.game.lastSlot);
+						+ (this.bonus + this.game.timeBonus);
 				this.score = tally + FoxyCanvas.tensRoundDelta(tally);
 
 				this.stageOver = true;

@@ -199,7 +199,7 @@ public final class WipeoutStage
         shooter = new EnemySprite(this);
         shooter.setImage(bulletImage);//set the shooter's image to the bulletImage
         shooter.attach(3, game.progress);
-        game.gameOver = false;
+        game.missionWon = false;
         // If menuIndex is not listed, levelIndex keeps its previous value.
         for(temp_int_1 = 0; temp_int_1 < levelIds.length; temp_int_1++)//go through levelids array looking for current levelID
         {
@@ -392,10 +392,10 @@ public final class WipeoutStage
 
                 // Time bonus is 3600 minus 20 per clock unit, floored at 0. A clock of 90 gives
                 // 1800, and 180 or more gives 0.
-                game.lastSlot = 36*(100) - (game.hud.getElapsed()*(20));//add score for time
-                if(game.lastSlot < 0)
+                game.timeBonus = 36*(100) - (game.hud.getElapsed()*(20));//add score for time
+                if(game.timeBonus < 0)
                 {
-                   game.lastSlot = 0;
+                   game.timeBonus = 0;
                 }
                 int accuracyBonus;//add bonus for accuracy
                 // Accuracy bonus is 20 per point above 60. 85% adds 500, and 60% or less adds
@@ -404,7 +404,7 @@ public final class WipeoutStage
                 {
                     accuracyBonus = 0;
                 }
-                score += accuracyBonus + game.lastSlot;
+                score += accuracyBonus + game.timeBonus;
                 score += FoxyCanvas.tensRoundDelta(score);
                 game.onEvent((byte)8, this, score, accuracy, 1, 0, 0, 0);
             } else

@@ -65,8 +65,8 @@ public class DuelTest {
 		Phone.canvas.progress.hp = 1;
 		Phone.waitUntil(new Phone.Check() { boolean ok() throws Exception { return Phone.screen() == 17; } }, 40000);
 		Phone.waitScreen(17);
-		assertFalse(((Boolean) Phone.get("gameOver")).booleanValue());
-		assertEquals(0, Phone.get("bonusTime"));
+		assertFalse(((Boolean) Phone.get("missionWon")).booleanValue());
+		assertEquals(0, Phone.get("missionScore"));
 		Phone.key(Phone.FIRE);
 		Phone.waitScreen(24);
 		Phone.key(Phone.FIRE); // retry: yes
@@ -208,14 +208,14 @@ public class DuelTest {
 	/** Score = hits x points + accuracy bonus + time bonus, rounded to tens, as the results screen shows. */
 	private static void checkWin(DuelScreen duel, int points) throws Exception {
 		Phone.waitScreen(17);
-		assertTrue(((Boolean) Phone.get("gameOver")).booleanValue());
+		assertTrue(((Boolean) Phone.get("missionWon")).booleanValue());
 		int hits = ((Integer) Phone.get(duel, "shotsHit")).intValue();
 		int rate = 100 * hits / ((Integer) Phone.get(duel, "shotsFired")).intValue();
 		int time = 3600 - 20 * Phone.canvas.hud.getElapsed();
 		int score = hits * points + Math.max(0, (rate - 50) * 80) + time;
-		assertEquals(rate, Phone.get("bonus"));
-		assertEquals(time, Phone.canvas.lastSlot);
-		assertEquals(score + FoxyCanvas.tensRoundDelta(score), Phone.get("bonusTime"));
+		assertEquals(rate, Phone.get("missionRate"));
+		assertEquals(time, Phone.canvas.timeBonus);
+		assertEquals(score + FoxyCanvas.tensRoundDelta(score), Phone.get("missionScore"));
 	}
 
 	/** A duel of its own on the running canvas, stepped by the test alone; the game loop stays on the title. */

@@ -60,11 +60,11 @@ public class InfiltrationTest {
 		walk(foxy.x + 16 < 576 ? Phone.RIGHT : Phone.LEFT, new Phone.Check() { boolean ok() { return (foxy.x + 16) / 24 == 24; } });
 		walk(Phone.UP, new Phone.Check() { boolean ok() throws Exception { return Phone.screen() == 17; } }); // the door
 		Phone.waitScreen(17);
-		assertTrue(((Boolean) Phone.get("gameOver")).booleanValue());
+		assertTrue(((Boolean) Phone.get("missionWon")).booleanValue());
 		int time = 3600 - 20 * Phone.canvas.hud.getElapsed();
-		assertEquals(time, Phone.canvas.lastSlot);
-		assertEquals(20, Phone.get("bonus")); // one guard of five
-		assertEquals(150 + 2 * 20 + time, Phone.get("bonusTime")); // the knockout, twice the rate and the time
+		assertEquals(time, Phone.canvas.timeBonus);
+		assertEquals(20, Phone.get("missionRate")); // one guard of five
+		assertEquals(150 + 2 * 20 + time, Phone.get("missionScore")); // the knockout, twice the rate and the time
 	}
 
 	@Test
@@ -82,10 +82,10 @@ public class InfiltrationTest {
 		Phone.waitUntil(new Phone.Check() { boolean ok() throws Exception { return Phone.screen() == 17; } }, 20000);
 		Phone.waitScreen(17);
 		assertTrue(progress.hp <= 0);
-		assertFalse(((Boolean) Phone.get("gameOver")).booleanValue());
-		assertEquals(0, Phone.get("bonusTime"));
-		assertEquals(0, Phone.get("bonus"));
-		assertEquals(0, Phone.canvas.lastSlot);
+		assertFalse(((Boolean) Phone.get("missionWon")).booleanValue());
+		assertEquals(0, Phone.get("missionScore"));
+		assertEquals(0, Phone.get("missionRate"));
+		assertEquals(0, Phone.canvas.timeBonus);
 		Phone.key(Phone.FIRE);
 		Phone.waitScreen(24);
 		Phone.key(Phone.FIRE); // retry: yes
@@ -207,7 +207,7 @@ public class InfiltrationTest {
 			}
 		}
 		Phone.waitScreen(17);
-		assertFalse(((Boolean) Phone.get("gameOver")).booleanValue());
+		assertFalse(((Boolean) Phone.get("missionWon")).booleanValue());
 		assertEquals(6, Phone.get("lastSel")); // so the reason is shown
 		assertEquals("Running out of Shuriken", ((String[]) Phone.get("menuLabels"))[0]);
 		Phone.key(Phone.FIRE);
@@ -221,14 +221,14 @@ public class InfiltrationTest {
 			throwAt(bar, target);
 		}
 		Phone.waitScreen(17);
-		assertTrue(((Boolean) Phone.get("gameOver")).booleanValue());
+		assertTrue(((Boolean) Phone.get("missionWon")).booleanValue());
 		assertTrue(target.isGone());
 		int elapsed = Phone.canvas.hud.getElapsed();
 		int time = elapsed <= 15 ? 3000 : Math.max(0, 3000 - (elapsed - 15) * 100);
 		int rate = 100 / num(bar, "shotsFired");
-		assertEquals(time, Phone.canvas.lastSlot);
-		assertEquals(rate, Phone.get("bonus"));
-		assertEquals(20 * rate + time + FoxyCanvas.tensRoundDelta(20 * rate + time), Phone.get("bonusTime"));
+		assertEquals(time, Phone.canvas.timeBonus);
+		assertEquals(rate, Phone.get("missionRate"));
+		assertEquals(20 * rate + time + FoxyCanvas.tensRoundDelta(20 * rate + time), Phone.get("missionScore"));
 	}
 
 	/** Moves the crosshair onto a person with the arrow keys until the lock is on them, throws, and waits for the shuriken. */

@@ -33,8 +33,8 @@ public class WipeoutTest {
 		progress.hp = 20 - progress.defense;
 		Phone.waitScreen(17);
 		lostToHits(progress);
-		assertFalse(((Boolean) Phone.get("gameOver")).booleanValue());
-		assertEquals(Phone.get("bonusTime"), Phone.get(stage, "score"));
+		assertFalse(((Boolean) Phone.get("missionWon")).booleanValue());
+		assertEquals(Phone.get("missionScore"), Phone.get(stage, "score"));
 		Phone.key(Phone.FIRE);
 		Phone.waitScreen(24);
 		Phone.key(Phone.FIRE); // retry: yes
@@ -56,13 +56,13 @@ public class WipeoutTest {
 		Phone.set(stage, "targetsLeft", Integer.valueOf(1));
 		shoot(stage, new Phone.Check() { boolean ok() throws Exception { return Phone.screen() == 17; } });
 		Phone.waitScreen(17);
-		assertTrue(((Boolean) Phone.get("gameOver")).booleanValue());
+		assertTrue(((Boolean) Phone.get("missionWon")).booleanValue());
 		assertEquals(0, target(stage));
-		int score = ((Integer) Phone.get("bonusTime")).intValue();
-		int rate = ((Integer) Phone.get("bonus")).intValue();
+		int score = ((Integer) Phone.get("missionScore")).intValue();
+		int rate = ((Integer) Phone.get("missionRate")).intValue();
 		assertEquals(score, num(stage, "score"));
 		assertEquals(num(stage, "hits") * 100 / num(stage, "shotsFired"), rate);
-		assertEquals(3600 - 20 * ((GameClock) Phone.get("hud")).getElapsed(), ((Integer) Phone.get("lastSlot")).intValue(), 20);
+		assertEquals(3600 - 20 * ((GameClock) Phone.get("hud")).getElapsed(), ((Integer) Phone.get("timeBonus")).intValue(), 20);
 		assertEquals(score, progress.points);
 		assertEquals(rate, progress.rate);
 	}
@@ -77,8 +77,8 @@ public class WipeoutTest {
 		progress.hp = 20 - progress.defense;
 		Phone.waitScreen(17);
 		lostToHits(progress);
-		assertFalse(((Boolean) Phone.get("gameOver")).booleanValue());
-		assertEquals(Phone.get("bonusTime"), Phone.get(scene, "score"));
+		assertFalse(((Boolean) Phone.get("missionWon")).booleanValue());
+		assertEquals(Phone.get("missionScore"), Phone.get(scene, "score"));
 		Phone.key(Phone.FIRE);
 		Phone.waitScreen(24);
 		Phone.key(Phone.FIRE);
@@ -96,13 +96,13 @@ public class WipeoutTest {
 		Phone.set(scene, "enemiesLeft", Integer.valueOf(1));
 		Phone.key(Phone.FIRE);
 		Phone.waitScreen(17);
-		assertTrue(((Boolean) Phone.get("gameOver")).booleanValue());
+		assertTrue(((Boolean) Phone.get("missionWon")).booleanValue());
 		assertEquals(0, num(scene, "enemiesLeft"));
-		int score = ((Integer) Phone.get("bonusTime")).intValue();
-		int rate = ((Integer) Phone.get("bonus")).intValue();
+		int score = ((Integer) Phone.get("missionScore")).intValue();
+		int rate = ((Integer) Phone.get("missionRate")).intValue();
 		assertEquals(score, num(scene, "score"));
 		assertEquals(num(scene, "hits") * 100 / num(scene, "shotsFired"), rate);
-		assertEquals(3000 - 30 * ((GameClock) Phone.get("hud")).getElapsed(), ((Integer) Phone.get("lastSlot")).intValue(), 30);
+		assertEquals(3000 - 30 * ((GameClock) Phone.get("hud")).getElapsed(), ((Integer) Phone.get("timeBonus")).intValue(), 30);
 		assertEquals(score, progress.points);
 		assertEquals(rate, progress.rate);
 	}
