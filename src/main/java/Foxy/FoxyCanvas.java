@@ -458,8 +458,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
          * Column indexes into bestScores[row] and levelGrid[grid][row]. The first column is shown
          * zero-padded to five digits, the second with a percent sign.
          */
-        private static final int BEST_TIME    = 0;
-        private static final int BEST_LIVES   = 1;
+        private static final int SCORE_COLUMN = 0;
+        private static final int RATE_COLUMN  = 1;
 	
     /**
      * Passing false to GameCanvas keeps key events flowing to the key callbacks. The state arrays
@@ -7018,9 +7018,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 if (loopIndex == 0)      g.setColor(0x6699FF);
                                 else                     g.setColor(0xFFFFFF);
                                 g.setClip(0, 0, 208, 208);
-                                menuLabels[0] = zeroPad(bestScores[loopIndex][BEST_TIME], 5);
+                                menuLabels[0] = zeroPad(bestScores[loopIndex][SCORE_COLUMN], 5);
                                 g.drawString(menuLabels[0], 50, 120+loopIndex*25, Graphics.BOTTOM|Graphics.LEFT);
-                                menuLabels[0] = Integer.toString(bestScores[loopIndex][BEST_LIVES]);
+                                menuLabels[0] = Integer.toString(bestScores[loopIndex][RATE_COLUMN]);
                                 g.drawString(menuLabels[0]+"%", 123, 120+loopIndex*25, Graphics.BOTTOM|Graphics.LEFT);
                                 loopIndex++;
                         }
@@ -7054,9 +7054,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                  if (loopIndex == 0)     g.setColor(0x6699FF);
                                  else                    g.setColor(0xFFFFFF);
                                  g.setClip(0, 0, 208, 208);
-                                 menuLabels[0] = zeroPad(levelGrid[gridIndex][loopIndex][BEST_TIME], 5);
+                                 menuLabels[0] = zeroPad(levelGrid[gridIndex][loopIndex][SCORE_COLUMN], 5);
                                  g.drawString(menuLabels[0], 50, 120+loopIndex*25, Graphics.BOTTOM|Graphics.LEFT);
-                                 menuLabels[0] = Integer.toString(levelGrid[gridIndex][loopIndex][BEST_LIVES]);
+                                 menuLabels[0] = Integer.toString(levelGrid[gridIndex][loopIndex][RATE_COLUMN]);
                                  g.drawString(menuLabels[0]+"%", 123, 120+loopIndex*25, Graphics.BOTTOM|Graphics.LEFT);
                                  loopIndex++;
                         }
