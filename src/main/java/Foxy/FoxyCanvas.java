@@ -400,12 +400,12 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 	public byte gridRow;
 
-	public WipeoutStage gameplay;
+	public WipeoutStage wipeOutScene;
 
-	public InfiltrationLevel chaseScene;
-	public WipeoutScene flyScene;
-	public LevelScreen barScreen;
-	public DuelScreen endScene;
+	public InfiltrationLevel infiltrationScene;
+	public WipeoutScene destructionScene;
+	public LevelScreen assassinationScene;
+	public DuelScreen duelScene;
 
 	/**
 	 * Phase number of the running event; its meaning differs for each eventId.
@@ -781,15 +781,15 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 								break;
 							case 3:
 								if (!entering) {
-									gameplay.update();
+									wipeOutScene.update();
 								} else {
 									panelImages[0] = null;
 									panelImages[1] = null;
 									busy = true;
 									playMusic(3, -1);
 									if (lastSel != 28) {
-										gameplay.resetStage();
-										gameplay.startRound();
+										wipeOutScene.resetStage();
+										wipeOutScene.startRound();
 									}
 
 									busy = false;
@@ -798,16 +798,16 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 								break;
 							case 4:
 								if (!entering) {
-									flyScene.update();
+									destructionScene.update();
 								} else {
 									panelImages[0] = null;
 									panelImages[1] = null;
 									busy = true;
 									playMusic(4, -1);
 									if (lastSel != 28) {
-										flyScene.start();
-										flyScene.reset();
-										flyScene.startTimer();
+										destructionScene.start();
+										destructionScene.reset();
+										destructionScene.startTimer();
 									}
 
 									busy = false;
@@ -816,16 +816,16 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 								break;
 							case 5:
 								if (!entering) {
-									chaseScene.update();
+									infiltrationScene.update();
 								} else {
 									panelImages[0] = null;
 									panelImages[1] = null;
 									busy = true;
 									playMusic(0, -1);
 									if (lastSel != 28) {
-										chaseScene.load();
-										chaseScene.reset();
-										chaseScene.startTimer();
+										infiltrationScene.load();
+										infiltrationScene.reset();
+										infiltrationScene.startTimer();
 									}
 
 									busy = false;
@@ -834,16 +834,16 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 								break;
 							case 6:
 								if (!entering) {
-									barScreen.update();
+									assassinationScene.update();
 								} else {
 									panelImages[0] = null;
 									panelImages[1] = null;
 									busy = true;
 									playMusic(0, -1);
 									if (lastSel != 28) {
-										barScreen.initLevel();
-										barScreen.resetLevel();
-										barScreen.startGame();
+										assassinationScene.initLevel();
+										assassinationScene.resetLevel();
+										assassinationScene.startGame();
 									}
 
 									busy = false;
@@ -852,16 +852,16 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 								break;
 							case 7:
 								if (!entering) {
-									endScene.update();
+									duelScene.update();
 								} else {
 									panelImages[0] = null;
 									panelImages[1] = null;
 									busy = true;
 									playMusic(5, -1);
 									if (lastSel != 28) {
-										endScene.startDuel();
-										endScene.reset();
-										endScene.startGame();
+										duelScene.startDuel();
+										duelScene.reset();
+										duelScene.startGame();
 									}
 
 									busy = false;
@@ -2590,68 +2590,69 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     // that order each time.
                     case 3:
                     case 12: {
-                        this.flyScene.start();
-                        this.flyScene.reset();
-                        this.flyScene.startTimer();
+                        this.destructionScene.start();
+                        this.destructionScene.reset();
+                        this.destructionScene.startTimer();
                         break;
                     }
                     // Event 4 initialises and resets the bar level; event 5 reuses the same level
                     // with only a reset and its shurikens cleared.
                     case 4: {
-                        this.barScreen.initLevel();
-                        this.barScreen.resetLevel();
+                        this.assassinationScene.initLevel();
+                        this.assassinationScene.resetLevel();
                         break;
                     }
                     case 5: {
-                        this.barScreen.resetLevel();
-                        this.barScreen.clearShurikens();
+                        this.assassinationScene.resetLevel();
+                        this.assassinationScene.clearShurikens();
                         break;
                     }
                     case 6: {
-                        this.gameplay.initStage();
-                        this.gameplay.resetStage();
-                        this.gameplay.resetEntities();
+                        this.wipeOutScene.initStage();
+                        this.wipeOutScene.resetStage();
+                        this.wipeOutScene.resetEntities();
                         // Three enemies are placed in slots 0, 1 and 2. Each goes through the same
                         // order: setEnemyState, then spawnEnemy, then updateEnemy for that slot.
-                        this.gameplay.spawnEnemy(0, (byte)2, (byte)3, (byte)0, (byte)0);
-                        this.gameplay.setEnemyState(0, 0);
-                        this.gameplay.updateEnemy(0);
-                        this.gameplay.spawnEnemy(1, (byte)1, (byte)3, (byte)1, (byte)1);
-                        this.gameplay.setEnemyState(1, 0);
-                        this.gameplay.updateEnemy(1);
-                        this.gameplay.spawnEnemy(2, (byte)2, (byte)3, (byte)2, (byte)0);
-                        this.gameplay.setEnemyState(2, 0);
-                        this.gameplay.updateEnemy(2);
+                        this.wipeOutScene.spawnEnemy(0, (byte)2, (byte)3, (byte)0, (byte)0);
+                        this.wipeOutScene.setEnemyState(0, 0);
+                        this.wipeOutScene.updateEnemy(0);
+                        this.wipeOutScene.spawnEnemy(1, (byte)1, (byte)3, (byte)1, (byte)1);
+                        this.wipeOutScene.setEnemyState(1, 0);
+                        this.wipeOutScene.updateEnemy(1);
+                        this.wipeOutScene.spawnEnemy(2, (byte)2, (byte)3, (byte)2, (byte)0);
+                        this.wipeOutScene.setEnemyState(2, 0);
+                        this.wipeOutScene.updateEnemy(2);
                         break;
                     }
                     case 9: {
                         // keyGroup(menuIndex) picks the stage startMission built for this mission:
-                        // 3 is gameplay, 4 flyScene, 5 chaseScene and 6 barScreen. Any other group
-                        // resets nothing and leaves ready unchanged.
+                        // 3 is wipeOutScene, 4 destructionScene, 5 infiltrationScene and 6
+                        // assassinationScene. Any other group resets nothing and leaves ready
+                        // unchanged.
                         switch (keyGroup(this.menuIndex)) {
                             case 3: {
-                                this.gameplay.resetStage();
-                                this.gameplay.resetEntities();
+                                this.wipeOutScene.resetStage();
+                                this.wipeOutScene.resetEntities();
                                 this.ready = true;
                                 break;
                             }
                             case 4: {
-                                this.flyScene.reset();
-                                this.flyScene.clearSlots();
+                                this.destructionScene.reset();
+                                this.destructionScene.clearSlots();
                                 this.ready = true;
                                 break;
                             }
                             case 5: {
-                                this.chaseScene.reset();
-                                this.chaseScene.setHudVisible(false);
-                                this.chaseScene.setEnemiesVisible(false);
-                                this.chaseScene.setPlayerVisible(false);
+                                this.infiltrationScene.reset();
+                                this.infiltrationScene.setHudVisible(false);
+                                this.infiltrationScene.setEnemiesVisible(false);
+                                this.infiltrationScene.setPlayerVisible(false);
                                 this.ready = true;
                                 break;
                             }
                             case 6: {
-                                this.barScreen.resetLevel();
-                                this.barScreen.clearShurikens();
+                                this.assassinationScene.resetLevel();
+                                this.assassinationScene.clearShurikens();
                                 this.ready = true;
                                 break;
                             }
@@ -2673,14 +2674,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         // Duel intro: every layer is hidden, two backdrops are loaded and the
                         // player is parked at posX 226, inactive. It starts in phase 0 with a
                         // 3-call delay, and ready stays false until phase 12.
-                        this.endScene.startDuel();
-                        this.endScene.reset();
-                        this.endScene.setShowTarget(false);
-                        this.endScene.setShowUnits(false);
-                        this.endScene.setShowTarget(false);
-                        this.endScene.setShowLabels(false);
-                        this.endScene.setShowPlayer(false);
-                        this.endScene.setShowProjectiles(false);
+                        this.duelScene.startDuel();
+                        this.duelScene.reset();
+                        this.duelScene.setShowTarget(false);
+                        this.duelScene.setShowUnits(false);
+                        this.duelScene.setShowTarget(false);
+                        this.duelScene.setShowLabels(false);
+                        this.duelScene.setShowPlayer(false);
+                        this.duelScene.setShowProjectiles(false);
                         try {
                             this.backdrops[2] = Image.createImage("/wipeout_enemy/nw6.png");
                             this.backdrops[3] = Image.createImage("/wipeout_enemy/nw11.png");
@@ -2689,50 +2690,50 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         }
                         this.subState = 0;
                         this.delay = 3;
-                        this.endScene.setBossState(0);
-                        this.endScene.setBossPosition(-20, -100);
-                        this.endScene.updateBoss();
-                        this.endScene.player.x = 226;
-                        this.endScene.player.active = false;
+                        this.duelScene.setBossState(0);
+                        this.duelScene.setBossPosition(-20, -100);
+                        this.duelScene.updateBoss();
+                        this.duelScene.player.x = 226;
+                        this.duelScene.player.active = false;
                         this.ready = false;
                         break;
                     }
                     case 11: {
                         // Event 11 only hides the duel layers, and no step case below handles it.
                         this.ready = true;
-                        this.endScene.setShowTarget(false);
-                        this.endScene.setShowProjectiles(false);
-                        this.endScene.setShowUnits(false);
-                        this.endScene.setShowLabels(false);
-                        this.endScene.setShowPlayer(false);
+                        this.duelScene.setShowTarget(false);
+                        this.duelScene.setShowProjectiles(false);
+                        this.duelScene.setShowUnits(false);
+                        this.duelScene.setShowLabels(false);
+                        this.duelScene.setShowPlayer(false);
                         break;
                     }
                     case 14: {
                         // Same per-group stage reset as event 9, but without the redirect check.
                         switch (keyGroup(this.menuIndex)) {
                             case 3: {
-                                this.gameplay.resetStage();
-                                this.gameplay.resetEntities();
+                                this.wipeOutScene.resetStage();
+                                this.wipeOutScene.resetEntities();
                                 this.ready = true;
                                 break;
                             }
                             case 4: {
-                                this.flyScene.reset();
-                                this.flyScene.clearSlots();
+                                this.destructionScene.reset();
+                                this.destructionScene.clearSlots();
                                 this.ready = true;
                                 break;
                             }
                             case 5: {
-                                this.chaseScene.reset();
-                                this.chaseScene.setHudVisible(false);
-                                this.chaseScene.setEnemiesVisible(false);
-                                this.chaseScene.setPlayerVisible(false);
+                                this.infiltrationScene.reset();
+                                this.infiltrationScene.setHudVisible(false);
+                                this.infiltrationScene.setEnemiesVisible(false);
+                                this.infiltrationScene.setPlayerVisible(false);
                                 this.ready = true;
                                 break;
                             }
                             case 6: {
-                                this.barScreen.resetLevel();
-                                this.barScreen.clearShurikens();
+                                this.assassinationScene.resetLevel();
+                                this.assassinationScene.clearShurikens();
                                 this.ready = true;
                                 break;
                             }
@@ -2741,7 +2742,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     }
                     case 15: {
                         this.ready = true;
-                        this.gameplay.resetEntities();
+                        this.wipeOutScene.resetEntities();
                         try {
                             this.backdrops[2] = Image.createImage("/boss_0.png");
                         } catch (Exception e) {
@@ -2763,19 +2764,19 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     case 2:
                     case 7:
                     case 8: {
-                        this.gameplay.resetEntities();
-                        this.gameplay.spawnEnemy(0, (byte)1, (byte)3, (byte)0, (byte)0);
-                        this.gameplay.setEnemyState(0, 0);
-                        this.gameplay.updateEnemy(0);
+                        this.wipeOutScene.resetEntities();
+                        this.wipeOutScene.spawnEnemy(0, (byte)1, (byte)3, (byte)0, (byte)0);
+                        this.wipeOutScene.setEnemyState(0, 0);
+                        this.wipeOutScene.updateEnemy(0);
                         break;
                     }
                     case 16: {
-                        this.endScene.setShowTarget(false);
-                        this.endScene.setShowUnits(false);
-                        this.endScene.setShowTarget(false);
-                        this.endScene.setShowLabels(false);
-                        this.endScene.setShowPlayer(false);
-                        this.endScene.setShowProjectiles(false);
+                        this.duelScene.setShowTarget(false);
+                        this.duelScene.setShowUnits(false);
+                        this.duelScene.setShowTarget(false);
+                        this.duelScene.setShowLabels(false);
+                        this.duelScene.setShowPlayer(false);
+                        this.duelScene.setShowProjectiles(false);
                         this.ready = true;
                         // Copies the image already in backdrop slot 1 into slot 2; the 10-call
                         // delay holds phase 0 before the blinking sequence.
@@ -2905,7 +2906,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 }
                 case 4: {
                     // Event 4 is driven entirely by the bar screen's own update.
-                    this.barScreen.update();
+                    this.assassinationScene.update();
                     break;
                 }
                 case 10: {
@@ -2924,27 +2925,27 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             // next step lifts the player by 3, updates the duel and moves to phase
                             // 2.
                             if (this.scrollOffset < 10) {
-                                this.endScene.player.onKeyPressed(-3);
+                                this.duelScene.player.onKeyPressed(-3);
                                 this.backgrounded = false;
-                                this.endScene.updatePlayer();
+                                this.duelScene.updatePlayer();
                                 this.delay = 0;
-                                if (this.endScene.player.x <= 68) {
+                                if (this.duelScene.player.x <= 68) {
                                     this.scrollOffset = 10;
                                     break;
                                 }
                                 break;
                             } else {
-                                this.endScene.player.onKeyReleased(-3);
+                                this.duelScene.player.onKeyReleased(-3);
                                 this.busy = false;
                                 this.backgrounded = true;
-                                this.endScene.update();
+                                this.duelScene.update();
                                 ++this.cursor;
                                 ++this.subState;
                                 break;
                             }
                         }
                         case 2: {
-                            this.endScene.updatePlayer();
+                            this.duelScene.updatePlayer();
                             break;
                         }
                         case 3: {
@@ -2956,39 +2957,39 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             if (this.scrollOffset == 0) {
                                 this.busy = true;
                                 this.backgrounded = false;
-                                this.endScene.player.setAim(28, 100);
-                                this.endScene.player.startAttack();
-                                this.endScene.updatePlayer();
-                                this.endScene.setShowProjectiles(true);
-                                this.endScene.updateProjectiles();
+                                this.duelScene.player.setAim(28, 100);
+                                this.duelScene.player.startAttack();
+                                this.duelScene.updatePlayer();
+                                this.duelScene.setShowProjectiles(true);
+                                this.duelScene.updateProjectiles();
                                 this.delay = 0;
                                 ++this.scrollOffset;
                                 break;
                             } else if (this.scrollOffset < 10) {
-                                this.endScene.updatePlayer();
-                                this.endScene.updateProjectiles();
-                                this.endScene.setShowProjectiles(true);
+                                this.duelScene.updatePlayer();
+                                this.duelScene.updateProjectiles();
+                                this.duelScene.setShowProjectiles(true);
                                 ++this.scrollOffset;
                                 this.delay = 0;
                                 break;
                             } else if (this.scrollOffset == 10) {
-                                this.endScene.player.setAim(48, 100);
-                                this.endScene.player.startAttack();
-                                this.endScene.updatePlayer();
-                                this.endScene.setShowProjectiles(true);
-                                this.endScene.updateProjectiles();
+                                this.duelScene.player.setAim(48, 100);
+                                this.duelScene.player.startAttack();
+                                this.duelScene.updatePlayer();
+                                this.duelScene.setShowProjectiles(true);
+                                this.duelScene.updateProjectiles();
                                 this.delay = 0;
                                 ++this.scrollOffset;
                                 break;
                             } else if (this.scrollOffset < 53) {
-                                this.endScene.updatePlayer();
-                                this.endScene.updateProjectiles();
-                                this.endScene.setShowProjectiles(true);
+                                this.duelScene.updatePlayer();
+                                this.duelScene.updateProjectiles();
+                                this.duelScene.setShowProjectiles(true);
                                 ++this.scrollOffset;
                                 this.delay = 0;
                                 break;
                             } else {
-                                this.endScene.clearProjectiles();
+                                this.duelScene.clearProjectiles();
                                 this.backgrounded = true;
                                 ++this.subState;
                                 ++this.cursor;
@@ -2998,8 +2999,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         }
                         case 4: {
                             // Resets the player type to 0, then advances with a 10-call delay.
-                            this.endScene.player.setState((byte)0);
-                            this.endScene.updatePlayer();
+                            this.duelScene.player.setState((byte)0);
+                            this.duelScene.updatePlayer();
                             ++this.subState;
                             ++this.cursor;
                             this.delay = 10;
@@ -3022,31 +3023,31 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             if (this.scrollOffset == 0) {
                                 this.busy = true;
                                 this.backgrounded = false;
-                                this.endScene.setShowProjectiles(true);
-                                this.endScene.clearProjectiles();
-                                this.endScene.onEvent((byte)0, this.endScene.player, 2, 0, 20, -20, this.endScene.player.x + 10, this.endScene.player.y + 100);
-                                this.endScene.update();
+                                this.duelScene.setShowProjectiles(true);
+                                this.duelScene.clearProjectiles();
+                                this.duelScene.onEvent((byte)0, this.duelScene.player, 2, 0, 20, -20, this.duelScene.player.x + 10, this.duelScene.player.y + 100);
+                                this.duelScene.update();
                                 ++this.scrollOffset;
                                 break;
                             } else if (this.scrollOffset < 19) {
-                                this.endScene.update();
+                                this.duelScene.update();
                                 ++this.scrollOffset;
                                 break;
                             } else if (this.scrollOffset == 19) {
-                                this.endScene.player.startJump();
-                                this.endScene.player.setFacing((byte)0);
-                                this.endScene.update();
+                                this.duelScene.player.startJump();
+                                this.duelScene.player.setFacing((byte)0);
+                                this.duelScene.update();
                                 ++this.scrollOffset;
                                 break;
-                            } else if (this.scrollOffset <= 19 || this.endScene.player.getState() != 4) {
+                            } else if (this.scrollOffset <= 19 || this.duelScene.player.getState() != 4) {
                                 this.backgrounded = true;
-                                this.endScene.clearProjectiles();
+                                this.duelScene.clearProjectiles();
                                 ++this.subState;
                                 ++this.cursor;
                                 this.delay = 3;
                                 break;
                             } else {
-                                this.endScene.update();
+                                this.duelScene.update();
                                 ++this.scrollOffset;
                                 break;
                             }
@@ -3064,19 +3065,19 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             if (this.scrollOffset == 0) {
                                 this.busy = true;
                                 this.backgrounded = false;
-                                this.endScene.setShowUnits(true);
-                                this.endScene.setBossPosition(15, -30);
-                                this.endScene.setBossMode((byte)1);
-                                this.endScene.update();
+                                this.duelScene.setShowUnits(true);
+                                this.duelScene.setBossPosition(15, -30);
+                                this.duelScene.setBossMode((byte)1);
+                                this.duelScene.update();
                                 ++this.scrollOffset;
                                 break;
                             } else if (this.scrollOffset < 23) {
-                                this.endScene.update();
+                                this.duelScene.update();
                                 ++this.scrollOffset;
                                 break;
                             } else {
-                                this.endScene.setBossState(0);
-                                this.endScene.update();
+                                this.duelScene.setBossState(0);
+                                this.duelScene.update();
                                 ++this.subState;
                                 this.delay = 3;
                                 break;
@@ -3093,7 +3094,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             break;
                         }
                         case 13: {
-                            this.endScene.player.active = true;
+                            this.duelScene.player.active = true;
                             break;
                         }
                     }
@@ -3105,8 +3106,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     switch (this.subState) {
                         case 1: {
                             this.busy = true;
-                            this.gameplay.setEnemyState(0, 5);
-                            this.gameplay.updateEnemy(0);
+                            this.wipeOutScene.setEnemyState(0, 5);
+                            this.wipeOutScene.updateEnemy(0);
                             this.cursor = 11;
                             ++this.subState;
                             break;
@@ -3120,15 +3121,15 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             this.busy = true;
                             // Starts a wave with duration 260 and elapsed 0; phase 4 ticks it
                             // until waveRunning drops, then confirms the event.
-                            this.gameplay.waveRunning = true;
-                            this.gameplay.elapsed = 0;
-                            this.gameplay.duration = 260;
+                            this.wipeOutScene.waveRunning = true;
+                            this.wipeOutScene.elapsed = 0;
+                            this.wipeOutScene.duration = 260;
                             ++this.subState;
                             break;
                         }
                         case 4: {
-                            if (this.gameplay.waveRunning) {
-                                this.gameplay.tickWave();
+                            if (this.wipeOutScene.waveRunning) {
+                                this.wipeOutScene.tickWave();
                                 break;
                             }
                             this.busy = false;
@@ -3145,16 +3146,16 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         return;
                     }
                     if (this.subState == 1) {
-                        this.endScene.setBossState(6);
-                        this.endScene.setShowUnits(true);
-                        this.endScene.setShowPlayer(true);
+                        this.duelScene.setBossState(6);
+                        this.duelScene.setShowUnits(true);
+                        this.duelScene.setShowPlayer(true);
                         ++this.subState;
                         this.delay = 0;
                         break;
                     }
                     // Phases 2 to 15 update the boss once each, 14 updates five calls apart.
                     if (this.subState > 1 && this.subState <= 15) {
-                        this.endScene.updateBoss();
+                        this.duelScene.updateBoss();
                         this.busy = true;
                         this.delay = 5;
                         ++this.subState;
@@ -3165,10 +3166,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     // and phases 36 to 45 on even phases, with delays of 4, 3 and 2.
                     if (this.subState > 15 && this.subState <= 25) {
                         if (this.subState % 4 == 0) {
-                            this.endScene.setShowUnits(false);
+                            this.duelScene.setShowUnits(false);
                         }
                         else {
-							this.endScene.setShowUnits(true);
+							this.duelScene.setShowUnits(true);
 						} 
                         ++this.subState;
                         this.delay = 4;
@@ -3176,10 +3177,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     }
                     if (this.subState > 25 && this.subState <= 35) {
                         if (this.subState % 3 == 0) {
-                            this.endScene.setShowUnits(false);
+                            this.duelScene.setShowUnits(false);
                         }
                         else {
-							this.endScene.setShowUnits(true);
+							this.duelScene.setShowUnits(true);
 						} 
                         ++this.subState;
                         this.delay = 3;
@@ -3187,10 +3188,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     }
                     if (this.subState > 35 && this.subState <= 45) {
                         if (this.subState % 2 == 0) {
-                            this.endScene.setShowUnits(false);
+                            this.duelScene.setShowUnits(false);
                         }
                         else {
-							this.endScene.setShowUnits(true);
+							this.duelScene.setShowUnits(true);
 						} 
                         this.delay = 2;
                         ++this.subState;
@@ -3199,7 +3200,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     // Phases 46 to 54 keep the units hidden. At 55 the sequence ends with cursor
                     // advanced, and phases above 55 do nothing.
                     if (this.subState > 45 && this.subState < 55) {
-                        this.endScene.setShowUnits(false);
+                        this.duelScene.setShowUnits(false);
                         ++this.subState;
                         this.delay = 5;
                         break;
@@ -3464,28 +3465,28 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             // here.
             switch (keyGroup(menuIndex)) {
             case 3: {
-                gameplay = new WipeoutStage(this);
-                gameplay.initStage();
+                wipeOutScene = new WipeoutStage(this);
+                wipeOutScene.initStage();
                 blinkTimer = 0;
                 break;
             }
             case 4: {
-                flyScene = new WipeoutScene(this);
+                destructionScene = new WipeoutScene(this);
                 blinkTimer = 2;
                 break;
             }
             case 5: {
-                chaseScene = new InfiltrationLevel(this);
+                infiltrationScene = new InfiltrationLevel(this);
                 blinkTimer = 1;
                 break;
             }
             case 6: {
-                barScreen = new LevelScreen(this);
+                assassinationScene = new LevelScreen(this);
                 blinkTimer = 3;
                 break;
             }
             case 7: {
-                endScene = new DuelScreen(this);
+                duelScene = new DuelScreen(this);
                 blinkTimer = 4;
                 break;
             }
@@ -3504,23 +3505,23 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             if (scrollOffset < 100) {
                 switch (keyGroup(menuIndex)) {
                 case 3: {
-                    scrollOffset = gameplay.loadNextImage();
+                    scrollOffset = wipeOutScene.loadNextImage();
                     break;
                 }
                 case 4: {
-                    scrollOffset = flyScene.loadNextImage();
+                    scrollOffset = destructionScene.loadNextImage();
                     break;
                 }
                 case 5: {
-                    scrollOffset = chaseScene.loadStep();
+                    scrollOffset = infiltrationScene.loadStep();
                     break;
                 }
                 case 6: {
-                    scrollOffset = barScreen.loadStep();
+                    scrollOffset = assassinationScene.loadStep();
                     break;
                 }
                 case 7: {
-                    scrollOffset = endScene.loadNext();
+                    scrollOffset = duelScene.loadNext();
                     break;
                 }
 			}
@@ -3996,19 +3997,19 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
         switch (keyGroup(menuIndex)) {
             case 3:
-                gameplay.paint(g);
+                wipeOutScene.paint(g);
                 break;
             case 4:
-                flyScene.paint(g);
+                destructionScene.paint(g);
                 break;
             case 5:
-                chaseScene.render(g);
+                infiltrationScene.render(g);
                 break;
             case 6:
-                barScreen.render(g);
+                assassinationScene.render(g);
                 break;
             case 7:
-                endScene.paint(g);
+                duelScene.paint(g);
                 break;
         }
 
@@ -4082,19 +4083,19 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
         switch (keyGroup(menuIndex)) {
             case 3:
-                gameplay.paint(g);
+                wipeOutScene.paint(g);
                 break;
             case 4:
-                flyScene.paint(g);
+                destructionScene.paint(g);
                 break;
             case 5:
-                chaseScene.render(g);
+                infiltrationScene.render(g);
                 break;
             case 6:
-                barScreen.render(g);
+                assassinationScene.render(g);
                 break;
             case 7:
-                endScene.paint(g);
+                duelScene.paint(g);
                 break;
         }
 
@@ -4561,17 +4562,17 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		case 8:
 		case 13:
 		case 15:
-			gameplay.paint(graphics);
+			wipeOutScene.paint(graphics);
 			break;
 
 		case 3:
 		case 12:
-			flyScene.paint(graphics);
+			destructionScene.paint(graphics);
 			break;
 
 		case 4:
 		case 5:
-			barScreen.render(graphics);
+			assassinationScene.render(graphics);
 			break;
 
 		case 9:
@@ -4580,19 +4581,19 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			// character; any other result paints nothing over the black fill.
 			switch (keyGroup(menuIndex)) {
 			case 3:
-				gameplay.paint(graphics);
+				wipeOutScene.paint(graphics);
 				break;
 
 			case 4:
-				flyScene.paint(graphics);
+				destructionScene.paint(graphics);
 				break;
 
 			case 5:
-				chaseScene.render(graphics);
+				infiltrationScene.render(graphics);
 				break;
 
 			case 6:
-				barScreen.render(graphics);
+				assassinationScene.render(graphics);
 				break;
 			}
 			break;
@@ -4603,7 +4604,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			// transform 2, a mirror image; later substates use transform 0, so no change.
 			switch (subState) {
 			case 0:
-				endScene.paint(graphics);
+				duelScene.paint(graphics);
 				graphics
 						.setClip(22, 109 - shadow0Image.getHeight() / 2,
 								shadow0Image.getWidth(), shadow0Image
@@ -4625,7 +4626,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			case 1:
 			case 2:
 			case 3:
-				endScene.paint(graphics);
+				duelScene.paint(graphics);
 				graphics
 						.setClip(22, 109 - shadow0Image.getHeight() / 2,
 								shadow0Image.getWidth(), shadow0Image
@@ -4652,7 +4653,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				break;
 
 			case 4:
-				endScene.paint(graphics);
+				duelScene.paint(graphics);
 				graphics
 						.setClip(22, 109 - shadow0Image.getHeight() / 2,
 								shadow0Image.getWidth(), shadow0Image
@@ -4672,7 +4673,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				break;
 
 			case 5:
-				endScene.paint(graphics);
+				duelScene.paint(graphics);
 				graphics
 						.setClip(22, 109 - shadow0Image.getHeight() / 2,
 								shadow0Image.getWidth(), shadow0Image
@@ -4699,17 +4700,17 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			case 11:
 			case 12:
 			case 13:
-				endScene.paint(graphics);
+				duelScene.paint(graphics);
 				break;
 			}
 			break;
 
 		case 11:
-			endScene.paint(graphics);
+			duelScene.paint(graphics);
 			break;
 
 		case 16:
-			endScene.paint(graphics);
+			duelScene.paint(graphics);
 			break;
 
 		case 17:
@@ -5363,7 +5364,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						cursor++;
 						scrollOffset = 0;
 						subState++;
-						endScene.setShowPlayer(true);
+						duelScene.setShowPlayer(true);
 					} else if (cursor >= 3 && cursor < 5) {
 						cursor++;
 					} else if (cursor == 5) {
@@ -5396,9 +5397,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						subState = 1;
 					} else if (subState == 2) {
 						if (cursor == 12) {
-							// Page 12 resets the gameplay entities before moving on; on the last
+							// Page 12 resets the wipeOutScene entities before moving on; on the last
 							// page subState moves forward instead of cursor.
-							gameplay.resetEntities();
+							wipeOutScene.resetEntities();
 						}
 						if (cursor == helpPages.size() - 1) {
 							subState++;
@@ -6192,15 +6193,15 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             }
 		} else if (screenId == 3) {
 			// Gameplay screens pass keys straight to their scene objects.
-			gameplay.handleKey(key);
+			wipeOutScene.handleKey(key);
 		} else if (screenId == 5) {
-			this.chaseScene.keyPressed(key);
+			this.infiltrationScene.keyPressed(key);
 		} else if (screenId == 4) {
-			this.flyScene.keyPressed(key);
+			this.destructionScene.keyPressed(key);
 		} else if (screenId == 6) {
-			this.barScreen.onKeyPressed(key);
+			this.assassinationScene.onKeyPressed(key);
 		} else if (screenId == 7) {
-			endScene.onKeyPressed(key);
+			duelScene.onKeyPressed(key);
 		} else if (screenId == 35) {
 			switch (key) {
 
@@ -6491,19 +6492,19 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
      */
     public final synchronized void keyReleased(final int n) {
         if (this.screenId == 5) {
-            this.chaseScene.keyReleased(n);
+            this.infiltrationScene.keyReleased(n);
             return;
         }
         if (this.screenId == 4) {
-            this.flyScene.keyReleased(n);
+            this.destructionScene.keyReleased(n);
             return;
         }
         if (this.screenId == 6) {
-            this.barScreen.onKeyReleased(n);
+            this.assassinationScene.onKeyReleased(n);
             return;
         }
         if (this.screenId == 7) {
-            this.endScene.onKeyReleased(n);
+            this.duelScene.onKeyReleased(n);
         }
     }
     
@@ -6608,7 +6609,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             return;
         }
         if (this.screenId == 3) {
-            this.gameplay.handleKeyRelease(n);
+            this.wipeOutScene.handleKeyRelease(n);
             return;
         }
         // The chase scene takes its input elsewhere, so repeats are dropped here.
@@ -6616,7 +6617,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             return;
         }
         if (this.screenId == 4) {
-            this.flyScene.fireKeyPressed(n);
+            this.destructionScene.fireKeyPressed(n);
             return;
         }
         // The scrolling text screen moves in steps of 7, only while subState is 2 and blinkTick is
@@ -6673,23 +6674,23 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 break;
             }
             case 3: {
-                this.gameplay.paint(g);
+                this.wipeOutScene.paint(g);
                 break;
             }
             case 4: {
-                this.flyScene.paint(g);
+                this.destructionScene.paint(g);
                 break;
             }
             case 5: {
-                this.chaseScene.render(g);
+                this.infiltrationScene.render(g);
                 break;
             }
             case 6: {
-                this.barScreen.render(g);
+                this.assassinationScene.render(g);
                 break;
             }
             case 7: {
-                this.endScene.paint(g);
+                this.duelScene.paint(g);
                 break;
             }
             case 29: {
@@ -6808,32 +6809,32 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     private void unloadScreen() {
         switch (keyGroup(this.menuIndex)) {
             case 3: {
-                this.gameplay.releaseImages();
-                this.gameplay = null;
+                this.wipeOutScene.releaseImages();
+                this.wipeOutScene = null;
                 System.gc();
                 break;
             }
             case 4: {
-                this.flyScene.unloadImages();
-                this.flyScene = null;
+                this.destructionScene.unloadImages();
+                this.destructionScene = null;
                 System.gc();
                 break;
             }
             case 5: {
-                this.chaseScene.unload();
-                this.chaseScene = null;
+                this.infiltrationScene.unload();
+                this.infiltrationScene = null;
                 System.gc();
                 break;
             }
             case 6: {
-                this.barScreen.release();
-                this.barScreen = null;
+                this.assassinationScene.release();
+                this.assassinationScene = null;
                 System.gc();
                 break;
             }
             case 7: {
-                this.endScene.releaseImages();
-                this.endScene = null;
+                this.duelScene.releaseImages();
+                this.duelScene = null;
                 System.gc();
                 break;
             }

@@ -25,7 +25,7 @@ public class DuelTest {
 		Phone.waitScreen(22);
 		assertEquals(10, Phone.get("eventId"));
 		pressUntil(Phone.FIRE, 7, 30000); // event 10 plays its script and hands over to the duel
-		DuelScreen duel = Phone.canvas.endScene;
+		DuelScreen duel = Phone.canvas.duelScene;
 		Fighter2 lily = units(duel)[0];
 		// Lily has 200 hp and a shuriken takes 6 of them: the test leaves her the last one, and Foxy
 		// hp to spare, and throws with keys, walking under her so that the cursor snaps to her.
@@ -53,7 +53,7 @@ public class DuelTest {
 		Phone.startFresh();
 		Phone.story(27);
 		Phone.waitScreen(7);
-		DuelScreen duel = Phone.canvas.endScene;
+		DuelScreen duel = Phone.canvas.duelScene;
 		Fighter2 rose = units(duel)[0];
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitScreen(28);

@@ -31,7 +31,7 @@ public class InfiltrationTest {
 	public void infiltrationKeyHolderIsKnockedOutFromBehindThenFoxyLeavesByTheDoorAndWins() throws Exception {
 		Phone.story(1);
 		Phone.waitScreen(5); // mission 2, map 1: guard 4 holds the key
-		InfiltrationLevel level = Phone.canvas.chaseScene;
+		InfiltrationLevel level = Phone.canvas.infiltrationScene;
 		final PlayerSprite2 foxy = (PlayerSprite2) Phone.get(level, "player");
 		Vector guards = (Vector) Phone.get(level, "enemies");
 		final Creature holder = (Creature) guards.elementAt(4);
@@ -45,7 +45,7 @@ public class InfiltrationTest {
 		Phone.waitScreen(28);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitScreen(5);
-		assertSame(foxy, Phone.get(Phone.canvas.chaseScene, "player")); // resumed, not loaded again
+		assertSame(foxy, Phone.get(Phone.canvas.infiltrationScene, "player")); // resumed, not loaded again
 
 		// Down to the holder's lane and after it while it walks away (it looks 47 px ahead).
 		walk(Phone.DOWN, new Phone.Check() { boolean ok() { return foxy.y >= 114; } });
@@ -71,7 +71,7 @@ public class InfiltrationTest {
 	public void infiltrationIsLostToTheGuardsTheAlarmCallsThenRetried() throws Exception {
 		Phone.story(1);
 		Phone.waitScreen(5);
-		final InfiltrationLevel level = Phone.canvas.chaseScene;
+		final InfiltrationLevel level = Phone.canvas.infiltrationScene;
 		final PlayerSprite2 foxy = (PlayerSprite2) Phone.get(level, "player");
 		Progress progress = Phone.canvas.progress;
 		// A guard's blow takes 2 of Foxy's 35 hp; she is left 1 so the first blow ends the mission.
@@ -90,7 +90,7 @@ public class InfiltrationTest {
 		Phone.waitScreen(24);
 		Phone.key(Phone.FIRE); // retry: yes
 		Phone.waitScreen(5);
-		assertSame(level, Phone.canvas.chaseScene);
+		assertSame(level, Phone.canvas.infiltrationScene);
 		assertEquals(progress.maxHp, progress.hp);
 		assertEquals(5, ((Vector) Phone.get(level, "enemies")).size());
 		assertEquals(Boolean.FALSE, Phone.get(level, "showingWarning"));
@@ -188,12 +188,12 @@ public class InfiltrationTest {
 			Thread.sleep(100);
 		}
 		Phone.waitScreen(6);
-		final LevelScreen bar = Phone.canvas.barScreen;
+		final LevelScreen bar = Phone.canvas.assassinationScene;
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitScreen(28);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitScreen(6);
-		assertSame(bar, Phone.canvas.barScreen);
+		assertSame(bar, Phone.canvas.assassinationScene);
 		assertTrue(((Boolean) Phone.get(bar, "showMessages")).booleanValue()); // the first clue
 		Phone.key('0');
 		assertFalse(((Boolean) Phone.get(bar, "showMessages")).booleanValue());
@@ -214,7 +214,7 @@ public class InfiltrationTest {
 		Phone.waitScreen(24);
 		Phone.key(Phone.FIRE); // retry: yes
 		Phone.waitScreen(6);
-		assertSame(bar, Phone.canvas.barScreen);
+		assertSame(bar, Phone.canvas.assassinationScene);
 
 		target = (Creature) Phone.get(bar, "targetEnemy");
 		while (Phone.screen() == 6) {

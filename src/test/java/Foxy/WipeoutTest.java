@@ -27,7 +27,7 @@ public class WipeoutTest {
 	public void wipeOutIsLostThenRetriedAndWon() throws Exception {
 		Phone.story(26);
 		Phone.waitScreen(3); // mission 27: most of its enemies shoot back
-		final Object stage = Phone.get("gameplay");
+		final Object stage = Phone.get("wipeOutScene");
 		Progress progress = (Progress) Phone.get("progress");
 		// Losing takes six hits, one every few seconds; leave Foxy one hit from the end.
 		progress.hp = 20 - progress.defense;
@@ -39,7 +39,7 @@ public class WipeoutTest {
 		Phone.waitScreen(24);
 		Phone.key(Phone.FIRE); // retry: yes
 		Phone.waitScreen(3);
-		assertSame(stage, Phone.get("gameplay"));
+		assertSame(stage, Phone.get("wipeOutScene"));
 		assertEquals(progress.maxHp, progress.hp);
 
 		// A kill lowers "target x 45" by the enemy's tier and floats its doubled points.
@@ -71,7 +71,7 @@ public class WipeoutTest {
 	public void destructionIsLostThenRetriedAndWon() throws Exception {
 		Phone.story(7);
 		Phone.waitScreen(4); // mission 8
-		Object scene = Phone.get("flyScene");
+		Object scene = Phone.get("destructionScene");
 		Progress progress = (Progress) Phone.get("progress");
 		// Losing takes six bomber hits; leave Foxy one hit from the end.
 		progress.hp = 20 - progress.defense;
@@ -83,7 +83,7 @@ public class WipeoutTest {
 		Phone.waitScreen(24);
 		Phone.key(Phone.FIRE);
 		Phone.waitScreen(4);
-		assertSame(scene, Phone.get("flyScene"));
+		assertSame(scene, Phone.get("destructionScene"));
 		assertEquals(progress.maxHp, progress.hp);
 		assertEquals(18, num(scene, "enemiesLeft"));
 
@@ -110,7 +110,7 @@ public class WipeoutTest {
 	@Test
 	public void ninjutsuAfterThePickupBurnsEveryEnemyOnTheField() throws Exception {
 		Phone.toMission(0, 3);
-		final Object stage = Phone.get("gameplay");
+		final Object stage = Phone.get("wipeOutScene");
 		final boolean[] active = (boolean[]) Phone.get(stage, "enemyActive");
 		Phone.waitUntil(new Phone.Check() { boolean ok() { return active[0]; } }, 10000);
 		// The pickup drops at random from one kill in five and must then be hit; hand it over.
@@ -138,7 +138,7 @@ public class WipeoutTest {
 	@Test
 	public void pauseResumesTheMissionOrQuitsToTheTitle() throws Exception {
 		Phone.toMission(0, 3);
-		Object stage = Phone.get("gameplay");
+		Object stage = Phone.get("wipeOutScene");
 		final GameClock clock = (GameClock) Phone.get("hud");
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitScreen(28);
@@ -148,7 +148,7 @@ public class WipeoutTest {
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitScreen(3);
 		// Resumed as it was, not built again: same stage, same clock, running again.
-		assertSame(stage, Phone.get("gameplay"));
+		assertSame(stage, Phone.get("wipeOutScene"));
 		assertSame(clock, Phone.get("hud"));
 		Phone.waitUntil(new Phone.Check() { boolean ok() { return clock.getElapsed() > time; } }, 3000);
 		Phone.key(Phone.RIGHT_SOFT);
