@@ -269,7 +269,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	private int[] pixelBuffer;
 	/**
 	 * Raised while a setup or save step runs, and cleared when it ends.
-	 * busy is true only while a handler runs its entering setup; hasNewInfo makes sortRankings
+	 * busy is true only while a handler runs its entering setup; freeMode makes sortRankings
 	 * update levelGrid instead of bestScores and makes updateTransition skip straight to screen
 	 * 25.
 	 * Raised while a handler is mid-setup or mid-sequence, and cleared when it reaches a resting
@@ -277,8 +277,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * True only while loadHelpPages is reading pages.
 	 */
 	private boolean busy;
-	private boolean firstRun;
-	private boolean hasNewInfo;
+	private boolean storyMode;
+	private boolean freeMode;
 	/**
 	 * When true, drawGameScene skips the sprite pairs drawn relative to the scrolled backdrop
 	 * in stages 0 to 3.
@@ -593,8 +593,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		progress.rate = 0;
 		location = 0;
 		menuIndex = -1;
-		firstRun = true;
-		hasNewInfo = false;
+		storyMode = true;
+		freeMode = false;
 		dirty2 = false;
 	}
 
@@ -655,8 +655,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		progress.points = 0;
 		progress.rate = 0;
 		menuIndex = -1;
-		firstRun = true;
-		hasNewInfo = false;
+		storyMode = true;
+		freeMode = false;
 		dirty2 = false;
 		badgeFlag0 = true;
 		badgeFlag1 = true;
@@ -869,9 +869,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 								}
 								break;
 								case 10:
-									// firstRun decides between finishMission and saveRankAndExit; both
+									// storyMode decides between finishMission and saveRankAndExit; both
 									// reset methods set it to true.
-									if (firstRun) {
+									if (storyMode) {
 										finishMission();
 									} else {
 										saveRankAndExit();
@@ -1315,29 +1315,29 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     
     
     /**
-     * Runs in two phases. With entering set, it saves the story, and also the ranks when firstRun
+     * Runs in two phases. With entering set, it saves the story, and also the ranks when storyMode
      * is set and lastSel is 15. It then returns before busy is cleared, so busy stays true. On a
-     * later call it picks the next screen: 1 or 20 under firstRun depending on lastSel, otherwise
-     * 21 only if hasNewInfo. Then it clears busy.
+     * later call it picks the next screen: 1 or 20 under storyMode depending on lastSel, otherwise
+     * 21 only if freeMode. Then it clears busy.
      */
     private void finishMission() {
         if (this.entering) {
             this.busy = true;
             this.saveStory();
-            if (this.firstRun) {
+            if (this.storyMode) {
                 if (this.lastSel == 15) {
                     this.saveRanks();
                 }
             }
             this.entering = false;
             return;
-        } else if (this.firstRun) {
+        } else if (this.storyMode) {
             if (this.lastSel == 15) {
                 this.requestScreen(1);
             } else {
                 this.requestScreen(20);
             }
-        } else if (this.hasNewInfo) {
+        } else if (this.freeMode) {
             this.requestScreen(21);
         }
         this.busy = false;
@@ -1572,9 +1572,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 }
             }
         }
-        // In firstRun mode the third row is completion status from visited and collected;
+        // In storyMode the third row is completion status from visited and collected;
         // otherwise it is the stored high score.
-        if (this.firstRun) {
+        if (this.storyMode) {
             y += 14;
             g.drawString("Status", 15, y, 20);
             if (idx != -1 && this.visited[idx]) {
@@ -1812,14 +1812,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
     
     /**
-     * Builds the option labels: firstRun hides Reset, so cursor ranges differ (0 to 1 versus 0 to
+     * Builds the option labels: storyMode hides Reset, so cursor ranges differ (0 to 1 versus 0 to
      * 2). Later calls go back.
      */
     private void initOptionsMenu() {
         if (this.entering) {
             this.busy = true;
             this.selectedIndex = 0;
-            if (this.firstRun) {
+            if (this.storyMode) {
                 (this.menuLabels = new String[2])[0] = "Sound";
                 this.menuLabels[1] = "Manual";
             }
@@ -1850,7 +1850,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         g.drawImage(FoxyCanvas.icons[6], -155, 21, 17);
         this.drawPanel(g, 10, 20, 156, 140);
         for (this.scrollOffset = 55, this.loopIndex = 0; this.loopIndex < this.menuLabels.length; this.scrollOffset += 22, ++this.loopIndex) {
-            if (this.firstRun) {
+            if (this.storyMode) {
                 if (this.menuCursor == this.loopIndex) {
                     g.setColor(6724095);
                 }
@@ -1889,7 +1889,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 }
             }
         }
-        if (this.firstRun) {}
+        if (this.storyMode) {}
         // The cursor icon is vertically centred (anchor 6 is VCENTER|LEFT) on 55 + cursor * 22 +
         // 5; cursor 1 gives y 82.
         g.setClip(25, 55 + this.menuCursor * 22 + 5 - this.iconImages[this.iconIndex].getHeight() / 2, this.iconImages[this.iconIndex].getWidth(), this.iconImages[this.iconIndex].getHeight());
@@ -2283,10 +2283,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         if(entering) {
             busy=true;
             if(lastSel != 16) {
-                // With hasNewInfo, the table is levelGrid[menuIndex] and the candidate is
+                // With freeMode, the table is levelGrid[menuIndex] and the candidate is
                 // (missionScore, missionRate); otherwise it is bestScores with (progress.points,
                 // progress.rate).
-                if(hasNewInfo) {
+                if(freeMode) {
                     this.gridIndex=this.menuIndex;
                     scores=new int[4][2];
                     for(loopIndex = 0; loopIndex < 3; loopIndex++) {
@@ -2429,7 +2429,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             } catch(Exception e) {e.printStackTrace();}
             // With new information waiting, the animation is skipped and screen 25 is requested
             // right away.
-            if(hasNewInfo) requestScreen(25);
+            if(freeMode) requestScreen(25);
             busy=false;
         } else {
             ++comboCount;
@@ -3413,9 +3413,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
     
     /**
-     * Entry checks the "Foxy_story" record store. With no records it requests screen 20 on first
-     * run, or 21 when hasNewInfo is set; with records and hasNewInfo it loads the state first and
-     * then requests 21. Only when records exist and hasNewInfo is false does it select item 0 and
+     * Entry checks the "Foxy_story" record store. With no records it requests screen 20 in
+     * storyMode, or 21 when freeMode is set; with records and freeMode it loads the state first and
+     * then requests 21. Only when records exist and freeMode is false does it select item 0 and
      * clear entering, after which calls just advance the animation. The early returns leave
      * entering set, so a further call repeats the checks.
      */
@@ -3426,15 +3426,15 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             // A new helper is created on every entry, replacing any previous saveStore.
             saveStore = new RecordStoreHelper();
             if (RecordStoreHelper.getRecordCount("Foxy_story") <= 0) {
-                if (firstRun) {
+                if (storyMode) {
 					requestScreen(20);
-				} else if (hasNewInfo) {
+				} else if (freeMode) {
 					requestScreen(21);
 				}
                 busy = false;
                 return;
             }
-            if (hasNewInfo) {
+            if (freeMode) {
                 loadStory();
                 requestScreen(21);
                 busy = false;
@@ -3896,8 +3896,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
             levelChanged = false;
 
-            // The stage's progress is saved only when firstRun is set.
-            if (firstRun) {
+            // The stage's progress is saved only when storyMode is set.
+            if (storyMode) {
                 collected[menuIndex] = missionWon;
 
                 if (missionWon) {
@@ -5055,38 +5055,38 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 			case 53:
 			case -5:
-				// Entries 0 and 1 both lead to screen 11 but set different flags: 0 sets firstRun
-				// and 1 sets hasNewInfo. Later screens read these flags to pick their paths. The
+				// Entries 0 and 1 both lead to screen 11 but set different flags: 0 sets storyMode
+				// and 1 sets freeMode. Later screens read these flags to pick their paths. The
 				// other entries clear both flags.
 				switch (loadState) {
 
 				case 0:
-					firstRun = true;
-					hasNewInfo = false;
+					storyMode = true;
+					freeMode = false;
 					requestScreen(11);
 					break;
 
 				case 1:
-					firstRun = false;
-					hasNewInfo = true;
+					storyMode = false;
+					freeMode = true;
 					requestScreen(11);
 					break;
 
 				case 2:
-					firstRun = false;
-					hasNewInfo = false;
+					storyMode = false;
+					freeMode = false;
 					requestScreen(15);
 					break;
 
 				case 3:
-					firstRun = false;
-					hasNewInfo = false;
+					storyMode = false;
+					freeMode = false;
 					requestScreen(32);
 					break;
 
 				case 4:
-					firstRun = false;
-					hasNewInfo = false;
+					storyMode = false;
+					freeMode = false;
 					requestScreen(34);
 					break;
 				}
@@ -5155,16 +5155,16 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					bonusUnlocked = false;
 					extraFlags = new boolean[36];
 					// If neither flag is set, no screen is requested and screen 11 stays active.
-					if (firstRun) {
+					if (storyMode) {
 						requestScreen(20);
-					} else if (hasNewInfo) {
+					} else if (freeMode) {
 						requestScreen(21);
 					}
 				} else {
 					loadStory();
-					if (firstRun) {
+					if (storyMode) {
 						requestScreen(20);
-					} else if (hasNewInfo) {
+					} else if (freeMode) {
 						requestScreen(21);
 					}
 				}
@@ -5258,11 +5258,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				if (menuCursor == 0) {
 					// soundLevel cycles through 0 to 5 with wrap, so left at 0 gives 5. The music
 					// is then restarted: currentSound is set to -1 first and the track chosen
-					// depends on firstRun.
+					// depends on storyMode.
 					soundLevel = (soundLevel == 0) ? 5 : soundLevel - 1;
 					setMusicVolume();
 					currentSound = -1;
-					if (firstRun) {
+					if (storyMode) {
 						playMusic(1, -1);
 					} else {
 						playMusic(0, 1);
@@ -5276,7 +5276,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					soundLevel = (soundLevel == 5) ? 0 : soundLevel + 1;
 					setMusicVolume();
 					currentSound = -1;
-					if (firstRun) {
+					if (storyMode) {
 						playMusic(1, -1);
 					} else {
 						playMusic(0, 1);
@@ -5304,7 +5304,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				// for the next visit.
 				saveOptions();
 				menuCursor = 0;
-				if (firstRun) {
+				if (storyMode) {
 					requestScreen(20);
 				} else {
 					requestScreen(16);
@@ -5553,13 +5553,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			case -5:
 			case 53:
 				// Empty entries (-1) and entries already visited ignore selection. Otherwise
-				// firstRun is forced on, and soundOn records whether mapKeyA found an event, which
+				// storyMode is forced on, and soundOn records whether mapKeyA found an event, which
 				// decides the path taken later on screen 25.
 				if (frames[selectedIndex + scrollOffset] == -1) break;
 				if(visited[frames[selectedIndex+ scrollOffset]]){break;}
 				menuIndex = (byte) frames[selectedIndex + scrollOffset];
 				eventId = this.mapKeyA(menuIndex);
-				firstRun = true;
+				storyMode = true;
 				if (eventId != -1) {
 					this.soundOn = true;
 					requestScreen(26);
@@ -5617,8 +5617,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 				case -5:
 				case 53:
-					firstRun = false;
-					hasNewInfo = true;
+					storyMode = false;
+					freeMode = true;
 					soundOn = false;
 					// Empty list entries (-1) are ignored; the flags set just above stay changed.
 					if (frames[cursorOffset + gridRow] == -1) return;
@@ -5675,9 +5675,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					// lastKey is set to 20 or 21 according to the flags so the later return
 					// reaches the matching menu; if neither flag is set, lastKey keeps its old
 					// value.
-					if (firstRun) {
+					if (storyMode) {
 						lastKey = 20;
-					} else if (hasNewInfo) {
+					} else if (freeMode) {
 						lastKey = 21;
 					}
 					requestScreen(29);
@@ -5695,10 +5695,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			}
 		} else if (screenId == 25) {
 			if (key == -5 | key == 53) {
-				// On the firstRun path, backdrops 8 and 9 are released. If mapKeyA gives an event
+				// On the storyMode path, backdrops 8 and 9 are released. If mapKeyA gives an event
 				// the dialogue runs; otherwise groups 3 to 7 show the intro screen 35 once each,
 				// as tracked by their badge flags, before the group's own screen.
-				if (firstRun) {
+				if (storyMode) {
 					backdrops[8] = null;
 					backdrops[9] = null;
 					eventId = this.mapKeyA(menuIndex);
@@ -5788,7 +5788,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		} else if (screenId == 17) {
 			busy = true;
 			if (key == -5 | key == 53) {
-				if (!firstRun) {
+				if (!storyMode) {
 					unloadScreen();
 					requestScreen(15);
 				} else {
@@ -5968,13 +5968,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				return;
 
 			case -7:
-				// With neither flag set, the screen goes back to the main menu. With firstRun,
-				// story progress is reset before screen 10; with only hasNewInfo, screen 10 is
+				// With neither flag set, the screen goes back to the main menu. With storyMode,
+				// story progress is reset before screen 10; with only freeMode, screen 10 is
 				// entered without a reset.
-				if (!firstRun & !hasNewInfo) {
+				if (!storyMode & !freeMode) {
 					requestScreen(16);
 					return;
-				} else if (firstRun) {
+				} else if (storyMode) {
 					for (loopIndex = 0; loopIndex < 28; loopIndex++) {
 						history[loopIndex] = -1;
 						frames[loopIndex] = -1;
