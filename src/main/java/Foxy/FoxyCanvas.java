@@ -123,20 +123,20 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	private byte[] bonusTableA = {5, 6, 12};
 	private byte[] bonusTableB = {7, 7, 13};
 	/**
-	 * Holds 28 entries, the same length as visited, collected, frames, history and equipped.
+	 * Holds 28 entries, the same length as visited, cleared, missionList, history and clearedList.
 	 */
-	public boolean[] defaultUnlocked = {
+	public boolean[] retryOnLoss = {
 		true, true, false, true, true, false, false, true, true, false, false, false, false, true, true, true, false, false, false, false, false,
 		false, false, false, false, true, true, true
 	};
 	public boolean missionWon;
 	/**
 	 * Per-mission flags indexed by mission number (0 to 27); paintMissionSelect and
-	 * paintMissionInfo use visited to choose colours and status text, and collected to choose
+	 * paintMissionInfo use visited to choose colours and status text, and cleared to choose
 	 * Complete or Fail.
 	 */
 	public boolean[] visited;
-	public boolean[] collected;
+	public boolean[] cleared;
 	/**
 	 * Receives a mission code at ++currentMission each time onConfirm awards a medal, so
 	 * currentMission always points at the newest entry.
@@ -145,7 +145,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * with 0.
 	 */
 	public int[] history;
-	public int[] equipped;
+	public int[] clearedList;
 	public byte currentMission;
 	public byte menuIndex;
 	public boolean levelChanged;
@@ -173,11 +173,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	/**
 	 * List of mission numbers shown in mission select; an entry of -1 is drawn as an unknown
 	 * mission.
-	 * After resetSelection each entry is -1, or its own index when that slot appears in equipped.
+	 * After resetSelection each entry is -1, or its own index when that slot appears in clearedList.
 	 * Backs the scrolling lists on screens 21 and 23; -1 marks an empty entry, which screen 21
 	 * refuses to select.
 	 */
-	public int[] frames;
+	public int[] missionList;
 	/**
 	 * Indexed by bar id minus one; a set entry stops onConfirm from awarding the same medal again.
 	 */
@@ -492,11 +492,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		}
 
 		visited = new boolean[28];
-		collected = new boolean[28];
-		frames = new int[28];
+		cleared = new boolean[28];
+		missionList = new int[28];
 		hasMedal = new boolean[19];
 		history = new int[28];
-		equipped = new int[28];
+		clearedList = new int[28];
 		completed = new boolean[18];
 		progress = new Progress();
 		// MIDP constants 0, 0, 8 select the system face, plain style, small size.
@@ -563,10 +563,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 		while(loopIndex < 28) {
 			visited[loopIndex] = false;
-			collected[loopIndex] = false;
-			frames[loopIndex] = -1;
+			cleared[loopIndex] = false;
+			missionList[loopIndex] = -1;
 			history[loopIndex] = -1;
-			equipped[loopIndex] = -1;
+			clearedList[loopIndex] = -1;
 			// hasMedal has only 19 entries, so it is cleared inside the 28-step loop behind this
 			// guard.
 			if (loopIndex < 19) {
@@ -584,10 +584,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		}
 
 		// After everything is set to -1, entry 0 becomes the only recorded slot, so
-		// updateFormation rebuilds frames with just slot 0 and starts the cursor there.
+		// updateFormation rebuilds missionList with just slot 0 and starts the cursor there.
 		history[0] = 0;
 		currentMission = 0;
-		frames[0] = 0;
+		missionList[0] = 0;
 		progress.stage = 0;
 		progress.points = 0;
 		progress.rate = 0;
@@ -607,10 +607,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 		while(loopIndex < 28) {
 			visited[loopIndex] = false;
-			collected[loopIndex] = false;
-			frames[loopIndex] = -1;
+			cleared[loopIndex] = false;
+			missionList[loopIndex] = -1;
 			history[loopIndex] = -1;
-			equipped[loopIndex] = -1;
+			clearedList[loopIndex] = -1;
 			if (loopIndex < 19) {
 				hasMedal[loopIndex] = false;
 			}
@@ -650,7 +650,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		location = 0;
 		history[0] = 0;
 		currentMission = 0;
-		frames[0] = 0;
+		missionList[0] = 0;
 		progress.stage = 0;
 		progress.points = 0;
 		progress.rate = 0;
@@ -1248,10 +1248,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	}
 
 	/**
-	 * Rebuilds frames from history so that each recorded slot maps to itself, then places the
-	 * cursor. With history {0, 4, -1, ...} it sets frames[0] = 0 and frames[4] = 4. If slot 0 is
+	 * Rebuilds missionList from history so that each recorded slot maps to itself, then places the
+	 * cursor. With history {0, 4, -1, ...} it sets missionList[0] = 0 and missionList[4] = 4. If slot 0 is
 	 * visited and slot 4 is not, the loop stops at 4 with selectedIndex 3 and scrollOffset 1.
-	 * Every history value must be below 28 to index frames.
+	 * Every history value must be below 28 to index missionList.
 	 */
 	private void updateFormation() {
 		if (entering) {
@@ -1259,8 +1259,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			loopIndex = 0;
 			loopIndex = 0;
 
-			while(loopIndex < frames.length) {
-				frames[loopIndex] = -1;
+			while(loopIndex < missionList.length) {
+				missionList[loopIndex] = -1;
 				loopIndex++;
 			}
 
@@ -1269,13 +1269,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			// Stops at the first -1, so history must list its recorded slots before any -1 gap.
 			while(loopIndex < history.length && history[loopIndex] != -1) {
 				int slot = history[loopIndex];
-				frames[slot] = slot;
+				missionList[slot] = slot;
 				loopIndex++;
 			}
 
 			// place the cursor on the first unvisited entry, scrolling past the fourth row
-			for(loopIndex = 0; loopIndex < frames.length; ++loopIndex) {
-				if (frames[loopIndex] != -1) {
+			for(loopIndex = 0; loopIndex < missionList.length; ++loopIndex) {
+				if (missionList[loopIndex] != -1) {
 					if (loopIndex > 3) {
 						selectedIndex = 3;
 						scrollOffset = loopIndex - 3;
@@ -1285,7 +1285,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 					// If every recorded slot is visited, the loop runs to the end and the cursor
 					// rests on the last recorded slot.
-					if (!visited[frames[loopIndex]]) {
+					if (!visited[missionList[loopIndex]]) {
 						break;
 					}
 				}
@@ -1388,7 +1388,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     
     /**
      * Packs the story record in a fixed order. There are 6 progress and location ints, then 28
-     * each of history, visited and collected, 18 each of completed and hasMedal, 28 equipped, and
+     * each of history, visited and cleared, 18 each of completed and hasMedal, 28 clearedList, and
      * 9 single flags. That gives 6 + 84 + 36 + 28 + 9 = 163, so the 36 extra flags make 199 ints.
      * Any reader must use this same order.
      */
@@ -1411,7 +1411,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             data[pos++] = (this.visited[this.loopIndex] ? 1 : 0);
         }
         for (this.loopIndex = 0; this.loopIndex < 28; ++this.loopIndex) {
-            data[pos++] = (this.collected[this.loopIndex] ? 1 : 0);
+            data[pos++] = (this.cleared[this.loopIndex] ? 1 : 0);
         }
         for (this.loopIndex = 0; this.loopIndex < 18; ++this.loopIndex) {
             data[pos++] = (this.completed[this.loopIndex] ? 1 : 0);
@@ -1420,7 +1420,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             data[pos++] = (this.hasMedal[this.loopIndex] ? 1 : 0);
         }
         for (this.loopIndex = 0; this.loopIndex < 28; ++this.loopIndex) {
-            data[pos++] = this.equipped[this.loopIndex];
+            data[pos++] = this.clearedList[this.loopIndex];
         }
         data[pos++] = (this.badgeFlag0 ? 1 : 0);
         data[pos++] = (this.badgeFlag1 ? 1 : 0);
@@ -1475,10 +1475,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         g.setColor(16751103);
         g.drawString("Mission Select", 88, 30, 17);
         this.blinkTimer = 55;
-        for (this.blinkTick = this.scrollOffset, g.setColor(16777215); this.blinkTick < this.frames.length && this.blinkTick <= this.scrollOffset + 3; ++this.blinkTick) {
+        for (this.blinkTick = this.scrollOffset, g.setColor(16777215); this.blinkTick < this.missionList.length && this.blinkTick <= this.scrollOffset + 3; ++this.blinkTick) {
             // An entry of -1 shows a placeholder name; real entries show the mission number plus
             // one, so mission 0 reads MISSION 1.
-            if (this.frames[this.blinkTick] == -1) {
+            if (this.missionList[this.blinkTick] == -1) {
                 if (this.selectedIndex + this.scrollOffset == this.blinkTick) {
                     g.setColor(3342489);
                 } else {
@@ -1489,27 +1489,27 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 if (this.selectedIndex + this.scrollOffset == this.blinkTick) {
                     // Colour depends both on selection and on whether the mission was visited,
                     // giving four combinations.
-                    if (this.visited[this.frames[this.blinkTick]]) {
+                    if (this.visited[this.missionList[this.blinkTick]]) {
                         g.setColor(3342489);
                     } else {
                         g.setColor(10027161);
                     }
-                } else if (this.visited[this.frames[this.blinkTick]]) {
+                } else if (this.visited[this.missionList[this.blinkTick]]) {
                     g.setColor(16777215);
                 } else {
                     g.setColor(16751103);
                 }
-                g.drawString("MISSION " + (this.frames[this.blinkTick] + 1), 88, this.blinkTimer, 17);
+                g.drawString("MISSION " + (this.missionList[this.blinkTick] + 1), 88, this.blinkTimer, 17);
             }
             this.blinkTimer += 15;
         }
         // Cursor icons are placed left and right of the highlighted row's centred label, using half
         // the text width plus one icon width from the centre x of 88.
-        final String label = this.frames[this.selectedIndex + this.scrollOffset] == -1 ? "???????" : "MISSION " + (this.frames[this.selectedIndex + this.scrollOffset] + 1);
+        final String label = this.missionList[this.selectedIndex + this.scrollOffset] == -1 ? "???????" : "MISSION " + (this.missionList[this.selectedIndex + this.scrollOffset] + 1);
         g.drawImage(this.iconImages[this.iconIndex], 88 - this.textRenderer.stringWidth(label) / 2 - this.iconImages[0].getWidth(), 55 + 15 * this.selectedIndex, 17);
         g.drawImage(this.iconImages[this.iconIndex], 88 + this.textRenderer.stringWidth(label) / 2 + this.iconImages[0].getWidth(), 55 + 15 * this.selectedIndex, 17);
         // The down arrow appears only while entries remain below the four visible rows.
-        if (this.scrollOffset + 4 < this.frames.length) {
+        if (this.scrollOffset + 4 < this.missionList.length) {
             g.setClip(84, 115, 8, 5);
             g.drawImage(this.arrowImage, 76, 112, 20);
         }
@@ -1517,7 +1517,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             g.setClip(84, 47, 8, 5);
             g.drawImage(this.arrowImage, 84, 47, 20);
         }
-        this.paintMissionInfo(g, this.frames[this.selectedIndex + this.scrollOffset]);
+        this.paintMissionInfo(g, this.missionList[this.selectedIndex + this.scrollOffset]);
         this.drawSoftKeys(g, null, "BACK");
     }
     
@@ -1572,13 +1572,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 }
             }
         }
-        // In storyMode the third row is completion status from visited and collected;
+        // In storyMode the third row is completion status from visited and cleared;
         // otherwise it is the stored high score.
         if (this.storyMode) {
             y += 14;
             g.drawString("Status", 15, y, 20);
             if (idx != -1 && this.visited[idx]) {
-                final String strMissionStatus = ": Mission " + (this.collected[idx] ? "Complete" : "Fail");
+                final String strMissionStatus = ": Mission " + (this.cleared[idx] ? "Complete" : "Fail");
                 g.drawString(strMissionStatus, 48, y, 20);
             } else {
                 g.drawString(": Not Complete", 48, y, 20);
@@ -2172,7 +2172,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
 
     /**
-     * Marks the equipped slots in frames, then hands control to resetAnimFrame once or
+     * Marks the clearedList slots in missionList, then hands control to resetAnimFrame once or
      * advanceAnimFrame on each later call.
      */
     private void resetSelection() {
@@ -2181,14 +2181,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             playMusic(0, -1);
             loopIndex=0;
             this.loopIndex=0;
-            while(loopIndex<frames.length) frames[loopIndex++]=-1;
+            while(loopIndex<missionList.length) missionList[loopIndex++]=-1;
             loopIndex=0;
-            // equipped is read up to the first -1, which acts as a terminator; for example {2, 5,
-            // -1} sets frames[2] = 2 and frames[5] = 5. Each value must be a valid index into
-            // frames.
-            while(loopIndex < equipped.length) {
-                if(equipped[loopIndex] == -1) break;
-                frames[equipped[loopIndex]] = equipped[loopIndex];
+            // clearedList is read up to the first -1, which acts as a terminator; for example {2,
+            // 5, -1} sets missionList[2] = 2 and missionList[5] = 5. Each value must be a valid
+            // index into missionList.
+            while(loopIndex < clearedList.length) {
+                if(clearedList[loopIndex] == -1) break;
+                missionList[clearedList[loopIndex]] = clearedList[loopIndex];
                 loopIndex++;
             }
             // The grid position is cleared only when the previous screen was 11.
@@ -3616,9 +3616,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
         for (loopIndex = 0; loopIndex < 28; ++loopIndex) {
             if (data[i] == 1) {
-                collected[loopIndex] = true;
+                cleared[loopIndex] = true;
             } else {
-                collected[loopIndex] = false;
+                cleared[loopIndex] = false;
             }
             ++i;
         }
@@ -3642,13 +3642,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         }
 
         for (loopIndex = 0; loopIndex < 28; ++loopIndex) {
-            equipped[loopIndex] = -1;
+            clearedList[loopIndex] = -1;
         }
 
         // Entries of -1 mark empty slots; updateResult fills the first one when a stage is newly
         // cleared.
         for (loopIndex = 0; loopIndex < 28; ++loopIndex) {
-            equipped[loopIndex] = data[i++];
+            clearedList[loopIndex] = data[i++];
         }
 
         // Index 0 to 4 maps in order onto badgeFlag0 through badgeFlag4.
@@ -3898,16 +3898,16 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
             // The stage's progress is saved only when storyMode is set.
             if (storyMode) {
-                collected[menuIndex] = missionWon;
+                cleared[menuIndex] = missionWon;
 
                 if (missionWon) {
                     int found = 0;
 
-                    // Adds the stage to equipped only once, in the first -1 slot. Because there
+                    // Adds the stage to clearedList only once, in the first -1 slot. Because there
                     // are 28 slots for 28 stages, a free slot exists whenever the stage is not
                     // already listed.
-                    for (loopIndex = 0; loopIndex < equipped.length; ++loopIndex) {
-                        if (equipped[loopIndex] == menuIndex) {
+                    for (loopIndex = 0; loopIndex < clearedList.length; ++loopIndex) {
+                        if (clearedList[loopIndex] == menuIndex) {
                             found = 1;
                             break;
                         }
@@ -3915,10 +3915,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
                     if (found == 0) {
                         loopIndex = 0;
-                        while (equipped[loopIndex] != -1) {
+                        while (clearedList[loopIndex] != -1) {
                             loopIndex++;
                         }
-                        equipped[loopIndex] = menuIndex;
+                        clearedList[loopIndex] = menuIndex;
                     }
 
                     if (menuIndex == 15) {
@@ -3926,9 +3926,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     }
                 }
 
-                // A failed attempt still counts as played when defaultUnlocked is false for the
+                // A failed attempt still counts as played when retryOnLoss is false for the
                 // stage.
-                if (missionWon || !defaultUnlocked[menuIndex]) {
+                if (missionWon || !retryOnLoss[menuIndex]) {
                     visited[menuIndex] = true;
 
                     if (missionWon) {
@@ -5000,9 +5000,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * screen's branch, which moves a cursor or changes shared state and then calls requestScreen to
 	 * switch screens. The same cursor fields (selectedIndex, cursor, scrollOffset, menuCursor) are
 	 * reused by many screens, each with its own meaning. Story progress lives in parallel arrays
-	 * (history, frames, visited, collected, hasMedal, completed) plus location and the badge and item
-	 * flags, and a new game resets all of them together. Gameplay screens pass keys on to their scene
-	 * objects unchanged.
+	 * (history, missionList, visited, cleared, hasMedal, completed) plus location and the badge and
+	 * item flags, and a new game resets all of them together. Gameplay screens pass keys on to
+	 * their scene objects unchanged.
 	 */
 
 	public final synchronized void keyPressed(int key) {
@@ -5123,9 +5123,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					// its first 19 entries and completed only for its first 18.
 					for (loopIndex = 0; loopIndex < 28; loopIndex++) {
 						history[loopIndex] = -1;
-						frames[loopIndex] = -1;
+						missionList[loopIndex] = -1;
 						visited[loopIndex] = false;
-						collected[loopIndex] = false;
+						cleared[loopIndex] = false;
 						if (loopIndex < 19) {
 							hasMedal[loopIndex] = false;
 						}
@@ -5136,7 +5136,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					location = 0;
 					history[0] = 0;
 					currentMission = 0;
-					frames[0] = 0;
+					missionList[0] = 0;
 					progress.points = 0;
 					progress.rate = 0;
 					progress.characterIndex = 0;
@@ -5518,7 +5518,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			case 50:
 			case 52:
 				// The list shows four rows: selectedIndex is the row (0 to 3), scrollOffset is the
-				// first visible entry, and their sum indexes frames. Up from row 0 at offset 0
+				// first visible entry, and their sum indexes missionList. Up from row 0 at offset 0
 				// wraps to the bottom; with 28 entries that gives row 3 at offset 24, which is
 				// entry 27.
 				if (selectedIndex == 0) {
@@ -5526,7 +5526,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						scrollOffset--;
 					} else {
 						selectedIndex = 3;
-						scrollOffset = frames.length - 4;
+						scrollOffset = missionList.length - 4;
 					}
 				} else {
 					selectedIndex--;
@@ -5539,13 +5539,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				if (selectedIndex == 3) {
 					// On the last row, down scrolls the window until the final entry is shown,
 					// then wraps to the top.
-					if (selectedIndex + scrollOffset < frames.length - 1) {
+					if (selectedIndex + scrollOffset < missionList.length - 1) {
 						scrollOffset++;
 					} else {
 						selectedIndex = 0;
 						scrollOffset = 0;
 					}
-				} else if (selectedIndex < frames.length - 1) {
+				} else if (selectedIndex < missionList.length - 1) {
 					selectedIndex++;
 				}
 				break;
@@ -5555,9 +5555,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				// Empty entries (-1) and entries already visited ignore selection. Otherwise
 				// storyMode is forced on, and soundOn records whether mapKeyA found an event, which
 				// decides the path taken later on screen 25.
-				if (frames[selectedIndex + scrollOffset] == -1) break;
-				if(visited[frames[selectedIndex+ scrollOffset]]){break;}
-				menuIndex = (byte) frames[selectedIndex + scrollOffset];
+				if (missionList[selectedIndex + scrollOffset] == -1) break;
+				if(visited[missionList[selectedIndex+ scrollOffset]]){break;}
+				menuIndex = (byte) missionList[selectedIndex + scrollOffset];
 				eventId = this.mapKeyA(menuIndex);
 				storyMode = true;
 				if (eventId != -1) {
@@ -5575,10 +5575,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 			}
 		} else if (screenId == 21) {
-			// If the first equipped slot is -1, the screen only exits. Otherwise it runs the same
-			// four-row list as screen 23, with cursorOffset as the row and gridRow as the window
-			// start.
-			if (equipped[0] == -1) {
+			// If the first clearedList slot is -1, the screen only exits. Otherwise it runs the
+			// same four-row list as screen 23, with cursorOffset as the row and gridRow as the
+			// window start.
+			if (clearedList[0] == -1) {
 				if (key == -7 | key == 53 | key == -5) {
 					requestScreen(16);
 				}
@@ -5593,7 +5593,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 							gridRow--;
 						} else {
 							cursorOffset = 3;
-							gridRow = (byte) (frames.length - 4);
+							gridRow = (byte) (missionList.length - 4);
 						}
 					} else {
 						cursorOffset--;
@@ -5604,13 +5604,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				case 54:
 				case 56:
 					if (cursorOffset == 3) {
-						if (cursorOffset + gridRow < frames.length - 1) {
+						if (cursorOffset + gridRow < missionList.length - 1) {
 							gridRow++;
 						} else {
 							cursorOffset = 0;
 							gridRow = 0;
 						}
-					} else if (cursorOffset < frames.length - 1) {
+					} else if (cursorOffset < missionList.length - 1) {
 						cursorOffset++;
 					}
 					break;
@@ -5621,8 +5621,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					freeMode = true;
 					soundOn = false;
 					// Empty list entries (-1) are ignored; the flags set just above stay changed.
-					if (frames[cursorOffset + gridRow] == -1) return;
-					menuIndex = (byte) frames[cursorOffset + gridRow];
+					if (missionList[cursorOffset + gridRow] == -1) return;
+					menuIndex = (byte) missionList[cursorOffset + gridRow];
 					requestScreen(26);
 					break;
 
@@ -5798,7 +5798,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						blinkTick = 1;
 						return;
 					}
-					if (!missionWon && defaultUnlocked[menuIndex]) {
+					if (!missionWon && retryOnLoss[menuIndex]) {
 						requestScreen(24);
 						return;
 					} else if (missionWon) {
@@ -5841,7 +5841,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					}
 					// Only certain entries change location. Entries 3 and 4 move it to 3 only
 					// after the other of the pair is visited. Entries 9 to 11 act once all three
-					// are visited, giving 5 when all three are collected and 6 otherwise.
+					// are visited, giving 5 when all three are cleared and 6 otherwise.
 					switch (menuIndex) {
 
 					case 2:
@@ -5869,7 +5869,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					case 11:
 						if (visited[9] && visited[10] && visited[11]) {
 
-							if (collected[9] && collected[10] && collected[11]) {
+							if (cleared[9] && cleared[10] && cleared[11]) {
 								location = (byte) 5;
 							} else {
 								location = (byte) 6;
@@ -5977,9 +5977,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				} else if (storyMode) {
 					for (loopIndex = 0; loopIndex < 28; loopIndex++) {
 						history[loopIndex] = -1;
-						frames[loopIndex] = -1;
+						missionList[loopIndex] = -1;
 						visited[loopIndex] = false;
-						collected[loopIndex] = false;
+						cleared[loopIndex] = false;
 						if (loopIndex < 19) {
 							hasMedal[loopIndex] = false;
 						}
@@ -6540,18 +6540,18 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 case -2:
                 case 54:
                 case 56: {
-                    // Moving down from row 3 scrolls while the entry is before the last frame.
-                    // With 6 frames, row 3 and offset 2 give entry 5, the last, so scrolling stops
-                    // there.
+                    // Moving down from row 3 scrolls while the entry is before the last missionList
+                    // entry. With 6 entries, row 3 and offset 2 give entry 5, the last, so scrolling
+                    // stops there.
                     if (this.selectedIndex == 3) {
-                        if (this.selectedIndex + this.scrollOffset < this.frames.length - 1) {
+                        if (this.selectedIndex + this.scrollOffset < this.missionList.length - 1) {
                             ++this.scrollOffset;
                             return;
                         }
                         break;
                     }
                     else {
-                        if (this.selectedIndex < this.frames.length - 1) {
+                        if (this.selectedIndex < this.missionList.length - 1) {
                             ++this.selectedIndex;
                         }
                         break;
@@ -6561,9 +6561,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             return;
         }
         if (this.screenId == 21) {
-            // With no first equipped item, the list cannot be navigated, and only codes -7, 53 and
-            // -5 act, leaving for screen 1.
-            if (this.equipped[0] == -1) {
+            // With no first clearedList item, the list cannot be navigated, and only codes -7, 53
+            // and -5 act, leaving for screen 1.
+            if (this.clearedList[0] == -1) {
                 if (n == -7 || n == 53 || n == -5) {
                     this.requestScreen(1);
                 }
@@ -6592,14 +6592,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 case 54:
                 case 56: {
                     if (this.selectedIndex == 3) {
-                        if (this.selectedIndex + this.scrollOffset < this.frames.length - 1) {
+                        if (this.selectedIndex + this.scrollOffset < this.missionList.length - 1) {
                             ++this.scrollOffset;
                             return;
                         }
                         break;
                     }
                     else {
-                        if (this.selectedIndex < this.frames.length - 1) {
+                        if (this.selectedIndex < this.missionList.length - 1) {
                             ++this.selectedIndex;
                         }
                         break;
@@ -6906,17 +6906,17 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 */
 
         /**
-         * Lists up to four missions starting at frames[gridRow]. cursorOffset is the highlighted
+         * Lists up to four missions starting at missionList[gridRow]. cursorOffset is the highlighted
          * row relative to gridRow, and rows sit 15 px apart from y=55. For example, gridRow=2 and
-         * cursorOffset=1 highlight frames[3] at y=70. An entry of -1 is shown as question marks,
-         * any other value v as "MISSION v+1". When equipped[0] is -1, only a "No Mission
+         * cursorOffset=1 highlight missionList[3] at y=70. An entry of -1 is shown as question marks,
+         * any other value v as "MISSION v+1". When clearedList[0] is -1, only a "No Mission
          * Available" panel with BACK is drawn.
          */
         private void drawMissionSelect(Graphics g)
         {
                 g.setClip(0, 0, 176, 208);
                 clearScreen(g);
-                if (equipped[0] == -1) {
+                if (clearedList[0] == -1) {
                         drawPanel(g, 23, 84, 130, 40);
                         g.setColor(0xFF99FF);
                         g.drawString("No Mission Available", 88, 104-font.getHeight()/2, Graphics.TOP | Graphics.HCENTER);
@@ -6931,15 +6931,15 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 blinkTimer = 55;
                 blinkTick = gridRow;
                 g.setColor(0xFFFFFF);
-                // Stops at the end of frames or after four rows, whichever comes first.
-                while (blinkTick < frames.length && blinkTick <= gridRow + 3)
+                // Stops at the end of missionList or after four rows, whichever comes first.
+                while (blinkTick < missionList.length && blinkTick <= gridRow + 3)
                 {
                         if (cursorOffset == blinkTick-gridRow)    g.setColor(0x330099);
                         else    g.setColor(0xFFFFFF);
-                        if (frames[blinkTick] == -1)
+                        if (missionList[blinkTick] == -1)
                                 g.drawString("???????", 88, blinkTimer, Graphics.TOP | Graphics.HCENTER);
                         else
-                                g.drawString("MISSION "+(frames[blinkTick]+1), 88, blinkTimer, Graphics.TOP | Graphics.HCENTER);
+                                g.drawString("MISSION "+(missionList[blinkTick]+1), 88, blinkTimer, Graphics.TOP | Graphics.HCENTER);
                         blinkTimer += 15;
                         blinkTick ++;
                 }
@@ -6955,7 +6955,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 55 + 15*cursorOffset,
                                 Graphics.TOP | Graphics.HCENTER );
                 // Arrows for scrolling the mission list up/down.
-                if (gridRow + 4 < frames.length)
+                if (gridRow + 4 < missionList.length)
                 {
                         g.setClip(84, 115, 8, 5);
                         // Drawing at x=76 under a clip starting at x=84 shows columns 8 to 15 of
@@ -6967,8 +6967,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         g.setClip(84, 47, 8, 5);
                         g.drawImage(arrowImage, 84, 47, Graphics.TOP | Graphics.LEFT);
                 }
-                // Passes the selected entry's value from frames, so a -1 entry is passed as -1.
-                paintMissionInfo(g, frames[cursorOffset+gridRow]);
+                // Passes the selected entry's value from missionList, so a -1 entry is passed as -1.
+                paintMissionInfo(g, missionList[cursorOffset+gridRow]);
                 drawSoftKeys(g, "LAB", "BACK");
         }
 
