@@ -102,26 +102,27 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 */
 	public int timer = timeLimit;
 	/**
-	 * keyTableA and keyValuesA are parallel arrays read by mapKeyA, so both must keep the same
-	 * length and order; the B and C pairs follow the same rule for mapKeyB and mapKeyC.
+	 * introEventMissions and introEvents are parallel arrays read by introEvent, so both must keep
+	 * the same length and order; the win and loss pairs follow the same rule for winEvent and
+	 * lossEvent.
 	 */
-	private byte[] keyTableA = {3, 4, 5, 8, 14};
-	private byte[] keyValuesA = {3, 4, 6, 10, 12};
-	private byte[] keyTableB = {2, 4, 5, 8, 15, 26, 27};
-	private byte[] keyValuesB = {1, 5, 7, 11, 13, 15, 16};
-	private byte[] keyTableC = {2, 5, 6, 9, 10, 11, 12, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24};
-	private byte[] keyValuesC = {2, 8, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9};
+	private byte[] introEventMissions = {3, 4, 5, 8, 14};
+	private byte[] introEvents = {3, 4, 6, 10, 12};
+	private byte[] winEventMissions = {2, 4, 5, 8, 15, 26, 27};
+	private byte[] winEvents = {1, 5, 7, 11, 13, 15, 16};
+	private byte[] lossEventMissions = {2, 5, 6, 9, 10, 11, 12, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24};
+	private byte[] lossEvents = {2, 8, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9};
 	/**
-	 * Parallel to eventTable; lookupFrameKey finds a value here and returns the eventTable entry
+	 * Parallel to winUnlocks; unlockedMission finds a value here and returns the winUnlocks entry
 	 * at the same position, so both arrays must stay at 19 entries.
 	 */
-	private byte[] frameKeys = {0, 1, 5, 6, 7, 12, 13, 14, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26};
-	private byte[] eventTable = {1, 2, 6, 8, 8, 14, 14, 15, 19, 20, 21, 22, 23, 24, 25, 25, 25, 26, 27};
+	private byte[] winUnlockMissions = {0, 1, 5, 6, 7, 12, 13, 14, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26};
+	private byte[] winUnlocks = {1, 2, 6, 8, 8, 14, 14, 15, 19, 20, 21, 22, 23, 24, 25, 25, 25, 26, 27};
 	/**
-	 * Parallel to bonusTableB, used by lookupFrameKey when its flag is false.
+	 * Parallel to lossUnlocks, used by unlockedMission when won is false.
 	 */
-	private byte[] bonusTableA = {5, 6, 12};
-	private byte[] bonusTableB = {7, 7, 13};
+	private byte[] lossUnlockMissions = {5, 6, 12};
+	private byte[] lossUnlocks = {7, 7, 13};
 	/**
 	 * Holds 28 entries, the same length as visited, cleared, missionList, history and clearedList.
 	 */
@@ -211,8 +212,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * counter.
 	 * Loop counters are kept as fields instead of locals, so every draw method that loops
 	 * overwrites them.
-	 * Shared search cursor for the mapKey and lookupFrameKey methods; each call overwrites it, so
-	 * they must not be interleaved.
+	 * Shared search cursor for the introEvent, winEvent, lossEvent and unlockedMission methods;
+	 * each call overwrites it, so they must not be interleaved.
 	 * Loop counter shared by drawMissionStats and drawPauseMenu; each resets it to 0 before
 	 * its loop.
 	 */
@@ -5553,12 +5554,12 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			case -5:
 			case 53:
 				// Empty entries (-1) and entries already visited ignore selection. Otherwise
-				// storyMode is forced on, and soundOn records whether mapKeyA found an event, which
+				// storyMode is forced on, and soundOn records whether introEvent found an event, which
 				// decides the path taken later on screen 25.
 				if (missionList[selectedIndex + scrollOffset] == -1) break;
 				if(visited[missionList[selectedIndex+ scrollOffset]]){break;}
 				menuIndex = (byte) missionList[selectedIndex + scrollOffset];
-				eventId = this.mapKeyA(menuIndex);
+				eventId = this.introEvent(menuIndex);
 				storyMode = true;
 				if (eventId != -1) {
 					this.soundOn = true;
@@ -5695,13 +5696,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			}
 		} else if (screenId == 25) {
 			if (key == -5 | key == 53) {
-				// On the storyMode path, backdrops 8 and 9 are released. If mapKeyA gives an event
+				// On the storyMode path, backdrops 8 and 9 are released. If introEvent gives an event
 				// the dialogue runs; otherwise groups 3 to 7 show the intro screen 35 once each,
 				// as tracked by their badge flags, before the group's own screen.
 				if (storyMode) {
 					backdrops[8] = null;
 					backdrops[9] = null;
-					eventId = this.mapKeyA(menuIndex);
+					eventId = this.introEvent(menuIndex);
 					if (eventId != -1) {
 						requestScreen(22);
 					} else {
@@ -5802,13 +5803,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						requestScreen(24);
 						return;
 					} else if (missionWon) {
-						eventId = this.mapKeyB(menuIndex);
+						eventId = this.winEvent(menuIndex);
 						if (eventId != -1) {
 							soundOn = true;
 						}
-						if (lookupFrameKey(menuIndex, true) != -1) {
+						if (unlockedMission(menuIndex, true) != -1) {
 							currentMission++;
-							history[currentMission] = (byte) lookupFrameKey(
+							history[currentMission] = (byte) unlockedMission(
 									menuIndex, missionWon);
 							dirty2 = true;
 							if (!soundOn) {
@@ -5821,13 +5822,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						}
 					}
 					if (!missionWon) {
-						eventId = this.mapKeyC(menuIndex);
+						eventId = this.lossEvent(menuIndex);
 						if (eventId != -1) {
 							soundOn = true;
 						}
-						if (lookupFrameKey(menuIndex, false) != -1) {
+						if (unlockedMission(menuIndex, false) != -1) {
 							currentMission++;
-							history[currentMission] = (byte) lookupFrameKey(
+							history[currentMission] = (byte) unlockedMission(
 									menuIndex, missionWon);
 							dirty2 = true;
 							if (!soundOn) {
@@ -6373,53 +6374,53 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
     
     /**
-     * Linear search of keyTableA. A match at position i returns keyValuesA[i], and no match
-     * returns -1. When it finishes, loopIndex holds the match position or the table length.
+     * Linear search of introEventMissions. A match at position i returns introEvents[i], and no
+     * match returns -1. When it finishes, loopIndex holds the match position or the table length.
      */
-    private int mapKeyA(final int n) {
-        boolean b = false;
-        for (this.loopIndex = 0; this.loopIndex < this.keyTableA.length; ++this.loopIndex) {
-            if (this.keyTableA[this.loopIndex] == n) {
-                b = true;
+    private int introEvent(final int mission) {
+        boolean found = false;
+        for (this.loopIndex = 0; this.loopIndex < this.introEventMissions.length; ++this.loopIndex) {
+            if (this.introEventMissions[this.loopIndex] == mission) {
+                found = true;
                 break;
             }
         }
-        if (b) {
-            return this.keyValuesA[this.loopIndex];
+        if (found) {
+            return this.introEvents[this.loopIndex];
         }
         return -1;
     }
     
     /**
-     * Same lookup as mapKeyA, over keyTableB and keyValuesB.
+     * Same lookup as introEvent, over winEventMissions and winEvents.
      */
-    private int mapKeyB(final int n) {
-        boolean b = false;
-        for (this.loopIndex = 0; this.loopIndex < this.keyTableB.length; ++this.loopIndex) {
-            if (this.keyTableB[this.loopIndex] == n) {
-                b = true;
+    private int winEvent(final int mission) {
+        boolean found = false;
+        for (this.loopIndex = 0; this.loopIndex < this.winEventMissions.length; ++this.loopIndex) {
+            if (this.winEventMissions[this.loopIndex] == mission) {
+                found = true;
                 break;
             }
         }
-        if (b) {
-            return this.keyValuesB[this.loopIndex];
+        if (found) {
+            return this.winEvents[this.loopIndex];
         }
         return -1;
     }
     
     /**
-     * Same lookup as mapKeyA, over keyTableC and keyValuesC.
+     * Same lookup as introEvent, over lossEventMissions and lossEvents.
      */
-    private int mapKeyC(final int n) {
-        boolean b = false;
-        for (this.loopIndex = 0; this.loopIndex < this.keyTableC.length; ++this.loopIndex) {
-            if (this.keyTableC[this.loopIndex] == n) {
-                b = true;
+    private int lossEvent(final int mission) {
+        boolean found = false;
+        for (this.loopIndex = 0; this.loopIndex < this.lossEventMissions.length; ++this.loopIndex) {
+            if (this.lossEventMissions[this.loopIndex] == mission) {
+                found = true;
                 break;
             }
         }
-        if (b) {
-            return this.keyValuesC[this.loopIndex];
+        if (found) {
+            return this.lossEvents[this.loopIndex];
         }
         return -1;
     }
@@ -6442,32 +6443,32 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
     
     /**
-     * With b true, it searches frameKeys and returns the eventTable entry at the same position.
-     * With b false, it does the same over bonusTableA and bonusTableB. It returns -1 when no entry
-     * matches.
+     * With won true, it searches winUnlockMissions and returns the winUnlocks entry at the same
+     * position. With won false, it does the same over lossUnlockMissions and lossUnlocks. It
+     * returns -1 when no entry matches.
      */
-    private int lookupFrameKey(final int n, final boolean b) {
-        boolean b2 = false;
-        if (b) {
-            for (this.loopIndex = 0; this.loopIndex < this.frameKeys.length; ++this.loopIndex) {
-                if (this.frameKeys[this.loopIndex] == n) {
-                    b2 = true;
+    private int unlockedMission(final int mission, final boolean won) {
+        boolean found = false;
+        if (won) {
+            for (this.loopIndex = 0; this.loopIndex < this.winUnlockMissions.length; ++this.loopIndex) {
+                if (this.winUnlockMissions[this.loopIndex] == mission) {
+                    found = true;
                     break;
                 }
             }
-            if (b2) {
-                return this.eventTable[this.loopIndex];
+            if (found) {
+                return this.winUnlocks[this.loopIndex];
             }
         }
         else {
-            for (this.loopIndex = 0; this.loopIndex < this.bonusTableA.length; ++this.loopIndex) {
-                if (this.bonusTableA[this.loopIndex] == n) {
-                    b2 = true;
+            for (this.loopIndex = 0; this.loopIndex < this.lossUnlockMissions.length; ++this.loopIndex) {
+                if (this.lossUnlockMissions[this.loopIndex] == mission) {
+                    found = true;
                     break;
                 }
             }
-            if (b2) {
-                return this.bonusTableB[this.loopIndex];
+            if (found) {
+                return this.lossUnlocks[this.loopIndex];
             }
         }
         return -1;
