@@ -1524,7 +1524,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     
     /**
      * Draws name, type and a third row for mission idx, where -1 shows placeholders. The type
-     * label comes from keyGroup(idx), and values 3 to 7 have labels. y tracks the rows: it is 154
+     * label comes from missionScreen(idx), and values 3 to 7 have labels. y tracks the rows: it is 154
      * after Name and Type when idx is -1 or a type matched, so the third row goes at 168.
      */
     private void paintMissionInfo(final Graphics g, int idx) {
@@ -1545,7 +1545,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             final String strMissionName = ": " + Config.missionNames[idx];
             y -= 14;
             g.drawString(strMissionName, 48, 140, 20);
-            switch (keyGroup(idx)) {
+            switch (missionScreen(idx)) {
                 case 3: {
                     y += 14;
                     g.drawString(": Wipe Out", 48, 154, 20);
@@ -2379,7 +2379,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
 
     /**
-     * Entering picks blinkTimer from the key group of menuIndex, swaps in the transition images
+     * Entering picks blinkTimer from missionScreen(menuIndex), swaps in the transition images
      * and resets the animation counters. Later calls run a four-phase timeline driven by
      * comboCount, with hitCount as the phase, and request screen 25 after call 120.
      */
@@ -2389,7 +2389,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             playMusic(2, 1);
             // Groups 3 to 7 map to blinkTimer values 0, 2, 1, 3 and 4; any other group leaves
             // blinkTimer unchanged.
-            switch(keyGroup(menuIndex)) {
+            switch(missionScreen(menuIndex)) {
                 default: break;
                 case 3:
                     blinkTimer = 0;
@@ -2499,7 +2499,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * filling menuLabels), then clears entering so that later calls advance the screen one step at a
 	 * time. The handlers share fields such as eventId, subState, delay, scrollOffset, cursor, busy and
 	 * confirmed as counters and flags, and scrollOffset and subState mean different things in
-	 * different events. The stage objects that startMission builds for keyGroup(menuIndex) are the
+	 * different events. The stage objects that startMission builds for missionScreen(menuIndex) are the
 	 * ones loadScene later resets and drives. Screen changes all go through requestScreen with a
 	 * numeric id.
 	 */
@@ -2626,11 +2626,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         break;
                     }
                     case 9: {
-                        // keyGroup(menuIndex) picks the stage startMission built for this mission:
+                        // missionScreen(menuIndex) picks the stage startMission built for this mission:
                         // 3 is wipeOutScene, 4 destructionScene, 5 infiltrationScene and 6
                         // assassinationScene. Any other group resets nothing and leaves ready
                         // unchanged.
-                        switch (keyGroup(this.menuIndex)) {
+                        switch (missionScreen(this.menuIndex)) {
                             case 3: {
                                 this.wipeOutScene.resetStage();
                                 this.wipeOutScene.resetEntities();
@@ -2711,7 +2711,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     }
                     case 14: {
                         // Same per-group stage reset as event 9, but without the redirect check.
-                        switch (keyGroup(this.menuIndex)) {
+                        switch (missionScreen(this.menuIndex)) {
                             case 3: {
                                 this.wipeOutScene.resetStage();
                                 this.wipeOutScene.resetEntities();
@@ -3464,7 +3464,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             // Builds only the stage object for this mission's group (3 to 7). blinkTimer records
             // which one (0, 2, 1, 3 and 4 respectively), and only group 3 initialises its level
             // here.
-            switch (keyGroup(menuIndex)) {
+            switch (missionScreen(menuIndex)) {
             case 3: {
                 wipeOutScene = new WipeoutStage(this);
                 wipeOutScene.initStage();
@@ -3504,7 +3504,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             // Each step loads one more piece and takes the stage's returned value as progress.
             // Once it is 100 or more, busy is cleared and no further loading calls are made.
             if (scrollOffset < 100) {
-                switch (keyGroup(menuIndex)) {
+                switch (missionScreen(menuIndex)) {
                 case 3: {
                     scrollOffset = wipeOutScene.loadNextImage();
                     break;
@@ -3988,7 +3988,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
 
     /**
-     * The stage's own screen, chosen by keyGroup, is painted first and stays underneath. Groups
+     * The stage's own screen, chosen by missionScreen, is painted first and stays underneath. Groups
      * other than 3 to 7 draw nothing there. The panel appears only after updateResult's first
      * countdown ends.
      */
@@ -3996,7 +3996,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         g.setColor(6724095);
         g.setClip(0, 0, 176, 208);
 
-        switch (keyGroup(menuIndex)) {
+        switch (missionScreen(menuIndex)) {
             case 3:
                 wipeOutScene.paint(g);
                 break;
@@ -4082,7 +4082,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     private void paintRetry(Graphics g) {
         g.setClip(0, 0, 176, 208);
 
-        switch (keyGroup(menuIndex)) {
+        switch (missionScreen(menuIndex)) {
             case 3:
                 wipeOutScene.paint(g);
                 break;
@@ -4580,7 +4580,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		case 14:
 			// Which level object paints these events depends on getScreen for the current
 			// character; any other result paints nothing over the black fill.
-			switch (keyGroup(menuIndex)) {
+			switch (missionScreen(menuIndex)) {
 			case 3:
 				wipeOutScene.paint(graphics);
 				break;
@@ -5706,7 +5706,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					if (eventId != -1) {
 						requestScreen(22);
 					} else {
-						switch (keyGroup(menuIndex)) {
+						switch (missionScreen(menuIndex)) {
 						default:
 							break;
 						case 3:
@@ -5746,10 +5746,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 							break;
 						}
 						// Reached when the group has no intro or its intro was already shown.
-						requestScreen(keyGroup(menuIndex));
+						requestScreen(missionScreen(menuIndex));
 					}
 				} else {
-					requestScreen(keyGroup((this.menuIndex)));
+					requestScreen(missionScreen(this.menuIndex));
 				}
 			}
 		} else if (screenId == 24) {
@@ -5778,7 +5778,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				// Yes enters the menuIndex group's screen; no unloads the current screen and
 				// returns to list 23.
 				if (selectedIndex == 0) {
-					this.requestScreen(keyGroup(menuIndex));
+					this.requestScreen(missionScreen(menuIndex));
 				} else {
 					this.unloadScreen();
 					this.requestScreen(23);
@@ -6227,7 +6227,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				break;
 
 			case -7:
-				requestScreen(keyGroup(menuIndex));
+				requestScreen(missionScreen(menuIndex));
 				break;
 
 			}
@@ -6290,7 +6290,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * Scenes report back through onEvent, which records results, switches screens with requestScreen,
 	 * or queues floating Countdown numbers. paint draws those numbers over every screen. Background
 	 * MIDI music is started and stopped through one Player field, whose volume comes from soundLevel.
-	 * unloadScreen uses keyGroup on menuIndex to find which scene holds images, releases them, and
+	 * unloadScreen uses missionScreen on menuIndex to find which scene holds images, releases them, and
 	 * drops the scene reference.
 	 */
     
@@ -6425,18 +6425,18 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         return -1;
     }
     
-    // Screen group (3 to 7) whose scene belongs to the given index.
-    private static byte keyGroup(final int n) {
-        if (n == 0 || n == 2 || n == 5 || n == 11 || n == 15 || n == 16 || n == 21 || n == 23 || n == 26) {
+    // Screen group (3 to 7) whose scene belongs to the given mission.
+    private static byte missionScreen(final int mission) {
+        if (mission == 0 || mission == 2 || mission == 5 || mission == 11 || mission == 15 || mission == 16 || mission == 21 || mission == 23 || mission == 26) {
             return 3;
         }
-        if (n == 1 || n == 6 || n == 12 || n == 13 || n == 25) {
+        if (mission == 1 || mission == 6 || mission == 12 || mission == 13 || mission == 25) {
             return 5;
         }
-        if (n == 3 || n == 7 || n == 10 || n == 14 || n == 17 || n == 19 || n == 24) {
+        if (mission == 3 || mission == 7 || mission == 10 || mission == 14 || mission == 17 || mission == 19 || mission == 24) {
             return 4;
         }
-        if (n == 4 || n == 9 || n == 18 || n == 20 || n == 22) {
+        if (mission == 4 || mission == 9 || mission == 18 || mission == 20 || mission == 22) {
             return 6;
         }
         return 7;
@@ -6808,7 +6808,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
      * before nulling it. The following System.gc helps reclaim its images on small heaps.
      */
     private void unloadScreen() {
-        switch (keyGroup(this.menuIndex)) {
+        switch (missionScreen(this.menuIndex)) {
             case 3: {
                 this.wipeOutScene.releaseImages();
                 this.wipeOutScene = null;
@@ -7449,9 +7449,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 scrollOffset++;
                         } catch (Exception e) { eof = true; }
                 } 
-                // Chooses a Vector index range for keyGroup(menuIndex). Groups not listed leave
+                // Chooses a Vector index range for missionScreen(menuIndex). Groups not listed leave
                 // firstPage and lastPage at their previous values.
-                switch (keyGroup(menuIndex)) 
+                switch (missionScreen(menuIndex)) 
                 {
                         case 3: firstPage = 3;
                                         lastPage = 6;
