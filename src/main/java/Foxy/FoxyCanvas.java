@@ -84,7 +84,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
      * Holds the screen id that the options screen 28 returns to on -7; it is set just before
      * options are opened.
      */
-    private int lastKey;
+    private int returnScreen;
 	int lastSound;
 	int lastLoops;
 	/**
@@ -174,7 +174,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	/**
 	 * List of mission numbers shown in mission select; an entry of -1 is drawn as an unknown
 	 * mission.
-	 * After resetSelection each entry is -1, or its own index when that slot appears in clearedList.
+	 * After resetSelection each entry is -1, or its own index when that slot appears in
+	 * clearedList.
 	 * Backs the scrolling lists on screens 21 and 23; -1 marks an empty entry, which screen 21
 	 * refuses to select.
 	 */
@@ -285,12 +286,12 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * in stages 0 to 3.
 	 */
 	private boolean hideShadows = true;
-	public boolean dirty2;
+	public boolean showUnlockNotice;
 	/**
 	 * In loadScene this works as a one-shot gate: entry setup runs only while it is true and
 	 * clears it, and events 9 and 16 set it again before chaining to another event.
 	 */
-	public boolean soundOn;
+	public boolean eventQueued;
 	/**
 	 * Selects which story event loadScene sets up and steps; events 0 to 17 are handled.
 	 */
@@ -311,7 +312,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * Number of leading barIds entries offered as talk choices; zero makes paintTalkMenu show the
 	 * closed message and drawSprites skip the marker.
 	 */
-	public int lives;
+	public int talkCount;
 	public int missionScore;
 	public int missionRate;
 	public int timeBonus;
@@ -329,7 +330,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	public RecordStoreHelper saveStore;
 	public Font font;
 	public BitmapFont textRenderer;
-	public boolean dirty;
+	public boolean showSuitNotice;
 	public static final byte[][] foxFrames = {
 		{0, 0, 0, 2, 10, -6, 4, 20, -12, 3, -5, -6, 1, -15, 0, 4, -25, 6}, {3, 0, 0, 0, -6, 6, 1, 0, -8, 2, 5, 5}, {3, -126, 12, 0, -103, -45, 3, -91, -18, 4, -53, -28, 3, -26, 0, 0, -9, 15, 0, 36, -20, 1, 51, 9, 4, 52, -52, 4, 77, -32, 4, 106, 20, 2, 123, -17}
 	};
@@ -382,7 +383,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	/**
 	 * Index 0..4 of the highlighted title-menu row.
 	 */
-	public byte loadState;
+	public byte titleRow;
 
 	public byte menuCursor;
 
@@ -450,8 +451,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	private boolean backgroundedFlag;
 	public int soundLevel;
 	public int volumeLevel;
-    public boolean ready;
-    private boolean backgrounded;
+    public boolean showPortrait;
+    private boolean showDialogBox;
     public boolean battleActive;
     public boolean relocated;
 
@@ -596,7 +597,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		menuIndex = -1;
 		storyMode = true;
 		freeMode = false;
-		dirty2 = false;
+		showUnlockNotice = false;
 	}
 
 	/**
@@ -658,7 +659,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		menuIndex = -1;
 		storyMode = true;
 		freeMode = false;
-		dirty2 = false;
+		showUnlockNotice = false;
 		badgeFlag0 = true;
 		badgeFlag1 = true;
 		badgeFlag2 = true;
@@ -870,8 +871,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 								}
 								break;
 								case 10:
-									// storyMode decides between finishMission and saveRankAndExit; both
-									// reset methods set it to true.
+									// storyMode decides between finishMission and saveRankAndExit;
+									// both reset methods set it to true.
 									if (storyMode) {
 										finishMission();
 									} else {
@@ -1089,7 +1090,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 			busy = true;
 			if (!completed[0]) {
-				soundOn = true;
+				eventQueued = true;
 				eventId = 0;
 				requestScreen(22);
 				busy = false;
@@ -1250,8 +1251,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 	/**
 	 * Rebuilds missionList from history so that each recorded slot maps to itself, then places the
-	 * cursor. With history {0, 4, -1, ...} it sets missionList[0] = 0 and missionList[4] = 4. If slot 0 is
-	 * visited and slot 4 is not, the loop stops at 4 with selectedIndex 3 and scrollOffset 1.
+	 * cursor. With history {0, 4, -1, ...} it sets missionList[0] = 0 and missionList[4] = 4. If
+	 * slot 0 is visited and slot 4 is not, the loop stops at 4 with selectedIndex 3 and
+	 * scrollOffset 1.
 	 * Every history value must be below 28 to index missionList.
 	 */
 	private void updateFormation() {
@@ -1307,9 +1309,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * location's images and characters. Setup methods share one pattern: when entering is set, they do
 	 * their one-time work with busy raised and then clear entering; otherwise they move to another
 	 * screen with requestScreen or goBack. Paint methods read what setup left behind, such as barIds,
-	 * lives, menuLabels and selectedIndex. Several paint methods reuse int fields like loopIndex,
-	 * scrollOffset, blinkTick and blinkTimer as counters or positions, so painting changes those
-	 * values.
+	 * talkCount, menuLabels and selectedIndex. Several paint methods reuse int fields like
+	 * loopIndex, scrollOffset, blinkTick and blinkTimer as counters or positions, so painting
+	 * changes those values.
 	 */
 
 
@@ -1524,8 +1526,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     
     /**
      * Draws name, type and a third row for mission idx, where -1 shows placeholders. The type
-     * label comes from missionScreen(idx), and values 3 to 7 have labels. y tracks the rows: it is 154
-     * after Name and Type when idx is -1 or a type matched, so the third row goes at 168.
+     * label comes from missionScreen(idx), and values 3 to 7 have labels. y tracks the rows: it is
+     * 154 after Name and Type when idx is -1 or a type matched, so the third row goes at 168.
      */
     private void paintMissionInfo(final Graphics g, int idx) {
         int y = 133;
@@ -1596,8 +1598,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     
     /**
      * On its entering call it loads the costume image numbered costume + 1 and the backdrop
-     * (hideout at location 7, bar elsewhere). It then fills barIds and lives for the location, and
-     * resets the selection to initialSelection. Locations 4, 5, 6 and 8 load no boss image, so
+     * (hideout at location 7, bar elsewhere). It then fills barIds and talkCount for the location,
+     * and resets the selection to initialSelection. Locations 4, 5, 6 and 8 load no boss image, so
      * backdrops[1] keeps its previous value. Later calls go back.
      */
     private void loadGameImages() {
@@ -1616,9 +1618,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     } catch (Exception f) {
                         this.backdrops[1] = null;
                     }
-                    // Location 0 offers no talk choices, so it gets lives 0 and a single bar
+                    // Location 0 offers no talk choices, so it gets talkCount 0 and a single bar
                     // entry.
-                    this.lives = 0;
+                    this.talkCount = 0;
                     this.barIds[0] = 1;
                     this.barIds[1] = -1;
                     this.barIds[2] = -1;
@@ -1633,7 +1635,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         this.backdrops[1] = null;
                     }
                     this.barIds[0] = 1;
-                    this.lives = 1;
+                    this.talkCount = 1;
                     this.barIds[1] = 11;
                     this.barIds[2] = 17;
                     this.barIds[3] = 2;
@@ -1650,7 +1652,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     this.barIds[1] = 17;
                     this.barIds[2] = 2;
                     this.barIds[3] = 3;
-                    this.lives = 4;
+                    this.talkCount = 4;
                     this.barIds[4] = 1;
                     break;
                 }
@@ -1663,7 +1665,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     this.barIds[0] = 12;
                     this.barIds[1] = 18;
                     this.barIds[2] = 4;
-                    this.lives = 3;
+                    this.talkCount = 3;
                     this.barIds[3] = 1;
                     this.barIds[4] = -1;
                     break;
@@ -1673,14 +1675,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     this.barIds[1] = 5;
                     this.barIds[2] = 6;
                     this.barIds[3] = 7;
-                    this.lives = 4;
+                    this.talkCount = 4;
                     this.barIds[4] = 1;
                     break;
                 }
                 case 5: {
                     this.barIds[0] = 14;
                     this.barIds[1] = 8;
-                    this.lives = 2;
+                    this.talkCount = 2;
                     this.barIds[2] = 1;
                     this.barIds[3] = -1;
                     this.barIds[4] = -1;
@@ -1689,7 +1691,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 case 6: {
                     this.barIds[0] = 15;
                     this.barIds[1] = 9;
-                    this.lives = 2;
+                    this.talkCount = 2;
                     this.barIds[2] = 1;
                     this.barIds[3] = -1;
                     this.barIds[4] = -1;
@@ -1704,7 +1706,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     // Only this location starts music from setup.
                     this.playMusic(1, -1);
                     this.barIds[0] = 10;
-                    this.lives = 1;
+                    this.talkCount = 1;
                     this.barIds[1] = -1;
                     this.barIds[2] = -1;
                     this.barIds[3] = -1;
@@ -1712,7 +1714,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     break;
                 }
                 case 8: {
-                    this.lives = 0;
+                    this.talkCount = 0;
                     this.barIds[0] = -1;
                     this.barIds[1] = -1;
                     this.barIds[2] = -1;
@@ -1752,7 +1754,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         }
         // The marker icon sits above the selected cell, raised by iconIndex; anchor 36 is
         // BOTTOM|LEFT, so the clip is set one icon height above the drawing point.
-        if (this.selectedIndex != -1 && this.lives > 0) {
+        if (this.selectedIndex != -1 && this.talkCount > 0) {
             final int tile = FoxyCanvas.tileTable[this.barIds[this.selectedIndex]] % 9;
             g.setClip(FoxyCanvas.HIT_BOXES[tile][0] + 4, FoxyCanvas.HIT_BOXES[tile][1] - this.iconIndex - FoxyCanvas.icons[9].getHeight(), FoxyCanvas.icons[9].getWidth(), FoxyCanvas.icons[9].getHeight());
             g.drawImage(FoxyCanvas.icons[9], FoxyCanvas.HIT_BOXES[tile][0] + 4, FoxyCanvas.HIT_BOXES[tile][1] - this.iconIndex, 36);
@@ -1760,22 +1762,22 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
     
     /**
-     * Lists the first lives entries of barIds by CHARACTER_NAMES in a panel 9 + 14 per entry high;
-     * 4 entries give 65 pixels. Rows start at y 13 and step 14.
+     * Lists the first talkCount entries of barIds by CHARACTER_NAMES in a panel 9 + 14 per entry
+     * high; 4 entries give 65 pixels. Rows start at y 13 and step 14.
      */
     private void paintTalkMenu(final Graphics g) {
         this.drawSprites(g);
         this.drawPanel(g, 5, 138, 166, 50);
         g.setClip(5, 138, 166, 50);
         g.setColor(16777215);
-        if (this.lives > 0) {
+        if (this.talkCount > 0) {
             if (this.lineCount != -1 || this.hasMedal[9]) {
                 g.drawString("Who will you talk with ?", 88, 158, 17);
             }
-            this.drawPanel(g, 106, 6, 60, 9 + 14 * this.lives);
-            g.setClip(106, 6, 60, 9 + 14 * this.lives);
+            this.drawPanel(g, 106, 6, 60, 9 + 14 * this.talkCount);
+            g.setClip(106, 6, 60, 9 + 14 * this.talkCount);
             int yPos = -1;
-            for (int i = 0; i < this.lives; ++i) {
+            for (int i = 0; i < this.talkCount; ++i) {
                 g.setColor((i == this.selectedIndex) ? 3342489 : 16777215);
                 final String talkName = FoxyCanvas.CHARACTER_NAMES[this.barIds[i]];
                 yPos += 14;
@@ -1793,9 +1795,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             g.drawString("You must talk to Lily first...", 88, 158, 17);
         }
         this.drawSoftKeys(g, null, "BACK");
-        // When dirty2 is set, a notice is drawn over the menu. At location 7 it lists missions 16
-        // to 18; elsewhere it names the mission history[currentMission].
-        if (this.dirty2) {
+        // When showUnlockNotice is set, a notice is drawn over the menu. At location 7 it lists
+        // missions 16 to 18; elsewhere it names the mission history[currentMission].
+        if (this.showUnlockNotice) {
             if (this.location == 7) {
                 this.drawPanel(g, 5, 44, 166, 62);
                 g.setClip(5, 44, 166, 62);
@@ -1965,7 +1967,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * loading and release, ranking insertion and a timed transition animation. The handlers share and
 	 * reuse fields such as timer, animTick, blinkTimer, lineCount and blinkTick, so each one
 	 * re-initialises the fields it depends on when entered. Setup runs with busy set to true, and
-	 * screens move on by calling requestScreen with a screen number, often lastKey.
+	 * screens move on by calling requestScreen with a screen number, often returnScreen.
 	 *///index of the current page
 
     /**
@@ -2018,55 +2020,55 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 if(!hasMedal[1]) {
                     hasMedal[1] = true;
                     history[++currentMission] = 3;
-                    dirty2 = true;
+                    showUnlockNotice = true;
                 }
             } else if(barIds[selectedIndex] == 3 && location == 2) {
                 if(!hasMedal[2]) {
                     hasMedal[2] = true;
                     history[++currentMission] = 4;
-                    dirty2 = true;
+                    showUnlockNotice = true;
                 }
             } else if(barIds[selectedIndex] == 4 && location == 3) {
                 if(!hasMedal[3]) {
                     hasMedal[3] = true;
                     history[++currentMission] = 5;
-                    dirty2 = true;
+                    showUnlockNotice = true;
                 }
             } else if(barIds[selectedIndex] == 5) {
                 if(!hasMedal[4]) {
                     hasMedal[4] = true;
                     history[++currentMission] = 9;
-                    dirty2 = true;
+                    showUnlockNotice = true;
                 }
             } else if(barIds[selectedIndex] == 6) {
                 if(!hasMedal[5]){
                     hasMedal[5] = true;
                     history[++currentMission] = 10;
-                    dirty2 = true;
+                    showUnlockNotice = true;
                 }
             } else if(barIds[selectedIndex] == 7) {
                 if(!hasMedal[6]) {
                     hasMedal[6] = true;
                     history[++currentMission] = 11;
-                    dirty2 = true;
+                    showUnlockNotice = true;
                 }
             } else if(barIds[selectedIndex] == 8) {
                 if(!hasMedal[7]) {
                     hasMedal[7] = true;
                     history[++currentMission] = 12;
-                    dirty2 = true;
+                    showUnlockNotice = true;
                 }
             } else if(barIds[selectedIndex] == 9) {
                 if(!hasMedal[8]) {
                     hasMedal[8] = true;
                     history[++currentMission] = 13;
-                    dirty2 = true;
+                    showUnlockNotice = true;
                 }
             } else if(barIds[selectedIndex] == 10) {
                 if(!hasMedal[9]) {
                     hasMedal[9] = true;
                     bonusUnlocked=true;
-                    dirty2 = true;
+                    showUnlockNotice = true;
                 }
             }
             // The state is reset whether or not a medal was granted, so a repeat confirm takes the
@@ -2140,7 +2142,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             busy=true;
             // selectedIndex indexes menuLabels, so costumeIndex must be in the range 0 to 8.
             selectedIndex=progress.characterIndex;
-            dirty = false;
+            showSuitNotice = false;
             lineCount=blinkTimer=0;
             cameraY=-5;
             timer=timeLimit;
@@ -2216,7 +2218,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 else {
                     animTick = 3;
                     try {
-                        switch(lastKey) {
+                        switch(returnScreen) {
                             default: break;
                             case 14:
                                 // For screen 14, steps 0 to 9 drop backdrops 0 to 9 one per step,
@@ -2230,7 +2232,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 }
             }
             else {
-                menuLabels = null;requestScreen(lastKey);
+                menuLabels = null;requestScreen(returnScreen);
             }
         }
     }
@@ -2248,7 +2250,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 else {
                     animTick = 3;
                     try {
-                        switch(lastKey) {
+                        switch(returnScreen) {
                             default: break;
                             case 14:
                                 // For screen 14, even steps 0 to 18 load /costume/0.png to
@@ -2270,7 +2272,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 }
             }
             else {
-                requestScreen(lastKey);
+                requestScreen(returnScreen);
             }
         }
     }
@@ -2499,9 +2501,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * filling menuLabels), then clears entering so that later calls advance the screen one step at a
 	 * time. The handlers share fields such as eventId, subState, delay, scrollOffset, cursor, busy and
 	 * confirmed as counters and flags, and scrollOffset and subState mean different things in
-	 * different events. The stage objects that startMission builds for missionScreen(menuIndex) are the
-	 * ones loadScene later resets and drives. Screen changes all go through requestScreen with a
-	 * numeric id.
+	 * different events. The stage objects that startMission builds for missionScreen(menuIndex) are
+	 * the ones loadScene later resets and drives. Screen changes all go through requestScreen with
+	 * a numeric id.
 	 */
 
 
@@ -2509,15 +2511,15 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     private void loadScene()
     {
         if (entering) {
-            // Without soundOn this returns with entering still set, so the call does nothing until
-            // soundOn is raised again.
-            if (!this.soundOn) {
+            // Without eventQueued this returns with entering still set, so the call does nothing
+            // until eventQueued is raised again.
+            if (!this.eventQueued) {
                 return;
             }
-            // busy and backgrounded are raised for the length of setup; every path that finishes
+            // busy and showDialogBox are raised for the length of setup; every path that finishes
             // setup lowers busy.
             this.busy = true;
-            this.backgrounded = true;
+            this.showDialogBox = true;
             try {
                 // Loads the costume picture numbered costumeIndex + 1 (index 0 loads
                 // /costume/1.png); a failed load leaves the slot null instead of stopping setup.
@@ -2525,7 +2527,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             } catch (Exception ex7) {
                 this.backdrops[0] = null;
             }
-            this.soundOn = false;
+            this.eventQueued = false;
             // A completed event skips its setup and goes straight to stepping. Event 9 is exempt,
             // so its stage reset and redirect check run every time.
             if (this.completed[this.eventId] && this.eventId != 9) {
@@ -2548,7 +2550,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     case 0: {
                         // Intro text setup: phase 0 with a 5-call delay, scroll from 0, and a
                         // 24-line text whose last line is the name.
-                        this.ready = true;
+                        this.showPortrait = true;
                         this.subState = 0;
                         this.delay = 5;
                         this.scrollOffset = 0;
@@ -2626,21 +2628,21 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         break;
                     }
                     case 9: {
-                        // missionScreen(menuIndex) picks the stage startMission built for this mission:
-                        // 3 is wipeOutScene, 4 destructionScene, 5 infiltrationScene and 6
-                        // assassinationScene. Any other group resets nothing and leaves ready
-                        // unchanged.
+                        // missionScreen(menuIndex) picks the stage startMission built for this
+                        // mission: 3 is wipeOutScene, 4 destructionScene, 5 infiltrationScene and 6
+                        // assassinationScene. Any other group resets nothing and leaves
+                        // showPortrait unchanged.
                         switch (missionScreen(this.menuIndex)) {
                             case 3: {
                                 this.wipeOutScene.resetStage();
                                 this.wipeOutScene.resetEntities();
-                                this.ready = true;
+                                this.showPortrait = true;
                                 break;
                             }
                             case 4: {
                                 this.destructionScene.reset();
                                 this.destructionScene.clearSlots();
-                                this.ready = true;
+                                this.showPortrait = true;
                                 break;
                             }
                             case 5: {
@@ -2648,22 +2650,22 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 this.infiltrationScene.setHudVisible(false);
                                 this.infiltrationScene.setEnemiesVisible(false);
                                 this.infiltrationScene.setPlayerVisible(false);
-                                this.ready = true;
+                                this.showPortrait = true;
                                 break;
                             }
                             case 6: {
                                 this.assassinationScene.resetLevel();
                                 this.assassinationScene.clearShurikens();
-                                this.ready = true;
+                                this.showPortrait = true;
                                 break;
                             }
                         }
                         // For missions 16 to 24 with both items found and the hint on, event 9
-                        // hands over to event 14. soundOn is raised so the entry branch runs
+                        // hands over to event 14. eventQueued is raised so the entry branch runs
                         // again, and the early return skips the shared cleanup, leaving entering
                         // set.
                         if (this.menuIndex >= 16 && this.menuIndex <= 24 && this.item1Found && this.item2Found && this.hintOn) {
-                            this.soundOn = true;
+                            this.eventQueued = true;
                             this.eventId = 14;
                             requestScreen(22);
                             this.busy = false;
@@ -2674,7 +2676,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     case 10: {
                         // Duel intro: every layer is hidden, two backdrops are loaded and the
                         // player is parked at posX 226, inactive. It starts in phase 0 with a
-                        // 3-call delay, and ready stays false until phase 12.
+                        // 3-call delay, and showPortrait stays false until phase 12.
                         this.duelScene.startDuel();
                         this.duelScene.reset();
                         this.duelScene.setShowTarget(false);
@@ -2696,12 +2698,12 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         this.duelScene.updateBoss();
                         this.duelScene.player.x = 226;
                         this.duelScene.player.active = false;
-                        this.ready = false;
+                        this.showPortrait = false;
                         break;
                     }
                     case 11: {
                         // Event 11 only hides the duel layers, and no step case below handles it.
-                        this.ready = true;
+                        this.showPortrait = true;
                         this.duelScene.setShowTarget(false);
                         this.duelScene.setShowProjectiles(false);
                         this.duelScene.setShowUnits(false);
@@ -2715,13 +2717,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             case 3: {
                                 this.wipeOutScene.resetStage();
                                 this.wipeOutScene.resetEntities();
-                                this.ready = true;
+                                this.showPortrait = true;
                                 break;
                             }
                             case 4: {
                                 this.destructionScene.reset();
                                 this.destructionScene.clearSlots();
-                                this.ready = true;
+                                this.showPortrait = true;
                                 break;
                             }
                             case 5: {
@@ -2729,20 +2731,20 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 this.infiltrationScene.setHudVisible(false);
                                 this.infiltrationScene.setEnemiesVisible(false);
                                 this.infiltrationScene.setPlayerVisible(false);
-                                this.ready = true;
+                                this.showPortrait = true;
                                 break;
                             }
                             case 6: {
                                 this.assassinationScene.resetLevel();
                                 this.assassinationScene.clearShurikens();
-                                this.ready = true;
+                                this.showPortrait = true;
                                 break;
                             }
                         }
                         break;
                     }
                     case 15: {
-                        this.ready = true;
+                        this.showPortrait = true;
                         this.wipeOutScene.resetEntities();
                         try {
                             this.backdrops[2] = Image.createImage("/boss_0.png");
@@ -2778,20 +2780,20 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         this.duelScene.setShowLabels(false);
                         this.duelScene.setShowPlayer(false);
                         this.duelScene.setShowProjectiles(false);
-                        this.ready = true;
+                        this.showPortrait = true;
                         // Copies the image already in backdrop slot 1 into slot 2; the 10-call
                         // delay holds phase 0 before the blinking sequence.
                         this.backdrops[2] = this.backdrops[1];
                         this.subState = 0;
                         this.delay = 10;
-                        this.ready = true;
+                        this.showPortrait = true;
                         break;
                     }
                     case 17: {
                         // Second intro text: the city background is reloaded and one colour is
                         // filled before the 23-line story is set.
                         this.reloadCityBackground();
-                        this.ready = true;
+                        this.showPortrait = true;
                         this.subState = 0;
                         this.delay = 5;
                         this.scrollOffset = 0;
@@ -2830,7 +2832,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         // selectedIndex stays -1 until the scroll reaches 20 in step phase 1.
                         this.barIds[0] = 24;
                         this.barIds[1] = 10;
-                        this.lives = 2;
+                        this.talkCount = 2;
                         this.barIds[2] = -1;
                         this.barIds[3] = -1;
                         this.barIds[4] = -1;
@@ -2927,7 +2929,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             // 2.
                             if (this.scrollOffset < 10) {
                                 this.duelScene.player.onKeyPressed(-3);
-                                this.backgrounded = false;
+                                this.showDialogBox = false;
                                 this.duelScene.updatePlayer();
                                 this.delay = 0;
                                 if (this.duelScene.player.x <= 68) {
@@ -2938,7 +2940,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             } else {
                                 this.duelScene.player.onKeyReleased(-3);
                                 this.busy = false;
-                                this.backgrounded = true;
+                                this.showDialogBox = true;
                                 this.duelScene.update();
                                 ++this.cursor;
                                 ++this.subState;
@@ -2957,7 +2959,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             // scrollOffset to be 0 when phase 3 begins.
                             if (this.scrollOffset == 0) {
                                 this.busy = true;
-                                this.backgrounded = false;
+                                this.showDialogBox = false;
                                 this.duelScene.player.setAim(28, 100);
                                 this.duelScene.player.startAttack();
                                 this.duelScene.updatePlayer();
@@ -2991,7 +2993,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 break;
                             } else {
                                 this.duelScene.clearProjectiles();
-                                this.backgrounded = true;
+                                this.showDialogBox = true;
                                 ++this.subState;
                                 ++this.cursor;
                                 this.delay = 10;
@@ -3023,7 +3025,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             // 0.
                             if (this.scrollOffset == 0) {
                                 this.busy = true;
-                                this.backgrounded = false;
+                                this.showDialogBox = false;
                                 this.duelScene.setShowProjectiles(true);
                                 this.duelScene.clearProjectiles();
                                 this.duelScene.onEvent((byte)0, this.duelScene.player, 2, 0, 20, -20, this.duelScene.player.x + 10, this.duelScene.player.y + 100);
@@ -3041,7 +3043,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 ++this.scrollOffset;
                                 break;
                             } else if (this.scrollOffset <= 19 || this.duelScene.player.getState() != 4) {
-                                this.backgrounded = true;
+                                this.showDialogBox = true;
                                 this.duelScene.clearProjectiles();
                                 ++this.subState;
                                 ++this.cursor;
@@ -3065,7 +3067,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             // and runs 23 update steps before setting its state to 0.
                             if (this.scrollOffset == 0) {
                                 this.busy = true;
-                                this.backgrounded = false;
+                                this.showDialogBox = false;
                                 this.duelScene.setShowUnits(true);
                                 this.duelScene.setBossPosition(15, -30);
                                 this.duelScene.setBossMode((byte)1);
@@ -3084,14 +3086,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 break;
                             }
                         }
-                        // Phase 12 sets ready; phase 13 only keeps the player active, so the event
-                        // stays there until confirmed is set.
+                        // Phase 12 sets showPortrait; phase 13 only keeps the player active, so the
+                        // event stays there until confirmed is set.
                         case 12: {
                             ++this.subState;
                             ++this.cursor;
                             this.busy = false;
-                            this.backgrounded = true;
-                            this.ready = true;
+                            this.showDialogBox = true;
+                            this.showPortrait = true;
                             break;
                         }
                         case 13: {
@@ -3115,7 +3117,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         }
                         case 2: {
                             this.busy = false;
-                            this.ready = true;
+                            this.showPortrait = true;
                             break;
                         }
                         case 3: {
@@ -3390,10 +3392,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         break;
                     }
                     case 16: {
-                        // Chains into event 17: soundOn is raised so its entry setup runs, and
+                        // Chains into event 17: eventQueued is raised so its entry setup runs, and
                         // screen 22 is requested with the new eventId.
                         this.eventId = 17;
-                        this.soundOn = true;
+                        this.eventQueued = true;
                         requestScreen(22);
                         return;
                     }
@@ -3545,10 +3547,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             (menuLabels = new String[2])[0] = "Sound";
             menuLabels[1] = "Manual";
             resetAnimFrame();
-            // Copies the previous selection into lastKey, except that a lastSel of 31 leaves
-            // lastKey unchanged.
+            // Copies the previous selection into returnScreen, except that a lastSel of 31 leaves
+            // returnScreen unchanged.
             if (lastSel != 31) {
-				lastKey = lastSel;
+				returnScreen = lastSel;
 			}
             hud.setPaused(true);
             entering = false;
@@ -3988,9 +3990,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
 
     /**
-     * The stage's own screen, chosen by missionScreen, is painted first and stays underneath. Groups
-     * other than 3 to 7 draw nothing there. The panel appears only after updateResult's first
-     * countdown ends.
+     * The stage's own screen, chosen by missionScreen, is painted first and stays underneath.
+     * Groups other than 3 to 7 draw nothing there. The panel appears only after updateResult's
+     * first countdown ends.
      */
     private void paintResult(Graphics g) {
         g.setColor(6724095);
@@ -4283,7 +4285,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	/**
 	 * Title menu: five rows at y 64, 81, 98, 115 and 132, each a 10-pixel-high clipped window into
 	 * the icons[6] strip. The selected row draws the strip 10 pixels higher, so a different band
-	 * of the strip shows through the same window. For loadState 2 the clip is (63, 98, 58, 10) and
+	 * of the strip shows through the same window. For titleRow 2 the clip is (63, 98, 58, 10) and
 	 * the image is drawn at (-61, 88), which shows strip columns 124..181. Afterwards scrollOffset
 	 * is left at 132.
 	 */
@@ -4296,7 +4298,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 		scrollOffset = 64;
 
-		if (loadState == 0) {
+		if (titleRow == 0) {
 			graphics.setClip(71, scrollOffset, 35, 10);
 			graphics.drawImage(icons[6], 71, scrollOffset - 10, 20);
 		} else {
@@ -4306,7 +4308,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 		scrollOffset += 17;
 
-		if (loadState == 1) {
+		if (titleRow == 1) {
 			graphics.setClip(46, scrollOffset, 85, 10);
 			graphics.drawImage(icons[6], 11, scrollOffset - 10, 20);
 		} else {
@@ -4316,7 +4318,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 		scrollOffset += 17;
 
-		if (loadState == 2) {
+		if (titleRow == 2) {
 			graphics.setClip(63, scrollOffset, 58, 10);
 			graphics.drawImage(icons[6], -61, scrollOffset - 10, 20);
 		} else {
@@ -4326,7 +4328,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 		scrollOffset += 17;
 
-		if (loadState == 3) {
+		if (titleRow == 3) {
 			graphics.setClip(67, scrollOffset, 50, 10);
 			graphics.drawImage(icons[6], -116, scrollOffset - 10, 20);
 		} else {
@@ -4336,7 +4338,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 		scrollOffset += 17;
 
-		if (loadState == 4) {
+		if (titleRow == 4) {
 			graphics.setClip(68, scrollOffset, 44, 10);
 			graphics.drawImage(icons[6], -167, scrollOffset - 10, 20);
 		} else {
@@ -4346,13 +4348,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 		graphics.setClip(0, 0, 176, 208);
 
-		// Two pointer icons flank the selected row: the left one at 88 - animFrames[loadState] -
-		// 12, the right one at 88 + animFrames[loadState] + 4.
-		graphics.drawImage(iconImages[iconIndex], 88 - animFrames[loadState]
-				- 12, 64 + 17 * loadState, 20);
+		// Two pointer icons flank the selected row: the left one at 88 - animFrames[titleRow] -
+		// 12, the right one at 88 + animFrames[titleRow] + 4.
+		graphics.drawImage(iconImages[iconIndex], 88 - animFrames[titleRow]
+				- 12, 64 + 17 * titleRow, 20);
 
-		graphics.drawImage(iconImages[iconIndex], 88 + animFrames[loadState]
-				+ 4, 64 + 17 * loadState, 20);
+		graphics.drawImage(iconImages[iconIndex], 88 + animFrames[titleRow]
+				+ 4, 64 + 17 * titleRow, 20);
 
 		drawSoftKeys(graphics, "TITLE", null);
 	}
@@ -4467,7 +4469,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 		// The unlock notice is chosen through two lookups: currentMission indexes history, and
 		// that value indexes Config.missionNames.
-		if (dirty2)
+		if (showUnlockNotice)
 			drawUnlockNotice(graphics, Config.missionNames[history[currentMission]]);
 	}
 
@@ -4849,7 +4851,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			}
 			// The speaker portrait is chosen by the page's getSpeaker value; values other than 0, 1,
 			// 24 and 10 draw no portrait.
-			if (ready) {
+			if (showPortrait) {
 				switch (levelData.getSpeaker()) {
 				case 0:
 					graphics.drawImage(backdrops[0], 88, 213, 33);
@@ -4867,7 +4869,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			}
 
 			// Dialogue box: speaker name followed by the text lines
-			if (backgrounded) {
+			if (showDialogBox) {
 				drawPanel(graphics, 2, 120, 172, 70);
 				graphics.setClip(2, 120, 172, 70);
 				textRenderer.setFrame(2);
@@ -4986,8 +4988,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					/ 2, 20);
 		}
 
-		// The dirty flag overlays a confirmation panel across the page.
-		if (dirty) {
+		// The showSuitNotice flag overlays a confirmation panel across the page.
+		if (showSuitNotice) {
 			drawPanel(graphics, 25, 100, 127, 23);
 			graphics.setColor(6724095);
 			graphics.drawString("Battle suit changed", 88, 104, 17);
@@ -5029,24 +5031,24 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			case -1:
 				// Five main-menu entries 0 to 4; up at entry 0 wraps to 4 and down at entry 4
 				// wraps to 0.
-				switch (loadState) {
+				switch (titleRow) {
 				case 0:
-					loadState = 4;
+					titleRow = 4;
 					break;
 
 				default:
-					loadState--;
+					titleRow--;
 				}
 				return;
 
 			case -2:
-				switch (loadState) {
+				switch (titleRow) {
 				case 4:
-					loadState = 0;
+					titleRow = 0;
 					break;
 
 				default:
-					loadState++;
+					titleRow++;
 				}
 				return;
 
@@ -5059,7 +5061,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				// Entries 0 and 1 both lead to screen 11 but set different flags: 0 sets storyMode
 				// and 1 sets freeMode. Later screens read these flags to pick their paths. The
 				// other entries clear both flags.
-				switch (loadState) {
+				switch (titleRow) {
 
 				case 0:
 					storyMode = true;
@@ -5173,11 +5175,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 			}
 		} else if (screenId == 20) {
-			// dirty2 works as a notice that must be dismissed with -5 or 53 before the menu
-			// responds to other keys.
-			if (dirty2) {
+			// showUnlockNotice works as a notice that must be dismissed with -5 or 53 before the
+			// menu responds to other keys.
+			if (showUnlockNotice) {
 				if (key == -5 | key == 53) {
-					dirty2 = false;
+					showUnlockNotice = false;
 				}
 			} else {
 				switch (key) {
@@ -5220,8 +5222,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 					case 2:
 						// Screen 14 is recorded as the place to return to; screen 28 goes back to
-						// lastKey on -7.
-						lastKey = 14;
+						// returnScreen on -7.
+						returnScreen = 14;
 						requestScreen(30);
 						return;
 
@@ -5398,8 +5400,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						subState = 1;
 					} else if (subState == 2) {
 						if (cursor == 12) {
-							// Page 12 resets the wipeOutScene entities before moving on; on the last
-							// page subState moves forward instead of cursor.
+							// Page 12 resets the wipeOutScene entities before moving on; on the
+							// last page subState moves forward instead of cursor.
 							wipeOutScene.resetEntities();
 						}
 						if (cursor == helpPages.size() - 1) {
@@ -5554,18 +5556,18 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			case -5:
 			case 53:
 				// Empty entries (-1) and entries already visited ignore selection. Otherwise
-				// storyMode is forced on, and soundOn records whether introEvent found an event, which
-				// decides the path taken later on screen 25.
+				// storyMode is forced on, and eventQueued records whether introEvent found an
+				// event, which decides the path taken later on screen 25.
 				if (missionList[selectedIndex + scrollOffset] == -1) break;
 				if(visited[missionList[selectedIndex+ scrollOffset]]){break;}
 				menuIndex = (byte) missionList[selectedIndex + scrollOffset];
 				eventId = this.introEvent(menuIndex);
 				storyMode = true;
 				if (eventId != -1) {
-					this.soundOn = true;
+					this.eventQueued = true;
 					requestScreen(26);
 				} else {
-					this.soundOn = false;
+					this.eventQueued = false;
 					requestScreen(26);
 				}
 				break;
@@ -5620,7 +5622,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				case 53:
 					storyMode = false;
 					freeMode = true;
-					soundOn = false;
+					eventQueued = false;
 					// Empty list entries (-1) are ignored; the flags set just above stay changed.
 					if (missionList[cursorOffset + gridRow] == -1) return;
 					menuIndex = (byte) missionList[cursorOffset + gridRow];
@@ -5628,7 +5630,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					break;
 
 				case -6:
-					lastKey = 14;
+					returnScreen = 14;
 					requestScreen(30);
 					break;
 
@@ -5640,7 +5642,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			}
 			return;
 		} else if (screenId == 14) {
-			if (!dirty) {
+			if (!showSuitNotice) {
 				switch (key) {
 
 				case -4:
@@ -5666,28 +5668,28 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 				case -6:
 				case -5:
-					// Confirming stores the stage and raises dirty, which blocks navigation until
-					// -6, -5 or 53 clears it.
+					// Confirming stores the stage and raises showSuitNotice, which blocks
+					// navigation until -6, -5 or 53 clears it.
 					progress.characterIndex = selectedIndex;
-					dirty = true;
+					showSuitNotice = true;
 					break;
 
 				case -7:
-					// lastKey is set to 20 or 21 according to the flags so the later return
-					// reaches the matching menu; if neither flag is set, lastKey keeps its old
+					// returnScreen is set to 20 or 21 according to the flags so the later return
+					// reaches the matching menu; if neither flag is set, returnScreen keeps its old
 					// value.
 					if (storyMode) {
-						lastKey = 20;
+						returnScreen = 20;
 					} else if (freeMode) {
-						lastKey = 21;
+						returnScreen = 21;
 					}
 					requestScreen(29);
 					break;
 
 				}
-			} else if (dirty) {
+			} else if (showSuitNotice) {
 				if (key == -6 | key == -5 | key == 53) {
-					dirty = false;
+					showSuitNotice = false;
 				}
 			}
 		} else if (screenId == 26) {
@@ -5696,9 +5698,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			}
 		} else if (screenId == 25) {
 			if (key == -5 | key == 53) {
-				// On the storyMode path, backdrops 8 and 9 are released. If introEvent gives an event
-				// the dialogue runs; otherwise groups 3 to 7 show the intro screen 35 once each,
-				// as tracked by their badge flags, before the group's own screen.
+				// On the storyMode path, backdrops 8 and 9 are released. If introEvent gives an
+				// event the dialogue runs; otherwise groups 3 to 7 show the intro screen 35 once
+				// each, as tracked by their badge flags, before the group's own screen.
 				if (storyMode) {
 					backdrops[8] = null;
 					backdrops[9] = null;
@@ -5805,14 +5807,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					} else if (missionWon) {
 						eventId = this.winEvent(menuIndex);
 						if (eventId != -1) {
-							soundOn = true;
+							eventQueued = true;
 						}
 						if (unlockedMission(menuIndex, true) != -1) {
 							currentMission++;
 							history[currentMission] = (byte) unlockedMission(
 									menuIndex, missionWon);
-							dirty2 = true;
-							if (!soundOn) {
+							showUnlockNotice = true;
+							if (!eventQueued) {
 								unloadScreen();
 								requestScreen(10);
 							} else {
@@ -5824,14 +5826,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					if (!missionWon) {
 						eventId = this.lossEvent(menuIndex);
 						if (eventId != -1) {
-							soundOn = true;
+							eventQueued = true;
 						}
 						if (unlockedMission(menuIndex, false) != -1) {
 							currentMission++;
 							history[currentMission] = (byte) unlockedMission(
 									menuIndex, missionWon);
-							dirty2 = true;
-							if (!soundOn) {
+							showUnlockNotice = true;
+							if (!eventQueued) {
 								unloadScreen();
 								requestScreen(10);
 							} else {
@@ -5879,9 +5881,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						break;
 
 					}
-					// soundOn decides between running the dialogue and unloading the screen before
-					// going to screen 10.
-					if (!soundOn) {
+					// eventQueued decides between running the dialogue and unloading the screen
+					// before going to screen 10.
+					if (!eventQueued) {
 						unloadScreen();
 						requestScreen(10);
 					} else {
@@ -5936,7 +5938,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 			case -6:
 				// Both exits save the options. -6 quits to screen 1, while -7 unpauses the hud and
-				// returns to the screen stored in lastKey.
+				// returns to the screen stored in returnScreen.
 				saveOptions();
 				requestScreen(1);
 				break;
@@ -5945,7 +5947,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				busy = true;
 				saveOptions();
 				hud.setPaused(false);
-				requestScreen(lastKey);
+				requestScreen(returnScreen);
 				break;
 
 			}
@@ -6092,11 +6094,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		} else if (screenId == 10) {
 			return;
 		} else if (screenId == 2) {
-			// lives is the number of selectable entries here; when it is 0, movement and selection
-			// do nothing.
-			if (dirty2) {
+			// talkCount is the number of selectable entries here; when it is 0, movement and
+			// selection do nothing.
+			if (showUnlockNotice) {
 				if (key == -5 | key == 53) {
-					dirty2 = false;
+					showUnlockNotice = false;
 				}
 			} else {
 				switch (key) {
@@ -6105,11 +6107,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					break;
 
 				case -1:
-					if (lives == 0) {
+					if (talkCount == 0) {
 						return;
 					}
 					if (selectedIndex == 0) {
-						selectedIndex = lives - 1;
+						selectedIndex = talkCount - 1;
 					} else {
 						selectedIndex--;
 					}
@@ -6117,10 +6119,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					return;
 
 				case -2:
-					if (lives == 0) {
+					if (talkCount == 0) {
 						return;
 					}
-					if (selectedIndex == lives - 1) {
+					if (selectedIndex == talkCount - 1) {
 						selectedIndex = 0;
 					} else {
 						selectedIndex++;
@@ -6148,7 +6150,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 				case -5:
 				case 53:
-					if (lives == 0) {
+					if (talkCount == 0) {
 						return;
 					}
 					requestScreen(18);
@@ -6289,9 +6291,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * are drawn by the canvas's own methods, and screens 3 to 7 are drawn by separate scene objects.
 	 * Scenes report back through onEvent, which records results, switches screens with requestScreen,
 	 * or queues floating Countdown numbers. paint draws those numbers over every screen. Background
-	 * MIDI music is started and stopped through one Player field, whose volume comes from soundLevel.
-	 * unloadScreen uses missionScreen on menuIndex to find which scene holds images, releases them, and
-	 * drops the scene reference.
+	 * MIDI music is started and stopped through one Player field, whose volume comes from
+	 * soundLevel. unloadScreen uses missionScreen on menuIndex to find which scene holds images,
+	 * releases them, and drops the scene reference.
 	 */
     
     /**
@@ -6542,8 +6544,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 case 54:
                 case 56: {
                     // Moving down from row 3 scrolls while the entry is before the last missionList
-                    // entry. With 6 entries, row 3 and offset 2 give entry 5, the last, so scrolling
-                    // stops there.
+                    // entry. With 6 entries, row 3 and offset 2 give entry 5, the last, so
+                    // scrolling stops there.
                     if (this.selectedIndex == 3) {
                         if (this.selectedIndex + this.scrollOffset < this.missionList.length - 1) {
                             ++this.scrollOffset;
@@ -6907,11 +6909,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 */
 
         /**
-         * Lists up to four missions starting at missionList[gridRow]. cursorOffset is the highlighted
-         * row relative to gridRow, and rows sit 15 px apart from y=55. For example, gridRow=2 and
-         * cursorOffset=1 highlight missionList[3] at y=70. An entry of -1 is shown as question marks,
-         * any other value v as "MISSION v+1". When clearedList[0] is -1, only a "No Mission
-         * Available" panel with BACK is drawn.
+         * Lists up to four missions starting at missionList[gridRow]. cursorOffset is the
+         * highlighted row relative to gridRow, and rows sit 15 px apart from y=55. For example,
+         * gridRow=2 and cursorOffset=1 highlight missionList[3] at y=70. An entry of -1 is shown as
+         * question marks, any other value v as "MISSION v+1". When clearedList[0] is -1, only a "No
+         * Mission Available" panel with BACK is drawn.
          */
         private void drawMissionSelect(Graphics g)
         {
@@ -6968,7 +6970,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         g.setClip(84, 47, 8, 5);
                         g.drawImage(arrowImage, 84, 47, Graphics.TOP | Graphics.LEFT);
                 }
-                // Passes the selected entry's value from missionList, so a -1 entry is passed as -1.
+                // Passes the selected entry's value from missionList, so a -1 entry is passed as
+                // -1.
                 paintMissionInfo(g, missionList[cursorOffset+gridRow]);
                 drawSoftKeys(g, "LAB", "BACK");
         }
@@ -7449,8 +7452,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 scrollOffset++;
                         } catch (Exception e) { eof = true; }
                 } 
-                // Chooses a Vector index range for missionScreen(menuIndex). Groups not listed leave
-                // firstPage and lastPage at their previous values.
+                // Chooses a Vector index range for missionScreen(menuIndex). Groups not listed
+                // leave firstPage and lastPage at their previous values.
                 switch (missionScreen(menuIndex)) 
                 {
                         case 3: firstPage = 3;
