@@ -93,7 +93,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * Stage select (screen 14) resets this and timer to their start values whenever the selection
 	 * moves.
 	 */
-	public int cameraY = -5;
+	public int descriptionScroll = -5;
 	public int speed = 2;
 	public int timeLimit = 50;
 	/**
@@ -237,9 +237,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	private int lastPage;
 	/**
 	 * Horizontal anchor for the mission number in the final cutscene stage (drawn at
-	 * count-36).
+	 * missionNumberX-36).
 	 */
-	private int countX;
+	private int missionNumberX;
 	/**
 	 * Horizontal offsets indexed by the selected row; they push the pointer icons outward from the
 	 * screen centre at x 88.
@@ -256,12 +256,12 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	/**
 	 * Cutscene stage 0 to 4; drawGameScene switches on it.
 	 */
-	private int hitCount;
+	private int transitionStage;
 	/**
 	 * When it equals 120, stage 4 centres backdrops[0] horizontally instead of placing it at
 	 * scrollX.
 	 */
-	private int comboCount;
+	private int transitionTick;
 	/**
 	 * ARGB pixels drawn with alpha over a 176x135 area, with a row stride of 176, so it needs at
 	 * least 23760 entries.
@@ -344,7 +344,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	public static final byte[][] frameIndexes = {{4, 5, 2, 3, 0, 1, 0, 3, 2, 5}, {4, 2, 0, 2}, {5, 3, 1, 3}, {4, 3, 0, 1, 0, 1, 0, 3}, {4, 5, 2, 3, 2, 5}};
 
 	/**
-	 * Source rectangles {x, y, width, height} inside menuBarImage. For example {0,22,19,19} is
+	 * Source rectangles {x, y, width, height} inside starEffectImage. For example {0,22,19,19} is
 	 * a 19x19 frame whose top-left corner is at (0,22).
 	 */
 	public static final byte[][] frameRects = {
@@ -362,7 +362,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	public Image fontSheet;
 	public Image tileImage;
 	public Image arrowImage;
-	public Image menuBarImage;
+	public Image starEffectImage;
 	public Image[] panelImages;
 	public Image logoImage;
 	public Image backdropImage;
@@ -2133,9 +2133,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
     /**
      * On entering, the selected costume's description is loaded and the scroll is reset. Later
-     * calls wait timeLimit calls, then move cameraY by speed on each call. With speed 2 and a
-     * 300-pixel description, the text scrolls for 150 calls after the 50-call delay, then restarts
-     * at -150.
+     * calls wait timeLimit calls, then move descriptionScroll by speed on each call. With speed 2
+     * and a 300-pixel description, the text scrolls for 150 calls after the 50-call delay, then
+     * restarts at -150.
      */
     private void updateScroll() {
         if(entering) {
@@ -2144,7 +2144,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             selectedIndex=progress.characterIndex;
             showSuitNotice = false;
             lineCount=blinkTimer=0;
-            cameraY=-5;
+            descriptionScroll=-5;
             timer=timeLimit;
             menuLabels=new String[] {"Ninja: Well balanced but there are no outstanding attributes.",
                 "Spy: Increased agility (AG) and hit points (HP) but less attack power.",
@@ -2160,8 +2160,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         } else {
             // timer keeps decreasing below zero, so once the delay has passed, every call scrolls.
             if(--timer <= 0) {
-                cameraY += speed;
-                if(cameraY >= font.charsWidth(menuLabels[selectedIndex].toCharArray(), 0, menuLabels[selectedIndex].length())) cameraY = -150;
+                descriptionScroll += speed;
+                if(descriptionScroll >= font.charsWidth(menuLabels[selectedIndex].toCharArray(), 0, menuLabels[selectedIndex].length())) descriptionScroll = -150;
             }
             if(blinkTimer > 0) --blinkTimer;
             else {
@@ -2383,7 +2383,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     /**
      * Entering picks blinkTimer from missionScreen(menuIndex), swaps in the transition images
      * and resets the animation counters. Later calls run a four-phase timeline driven by
-     * comboCount, with hitCount as the phase, and request screen 25 after call 120.
+     * transitionTick, with transitionStage as the phase, and request screen 25 after call 120.
      */
     private void updateTransition() {
         if(entering) {
@@ -2418,10 +2418,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 this.panelImages[0]=null;
                 this.panelImages[1]=null;
                 this.animFrames = new int[frameIndexes.length];
-                comboCount = hitCount = scrollX = 0;
+                transitionTick = transitionStage = scrollX = 0;
                 scrollY = 110;
                 lastPage = 54 + 66;
-                this.menuBarImage=Image.createImage("/star_effect.png");
+                this.starEffectImage=Image.createImage("/star_effect.png");
                 this.backdrops[1] = Image.createImage("/costume/0.png");
                 this.backdrops[0] = Image.createImage(""
                         .concat("/costume/").concat(Integer.toString(progress.characterIndex+1)).concat(".png"));
@@ -2435,60 +2435,60 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             if(freeMode) requestScreen(25);
             busy=false;
         } else {
-            ++comboCount;
+            ++transitionTick;
             // Each animFrames entry wraps at its row length; for example, row 1 has 4 frames and
             // cycles 0, 1, 2, 3, 0.
             for(byte i = (byte) (this.animFrames.length - 1); i > -1; --i) this.animFrames[i] = (this.animFrames[i] + 1) % frameIndexes[i].length;
             //fillColors(pixelBuffer[0] + 0x3F000000) raises the alpha of the fill colour step by step
-            switch(hitCount) {
+            switch(transitionStage) {
                 default: break;
                 case 0:
                     // Calls 1 to 35 lower scrollY and lastPage by 3 each, taking them from 110 and
                     // 120 to 5 and 15. Call 36 switches to phase 1 and resets the fill to
                     // transparent white.
-                    if(comboCount > 35) {++hitCount;scrollY = 5;fillColors(0x00FFFFFF);}
+                    if(transitionTick > 35) {++transitionStage;scrollY = 5;fillColors(0x00FFFFFF);}
                     else {scrollY -= 3;lastPage -= 3;}
                     break;
                 case 1:
                     // Calls 37 to 49 move scrollX left by 41 and raise the fill alpha, so the fill
                     // goes from 0x00FFFFFF to 0x3FFFFFFF, 0x7EFFFFFF and so on, and holds at
                     // 0xFCFFFFFF, where one more step would wrap the alpha byte.
-                    if(comboCount > 49) {++hitCount;scrollX = -165;scrollY = 116;firstPage = 178;lastPage = 120;}
+                    if(transitionTick > 49) {++transitionStage;scrollX = -165;scrollY = 116;firstPage = 178;lastPage = 120;}
                     else {scrollX -= 41;if((pixelBuffer[0] >>> 24) < 0xC0) fillColors(pixelBuffer[0] + 0x3F000000);}
                     break;
                 case 2:
-                    if(comboCount > 82) {++hitCount;scrollX = 178;scrollY = 30;firstPage = 110;lastPage = 120;fillColors(0x00FFFFFF);}
+                    if(transitionTick > 82) {++transitionStage;scrollX = 178;scrollY = 30;firstPage = 110;lastPage = 120;fillColors(0x00FFFFFF);}
                     else {
                         // From -165, four steps of 31 reach -41, twenty-four steps of 3 reach 31
                         // while firstPage falls from 178 to 58, and four steps of 33 reach 163
                         // before call 83 resets scrollX to 178.
-                        if(comboCount > 78) scrollX += 33;
-                        else if(comboCount > 54) {scrollX += 3;firstPage -= 5;}
+                        if(transitionTick > 78) scrollX += 33;
+                        else if(transitionTick > 54) {scrollX += 3;firstPage -= 5;}
                         else scrollX += 31;
                         lastPage -= 3;
                     }
                     break;
                 case 3:
-                    if(comboCount > 115) {++hitCount;scrollX = -166;scrollY = 5;firstPage = -59;lastPage = 208;countX = -59;}
+                    if(transitionTick > 115) {++transitionStage;scrollX = -166;scrollY = 5;firstPage = -59;lastPage = 208;missionNumberX = -59;}
                     else {
                         // In reverse, scrollX goes from 178 through 14 and -58 to -158 by call
                         // 115, while firstPage falls from 110 to -10; the last four steps fade the
                         // fill again.
-                        if(comboCount > 111) {scrollX -= 25;fillColors(pixelBuffer[0] + 0x3F000000);}
-                        else if(comboCount > 87) {scrollX -= 3;firstPage -= 5;}
+                        if(transitionTick > 111) {scrollX -= 25;fillColors(pixelBuffer[0] + 0x3F000000);}
+                        else if(transitionTick > 87) {scrollX -= 3;firstPage -= 5;}
                         else scrollX -= 41;
                         lastPage += 3;
                     }
                     break;
                 case 4:
-                    if(comboCount > 120) requestScreen(25);
+                    if(transitionTick > 120) requestScreen(25);
                     else {
                         // From -166, four steps of 41 bring scrollX to -2 by call 120, and the
                         // next call requests screen 25.
                         if(scrollX < 0) scrollX += 41;
-                        if(firstPage < 120 && comboCount > 120) firstPage += 50;
-                        if(lastPage > 120 && comboCount > 122) lastPage -= 55;
-                        if(countX < 120 && comboCount > 124) countX += 50;
+                        if(firstPage < 120 && transitionTick > 120) firstPage += 50;
+                        if(lastPage > 120 && transitionTick > 122) lastPage -= 55;
+                        if(missionNumberX < 120 && transitionTick > 124) missionNumberX += 50;
                     }break;
             }
         }
@@ -3460,7 +3460,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             // animation frames before building a stage.
             releaseCityBackground();
             busy = true;
-            menuBarImage = null;
+            starEffectImage = null;
             backdrops[1] = null;
             animFrames = null;
             // Builds only the stage object for this mission's group (3 to 7). blinkTimer records
@@ -4935,8 +4935,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 								: "Maximum Level", 155, 168, 40);
 		graphics.setColor(16777215);
 		graphics.setClip(19, 171, 135, 16);
-		// The description scrolls sideways by cameraY inside a 135-pixel-wide clip.
-		graphics.drawString(menuLabels[selectedIndex], 19 - cameraY, 171, 20);
+		// The description scrolls sideways by descriptionScroll inside a 135-pixel-wide clip.
+		graphics.drawString(menuLabels[selectedIndex], 19 - descriptionScroll, 171, 20);
 		drawPanel(graphics, 3, 5, 56, 85);
 		graphics.setColor(13382604);
 		graphics.drawString(CharacterTable.CHARACTER_NAMES[selectedIndex], 31,
@@ -5652,7 +5652,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					if (selectedIndex < CharacterTable.HP_STAT.length - 1
 							&& selectedIndex < progress.stage) {
 						selectedIndex++;
-						cameraY = -5;
+						descriptionScroll = -5;
 						timer = timeLimit;
 					}
 					break;
@@ -5661,7 +5661,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				case 52:
 					if (selectedIndex > 0) {
 						selectedIndex--;
-						cameraY = -5;
+						descriptionScroll = -5;
 						timer = timeLimit;
 					}
 					break;
@@ -7142,7 +7142,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 // Offsetting the sheet by (-r.x, -r.y) places rectangle r exactly in the clip. For
                 // example, r={0,22,19,19} centred at (100,50) gives a clip at (91,41) and draws
                 // the sheet at (91,19).
-                g.drawImage(menuBarImage,
+                g.drawImage(starEffectImage,
                                 xx+foxFrames[index][i+1]-frameRects[ frameIndexes[foxFrames[index][i]][ animFrames[foxFrames[index][i]] ] ][0]-frameRects[ frameIndexes[foxFrames[index][i]][ animFrames[foxFrames[index][i]] ] ][2]/2, 
                                 yy+foxFrames[index][i+2]-frameRects[ frameIndexes[foxFrames[index][i]][ animFrames[foxFrames[index][i]] ] ][1]-frameRects[ frameIndexes[foxFrames[index][i]][ animFrames[foxFrames[index][i]] ] ][3]/2,
                                 Graphics.LEFT|Graphics.TOP);
@@ -7150,9 +7150,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         }
 
         /**
-         * Draws one cutscene stage chosen by hitCount. A middle band from y=59 to y=149 holds
-         * scrolled backdrops and sprites, with dark bars above and below. Stages 2 and 3 move a
-         * split line with firstPage: backdrops[1] shows above it and backdrops[0] below it. Stage
+         * Draws one cutscene stage chosen by transitionStage. A middle band from y=59 to y=149
+         * holds scrolled backdrops and sprites, with dark bars above and below. Stages 2 and 3 move
+         * a split line with firstPage: backdrops[1] shows above it and backdrops[0] below it. Stage
          * 4 draws full-screen content.
          */
         private void drawGameScene(Graphics g)
@@ -7160,7 +7160,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 // In stage 4 the bars go down first, so the full-screen images can cover them. In
                 // the other stages they are drawn last, hiding anything that spills out of the
                 // band.
-                if (hitCount == 4)
+                if (transitionStage == 4)
                 {
                         g.setColor(0x330033);
                         g.setClip(0, 0, 176, 59);
@@ -7177,7 +7177,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 g.setClip(0, 100, 240, 120);
                 int xdiv = scrollX;
                 int ydiv = scrollY+0;
-                switch (hitCount)
+                switch (transitionStage)
                 {
                         case 0: 
                                 // Translating by 59 makes y=0 the top of the band, and each case
@@ -7302,17 +7302,17 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             break;
                         case 4:
                                                 g.setClip(0, 0, 176, 208);
-                                if (comboCount == 120)
+                                if (transitionTick == 120)
                                         g.drawRegion(backdrops[0], 0, 0, backdrops[0].getWidth(), backdrops[0].getHeight(), 0, 88, ydiv, Graphics.HCENTER|Graphics.TOP);
                                 else
                                         g.drawRegion(backdrops[0], 0, 0, backdrops[0].getWidth(), backdrops[0].getHeight(), 0, xdiv, ydiv, Graphics.LEFT|Graphics.TOP);
 
                                 g.drawRegion(panelImages[0], 0, blinkTimer*45, 111, 45, 0, firstPage, 208+24, Graphics.HCENTER|Graphics.TOP);
                                 g.drawRegion(panelImages[1], 0, blinkTimer*11, 152, 11, 0, lastPage, 255, Graphics.HCENTER|Graphics.TOP);
-                                drawNumber(g, menuIndex+1, countX-36, 298);
+                                drawNumber(g, menuIndex+1, missionNumberX-36, 298);
                                 break;
                 }
-                if (hitCount != 4)
+                if (transitionStage != 4)
                 {
                         g.setColor(0x330033);
                         g.setClip(0, 0, 176, 59);
