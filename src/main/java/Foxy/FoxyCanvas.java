@@ -77,7 +77,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
      * with four entries each; location 8 with entry 3 gives index 35. Starting a new game replaces
      * the whole array.
      */
-    private boolean[] extraFlags = new boolean[36];
+    private boolean[] talkRead = new boolean[36];
     /**
      * Screen that releaseImages and loadImages request once their paced steps finish; its value
      * also selects which images they touch.
@@ -421,24 +421,24 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	public int delay;
 
 	/**
-	 * Badge flags 0, 1, 3 and 4 belong to events 6, 3/12, 4 and 10. When one is set, completing
-	 * its event requests screen 35 once and clears the flag.
+	 * The help flags of Wipe Out, Destruction, Assassination and Duel belong to events 6, 3/12, 4
+	 * and 10. When one is set, completing its event requests screen 35 once and clears the flag.
 	 */
-	public boolean badgeFlag0;
-	public boolean badgeFlag1;
-	public boolean badgeFlag2;
-	public boolean badgeFlag3;
+	public boolean showWipeOutHelp;
+	public boolean showDestructionHelp;
+	public boolean showInfiltrationHelp;
+	public boolean showAssassinationHelp;
 
-	public boolean badgeFlag4;
+	public boolean showDuelHelp;
 
-	public boolean item1Found;
-	public boolean item2Found;
+	public boolean routeATaken;
+	public boolean routeBTaken;
 
-	public boolean hintOn;
+	public boolean routeCTaken;
 	/**
 	 * Set on completing event 9 when menuIndex is 16 to 24.
 	 */
-	public boolean bonusUnlocked;
+	public boolean routeChoicePending;
 
 	/**
 	 * Holds Countdown objects that paint draws after the current screen on every frame; onEvent
@@ -556,8 +556,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
 
     /**
-     * Clears per-run progress like resetGameState but keeps levelGrid, bestScores, the badge, item
-     * and hint flags and the effect lists; it reads no saved data and requests no screen, so the
+     * Clears per-run progress like resetGameState but keeps levelGrid, bestScores, the help and
+     * route flags and the effect lists; it reads no saved data and requests no screen, so the
      * caller keeps control of the flow.
      */
     private void resetStageState() {
@@ -660,15 +660,15 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		storyMode = true;
 		freeMode = false;
 		showUnlockNotice = false;
-		badgeFlag0 = true;
-		badgeFlag1 = true;
-		badgeFlag2 = true;
-		badgeFlag3 = true;
-		badgeFlag4 = true;
-		item1Found = false;
-		item2Found = false;
-		hintOn = false;
-		bonusUnlocked = false;
+		showWipeOutHelp = true;
+		showDestructionHelp = true;
+		showInfiltrationHelp = true;
+		showAssassinationHelp = true;
+		showDuelHelp = true;
+		routeATaken = false;
+		routeBTaken = false;
+		routeCTaken = false;
+		routeChoicePending = false;
 		levelChanged = false;
 		finishedEffects.removeAllElements();
 		effects.removeAllElements();
@@ -1214,29 +1214,29 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 	/**
 	 * Each route is drawn in 10027161 when its flag is set and in 16751103 otherwise: Route A uses
-	 * item1Found, Route B item2Found, Route C hintOn. selectedIndex 0 to 2 maps to rows 84, 104
-	 * and 124.
+	 * routeATaken, Route B routeBTaken, Route C routeCTaken. selectedIndex 0 to 2 maps to rows 84,
+	 * 104 and 124.
 	 */
 	private void drawRouteSelect(Graphics g) {
 		drawPanel(g, 0, 34, 176, 140);
 		g.setClip(0, 34, 176, 140);
 		g.setColor(16777215);
 		g.drawString("SELECT THE MISSION ROUTE", 88, 44, 17);
-		if (item1Found) {
+		if (routeATaken) {
 			g.setColor(10027161);
 		} else {
 			g.setColor(16751103);
 		}
 
 		g.drawString("Route A", 88, 84, 17);
-		if (item2Found) {
+		if (routeBTaken) {
 			g.setColor(10027161);
 		} else {
 			g.setColor(16751103);
 		}
 
 		g.drawString("Route B", 88, 104, 17);
-		if (hintOn) {
+		if (routeCTaken) {
 			g.setColor(10027161);
 		} else {
 			g.setColor(16751103);
@@ -1398,7 +1398,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     private void saveStory() {
         // The 163 is the fixed part counted above; changing any array length or adding a flag must
         // change this constant too.
-        final int[] data = new int[163 + this.extraFlags.length];
+        final int[] data = new int[163 + this.talkRead.length];
         int pos = 0;
         data[pos++] = this.progress.stage;
         data[pos++] = this.progress.experience;
@@ -1425,17 +1425,17 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         for (this.loopIndex = 0; this.loopIndex < 28; ++this.loopIndex) {
             data[pos++] = this.clearedList[this.loopIndex];
         }
-        data[pos++] = (this.badgeFlag0 ? 1 : 0);
-        data[pos++] = (this.badgeFlag1 ? 1 : 0);
-        data[pos++] = (this.badgeFlag2 ? 1 : 0);
-        data[pos++] = (this.badgeFlag3 ? 1 : 0);
-        data[pos++] = (this.badgeFlag4 ? 1 : 0);
-        data[pos++] = (this.item1Found ? 1 : 0);
-        data[pos++] = (this.item2Found ? 1 : 0);
-        data[pos++] = (this.hintOn ? 1 : 0);
-        data[pos++] = (this.bonusUnlocked ? 1 : 0);
-        for (this.loopIndex = 0; this.loopIndex < this.extraFlags.length; ++this.loopIndex) {
-            data[pos++] = (this.extraFlags[this.loopIndex] ? 1 : 0);
+        data[pos++] = (this.showWipeOutHelp ? 1 : 0);
+        data[pos++] = (this.showDestructionHelp ? 1 : 0);
+        data[pos++] = (this.showInfiltrationHelp ? 1 : 0);
+        data[pos++] = (this.showAssassinationHelp ? 1 : 0);
+        data[pos++] = (this.showDuelHelp ? 1 : 0);
+        data[pos++] = (this.routeATaken ? 1 : 0);
+        data[pos++] = (this.routeBTaken ? 1 : 0);
+        data[pos++] = (this.routeCTaken ? 1 : 0);
+        data[pos++] = (this.routeChoicePending ? 1 : 0);
+        for (this.loopIndex = 0; this.loopIndex < this.talkRead.length; ++this.loopIndex) {
+            data[pos++] = (this.talkRead[this.loopIndex] ? 1 : 0);
         }
         this.saveStore = new RecordStoreHelper();
         RecordStoreHelper.writeRecordInts("Foxy_story", data, 1);
@@ -2067,7 +2067,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             } else if(barIds[selectedIndex] == 10) {
                 if(!hasMedal[9]) {
                     hasMedal[9] = true;
-                    bonusUnlocked=true;
+                    routeChoicePending=true;
                     showUnlockNotice = true;
                 }
             }
@@ -2128,7 +2128,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         textY += font.getHeight(), 36);
         }
 
-        if(extraFlags[location * 4 + selectedIndex]) drawSoftKeys(g, null, "SKIP");
+        if(talkRead[location * 4 + selectedIndex]) drawSoftKeys(g, null, "SKIP");
     }
 
     /**
@@ -2660,11 +2660,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 break;
                             }
                         }
-                        // For missions 16 to 24 with both items found and the hint on, event 9
-                        // hands over to event 14. eventQueued is raised so the entry branch runs
-                        // again, and the early return skips the shared cleanup, leaving entering
-                        // set.
-                        if (this.menuIndex >= 16 && this.menuIndex <= 24 && this.item1Found && this.item2Found && this.hintOn) {
+                        // For missions 16 to 24 with all three routes taken, event 9 hands over to
+                        // event 14. eventQueued is raised so the entry branch runs again, and the
+                        // early return skips the shared cleanup, leaving entering set.
+                        if (this.menuIndex >= 16 && this.menuIndex <= 24 && this.routeATaken && this.routeBTaken && this.routeCTaken) {
                             this.eventQueued = true;
                             this.eventId = 14;
                             requestScreen(22);
@@ -3299,20 +3298,20 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 switch (this.eventId) {
                     case 3:
                     case 12: {
-                        // The badge flag takes priority: screen 35 is requested once and the flag
+                        // The help flag takes priority: screen 35 is requested once and the flag
                         // is cleared, so the next completion goes to the normal screen.
-                        if (this.badgeFlag1) {
+                        if (this.showDestructionHelp) {
                             requestScreen(35);
-                            this.badgeFlag1 = false;
+                            this.showDestructionHelp = false;
                             return;
                         }
                         requestScreen(4);
                         return;
                     }
                     case 4: {
-                        if (this.badgeFlag3) {
+                        if (this.showAssassinationHelp) {
                             requestScreen(35);
-                            this.badgeFlag3 = false;
+                            this.showAssassinationHelp = false;
                             return;
                         }
                         requestScreen(6);
@@ -3324,9 +3323,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         return;
                     }
                     case 6: {
-                        if (this.badgeFlag0) {
+                        if (this.showWipeOutHelp) {
                             requestScreen(35);
-                            this.badgeFlag0 = false;
+                            this.showWipeOutHelp = false;
                             return;
                         }
                         requestScreen(3);
@@ -3352,9 +3351,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         return;
                     }
                     case 9: {
-                        // Both paths request screen 10; missions 16 to 24 also set bonusUnlocked.
+                        // Both paths request screen 10; missions 16 to 24 also set
+                        // routeChoicePending.
                         if (this.menuIndex >= 16 && this.menuIndex <= 24) {
-                            this.bonusUnlocked = true;
+                            this.routeChoicePending = true;
                             requestScreen(10);
                             return;
                         }
@@ -3364,9 +3364,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     case 10: {
                         this.backdrops[3] = null;
                         this.backdrops[2] = null;
-                        if (this.badgeFlag4) {
+                        if (this.showDuelHelp) {
                             requestScreen(35);
-                            this.badgeFlag4 = false;
+                            this.showDuelHelp = false;
                             return;
                         }
                         requestScreen(7);
@@ -3577,7 +3577,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
      */
     private void loadStory() {
 
-        int off = 163 + extraFlags.length;
+        int off = 163 + talkRead.length;
 
         saveStore = new RecordStoreHelper();
 
@@ -3654,32 +3654,32 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             clearedList[loopIndex] = data[i++];
         }
 
-        // Index 0 to 4 maps in order onto badgeFlag0 through badgeFlag4.
+        // Index 0 to 4 maps in order onto showWipeOutHelp through showDuelHelp.
         for (loopIndex = 0; loopIndex < 5; ++loopIndex) {
 
             if (data[i] == 1) {
                 if (loopIndex == 0) {
-                    badgeFlag0 = true;
+                    showWipeOutHelp = true;
                 } else if (loopIndex == 1) {
-                    badgeFlag1 = true;
+                    showDestructionHelp = true;
                 } else if (loopIndex == 2) {
-                    badgeFlag2 = true;
+                    showInfiltrationHelp = true;
                 } else if (loopIndex == 3) {
-                    badgeFlag3 = true;
+                    showAssassinationHelp = true;
                 } else if (loopIndex == 4) {
-                    badgeFlag4 = true;
+                    showDuelHelp = true;
                 }
             } else {
                 if (loopIndex == 0) {
-                    badgeFlag0 = false;
+                    showWipeOutHelp = false;
                 } else if (loopIndex == 1) {
-                    badgeFlag1 = false;
+                    showDestructionHelp = false;
                 } else if (loopIndex == 2) {
-                    badgeFlag2 = false;
+                    showInfiltrationHelp = false;
                 } else if (loopIndex == 3) {
-                    badgeFlag3 = false;
+                    showAssassinationHelp = false;
                 } else if (loopIndex == 4) {
-                    badgeFlag4 = false;
+                    showDuelHelp = false;
                 }
             }
 
@@ -3687,31 +3687,31 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         }
 
         if (data[i] == 1) {
-            item1Found = true;
+            routeATaken = true;
         } else {
-            item1Found = false;
+            routeATaken = false;
         }
         ++i;
         if (data[i] == 1) {
-            item2Found = true;
+            routeBTaken = true;
         } else {
-            item2Found = false;
+            routeBTaken = false;
         }
         ++i;
         if (data[i] == 1) {
-            hintOn = true;
+            routeCTaken = true;
         } else {
-            hintOn = false;
+            routeCTaken = false;
         }
         ++i;
         if (data[i] == 1) {
-            bonusUnlocked = true;
+            routeChoicePending = true;
         } else {
-            bonusUnlocked = false;
+            routeChoicePending = false;
         }
         ++i;
-        for (loopIndex = 0; loopIndex < extraFlags.length; ++loopIndex) {
-            extraFlags[loopIndex] = data[i] == 1;
+        for (loopIndex = 0; loopIndex < talkRead.length; ++loopIndex) {
+            talkRead[loopIndex] = data[i] == 1;
             ++i;
         }
 
@@ -5003,8 +5003,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * screen's branch, which moves a cursor or changes shared state and then calls requestScreen to
 	 * switch screens. The same cursor fields (selectedIndex, cursor, scrollOffset, menuCursor) are
 	 * reused by many screens, each with its own meaning. Story progress lives in parallel arrays
-	 * (history, missionList, visited, cleared, hasMedal, completed) plus location and the badge and
-	 * item flags, and a new game resets all of them together. Gameplay screens pass keys on to
+	 * (history, missionList, visited, cleared, hasMedal, completed) plus location and the help and
+	 * route flags, and a new game resets all of them together. Gameplay screens pass keys on to
 	 * their scene objects unchanged.
 	 */
 
@@ -5145,18 +5145,18 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					progress.characterIndex = 0;
 					progress.experience = 0;
 					progress.stage = 0;
-					// Setting every badge flag again lets each group's intro screen 35 be shown
+					// Setting every help flag again lets each group's intro screen 35 be shown
 					// once more in the new game.
-					badgeFlag0 = true;
-					badgeFlag1 = true;
-					badgeFlag2 = true;
-					badgeFlag3 = true;
-					badgeFlag4 = true;
-					item1Found = false;
-					item2Found = false;
-					hintOn = false;
-					bonusUnlocked = false;
-					extraFlags = new boolean[36];
+					showWipeOutHelp = true;
+					showDestructionHelp = true;
+					showInfiltrationHelp = true;
+					showAssassinationHelp = true;
+					showDuelHelp = true;
+					routeATaken = false;
+					routeBTaken = false;
+					routeCTaken = false;
+					routeChoicePending = false;
+					talkRead = new boolean[36];
 					// If neither flag is set, no screen is requested and screen 11 stays active.
 					if (storyMode) {
 						requestScreen(20);
@@ -5213,7 +5213,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						return;
 
 					case 1:
-						if (bonusUnlocked) {
+						if (routeChoicePending) {
 							requestScreen(37);
 						} else {
 							requestScreen(23);
@@ -5700,7 +5700,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			if (key == -5 | key == 53) {
 				// On the storyMode path, backdrops 8 and 9 are released. If introEvent gives an
 				// event the dialogue runs; otherwise groups 3 to 7 show the intro screen 35 once
-				// each, as tracked by their badge flags, before the group's own screen.
+				// each, as tracked by their help flags, before the group's own screen.
 				if (storyMode) {
 					backdrops[8] = null;
 					backdrops[9] = null;
@@ -5712,37 +5712,37 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						default:
 							break;
 						case 3:
-							if (badgeFlag0) {
+							if (showWipeOutHelp) {
 								requestScreen(35);
-								badgeFlag0 = false;
+								showWipeOutHelp = false;
 								return;
 							}
 							break;
 						case 4:
-							if (badgeFlag1) {
+							if (showDestructionHelp) {
 								requestScreen(35);
-								badgeFlag1 = false;
+								showDestructionHelp = false;
 								return;
 							}
 							break;
 						case 5:
-							if (badgeFlag2) {
+							if (showInfiltrationHelp) {
 								requestScreen(35);
-								badgeFlag2 = false;
+								showInfiltrationHelp = false;
 								return;
 							}
 							break;
 						case 6:
-							if (badgeFlag3) {
+							if (showAssassinationHelp) {
 								requestScreen(35);
-								badgeFlag3 = false;
+								showAssassinationHelp = false;
 								return;
 							}
 							break;
 						case 7:
-							if (badgeFlag4) {
+							if (showDuelHelp) {
 								requestScreen(35);
-								badgeFlag4 = false;
+								showDuelHelp = false;
 								return;
 							}
 							break;
@@ -5995,9 +5995,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					this.currentMission = (byte) 0;
 					progress.rate = 0;
 					progress.points = 0;
-					item1Found = false;
-					item2Found = false;
-					hintOn = false;
+					routeATaken = false;
+					routeBTaken = false;
+					routeCTaken = false;
 				}
 				requestScreen(10);
 				break;
@@ -6163,7 +6163,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             switch (key) {
                 case -7: 
                     // -7 closes the page only after this slot's flag has been set.
-                    if (extraFlags[(location * 4) + selectedIndex]) {
+                    if (talkRead[(location * 4) + selectedIndex]) {
                         confirmed = true;
                     }
                     break;
@@ -6178,9 +6178,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             // At location 2 an entry with barIds 1 sets the slot of location 1
                             // instead; for example, entry 1 sets index 5 rather than 9.
                             if (location == 2 && barIds[selectedIndex] == 1) {
-                                extraFlags[((location - 1) * 4) + selectedIndex] = true;
+                                talkRead[((location - 1) * 4) + selectedIndex] = true;
                             } else {
-                                extraFlags[(location * 4) + selectedIndex] = true;
+                                talkRead[(location * 4) + selectedIndex] = true;
                             }
                             confirmed = true;
                         }
@@ -6258,27 +6258,27 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     boolean flag = false;
                     int unlockedItem = 0;
                     // Each of the three bonus entries can be taken once. It adds item 16, 17 or 18
-                    // to history and clears bonusUnlocked, so menu entry 1 on screen 20 leads to
-                    // list 23 again.
-                    if (selectedIndex == 0 && (!item1Found)) {
+                    // to history and clears routeChoicePending, so menu entry 1 on screen 20 leads
+                    // to list 23 again.
+                    if (selectedIndex == 0 && (!routeATaken)) {
                         unlockedItem = 16;
-                        item1Found = true;
+                        routeATaken = true;
                         flag = true;
                     }
-                    else if (selectedIndex == 1 && (!item2Found)) {
+                    else if (selectedIndex == 1 && (!routeBTaken)) {
                         unlockedItem = 17;
-                        item2Found = true;
+                        routeBTaken = true;
                         flag = true;
                     }
-                    else if (selectedIndex == 2 && (!hintOn)) {
+                    else if (selectedIndex == 2 && (!routeCTaken)) {
                         unlockedItem = 18;
-                        hintOn = true;
+                        routeCTaken = true;
                         flag = true;
                     }
                     if (flag) {
                         currentMission++;
                         history[currentMission] = unlockedItem;
-                        bonusUnlocked = false;
+                        routeChoicePending = false;
                         requestScreen(23);
                     }
                     break;
