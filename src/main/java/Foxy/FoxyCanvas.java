@@ -30,7 +30,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 	/**
 	 * The screen that drawLoading repaints underneath its panel: 14 is the status screen, 21
-	 * mission select and 20 the suit menu.
+	 * mission select and 20 the main menu.
 	 */
 	private int lastSel; // previous screen id
 	/**
@@ -139,7 +139,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	public boolean[] visited;
 	public boolean[] cleared;
 	/**
-	 * Receives a mission code at ++currentMission each time onConfirm awards a medal, so
+	 * Receives a mission code at ++currentMission each time updateTalk awards a medal, so
 	 * currentMission always points at the newest entry.
 	 * Holds 28 entries and is used as an append list: currentMission is the index of the last
 	 * entry and is incremented before each write. A new game fills it with -1 and seeds entry 0
@@ -181,7 +181,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 */
 	public int[] missionList;
 	/**
-	 * Indexed by bar id minus one; a set entry stops onConfirm from awarding the same medal again.
+	 * Indexed by bar id minus one; a set entry stops updateTalk from awarding the same medal again.
 	 */
 	public boolean[] hasMedal;
 	/**
@@ -482,9 +482,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
     /**
      * The 28-, 19- and 18-entry arrays here match the hard-coded loop bounds in resetStageState,
-     * resetGameState and updateFormation, so a size change must be made in all of them. All images
-     * load in one try block, so the first missing resource leaves every later image, textRenderer
-     * and both effect vectors null.
+     * resetGameState and updateMissionList, so a size change must be made in all of them. All
+     * images load in one try block, so the first missing resource leaves every later image,
+     * textRenderer and both effect vectors null.
      */
     public final void loadResources() { // data initialization
 		try {
@@ -586,7 +586,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		}
 
 		// After everything is set to -1, entry 0 becomes the only recorded slot, so
-		// updateFormation rebuilds missionList with just slot 0 and starts the cursor there.
+		// updateMissionList rebuilds missionList with just slot 0 and starts the cursor there.
 		history[0] = 0;
 		currentMission = 0;
 		missionList[0] = 0;
@@ -895,7 +895,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 								updateResult();
 								break;
 							case 18:
-								onConfirm();
+								updateTalk();
 								break;
 							case 20:
 								updateMainMenu();
@@ -907,7 +907,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 								loadScene();
 								break;
 							case 23:
-								updateFormation();
+								updateMissionList();
 								break;
 							case 24:
 								updateRetry();
@@ -934,7 +934,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 								initOptionsMenu();
 								break;
 							case 33:
-								updateMissionIntro();
+								updateRankResetDialog();
 								break;
 							case 34:
 								cancelPendingInit();
@@ -943,10 +943,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 								loadHelpPages();
 								break;
 							case 36:
-								updateLaboratory();
+								updateResetDialog();
 								break;
 							case 37:
-								updateOption();
+								updateRouteSelect();
 								break;
 							default:
 								break;
@@ -1122,9 +1122,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 	/**
 	 * Setup resets the cursor and animation in one tick, then every later tick only advances the
-	 * animation; updateLaboratory and updateOption do the same.
+	 * animation; updateResetDialog and updateRouteSelect do the same.
 	 */
-	private void updateMissionIntro() {
+	private void updateRankResetDialog() {
 		if (entering) {
 			busy = true;
 			entering = false;
@@ -1136,7 +1136,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		}
 	}
 
-	private void updateLaboratory() {
+	private void updateResetDialog() {
 		if (entering) {
 			busy = true;
 			entering = false;
@@ -1148,7 +1148,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 		}
 	}
 
-	private void updateOption() {
+	private void updateRouteSelect() {
 		if (entering) {
 			busy = true;
 			entering = false;
@@ -1165,7 +1165,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * TOP|HCENTER and 20 is TOP|LEFT. The icon y is 97 for YES and 117 for NO, next to the rows at
 	 * 98 and 119.
 	 */
-	private void drawQuitDialog(Graphics g) {
+	private void drawRankResetDialog(Graphics g) {
 		drawPanel(g, 0, 69, 176, 70);
 		// Limits drawing to the panel; the clip is not restored here, so later drawing in the same
 		// paint stays inside it.
@@ -1188,8 +1188,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	}
 
 	/**
-	 * Same layout as drawQuitDialog with an extra text line, so the answers move to rows 107 and
-	 * 122 and the icon to 105 + 15 × selectedIndex.
+	 * Same layout as drawRankResetDialog with an extra text line, so the answers move to rows 107
+	 * and 122 and the icon to 105 + 15 × selectedIndex.
 	 */
 	private void drawResetDialog(Graphics g) {
 		drawPanel(g, 0, 69, 176, 70);
@@ -1256,7 +1256,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * scrollOffset 1.
 	 * Every history value must be below 28 to index missionList.
 	 */
-	private void updateFormation() {
+	private void updateMissionList() {
 		if (entering) {
 			busy = true;
 			loopIndex = 0;
@@ -2005,7 +2005,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
      * once, gated by hasMedal. For example, bar id 4 at location 3 with hasMedal[3] false sets it,
      * raises currentMission from 0 to 1 and stores 5 in history[1].
      */
-    private void onConfirm(){
+    private void updateTalk(){
         if(entering) {
             busy=true;
             this.loadText(true);
@@ -4273,7 +4273,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 	/*
 	 * Draws every screen the game shows on a fixed 176x208 canvas: the title menu, the load prompt,
-	 * the suit menu, scripted scenes and the battle-suit status page. drawCurrentScreen uses eventId
+	 * the main menu, scripted scenes and the battle-suit status page. drawCurrentScreen uses eventId
 	 * to pick which level object paints the scene, then lays a dialogue box on top that is taken from
 	 * helpPages at cursor. The draw methods share state through fields: loopIndex, innerIndex,
 	 * blinkTimer and blinkTick serve as scratch counters, and drawTitle and drawStatusScreen overwrite
@@ -4413,7 +4413,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * must be a valid index of both menuLabels and animFrames. The hint box only has text for
 	 * selections 0..3.
 	 */
-	private void drawSuitMenu(Graphics graphics) {
+	private void drawMainMenu(Graphics graphics) {
 		graphics.setClip(0, 0, 176, 208);
 		drawTopBackdrop(graphics);
 		drawPanel(graphics, 28, 30, 120, 90);
@@ -6773,11 +6773,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 break;
             }
             case 20: {
-                this.drawSuitMenu(g);
+                this.drawMainMenu(g);
                 break;
             }
             case 33: {
-                this.drawQuitDialog(g);
+                this.drawRankResetDialog(g);
                 break;
             }
             case 34: {
@@ -6987,7 +6987,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 { 
                         case 14: drawStatusScreen(g); break;
                         case 21: drawMissionSelect(g); break;
-                        case 20: drawSuitMenu(g); break;
+                        case 20: drawMainMenu(g); break;
                         default: break;
                 }
                 drawPanel(g, 43, 92, 90, 24);
