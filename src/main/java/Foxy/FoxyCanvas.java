@@ -1525,11 +1525,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
     
     /**
-     * Draws name, type and a third row for mission idx, where -1 shows placeholders. The type
-     * label comes from missionScreen(idx), and values 3 to 7 have labels. y tracks the rows: it is
-     * 154 after Name and Type when idx is -1 or a type matched, so the third row goes at 168.
+     * Draws name, type and a third row for mission, where -1 shows placeholders. The type label
+     * comes from missionScreen(mission), and values 3 to 7 have labels. y tracks the rows: it is
+     * 154 after Name and Type when mission is -1 or a type matched, so the third row goes at 168.
      */
-    private void paintMissionInfo(final Graphics g, int idx) {
+    private void paintMissionInfo(final Graphics g, int mission) {
         int y = 133;
         this.drawPanel(g, 6, 133, 164, 50);
         g.setClip(6, 133, 164, 50);
@@ -1538,16 +1538,16 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         g.drawString("Name", 15, 140, 20);
         y += 14;
         g.drawString("Type", 15, 154, 20);
-        if (idx == -1) {
+        if (mission == -1) {
             y -= 14;
             g.drawString(": ????????", 48, 140, 20);
             y += 14;
             g.drawString(": ????????", 48, 154, 20);
         } else {
-            final String strMissionName = ": " + Config.missionNames[idx];
+            final String strMissionName = ": " + Config.missionNames[mission];
             y -= 14;
             g.drawString(strMissionName, 48, 140, 20);
-            switch (missionScreen(idx)) {
+            switch (missionScreen(mission)) {
                 case 3: {
                     y += 14;
                     g.drawString(": Wipe Out", 48, 154, 20);
@@ -1580,8 +1580,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         if (this.storyMode) {
             y += 14;
             g.drawString("Status", 15, y, 20);
-            if (idx != -1 && this.visited[idx]) {
-                final String strMissionStatus = ": Mission " + (this.cleared[idx] ? "Complete" : "Fail");
+            if (mission != -1 && this.visited[mission]) {
+                final String strMissionStatus = ": Mission " + (this.cleared[mission] ? "Complete" : "Fail");
                 g.drawString(strMissionStatus, 48, y, 20);
             } else {
                 g.drawString(": Not Complete", 48, y, 20);
@@ -1589,9 +1589,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         } else {
             y += 14;
             g.drawString("Hi Score", 15, y, 20);
-            // levelGrid[idx][0][0] is the first value of the first of the three pairs per mission
-            // that saveRanks writes.
-            final String strHiScore = ": " + ((idx == -1) ? 0 : this.levelGrid[idx][0][0]);
+            // levelGrid[mission][0][0] is the first value of the first of the three pairs per
+            // mission that saveRanks writes.
+            final String strHiScore = ": " + ((mission == -1) ? 0 : this.levelGrid[mission][0][0]);
             g.drawString(strHiScore, 70, y, 20);
         }
     }
@@ -1979,13 +1979,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         drawPanel(g,5,3,166,182);
         g.setClip(5,3,166,182);
         g.setColor(0x00ffffff);
-        LevelData data1 = (LevelData)helpPages.elementAt(cursor);
+        LevelData page = (LevelData)helpPages.elementAt(cursor);
         // Line y positions start at 20, gain 20 after the first line and 15 after each later one,
         // giving 20, 40, 55, 70; the first line is drawn with renderer frame 1.
-        for(blinkTick = 0, blinkTimer = 20, lineCount = data1.getCount(); blinkTick < lineCount; blinkTick++,
+        for(blinkTick = 0, blinkTimer = 20, lineCount = page.getCount(); blinkTick < lineCount; blinkTick++,
                 blinkTimer += blinkTick == 1?20:15) {
             textRenderer.setFrame(blinkTick == 0?1:0);
-            textRenderer.drawString(g, data1.getString(blinkTick), 10, blinkTimer, 20);
+            textRenderer.drawString(g, page.getString(blinkTick), 10, blinkTimer, 20);
         }
         
         // Each 8x8 clip shows only half of arrowImage; anchor 0 places the image by its top-left
@@ -2085,19 +2085,19 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
     
     private void drawDetails(Graphics g) {
-        LevelData data2;
+        LevelData page;
         // When cursor is past the end, the last page is shown and cursor is pinned to the page
         // count.
-        if(cursor < helpPages.size()) data2 = (LevelData)helpPages.elementAt(cursor);
+        if(cursor < helpPages.size()) page = (LevelData)helpPages.elementAt(cursor);
         else {
-            data2 = (LevelData)helpPages.lastElement();
+            page = (LevelData)helpPages.lastElement();
             cursor = (byte) helpPages.size();
         }
         drawSprites(g);
         // The page speaker picks the backdrop: speakers 1, 2, 4 and 10 use backdrops[1],
         // bottom-centred at the screen bottom; speaker 0 uses backdrops[0] anchored at y 213, so its
         // bottom 5 rows fall outside the clip.
-        switch(data2.getSpeaker()) {
+        switch(page.getSpeaker()) {
             default:break;
             case 4: case 1: case 2: case 10:
                 if(backdrops[1] != null) {
@@ -2121,10 +2121,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         if(!confirmed) {
             textRenderer.setFrame(0);
             int textY;
-            textRenderer.drawString(g, new StringBuffer().append(CHARACTER_NAMES[data2.getSpeaker()]).append(" :")
+            textRenderer.drawString(g, new StringBuffer().append(CHARACTER_NAMES[page.getSpeaker()]).append(" :")
                 .toString(), 10, textY = 125 + font.getHeight(), 36);
             g.setColor(0x00ffffff);
-            for(int i = 0; i < data2.getCount(); i++) textRenderer.drawString(g, data2.getString(i), 10,
+            for(int i = 0; i < page.getCount(); i++) textRenderer.drawString(g, page.getString(i), 10,
                         textY += font.getHeight(), 36);
         }
 
@@ -2376,8 +2376,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
      * Sets every entry of pixelBuffer to the given ARGB value; pixelBuffer must already be
      * allocated.
      */
-    private void fillColors(int ppm) {
-        for(int i = pixelBuffer.length-1; i > -1; --i) pixelBuffer[i] = ppm;
+    private void fillColors(int argb) {
+        for(int i = pixelBuffer.length-1; i > -1; --i) pixelBuffer[i] = argb;
     }
 
     /**
@@ -2538,11 +2538,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             loadText(false);
             // Music track 1 plays for the two intro texts (events 0 and 17), and track 0 for every
             // other event.
-            int n = 0;
+            int track = 0;
             if (this.eventId == 0 || this.eventId == 17) {
-                n = 1;
+                track = 1;
             }
-            playMusic(n, -1);
+            playMusic(track, -1);
             // One outer try covers every event's setup, so an exception in any stage call is
             // printed and the shared cleanup at the end still runs.
             try {
@@ -3573,11 +3573,11 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     /**
      * The record layout is 6 progress ints, then 28 order entries, 28 played flags, 28 cleared
      * flags, 18 owned flags, 18 checked flags, 28 cleared-list entries, 5 and then 4 unlock flags,
-     * and the extra flags. That adds up to 163 + 36 = 199 ints, the value of off.
+     * and the extra flags. That adds up to 163 + 36 = 199 ints, the value of length.
      */
     private void loadStory() {
 
-        int off = 163 + talkRead.length;
+        int length = 163 + talkRead.length;
 
         saveStore = new RecordStoreHelper();
 
@@ -3586,7 +3586,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             return;
         }
 
-        int[] data = RecordStoreHelper.readRecordInts("Foxy_story", off, 1);
+        int[] data = RecordStoreHelper.readRecordInts("Foxy_story", length, 1);
         int i = 0;
         progress.stage = data[i++];
         progress.experience = data[i++];
@@ -3727,14 +3727,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
         helpPages.removeAllElements();
 
-        String s;
+        String path;
 
         if (bar) {
             // The bar text is chosen by the current chapter and the bar id at the current
             // selection.
-            s = "/Txt/bar_" + location + "_" + barIds[selectedIndex] + ".txt";
+            path = "/Txt/bar_" + location + "_" + barIds[selectedIndex] + ".txt";
         } else {
-            s = "/Txt/evt_" + eventId + ".txt";
+            path = "/Txt/evt_" + eventId + ".txt";
         }
 
         // reads numbered blocks until one fails to load
@@ -3743,9 +3743,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         // The loop ends only when reading the lines or building a LevelData throws.
         while (done == 0) {
             try {
-                menuLabels = readLines(s, scrollOffset);
-                LevelData game = new LevelData(menuLabels);
-                helpPages.addElement(game);
+                menuLabels = readLines(path, scrollOffset);
+                helpPages.addElement(new LevelData(menuLabels));
                 scrollOffset++;
             } catch (Exception e) {
                 done = 1;
@@ -3758,12 +3757,12 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
      * each end in '\n'. For example, "2\nab\ncd\n" gives {"ab", "cd"}. A failure before the array
      * exists returns null, and a failure partway through leaves null entries.
      */
-    private String[] readLines(String s, int off) {
+    private String[] readLines(String path, int chunkIndex) {
 
         String[] text = null;
         try {
             int i;
-            String str = new String(readChunk(s, off), "UTF-8");
+            String str = new String(readChunk(path, chunkIndex), "UTF-8");
             text = new String[Integer.parseInt(str.substring(0, i = str.indexOf(10)))];
 
             for (int j = 0; j < text.length; j++) {
@@ -3781,18 +3780,18 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
     /**
      * The resource is a series of chunks, each led by a signed big-endian short length. The first
-     * off chunks are skipped, and the next one is returned. Any exception returns null, which then
-     * makes the UTF-8 decoding in readLines throw.
+     * chunkIndex chunks are skipped, and the next one is returned. Any exception returns null,
+     * which then makes the UTF-8 decoding in readLines throw.
      */
-    private byte[] readChunk(String s, int off) {
+    private byte[] readChunk(String path, int chunkIndex) {
 
         byte[] data = null;
         try {
-            DataInputStream input = new DataInputStream(getClass().getResourceAsStream(s));
+            DataInputStream input = new DataInputStream(getClass().getResourceAsStream(path));
 
             // The inner catch means the stream is still closed after a read error.
             try {
-                for (int j = 0; j < off; j++) {
+                for (int j = 0; j < chunkIndex; j++) {
                     input.skip(input.readShort());
                 }
 
@@ -6031,14 +6030,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					// Confirming clears both columns of the chosen table (bestScores when
 					// gridIndex is -1) and saves the ranks; either answer returns to screen 15.
 					if (gridIndex == -1) {
-						for (int wipe0 = 0; wipe0 < bestScores.length; wipe0++) {
-							bestScores[wipe0][0] = 0;
-							bestScores[wipe0][1] = 0;
+						for (int row = 0; row < bestScores.length; row++) {
+							bestScores[row][0] = 0;
+							bestScores[row][1] = 0;
 						}
 					} else {
-						for (int wipe2 = 0; wipe2 < levelGrid[gridIndex].length; wipe2++) {
-							levelGrid[gridIndex][wipe2][0] = 0;
-							levelGrid[gridIndex][wipe2][1] = 0;
+						for (int row = 0; row < levelGrid[gridIndex].length; row++) {
+							levelGrid[gridIndex][row][0] = 0;
+							levelGrid[gridIndex][row][1] = 0;
 						}
 					}
 					saveRanks();
@@ -6070,14 +6069,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				if (selectedIndex == 0) {
 					// Wipes every score table, then deletes both record stores; any exception from
 					// deletion is ignored so the screen still changes.
-					for (int wipe0 = 0; wipe0 < bestScores.length; wipe0++) {
-						bestScores[wipe0][0] = 0;
-						bestScores[wipe0][1] = 0;
+					for (int row = 0; row < bestScores.length; row++) {
+						bestScores[row][0] = 0;
+						bestScores[row][1] = 0;
 					}
-					for (int wipe1 = 0; wipe1 < 28; wipe1++) {
-						for (int wipe2 = 0; wipe2 < levelGrid[wipe1].length; wipe2++) {
-							levelGrid[wipe1][wipe2][0] = 0;
-							levelGrid[wipe1][wipe2][1] = 0;
+					for (int mission = 0; mission < 28; mission++) {
+						for (int row = 0; row < levelGrid[mission].length; row++) {
+							levelGrid[mission][row][0] = 0;
+							levelGrid[mission][row][1] = 0;
 						}
 					}
 					saveStore = new RecordStoreHelper();
@@ -6255,29 +6254,29 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
                 case 53:
                 case -5: 
-                    boolean flag = false;
-                    int unlockedItem = 0;
+                    boolean chosen = false;
+                    int routeMission = 0;
                     // Each of the three bonus entries can be taken once. It adds item 16, 17 or 18
                     // to history and clears routeChoicePending, so menu entry 1 on screen 20 leads
                     // to list 23 again.
                     if (selectedIndex == 0 && (!routeATaken)) {
-                        unlockedItem = 16;
+                        routeMission = 16;
                         routeATaken = true;
-                        flag = true;
+                        chosen = true;
                     }
                     else if (selectedIndex == 1 && (!routeBTaken)) {
-                        unlockedItem = 17;
+                        routeMission = 17;
                         routeBTaken = true;
-                        flag = true;
+                        chosen = true;
                     }
                     else if (selectedIndex == 2 && (!routeCTaken)) {
-                        unlockedItem = 18;
+                        routeMission = 18;
                         routeCTaken = true;
-                        flag = true;
+                        chosen = true;
                     }
-                    if (flag) {
+                    if (chosen) {
                         currentMission++;
-                        history[currentMission] = unlockedItem;
+                        history[currentMission] = routeMission;
                         routeChoicePending = false;
                         requestScreen(23);
                     }
@@ -6313,26 +6312,26 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     
     /**
      * Does nothing when the requested sound is already current. Otherwise it stops the old player
-     * and, if music is on, loads /sound/<id>.mid and plays it n times.
+     * and, if music is on, loads /sound/<id>.mid and plays it loops times.
      */
-    private synchronized void playMusic(final int currentSound, final int n) {
-        if (this.currentSound != currentSound) {
+    private synchronized void playMusic(final int sound, final int loops) {
+        if (this.currentSound != sound) {
             this.stopMusic();
             if (this.needsMusic) {
                 try {
-                    (this.bgmPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sound/" + currentSound + ".mid"), "audio/midi")).realize();
+                    (this.bgmPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sound/" + sound + ".mid"), "audio/midi")).realize();
                     final VolumeControl volumeControl = (VolumeControl)this.bgmPlayer.getControl("VolumeControl");
                     volumeControl.setLevel(this.volumeLevel);
-                    this.bgmPlayer.setLoopCount(n);
+                    this.bgmPlayer.setLoopCount(loops);
                     this.bgmPlayer.start();
                 }
                 catch (Exception ex) {}
             }
             // Recorded even when music is off or loading failed, so a repeat request for the same
             // id is ignored until stopMusic resets it.
-            this.currentSound = currentSound;
+            this.currentSound = sound;
             this.lastSound = this.currentSound;
-            this.lastLoops = n;
+            this.lastLoops = loops;
         }
     }
     
@@ -6477,12 +6476,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
     
     /**
-     * Reseeds the shared generator from the clock on every call, then takes the remainder by n and
-     * flips negatives. The result lies between 0 and n-1, and n of 0 throws ArithmeticException.
+     * Reseeds the shared generator from the clock on every call, then takes the remainder by bound
+     * and flips negatives. The result lies between 0 and bound-1, and bound of 0 throws
+     * ArithmeticException.
      */
-    public static int randomInt(final int n) {
+    public static int randomInt(final int bound) {
         FoxyCanvas.random.setSeed(System.currentTimeMillis());
-        final int nextInt = FoxyCanvas.random.nextInt() % n;
+        final int nextInt = FoxyCanvas.random.nextInt() % bound;
         if (nextInt < 0) {
             return -nextInt;
         }
@@ -6493,25 +6493,25 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
      * Only the scene screens 4 to 7 receive key releases here, each through its own scene object;
      * every other screen ignores them.
      */
-    public final synchronized void keyReleased(final int n) {
+    public final synchronized void keyReleased(final int key) {
         if (this.screenId == 5) {
-            this.infiltrationScene.keyReleased(n);
+            this.infiltrationScene.keyReleased(key);
             return;
         }
         if (this.screenId == 4) {
-            this.destructionScene.keyReleased(n);
+            this.destructionScene.keyReleased(key);
             return;
         }
         if (this.screenId == 6) {
-            this.assassinationScene.onKeyReleased(n);
+            this.assassinationScene.onKeyReleased(key);
             return;
         }
         if (this.screenId == 7) {
-            this.duelScene.onKeyReleased(n);
+            this.duelScene.onKeyReleased(key);
         }
     }
     
-    public final synchronized void keyRepeated(final int n) {
+    public final synchronized void keyRepeated(final int key) {
         // While busy is set, every repeated key is dropped.
         if (this.busy) {
             return;
@@ -6519,7 +6519,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         // List screens 23 and 21 keep the highlighted row in selectedIndex (0 to 3) and the first
         // visible entry in scrollOffset, so the chosen entry is selectedIndex plus scrollOffset.
         if (this.screenId == 23) {
-            switch (n) {
+            switch (key) {
                 default: {
                     break;
                 }
@@ -6567,12 +6567,12 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             // With no first clearedList item, the list cannot be navigated, and only codes -7, 53
             // and -5 act, leaving for screen 1.
             if (this.clearedList[0] == -1) {
-                if (n == -7 || n == 53 || n == -5) {
+                if (key == -7 || key == 53 || key == -5) {
                     this.requestScreen(1);
                 }
                 return;
             }
-            switch (n) {
+            switch (key) {
                 default: {
                     break;
                 }
@@ -6612,7 +6612,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             return;
         }
         if (this.screenId == 3) {
-            this.wipeOutScene.handleKeyRelease(n);
+            this.wipeOutScene.handleKeyRelease(key);
             return;
         }
         // The chase scene takes its input elsewhere, so repeats are dropped here.
@@ -6620,13 +6620,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             return;
         }
         if (this.screenId == 4) {
-            this.destructionScene.fireKeyPressed(n);
+            this.destructionScene.fireKeyPressed(key);
             return;
         }
         // The scrolling text screen moves in steps of 7, only while subState is 2 and blinkTick is
         // 1. The lower limit depends on eventId: 450 for event 0 and 515 for event 17.
         if (this.screenId == 22) {
-            switch (n) {
+            switch (key) {
                 case -1:
                 case 50: {
                     if ((this.eventId == 0 || this.eventId == 17) && this.subState == 2 && this.blinkTick == 1 && this.scrollOffset > 0) {
@@ -6888,13 +6888,13 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         }
     }
 
-    // Offset that moves n to the nearest multiple of ten.
-    public static int tensRoundDelta(final int n) {
-        final int n2 = n % 10;
-        if (n2 > 4) {
-            return 10 - n2;
+    // Offset that moves value to the nearest multiple of ten.
+    public static int tensRoundDelta(final int value) {
+        final int ones = value % 10;
+        if (ones > 4) {
+            return 10 - ones;
         }
-        return -n2;
+        return -ones;
     }
 
 	/*
