@@ -5249,7 +5249,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 			case -2:
 			case 56:
 				if (menuCursor == menuLabels.length - 1) {
-					menuCursor = (byte) 0;
+					menuCursor = 0;
 				} else {
 					menuCursor++;
 				}
@@ -5504,7 +5504,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 				if (cursor < helpPages.size() - 1) {
 					cursor++;
 				} else {
-					cursor = (byte) 0;
+					cursor = 0;
 				}
 				break;
 
@@ -5810,7 +5810,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						}
 						if (unlockedMission(menuIndex, true) != -1) {
 							currentMission++;
-							history[currentMission] = (byte) unlockedMission(
+							history[currentMission] = unlockedMission(
 									menuIndex, missionWon);
 							showUnlockNotice = true;
 							if (!eventQueued) {
@@ -5829,7 +5829,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						}
 						if (unlockedMission(menuIndex, false) != -1) {
 							currentMission++;
-							history[currentMission] = (byte) unlockedMission(
+							history[currentMission] = unlockedMission(
 									menuIndex, missionWon);
 							showUnlockNotice = true;
 							if (!eventQueued) {
@@ -5847,23 +5847,23 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					switch (menuIndex) {
 
 					case 2:
-						location = (byte) 1;
+						location = 1;
 						break;
 
 					case 3:
 						if (visited[4]) {
-							location = (byte) 3;
+							location = 3;
 						}
 						break;
 
 					case 4:
 						if (visited[3]) {
-							location = (byte) 3;
+							location = 3;
 						}
 						break;
 
 					case 8:
-						location = (byte) 4;
+						location = 4;
 						break;
 
 					case 9:
@@ -5872,9 +5872,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						if (visited[9] && visited[10] && visited[11]) {
 
 							if (cleared[9] && cleared[10] && cleared[11]) {
-								location = (byte) 5;
+								location = 5;
 							} else {
-								location = (byte) 6;
+								location = 6;
 							}
 						}
 						break;
@@ -5989,9 +5989,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					for (loopIndex = 0; loopIndex < 18; loopIndex++) {
 						completed[loopIndex] = false;
 					}
-					this.location = (byte) 0;
+					this.location = 0;
 					history[0] = 0;
-					this.currentMission = (byte) 0;
+					this.currentMission = 0;
 					progress.rate = 0;
 					progress.points = 0;
 					routeATaken = false;
