@@ -469,9 +469,6 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
      */
     public FoxyCanvas(Foxy midlet) {
     	super(false);
-		byte[] emptyPair = {0, 0};
-		byte[] emptyPair2 = {0, 0};
-		byte[] emptyRow = {0, 0, 0, 0, 0, 0, 0};
 		hidden = false;
 		destroyed = false;
 		super.setFullScreenMode(true);
@@ -962,8 +959,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 						// Every element is cast to Countdown, so effects may hold only Countdown
 						// objects; anything else throws ClassCastException here.
 						for(int updateEffect = 0; updateEffect < effects.size(); ++updateEffect) {
-							Countdown effectUpdate = (Countdown)effects.elementAt(updateEffect);
-							effectUpdate.step();
+							((Countdown)effects.elementAt(updateEffect)).step();
 						}
 					}
 
@@ -1544,9 +1540,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             y += 14;
             g.drawString(": ????????", 48, 154, 20);
         } else {
-            final String strMissionName = ": " + Config.missionNames[mission];
             y -= 14;
-            g.drawString(strMissionName, 48, 140, 20);
+            g.drawString(": " + Config.missionNames[mission], 48, 140, 20);
             switch (missionScreen(mission)) {
                 case 3: {
                     y += 14;
@@ -1581,8 +1576,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             y += 14;
             g.drawString("Status", 15, y, 20);
             if (mission != -1 && this.visited[mission]) {
-                final String strMissionStatus = ": Mission " + (this.cleared[mission] ? "Complete" : "Fail");
-                g.drawString(strMissionStatus, 48, y, 20);
+                g.drawString(": Mission " + (this.cleared[mission] ? "Complete" : "Fail"), 48, y, 20);
             } else {
                 g.drawString(": Not Complete", 48, y, 20);
             }
@@ -1591,8 +1585,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             g.drawString("Hi Score", 15, y, 20);
             // levelGrid[mission][0][0] is the first value of the first of the three pairs per
             // mission that saveRanks writes.
-            final String strHiScore = ": " + ((mission == -1) ? 0 : this.levelGrid[mission][0][0]);
-            g.drawString(strHiScore, 70, y, 20);
+            g.drawString(": " + ((mission == -1) ? 0 : this.levelGrid[mission][0][0]), 70, y, 20);
         }
     }
     
@@ -1944,8 +1937,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             while (!bHelpDataParseError) {
                 try {
                     this.menuLabels = this.readLines(strHelpFile, this.scrollOffset);
-                    final LevelData helpPage = new LevelData(this.menuLabels);
-                    this.helpPages.addElement(helpPage);
+                    this.helpPages.addElement(new LevelData(this.menuLabels));
                     ++this.scrollOffset;
                 }
                 catch (Exception ex) {
@@ -4839,7 +4831,6 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 		// When confirmed is true the dialogue box is hidden, but the Skip key is still drawn.
 		if (!confirmed) {
-			Object object = null;
 			LevelData levelData;
 			// A cursor past the end of helpPages reuses the last page, so extra advances never
 			// index out of range.
@@ -6320,8 +6311,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             if (this.needsMusic) {
                 try {
                     (this.bgmPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sound/" + sound + ".mid"), "audio/midi")).realize();
-                    final VolumeControl volumeControl = (VolumeControl)this.bgmPlayer.getControl("VolumeControl");
-                    volumeControl.setLevel(this.volumeLevel);
+                    ((VolumeControl)this.bgmPlayer.getControl("VolumeControl")).setLevel(this.volumeLevel);
                     this.bgmPlayer.setLoopCount(loops);
                     this.bgmPlayer.start();
                 }
@@ -7447,8 +7437,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 // Any exception ends the loop, so helpPages holds the pages read
                                 // before the first failure.
                                 menuLabels = readLines(file, scrollOffset);
-                                LevelData page = new LevelData(menuLabels);
-                                helpPages.addElement(page);
+                                helpPages.addElement(new LevelData(menuLabels));
                                 scrollOffset++;
                         } catch (Exception e) { eof = true; }
                 } 
