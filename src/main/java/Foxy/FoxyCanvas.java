@@ -2412,14 +2412,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 this.animFrames = new int[frameIndexes.length];
                 transitionTick = transitionStage = scrollX = 0;
                 scrollY = 110;
-                lastPage = 54 + 66;
+                lastPage = 120;
                 this.starEffectImage=Image.createImage("/star_effect.png");
                 this.backdrops[1] = Image.createImage("/costume/0.png");
                 this.backdrops[0] = Image.createImage(""
                         .concat("/costume/").concat(Integer.toString(progress.characterIndex+1)).concat(".png"));
                 this.panelImages[0] = Image.createImage("/mission_type_ch.png");
                 this.panelImages[1] = Image.createImage("/mission_type_en.png");
-                this.backdrops[9 - 1] = Image.createImage("/blue-BG.png");
+                this.backdrops[8] = Image.createImage("/blue-BG.png");
                 this.backdrops[9] = Image.createImage("/blue-BG-2.png");
             } catch(Exception e) {e.printStackTrace();}
             // With new information waiting, the animation is skipped and screen 25 is requested
@@ -3801,7 +3801,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
     /**
      * The record holds 3 bestScores pairs and then, for each of 28 stages, 3 levelGrid pairs. That
-     * is 6 + 168 = 174 ints, which is the 87 + 87 requested.
+     * is 6 + 168 = 174 ints, the count requested.
      */
     private void loadRank() {
 
@@ -3812,7 +3812,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             return;
         }
 
-        int[] data = RecordStoreHelper.readRecordInts("Foxy_rank", 87 + 87, 1);
+        int[] data = RecordStoreHelper.readRecordInts("Foxy_rank", 174, 1);
 
         for (loopIndex = 0; loopIndex < 3; loopIndex++) {
             bestScores[loopIndex][0] = data[off++];
@@ -7166,7 +7166,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 g.drawImage(backdrops[9], 90, 59, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 100, 240, 120);
                 int xdiv = scrollX;
-                int ydiv = scrollY+0;
+                int ydiv = scrollY;
                 switch (transitionStage)
                 {
                         case 0: 
