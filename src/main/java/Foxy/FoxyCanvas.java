@@ -1583,9 +1583,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         } else {
             y += 14;
             g.drawString("Hi Score", 15, y, 20);
-            // levelGrid[mission][0][0] is the first value of the first of the three pairs per
-            // mission that saveRanks writes.
-            g.drawString(": " + ((mission == -1) ? 0 : this.levelGrid[mission][0][0]), 70, y, 20);
+            // levelGrid[mission][0][SCORE_COLUMN] is the first value of the first of the three
+            // pairs per mission that saveRanks writes.
+            g.drawString(": " + ((mission == -1) ? 0 : this.levelGrid[mission][0][SCORE_COLUMN]), 70, y, 20);
         }
     }
     
