@@ -598,7 +598,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	}
 
 	/**
-	 * Wipes progress, the level grid, best scores and flags, and only then calls loadRankData and
+	 * Wipes progress, the level grid, best scores and flags, and only then calls loadRank and
 	 * loadOptions, so whatever they set is not overwritten. It ends by queueing screen 0.
 	 */
 	private void resetGameState() {
@@ -1304,7 +1304,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * records; paints mission select, the bar talk menu, options, about and help; and sets up each
 	 * location's images and characters. Setup methods share one pattern: when entering is set, they do
 	 * their one-time work with busy raised and then clear entering; otherwise they move to another
-	 * screen with requestScreen or goBack. Paint methods read what setup left behind, such as barIds,
+	 * screen with requestScreen. Paint methods read what setup left behind, such as barIds,
 	 * talkCount, menuLabels and selectedIndex. Several paint methods reuse int fields like
 	 * loopIndex, scrollOffset, blinkTick and blinkTimer as counters or positions, so painting
 	 * changes those values.
@@ -2132,7 +2132,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     private void updateScroll() {
         if(entering) {
             busy=true;
-            // selectedIndex indexes menuLabels, so costumeIndex must be in the range 0 to 8.
+            // selectedIndex indexes menuLabels, so progress.characterIndex must be in the range 0
+            // to 8.
             selectedIndex=progress.characterIndex;
             showSuitNotice = false;
             lineCount=blinkTimer=0;
@@ -2253,7 +2254,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                                 break;
                             case 26:
                                 // For screen 26, step 0 loads costume 0 and step 5 loads the
-                                // current costume image, numbered costumeIndex + 1.
+                                // current costume image, numbered progress.characterIndex + 1.
                                 if(timer == 0) backdrops[0] = Image.createImage("/costume/0.png");
                                 else if(timer == 5) backdrops[1] = Image.createImage(""
                                         .concat("/costume/").concat(Integer.toString(progress.characterIndex+1)).concat(".png"));
@@ -2513,7 +2514,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             this.busy = true;
             this.showDialogBox = true;
             try {
-                // Loads the costume picture numbered costumeIndex + 1 (index 0 loads
+                // Loads the costume picture numbered progress.characterIndex + 1 (index 0 loads
                 // /costume/1.png); a failed load leaves the slot null instead of stopping setup.
                 this.backdrops[0] = Image.createImage("/costume/" + (this.progress.characterIndex + 1) + ".png");
             } catch (Exception ex7) {
@@ -2581,7 +2582,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             break;
                         }
                     }
-                    // Events 3 and 12 share the fly scene; initScene, reset and startScene run in
+                    // Events 3 and 12 share the fly scene; start, reset and startTimer run in
                     // that order each time.
                     case 3:
                     case 12: {
@@ -2666,7 +2667,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     }
                     case 10: {
                         // Duel intro: every layer is hidden, two backdrops are loaded and the
-                        // player is parked at posX 226, inactive. It starts in phase 0 with a
+                        // player is parked at x 226, inactive. It starts in phase 0 with a
                         // 3-call delay, and showPortrait stays false until phase 12.
                         this.duelScene.startDuel();
                         this.duelScene.reset();
@@ -2915,7 +2916,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         case 1: {
                             this.busy = true;
                             // Phase 1 slides the player left by 3 per step while scrollOffset is
-                            // below 10. Once posX is 68 or less, scrollOffset becomes 10, and the
+                            // below 10. Once its x is 68 or less, scrollOffset becomes 10, and the
                             // next step lifts the player by 3, updates the duel and moves to phase
                             // 2.
                             if (this.scrollOffset < 10) {
@@ -3011,7 +3012,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             break;
                         }
                         case 8: {
-                            // Phase 8 launches an effect from the player at (posX + 10, posY + 100)
+                            // Phase 8 launches an effect from the player at (x + 10, y + 100)
                             // and updates for steps 1 to 18; at step 19 the player's bias is set to
                             // 0.
                             if (this.scrollOffset == 0) {
@@ -3557,9 +3558,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 * 176x208 screen. Saved story and rank data are read from record stores into the fields. Stage
 	 * text is read from resources made of chunks, each with a length prefix, and each chunk becomes a
 	 * LevelData. updateResult and updateRetry do their setup on the first frame, while entering is
-	 * set, and tick on later frames. The shared fields counter, blinkTimer, phase and loopIndex double as
-	 * timers, scroll offsets and loop counters, so any method that uses them overwrites values that
-	 * other methods read.
+	 * set, and tick on later frames. The shared fields scrollOffset, blinkTimer, blinkTick and
+	 * loopIndex double as timers, scroll offsets and loop counters, so any method that uses them
+	 * overwrites values that other methods read.
 	 */
 
     /**
@@ -3712,8 +3713,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
     /**
      * Block numbering starts at 1, so readChunk skips the resource's first chunk. When the loop
-     * ends, helpPages holds one LevelData per block, counter is one past the last block loaded, and
-     * lines holds whatever the final failed attempt returned.
+     * ends, helpPages holds one LevelData per block, scrollOffset is one past the last block
+     * loaded, and menuLabels holds whatever the final failed attempt returned.
      */
     private void loadText(boolean bar) {
 
@@ -3830,8 +3831,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
 
     /**
-     * The second image is drawn over the first, clipped to the share of 61 steps that counter has
-     * reached. For example, counter 30 gives a clip 112*30/61 = 55 px wide and shows "49 %".
+     * The second image is drawn over the first, clipped to the share of 61 steps that scrollOffset
+     * has reached. For example, scrollOffset 30 gives a clip 112*30/61 = 55 px wide and shows
+     * "49 %".
      */
     private void paintLoading(Graphics g) {
 
@@ -3860,7 +3862,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         // Nothing but the backgrounds is drawn until blinkTimer reaches the centre, x = 88.
         if (blinkTimer >= 88) {
 
-            // The menu image shows only while phase is at most 20.
+            // The menu image shows only while blinkTick is at most 20.
             if (blinkTick <= 20) {
                 g.setClip(40, 94, 109, 11);
                 g.drawImage(icons[6], 40, 74, 20);
@@ -3879,8 +3881,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
 
     /**
-     * On the first call the outcome is applied once. Later calls count counter down from 20 and
-     * then blinkTimer down from 5, so busy stays true for 25 more frames.
+     * On the first call the outcome is applied once. Later calls count scrollOffset down from 20
+     * and then blinkTimer down from 5, so busy stays true for 25 more frames.
      */
     private void updateResult() {
         if (entering) {
@@ -3956,7 +3958,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 }
             }
 
-            // counter and blinkTimer are reused here as the two countdown delays that follow.
+            // scrollOffset and blinkTimer are reused here as the two countdown delays that follow.
             scrollOffset = 20;
             blinkTimer = 5;
             blinkTick = 0;
@@ -4028,8 +4030,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             g.drawString("TIME BONUS", 40, 114, 20);
             g.drawString("SCORE", 40, 129, 20);
 
-            // In phase 1 a level-up banner is drawn over the stats. progress.stage below 8 chooses
-            // the first message.
+            // With blinkTick 1 a level-up banner is drawn over the stats. progress.stage below 8
+            // chooses the first message.
             if (blinkTick == 1) {
                 drawPanel(g, 0, 84, 176, 40);
                 textRenderer.setFrame(3);
@@ -4055,8 +4057,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
 
     /**
-     * Each retry starts with YES selected. openRetry runs once, and tickRetry runs on every later
-     * frame.
+     * Each retry starts with YES selected. The setup runs once, and advanceAnimFrame runs on every
+     * later frame.
      */
     private void updateRetry() {
 
@@ -4131,7 +4133,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     }
 
     /**
-     * Each call moves the stripe 20 px, wrapping to 0 once past the image width. slideX goes 0,
+     * Each call moves the stripe 20 px, wrapping to 0 once past the image width. blinkTimer goes 0,
      * 44, 88 and then stays at 88.
      */
     public final void scrollStripes() {
@@ -4149,9 +4151,9 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
     /**
      * The vertical translation is removed while drawing, so all positions are screen coordinates,
      * and it is put back at the end. Each stripe row above and below y = 104 is drawn as two
-     * clipped pieces to give a scrolling wrap. With width 176 and counter 40, the left piece shows
-     * image columns 40 to 175 at x 0 to 135, and the right piece shows columns 0 to 39 at x 136 to
-     * 175.
+     * clipped pieces to give a scrolling wrap. With width 176 and scrollOffset 40, the left piece
+     * shows image columns 40 to 175 at x 0 to 135, and the right piece shows columns 0 to 39 at x
+     * 136 to 175.
      */
     public final void paintStripeBanner(Graphics g) {
         final int y = g.getTranslateY();
@@ -4571,8 +4573,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 		case 9:
 		case 14:
-			// Which level object paints these events depends on getScreen for the current
-			// character; any other result paints nothing over the black fill.
+			// Which level object paints these events depends on missionScreen for the current
+			// mission; any other result paints nothing over the black fill.
 			switch (missionScreen(menuIndex)) {
 			case 3:
 				wipeOutScene.paint(graphics);
@@ -7426,7 +7428,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 busy = true;
                 helpPages.removeAllElements();
                 String file = "/Help/help.txt";
-                // Page numbers passed to readTextLines start at 1, while helpPages index 0 holds
+                // Page numbers passed to readLines start at 1, while helpPages index 0 holds
                 // page 1.
                 scrollOffset = 1;
                 boolean eof = false;
