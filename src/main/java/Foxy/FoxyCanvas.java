@@ -303,7 +303,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	public boolean confirmed;
 	public boolean eventPending;
 	/**
-	 * Five character slots for the current location, filled by loadGameImages; -1 marks an empty
+	 * Five character slots for the current location, filled by updateBar; -1 marks an empty
 	 * slot that drawSprites skips.
 	 * Event 17 setup writes slots 0 to 4, so the array must already hold at least five entries.
 	 */
@@ -366,7 +366,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	public Image[] panelImages;
 	public Image logoImage;
 	public Image backdropImage;
-	public Image backdropImage2;
+	public Image barBackdrop;
 	public Image npcBarImage;
 
 	public static Image shadow0Image;
@@ -776,7 +776,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 								updateTitle();
 								break;
 							case 2:
-								loadGameImages();
+								updateBar();
 								break;
 							case 3:
 								if (!entering) {
@@ -1595,12 +1595,12 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
      * and resets the selection to initialSelection. Locations 4, 5, 6 and 8 load no boss image, so
      * backdrops[1] keeps its previous value. Later calls go back.
      */
-    private void loadGameImages() {
+    private void updateBar() {
         if (this.entering) {
             this.busy = true;
             try {
                 this.backdrops[0] = Image.createImage("/costume/" + (this.progress.characterIndex + 1) + ".png");
-                this.backdropImage2 = Image.createImage("/" + ((this.location == 7) ? "hideout" : "bar") + "-BG.png");
+                this.barBackdrop = Image.createImage("/" + ((this.location == 7) ? "hideout" : "bar") + "-BG.png");
             } catch (Exception f) {
                 this.backdrops[0] = null;
             }
@@ -2816,7 +2816,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         try {
                             this.backdrops[1] = Image.createImage("/boss_2.png");
                             this.backdrops[2] = Image.createImage("/boss_3.png");
-                            this.backdropImage2 = Image.createImage("/bar-BG.png");
+                            this.barBackdrop = Image.createImage("/bar-BG.png");
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
@@ -3395,7 +3395,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     case 17: {
                         this.backdrops[0] = null;
                         this.backdrops[1] = null;
-                        this.backdropImage2 = null;
+                        this.barBackdrop = null;
                         this.unloadScreen();
                         System.gc();
                         requestScreen(15);
@@ -4374,7 +4374,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 
 	private void drawBottomBackdrop(Graphics graphics) {
 		clearScreen(graphics);
-		graphics.drawImage(backdropImage2, 0, 35, 20);
+		graphics.drawImage(barBackdrop, 0, 35, 20);
 	}
 
 	/**
@@ -6136,7 +6136,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 					initialSelection = 0;
 					backdrops[0] = null;
 					backdrops[1] = null;
-					backdropImage2 = null;
+					barBackdrop = null;
 					requestScreen(10);
 					break;
 
