@@ -1601,14 +1601,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
             try {
                 this.backdrops[0] = Image.createImage("/costume/" + (this.progress.characterIndex + 1) + ".png");
                 this.barBackdrop = Image.createImage("/" + ((this.location == 7) ? "hideout" : "bar") + "-BG.png");
-            } catch (Exception f) {
+            } catch (Exception e) {
                 this.backdrops[0] = null;
             }
             switch (this.location) {
                 case 0: {
                     try {
                         this.backdrops[1] = Image.createImage("/boss_0.png");
-                    } catch (Exception f) {
+                    } catch (Exception e) {
                         this.backdrops[1] = null;
                     }
                     // Location 0 offers no talk choices, so it gets talkCount 0 and a single bar
@@ -1624,7 +1624,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 case 1: {
                     try {
                         this.backdrops[1] = Image.createImage("/boss_0.png");
-                    } catch (Exception f) {
+                    } catch (Exception e) {
                         this.backdrops[1] = null;
                     }
                     this.barIds[0] = 1;
@@ -1638,7 +1638,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 case 2: {
                     try {
                         this.backdrops[1] = Image.createImage("/boss_3.png");
-                    } catch (Exception f) {
+                    } catch (Exception e) {
                         this.backdrops[1] = null;
                     }
                     this.barIds[0] = 11;
@@ -1652,7 +1652,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 case 3: {
                     try {
                         this.backdrops[1] = Image.createImage("/boss_3.png");
-                    } catch (Exception f) {
+                    } catch (Exception e) {
                         this.backdrops[1] = null;
                     }
                     this.barIds[0] = 12;
@@ -1693,7 +1693,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 case 7: {
                     try {
                         this.backdrops[1] = Image.createImage("/boss_2.png");
-                    } catch (Exception f) {
+                    } catch (Exception e) {
                         this.backdrops[1] = null;
                     }
                     // Only this location starts music from setup.
@@ -2298,17 +2298,17 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         for(loopIndex = 0; loopIndex < 4; loopIndex++) {
                             for(innerIndex = 4; innerIndex > loopIndex+1; innerIndex--) {
                                 if(scores[innerIndex-1][0] > scores[loopIndex][0]) {
-                                    int temp1=scores[innerIndex-1][0], temp2=scores[innerIndex-1][1];
+                                    int score=scores[innerIndex-1][0], rate=scores[innerIndex-1][1];
                                     scores[innerIndex-1][0]=scores[loopIndex][0];
                                     scores[innerIndex-1][1]=scores[loopIndex][1];
-                                    scores[loopIndex][0]=temp1;
-                                    scores[loopIndex][1]=temp2;
+                                    scores[loopIndex][0]=score;
+                                    scores[loopIndex][1]=rate;
                                 } else if(scores[innerIndex-1][0] == scores[loopIndex][0] && scores[innerIndex-1][1] > scores[loopIndex][1]) {
-                                    int temp1=scores[innerIndex-1][0], temp2=scores[innerIndex-1][1];
+                                    int score=scores[innerIndex-1][0], rate=scores[innerIndex-1][1];
                                     scores[innerIndex-1][0]=scores[loopIndex][0];
                                     scores[innerIndex-1][1]=scores[loopIndex][1];
-                                    scores[loopIndex][0]=temp1;
-                                    scores[loopIndex][1]=temp2;
+                                    scores[loopIndex][0]=score;
+                                    scores[loopIndex][1]=rate;
                                 }
                             }
                         }
@@ -2328,17 +2328,17 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                     for(loopIndex = 0; loopIndex < 4; loopIndex++) {
                         for(innerIndex = 4; innerIndex > loopIndex+1; innerIndex--) {
                             if(scores[innerIndex-1][0] > scores[loopIndex][0]) {
-                                int temp1=scores[innerIndex-1][0], temp2=scores[innerIndex-1][1];
+                                int score=scores[innerIndex-1][0], rate=scores[innerIndex-1][1];
                                 scores[innerIndex-1][0]=scores[loopIndex][0];
                                 scores[innerIndex-1][1]=scores[loopIndex][1];
-                                scores[loopIndex][0]=temp1;
-                                scores[loopIndex][1]=temp2;
+                                scores[loopIndex][0]=score;
+                                scores[loopIndex][1]=rate;
                             } else if(scores[innerIndex-1][0] == scores[loopIndex][0] && scores[innerIndex-1][1] > scores[loopIndex][1]) {
-                                int temp1=scores[innerIndex-1][0], temp2=scores[innerIndex-1][1];
+                                int score=scores[innerIndex-1][0], rate=scores[innerIndex-1][1];
                                 scores[innerIndex-1][0]=scores[loopIndex][0];
                                 scores[innerIndex-1][1]=scores[loopIndex][1];
-                                scores[loopIndex][0]=temp1;
-                                scores[loopIndex][1]=temp2;
+                                scores[loopIndex][0]=score;
+                                scores[loopIndex][1]=rate;
                             }
                         }
                     }
@@ -2517,7 +2517,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 // Loads the costume picture numbered progress.characterIndex + 1 (index 0 loads
                 // /costume/1.png); a failed load leaves the slot null instead of stopping setup.
                 this.backdrops[0] = Image.createImage("/costume/" + (this.progress.characterIndex + 1) + ".png");
-            } catch (Exception ex7) {
+            } catch (Exception e) {
                 this.backdrops[0] = null;
             }
             this.eventQueued = false;
@@ -2680,8 +2680,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         try {
                             this.backdrops[2] = Image.createImage("/wipeout_enemy/nw6.png");
                             this.backdrops[3] = Image.createImage("/wipeout_enemy/nw11.png");
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         this.subState = 0;
                         this.delay = 3;
@@ -2817,8 +2817,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                             this.backdrops[1] = Image.createImage("/boss_2.png");
                             this.backdrops[2] = Image.createImage("/boss_3.png");
                             this.barBackdrop = Image.createImage("/bar-BG.png");
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         // barIds gets 24 and 10 in its first two slots and -1 in slots 2 to 4.
                         // selectedIndex stays -1 until the scroll reaches 20 in step phase 1.
@@ -2832,8 +2832,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                         break;
                     }
                 }
-            } catch (Exception err) {
-                err.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // Shared end of setup: cursor and confirmed start clean for the event, and clearing
             // entering hands control to the step branch.
@@ -7365,19 +7365,19 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
                 }
         }
 
-        // Decimal string of n, left-padded with zeros to at least width digits.
-        private static String zeroPad(int n, int width)
+        // Decimal string of value, left-padded with zeros to at least width digits.
+        private static String zeroPad(int value, int width)
         {
                 String s = "";
                 // The do-while always emits at least one digit and keeps going until both width is
-                // used up and n is exhausted. So zeroPad(42,5) is "00042", zeroPad(0,5) is
+                // used up and value is exhausted. So zeroPad(42,5) is "00042", zeroPad(0,5) is
                 // "00000", and longer numbers keep all their digits, for example zeroPad(123456,5)
                 // is "123456".
                 do 
                 {
-                        s = Integer.toString(n % 10) + s;
-                        n /= 10;
-                } while (--width > 0 || n > 0);
+                        s = Integer.toString(value % 10) + s;
+                        value /= 10;
+                } while (--width > 0 || value > 0);
                 return s;
         }
 
