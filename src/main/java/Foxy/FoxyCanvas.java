@@ -4156,7 +4156,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
      * 136 to 175.
      */
     public final void paintStripeBanner(Graphics g) {
-        final int y = g.getTranslateY();
+        final int translateY = g.getTranslateY();
 
         g.translate(0, 0 - g.getTranslateY());
         g.translate(0, 0);
@@ -4171,14 +4171,14 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         g.setClip(0, 15, 176, 178);
         g.drawImage(backdrops[0], blinkTimer, 15, 17);
 
-        g.translate(0, y);
+        g.translate(0, translateY);
     }
 
     /**
      * Same as paintStripeBanner except that it uses the second background image.
      */
     public final void paintStripeBannerLit(Graphics g) {
-        final int y = g.getTranslateY();
+        final int translateY = g.getTranslateY();
 
         g.translate(0, 0 - g.getTranslateY());
         g.setClip(0, 104 - curtain.getHeight() / 2, curtain.getWidth() - scrollOffset, curtain.getHeight());
@@ -4192,7 +4192,7 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
         g.setClip(0, 15, 176, 178);
         g.drawImage(backdrops[1], blinkTimer, 15, 17);
 
-        g.translate(0, y);
+        g.translate(0, translateY);
     }
 
     /**
