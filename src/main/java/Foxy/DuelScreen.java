@@ -226,7 +226,7 @@ public final class DuelScreen implements GameEventListener
         Fighter2 boss = new Fighter2(this);
 
 
-        // The player image has to be on the hero before setGame hands the hero to the player.
+        // The player image has to be on progress before setProgress hands progress to the player.
         game.progress.sprites = playerImage;
         player.setProgress(game.progress);
         player.setUnits(units, unitActive);
