@@ -695,7 +695,8 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	}
 
 	/**
-	 * Frees the city backdrop; updateMainMenu reloads it on entry when it is null.
+	 * Frees the city backdrop; updateMainMenu and updateMissionList reload it on entry when it is
+	 * null.
 	 */
 	private void releaseCityBackground() {
 		backdropImage = null;
@@ -1254,6 +1255,10 @@ public final class FoxyCanvas extends GameCanvas implements Runnable, GameEventL
 	 */
 	private void updateMissionList() {
 		if (entering) {
+			if (backdropImage == null) {
+				reloadCityBackground();
+			}
+
 			busy = true;
 			loopIndex = 0;
 			loopIndex = 0;

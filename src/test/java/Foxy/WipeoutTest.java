@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +67,22 @@ public class WipeoutTest {
 		assertEquals(3600 - 20 * ((GameClock) Phone.get("hud")).getElapsed(), ((Integer) Phone.get("timeBonus")).intValue(), 20);
 		assertEquals(score, progress.points);
 		assertEquals(rate, progress.rate);
+	}
+
+	@Test
+	public void retryNoAfterALostMissionPaintsMissionSelect() throws Exception {
+		Phone.story(0);
+		Phone.waitScreen(3); // mission 1, Wipe Out
+		Progress progress = (Progress) Phone.get("progress");
+		progress.hp = 20 - progress.defense;
+		Phone.waitScreen(17);
+		assertFalse(((Boolean) Phone.get("missionWon")).booleanValue());
+		Phone.key(Phone.FIRE);
+		Phone.waitScreen(24);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE); // retry: no
+		Phone.waitScreen(23);
+		Phone.canvas.paint(Image.createImage(176, 208).getGraphics());
 	}
 
 	@Test
