@@ -54,8 +54,9 @@ public class WipeoutTest {
 		}
 		assertTrue(popup);
 
-		// 45 targets take minutes; the next kill ends the mission.
+		// 45 targets take minutes; the next kill ends the mission, before the enemies' shots can.
 		Phone.set(stage, "targetsLeft", Integer.valueOf(1));
+		progress.hp = progress.maxHp;
 		shoot(stage, new Phone.Check() { boolean ok() throws Exception { return Phone.screen() == 17; } });
 		Phone.waitScreen(17);
 		assertTrue(((Boolean) Phone.get("missionWon")).booleanValue());
@@ -73,8 +74,8 @@ public class WipeoutTest {
 	public void retryNoAfterALostMissionPaintsMissionSelect() throws Exception {
 		Phone.story(0);
 		Phone.waitScreen(3); // mission 1, Wipe Out
-		Progress progress = (Progress) Phone.get("progress");
-		progress.hp = 20 - progress.defense;
+		// Mission 1's enemies seldom shoot; at no health the stage marks the loss on its next tick.
+		((Progress) Phone.get("progress")).hp = 0;
 		Phone.waitScreen(17);
 		assertFalse(((Boolean) Phone.get("missionWon")).booleanValue());
 		Phone.key(Phone.FIRE);
